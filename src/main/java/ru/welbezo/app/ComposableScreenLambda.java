@@ -1,0 +1,85 @@
+package ru.welbezo.app;
+
+import O.Composer;
+
+import a0.o_2;
+
+import b2.Function0;
+import b2.Function2;
+
+import ru.welbezo.app.ui.BillingTraffic;
+import ru.welbezo.app.ui.DashboardLayout;
+import ru.welbezo.app.ui.TrafficScreenKt;
+import ru.welbezo.app.ui.VpnDashboardKt;
+import ru.welbezo.app.vpn.VpnSessionSnapshot;
+
+// Forwards a composer and flags, with the captured arguments, to one of several composables selected by variant.
+public final class ComposableScreenLambda implements Function2 {
+   public final int variant;
+   public final Object first;
+   public final Object second;
+   public final Object third;
+   public final int changed;
+
+   @Override
+   public final Object invoke(Object composerArg, Object flagsArg) {
+      // The casts depend on the variant, so a mismatched field fails here at invoke rather than at
+      // construction.
+      switch(this.variant) {
+      case 0: {
+         Composer composer = (Composer)composerArg;
+         int flags = (Integer)flagsArg;
+         return MainActivityKt.renderRoot((DubnaApp)first, (String)second, (Function0)third, changed, composer, flags);
+      }
+      case 1: {
+         Composer composer = (Composer)composerArg;
+         int flags = (Integer)flagsArg;
+         // third is passed first, ahead of first and second. The variant 1 constructor stores its
+         // arguments under these names.
+         return TrafficScreenKt.recomposeTrafficScreen((Function0)third, (Function0)first, (Function0)second, changed, composer, flags);
+      }
+      case 2: {
+         Composer composer = (Composer)composerArg;
+         int flags = (Integer)flagsArg;
+         // first must be BillingTraffic, while second and third are callbacks passed in swapped
+         // order.
+         return TrafficScreenKt.recomposeExtraTrafficSheet((BillingTraffic)first, (Function0)third, (Function0)second, changed, composer, flags);
+      }
+      default: {
+         Composer composer = (Composer)composerArg;
+         int flags = (Integer)flagsArg;
+         // Every variant above 2 lands here, so first, second and third must be the snapshot, the
+         // layout and an o_2.
+         return VpnDashboardKt.dashboardStatusSlot((VpnSessionSnapshot)first, (DashboardLayout)second, (o_2)third, changed, composer, flags);
+      }
+      }
+   }
+
+   /**
+    * This constructor accepts any variant, so the caller must supply field types that match that
+    * variant's branch.
+    */
+   public ComposableScreenLambda(Object first, Object second, Object third, int changed, int variant) {
+      this.variant = variant;
+      this.first = first;
+      this.second = second;
+      this.third = third;
+      this.changed = changed;
+   }
+
+   public ComposableScreenLambda(Function0 third, Function0 first, Function0 second, int changed) {
+      this.variant = 1;
+      this.third = third;
+      this.first = first;
+      this.second = second;
+      this.changed = changed;
+   }
+
+   public ComposableScreenLambda(BillingTraffic first, Function0 third, Function0 second, int changed) {
+      this.variant = 2;
+      this.first = first;
+      this.third = third;
+      this.second = second;
+      this.changed = changed;
+   }
+}

@@ -1,0 +1,26 @@
+package ru.welbezo.app;
+
+import b2.Function0;
+
+// Provider lambda over a captured MainActivity or ApiClient, selected by variant.
+public final class ProviderThunk implements Function0 {
+   public final int variant;
+   public final Object target;
+
+   @Override
+   public final Object invoke() {
+      // Variant 0 casts target to MainActivity. Any other value casts it to ApiClient, and a
+      // mismatch throws ClassCastException.
+      switch(this.variant) {
+      case 0:
+         return MainActivity$onCreate$2$1$1.clearBillingDestination((MainActivity)this.target);
+      default:
+         return ApiClient.createRefreshOriginHttp((ApiClient)this.target);
+      }
+   }
+
+   public ProviderThunk(int variant, Object target) {
+      this.variant = variant;
+      this.target = target;
+   }
+}

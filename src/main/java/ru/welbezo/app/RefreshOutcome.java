@@ -1,0 +1,4 @@
+package ru.welbezo.app;
+
+/** Outcome of a refresh attempt. */
+enum RefreshOutcome { Success, Invalid, Unavailable }

@@ -1,0 +1,58 @@
+package ru.welbezo.app;
+
+import O.Composer;
+
+import b2.Function0;
+import b2.Function2;
+
+import ru.welbezo.app.ui.SettingsScreenKt;
+
+// Forwards a composer and flags, with the captured arguments, to one of two composables selected by variant.
+public final class ScreenContentLambda implements Function2 {
+   public final int variant;
+   public final String text;
+   public final Object first;
+   public final Object second;
+   public final Function0 callback;
+   public final int changed;
+
+   @Override
+   public final Object invoke(Object composerArg, Object flagsArg) {
+      // Field roles depend on the variant. In 0, first is the app and second a callback. In 1,
+      // both first and second are strings.
+      switch(this.variant) {
+      case 0: {
+         Composer composer = (Composer)composerArg;
+         // flagsArg must be a boxed Integer, because unboxing null throws.
+         int flags = (Integer)flagsArg;
+         return MainActivityKt.renderMainTabs((DubnaApp)first, callback, text, (Function0)second, changed, composer, flags);
+      }
+      default: {
+         Composer composer = (Composer)composerArg;
+         int flags = (Integer)flagsArg;
+         return SettingsScreenKt.restartSettingsLinkRow(text, (String)first, (String)second, callback, changed, composer, flags);
+      }
+      }
+   }
+
+   /**
+    * Each constructor fixes its own variant, so the fields always match the casts in invoke.
+    */
+   public ScreenContentLambda(String text, String first, String second, Function0 callback, int changed) {
+      this.variant = 1;
+      this.text = text;
+      this.first = first;
+      this.second = second;
+      this.callback = callback;
+      this.changed = changed;
+   }
+
+   public ScreenContentLambda(DubnaApp first, Function0 callback, String text, Function0 second, int changed) {
+      this.variant = 0;
+      this.first = first;
+      this.callback = callback;
+      this.text = text;
+      this.second = second;
+      this.changed = changed;
+   }
+}

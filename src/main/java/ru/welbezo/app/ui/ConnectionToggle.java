@@ -1,0 +1,43 @@
+package ru.welbezo.app.ui;
+
+import O1.n_2;
+
+import android.content.Context;
+
+import ru.welbezo.app.chrome.ConnectionControls;
+
+public final class ConnectionToggle implements b2.c_2 {
+    private final Context context;
+    private final int mode;
+    private final O.e0_2 tick;
+
+    /**
+     * Keeps the tick of the most recently constructed toggle, so poke refreshes only that one.
+     */
+    private static O.e0_2 refreshTick;
+
+    public ConnectionToggle(Context context, int mode, O.e0_2 tick) {
+        this.context = context;
+        this.mode = mode;
+        this.tick = tick;
+        refreshTick = tick;
+    }
+
+    /**
+     * Does nothing until at least one toggle has been constructed.
+     */
+    public static void poke() {
+        O.e0_2 current = refreshTick;
+        if (current != null) {
+            current.setValue(((Integer) current.getValue()).intValue() + 1);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object on) {
+        ConnectionControls.apply(context, mode, ((Boolean) on).booleanValue());
+        // Bumped after apply, so readers of tick see a new value even when on repeats.
+        tick.setValue(((Integer) tick.getValue()).intValue() + 1);
+        return n_2.a;
+    }
+}

@@ -1,0 +1,1 @@
+package ru.welbezo.app.ui

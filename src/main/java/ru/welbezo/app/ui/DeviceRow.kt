@@ -1,0 +1,9 @@
+package ru.welbezo.app.ui
+
+/** Строка списка устройств. */
+private data class DeviceRow(
+    val id: String,
+    val name: String,
+    val platform: String,
+    val isCurrent: Boolean,
+)

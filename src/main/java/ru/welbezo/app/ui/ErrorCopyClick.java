@@ -1,0 +1,34 @@
+package ru.welbezo.app.ui;
+
+import O1.n_2;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+public final class ErrorCopyClick implements b2.a_2 {
+    private final Context context;
+    private final String text;
+
+    public ErrorCopyClick(Context context, String text) {
+        this.context = context;
+        this.text = text;
+    }
+
+    /**
+     * Does nothing when context or text is null, or when the clipboard service is absent or of
+     * another type. Otherwise it copies text under the "dubna-error" label.
+     */
+    @Override
+    public final Object invoke() {
+        Context context = this.context;
+        String text = this.text;
+        if (context != null && text != null) {
+            Object service = context.getSystemService("clipboard");
+            if (service instanceof ClipboardManager) {
+                ((ClipboardManager) service).setPrimaryClip(ClipData.newPlainText("dubna-error", text));
+            }
+        }
+        return n_2.a;
+    }
+}

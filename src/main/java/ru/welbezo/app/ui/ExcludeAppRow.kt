@@ -1,0 +1,11 @@
+package ru.welbezo.app.ui
+
+/**
+ * Строка приложения в списке исключений.
+ */
+private data class ExcludeAppRow(
+    val packageName: String,
+    val label: String,
+    val lockedInTunnel: Boolean,
+    val autoPaused: Boolean,
+)

@@ -1,0 +1,28 @@
+package ru.welbezo.app.ui;
+
+import E.d0_2;
+
+public final class FieldOptions {
+    static final int CAPITALIZE_CHARACTERS = 1;
+    public static final int CODE_FLAG = 256;
+    public static final int CODE_KEYBOARD = 258;
+    static final int DEFAULTS = 115;
+    static final int KEYBOARD_ASCII = 2;
+
+    private FieldOptions() {}
+
+    /**
+     * Bit 256 marks a code field; CODE_KEYBOARD is that bit plus 2.
+     */
+    public static boolean isCode(int options) {
+        return (options & 256) != 0;
+    }
+
+    /**
+     * Code fields pass on only the low eight bits, so 258 becomes 2. Other options go through with
+     * DEFAULTS.
+     */
+    public static d0_2 keyboard(int options, int imeAction) {
+        return isCode(options) ? new d0_2(1, false, options & 255, imeAction) : new d0_2(options, imeAction, DEFAULTS);
+    }
+}

@@ -1,0 +1,16 @@
+package ru.welbezo.app.ui
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import ru.welbezo.app.R
+import ru.welbezo.app.ui.theme.Kit
+
+internal val `KitComponentsLambda2`: @Composable () -> Unit = @Composable {
+    // Null content description makes screen readers skip the icon; the tint follows Kit.Ink.
+    Icon(painterResource(R.drawable.ic_ni_arrow_left), null,
+        Modifier.size(24.dp), tint = Kit.Ink)
+}

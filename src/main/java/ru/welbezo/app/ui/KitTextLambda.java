@@ -1,0 +1,49 @@
+package ru.welbezo.app.ui;
+
+import O.m_2;
+
+import a0.o_2;
+
+import b2.e_2;
+
+// Перезапуск компонуемых функций KitComponents с заголовком и подзаголовком.
+public final class KitTextLambda implements e_2 {
+    /**
+     * Kind 0 replays titledRow. Every other value, not just 1, replays labeledValue with the same
+     * title, sub, modifier and flags.
+     */
+    @Override
+    public final Object invoke(Object o1, Object o2) {
+        switch (this.kind) {
+            case 0: {
+                m_2 composer = (m_2) o1;
+                int intValue = (Integer) o2;
+                return KitComponentsKt.titledRowRestart(this.title, this.sub, this.modifier, this.changed, this.defaults, composer, intValue);
+            }
+            default: {
+                m_2 composer = (m_2) o1;
+                int intValue = (Integer) o2;
+                return KitComponentsKt.labeledValueRestart(this.title, this.sub, this.modifier, this.changed, this.defaults, composer, intValue);
+            }
+        }
+    }
+
+    /**
+     * Kind is stored unchecked, and title and sub may be any strings, including null.
+     */
+    public KitTextLambda(String title, String sub, o_2 modifier, int changed, int defaults, int kind) {
+        this.kind = kind;
+        this.title = title;
+        this.sub = sub;
+        this.modifier = modifier;
+        this.changed = changed;
+        this.defaults = defaults;
+    }
+
+    public final int kind;
+    public final String title;
+    public final String sub;
+    public final o_2 modifier;
+    public final int changed;
+    public final int defaults;
+}

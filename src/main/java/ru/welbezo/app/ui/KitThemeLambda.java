@@ -1,0 +1,55 @@
+package ru.welbezo.app.ui;
+
+import O.m_2;
+
+import a0.o_2;
+
+import b2.e_2;
+
+import ru.welbezo.app.ui.theme.ThemeKt;
+
+// Перезапуск компонуемой функции с флагом: две отметки из KitComponents или тема приложения.
+public final class KitThemeLambda implements e_2 {
+    /**
+     * Kinds 0 and 1 cast target to a modifier. Any other kind casts it to a two-argument lambda
+     * for the theme. A mistyped target fails with ClassCastException only when invoked, not when
+     * constructed.
+     */
+    @Override
+    public final Object invoke(Object o, Object o1) {
+        switch (this.kind) {
+            case 0: {
+                m_2 composer = (m_2) o;
+                int intValue = (Integer) o1;
+                return KitComponentsKt.selectionMarkRestart(this.flag, (o_2) this.target, this.changed, this.defaults, composer, intValue);
+            }
+            case 1: {
+                m_2 composer = (m_2) o;
+                int intValue = (Integer) o1;
+                return KitComponentsKt.statusDotRestart(this.flag, (o_2) this.target, this.changed, this.defaults, composer, intValue);
+            }
+            default: {
+                m_2 composer = (m_2) o;
+                int intValue = (Integer) o1;
+                return ThemeKt.dubnaThemeContent(this.flag, (e_2) this.target, this.changed, this.defaults, composer, intValue);
+            }
+        }
+    }
+
+    /**
+     * Any kind and target are accepted. The pairing is checked only by the casts in invoke.
+     */
+    public KitThemeLambda(boolean flag, Object target, int changed, int defaults, int kind) {
+        this.kind = kind;
+        this.flag = flag;
+        this.target = target;
+        this.changed = changed;
+        this.defaults = defaults;
+    }
+
+    public final int kind;
+    public final boolean flag;
+    public final Object target;
+    public final int changed;
+    public final int defaults;
+}

@@ -1,0 +1,50 @@
+package ru.welbezo.app.ui;
+
+import O.e0_2;
+
+public final class LegalHost {
+    /**
+     * Null until bind. Until then open and close change no visible state, and showing() reports
+     * false.
+     */
+    private static e0_2 gate;
+    private static String title = "";
+
+    private LegalHost() {
+    }
+
+    public static void bind(e0_2 gateState) {
+        gate = gateState;
+    }
+
+    public static void open(String str) {
+        // The title is kept even without a bound gate. The next bind and open will use the latest
+        // value.
+        title = str == null ? "" : str;
+        e0_2 state = gate;
+        if (state != null) {
+            state.setValue(Boolean.TRUE);
+        }
+    }
+
+    public static void close() {
+        // The section is marked seen before the gate closes, even if no gate was ever bound.
+        SectionMotion.seen("Settings");
+        e0_2 state = gate;
+        if (state != null) {
+            state.setValue(Boolean.FALSE);
+        }
+    }
+
+    public static boolean showing() {
+        e0_2 state = gate;
+        if (state == null) {
+            return false;
+        }
+        return Boolean.TRUE.equals(state.getValue());
+    }
+
+    public static String title() {
+        return title == null ? "" : title;
+    }
+}

@@ -1,0 +1,66 @@
+package ru.welbezo.app.ui;
+
+import androidx.compose.runtime.Composer;
+
+import O.q_2;
+import O.s0_2;
+
+import kotlin.Unit;
+
+import androidx.compose.ui.Modifier;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import ru.welbezo.app.R;
+
+/** Settings row that opens the speed test screen. */
+public final class SpeedSettings {
+    private static final int DEFAULTS = 32;
+    private static final int CHANGED = 24576;
+    private static final int ROW_GROUP = 1511918881;
+    private SpeedSettings() {}
+
+    public static void row(Composer caller, Context context, Modifier modifier) {
+        q_2 composer = ((q_2) caller).W(1511918881);
+        Function0 open = new Function0() {
+            @Override public Object invoke() {
+                android.content.Intent intent = new android.content.Intent();
+                // Named by string, so renaming that activity fails only at runtime when the row is
+                // tapped.
+                intent.setClassName(context, "ru.welbezo.app.chrome.SpeedActivity");
+                // Starting an activity from a context that is not an Activity requires a new task;
+                // an Activity context keeps the current task.
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+                return Unit.INSTANCE;
+            }
+        };
+        AcornComponentsKt.AcornSettingsNav(UiStrings.t("Замер скорости"), UiStrings.t("Скачать и отдать"), open, R.drawable.ic_ni_speed, "settings_speed", null, composer, 24576, 32);
+        s0_2 scope = composer.t();
+        if (scope != null) {
+            // Restart keeps the context and modifier so the row can be recomposed with the same
+            // arguments.
+            scope.d = new Restart(context, modifier);
+        }
+    }
+
+    static final class Restart implements Function2 {
+        private final Context context;
+        private final Modifier modifier;
+        Restart(Context context, Modifier modifier) {
+            this.context = context;
+            this.modifier = modifier;
+        }
+        @Override public Object invoke(Object o, Object o2) {
+            row((Composer) o, this.context, this.modifier);
+            return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package ru.welbezo.app.ui.theme;
+
+import h0.p_2;
+
+import ru.welbezo.app.ui.ThemePalette;
+
+/**
+ * This is a single shared instance with a private constructor. Every getter passes its stored
+ * value through ThemePalette.packed, unlike Kit, whose getters return what they store.
+ */
+public final class Acorn {
+    public static final int $stable = 0;
+    public static final Acorn INSTANCE = new Acorn();
+    private static final long Accent1 = p_2.d(4284988758L);
+    private static final long Background = p_2.d(4281085232L);
+    private static final long Error = p_2.d(4292232035L);
+    private static final long Grey200 = p_2.d(4282072127L);
+    private static final long Grey25 = p_2.d(4280821802L);
+    private static final long Grey50 = p_2.d(4280953645L);
+    private static final long GlassFill = p_2.d(4280492837L);
+    /**
+     * This takes the same argument as Grey200, but the two fields are independent, so changing one
+     * leaves the other as it is.
+     */
+    private static final long GlassFillStrong = p_2.d(4282072127L);
+    private static final long GlassStroke = p_2.d(4281743162L);
+    private static final long GlassStrokeSoft = p_2.d(4281348404L);
+    /**
+     * This is the only entry built with p_2.c and an int argument; every other entry uses p_2.d
+     * with a long.
+     */
+    private static final long Line = p_2.c(184549375);
+    /**
+     * This uses the same argument as GlassFill, and the two are still set separately.
+     */
+    private static final long Paper = p_2.d(4280492837L);
+    private static final long Pencil = p_2.d(4292135352L);
+    private static final long Primary = p_2.d(4294217800L);
+    private static final long PrimaryLight = p_2.d(4294421880L);
+    private static final long Secondary = p_2.d(4294423846L);
+    private static final long Success = p_2.d(4286039140L);
+    private static final long Text = p_2.d(4293322470L);
+    private static final long TextSecondary = p_2.d(4288256409L);
+    private static final long TextMuted = p_2.d(4284900966L);
+
+    private Acorn() {
+    }
+
+    public final long getAccent1_0d7_KjU() {
+        return ThemePalette.packed(Accent1);
+    }
+
+    public final long getBackground_0d7_KjU() {
+        return ThemePalette.packed(Background);
+    }
+
+    public final long getError_0d7_KjU() {
+        return ThemePalette.packed(Error);
+    }
+
+    public final long getGlassFill_0d7_KjU() {
+        return ThemePalette.packed(GlassFill);
+    }
+
+    public final long getGlassFillStrong_0d7_KjU() {
+        return ThemePalette.packed(GlassFillStrong);
+    }
+
+    public final long getGlassStroke_0d7_KjU() {
+        return ThemePalette.packed(GlassStroke);
+    }
+
+    public final long getGlassStrokeSoft_0d7_KjU() {
+        return ThemePalette.packed(GlassStrokeSoft);
+    }
+
+    public final long getGrey200_0d7_KjU() {
+        return ThemePalette.packed(Grey200);
+    }
+
+    public final long getGrey25_0d7_KjU() {
+        return ThemePalette.packed(Grey25);
+    }
+
+    public final long getGrey50_0d7_KjU() {
+        return ThemePalette.packed(Grey50);
+    }
+
+    public final long getLine_0d7_KjU() {
+        return ThemePalette.packed(Line);
+    }
+
+    public final long getPaper_0d7_KjU() {
+        return ThemePalette.packed(Paper);
+    }
+
+    public final long getPencil_0d7_KjU() {
+        return ThemePalette.packed(Pencil);
+    }
+
+    public final long getPrimary_0d7_KjU() {
+        return ThemePalette.packed(Primary);
+    }
+
+    public final long getPrimaryLight_0d7_KjU() {
+        return ThemePalette.packed(PrimaryLight);
+    }
+
+    public final long getSecondary_0d7_KjU() {
+        return ThemePalette.packed(Secondary);
+    }
+
+    public final long getSuccess_0d7_KjU() {
+        return ThemePalette.packed(Success);
+    }
+
+    public final long getText_0d7_KjU() {
+        return ThemePalette.packed(Text);
+    }
+
+    public final long getTextMuted_0d7_KjU() {
+        return ThemePalette.packed(TextMuted);
+    }
+
+    public final long getTextSecondary_0d7_KjU() {
+        return ThemePalette.packed(TextSecondary);
+    }
+}

@@ -1,0 +1,84 @@
+package ru.welbezo.app.ui.theme;
+
+import h0.p_2;
+
+/**
+ * This is a single shared instance whose getters return the stored values directly, without the
+ * ThemePalette.packed step Acorn applies.
+ */
+public final class Kit {
+    public static final int $stable = 0;
+    public static final Kit INSTANCE = new Kit();
+    private static final long Canvas = p_2.d(4279308308L);
+    private static final long Connected = p_2.d(4283134823L);
+    private static final long Danger = p_2.d(4294916912L);
+    private static final long Disconnected = p_2.d(4282071624L);
+    private static final long Gold = p_2.d(4293702964L);
+    /**
+     * Ink has the same argument as Canvas, and Sage (392) has the same argument as Connected. Each
+     * pair is still held separately, so editing one field does not move its twin.
+     */
+    private static final long Ink = p_2.d(4279308308L);
+    private static final long LightBg = p_2.d(4294178296L);
+    private static final long Line = p_2.d(4292664540L);
+    private static final long Muted = p_2.d(4287596950L);
+    private static final long Sage = p_2.d(4283134823L);
+    private static final long SageDeep = p_2.d(4283066463L);
+    private static final long Surface = p_2.d(4280295456L);
+    private static final long SurfaceAlt = p_2.d(4281545280L);
+
+    private Kit() {
+    }
+
+    public final long getCanvas_0d7_KjU() {
+        return Canvas;
+    }
+
+    public final long getConnected_0d7_KjU() {
+        return Connected;
+    }
+
+    public final long getDanger_0d7_KjU() {
+        return Danger;
+    }
+
+    public final long getDisconnected_0d7_KjU() {
+        return Disconnected;
+    }
+
+    public final long getGold_0d7_KjU() {
+        return Gold;
+    }
+
+    public final long getInk_0d7_KjU() {
+        return Ink;
+    }
+
+    public final long getLightBg_0d7_KjU() {
+        return LightBg;
+    }
+
+    public final long getLine_0d7_KjU() {
+        return Line;
+    }
+
+    public final long getMuted_0d7_KjU() {
+        return Muted;
+    }
+
+    public final long getSage_0d7_KjU() {
+        return Sage;
+    }
+
+    public final long getSageDeep_0d7_KjU() {
+        return SageDeep;
+    }
+
+    public final long getSurface_0d7_KjU() {
+        return Surface;
+    }
+
+    public final long getSurfaceAlt_0d7_KjU() {
+        return SurfaceAlt;
+    }
+}

@@ -1,0 +1,64 @@
+package ru.welbezo.app.vpn;
+
+import android.net.Network;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Hands a network, address, result holder and latch to one of three socket attempts. The
+ * constructors take the same four values in different orders, and that order alone fixes kind.
+ */
+public final class NetworkBindRunnable implements Runnable {
+    public final int kind;
+    public final Network network;
+    public final InetAddress address;
+    public final AtomicReference resultRef;
+    public final CountDownLatch latch;
+
+    public NetworkBindRunnable(InetAddress inetAddress, Network network, AtomicReference atomicReference, CountDownLatch countDownLatch) {
+        this.kind = 0;
+        this.address = inetAddress;
+        this.network = network;
+        this.resultRef = atomicReference;
+        this.latch = countDownLatch;
+    }
+
+    public NetworkBindRunnable(AtomicReference atomicReference, InetAddress inetAddress, Network network, CountDownLatch countDownLatch) {
+        this.kind = 1;
+        this.resultRef = atomicReference;
+        this.address = inetAddress;
+        this.network = network;
+        this.latch = countDownLatch;
+    }
+
+    /**
+     * Only this overload takes an Inet4Address, which is what keeps the cast in the default branch
+     * from failing.
+     */
+    public NetworkBindRunnable(Network network, Inet4Address inet4Address, AtomicReference atomicReference, CountDownLatch countDownLatch) {
+        this.kind = 2;
+        this.network = network;
+        this.address = inet4Address;
+        this.resultRef = atomicReference;
+        this.latch = countDownLatch;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                WsUdpBridgeKt.tryTcpSocket$lambda$1$lambda$0(this.network, this.resultRef, this.latch, this.address);
+                return;
+            case 1:
+                WsUdpBridgeKt.tryTcpSocket$lambda$4$lambda$3(this.network, this.resultRef, this.latch, this.address);
+                return;
+            default:
+                // The address goes second here, but last in the two TCP calls above.
+                WsUdpBridgeKt.tryIpv4Socket$lambda$9$lambda$6(this.network, (Inet4Address) this.address, this.resultRef, this.latch);
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package ru.welbezo.app.vpn;
+
+import functions.NoArgFunction;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Deferred call that carries a flag and a collection. Kind 0 needs the collection to be a List;
+ * any other kind takes it as a plain Collection.
+ */
+public final class VpnCollectionDispatch implements NoArgFunction {
+    public final int kind;
+    public final boolean flag;
+    public final Collection items;
+
+    public VpnCollectionDispatch(boolean flag, Collection collection, int kind) {
+        this.kind = kind;
+        this.flag = flag;
+        this.items = collection;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return VpnConnector.filterList$lambda$1(this.flag, (List) this.items);
+            default:
+                return VpnConnector.filterCollection$lambda$0(this.flag, this.items);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package ru.welbezo.app.vpn
+
+import android.content.Context
+
+import b2.a_2
+
+import kotlin.jvm.internal.u_2
+
+import org.json.JSONObject
+
+/** Отложенный вызов сбора приложений VpnConnector: из JSONObject (kind 0) или из ссылки u_2. */
+class VpnConnectorTask(
+    val context: Context,
+    val payload: Any?,
+    val packages: Set<String>,
+    val kind: Int,
+) : a_2 {
+    override fun invoke(): Any? = when (kind) {
+        // Kind 0 expects a JSONObject payload. Any other kind casts it to u_2, so a mismatched
+        // payload throws.
+        0 -> VpnConnector.collectAppsFromJson(context, payload as JSONObject?, packages)
+        else -> VpnConnector.collectApps(context, payload as u_2?, packages)
+    }
+}
