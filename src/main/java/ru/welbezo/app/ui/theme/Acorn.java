@@ -1,6 +1,6 @@
 package ru.welbezo.app.ui.theme;
 
-import h0.p_2;
+import androidx.compose.ui.graphics.ColorKt;
 
 import ru.welbezo.app.ui.ThemePalette;
 
@@ -11,37 +11,37 @@ import ru.welbezo.app.ui.ThemePalette;
 public final class Acorn {
     public static final int $stable = 0;
     public static final Acorn INSTANCE = new Acorn();
-    private static final long Accent1 = p_2.d(4284988758L);
-    private static final long Background = p_2.d(4281085232L);
-    private static final long Error = p_2.d(4292232035L);
-    private static final long Grey200 = p_2.d(4282072127L);
-    private static final long Grey25 = p_2.d(4280821802L);
-    private static final long Grey50 = p_2.d(4280953645L);
-    private static final long GlassFill = p_2.d(4280492837L);
+    private static final long Accent1 = ColorKt.Color(4284988758L);
+    private static final long Background = ColorKt.Color(4281085232L);
+    private static final long Error = ColorKt.Color(4292232035L);
+    private static final long Grey200 = ColorKt.Color(4282072127L);
+    private static final long Grey25 = ColorKt.Color(4280821802L);
+    private static final long Grey50 = ColorKt.Color(4280953645L);
+    private static final long GlassFill = ColorKt.Color(4280492837L);
     /**
      * This takes the same argument as Grey200, but the two fields are independent, so changing one
      * leaves the other as it is.
      */
-    private static final long GlassFillStrong = p_2.d(4282072127L);
-    private static final long GlassStroke = p_2.d(4281743162L);
-    private static final long GlassStrokeSoft = p_2.d(4281348404L);
+    private static final long GlassFillStrong = ColorKt.Color(4282072127L);
+    private static final long GlassStroke = ColorKt.Color(4281743162L);
+    private static final long GlassStrokeSoft = ColorKt.Color(4281348404L);
     /**
-     * This is the only entry built with p_2.c and an int argument; every other entry uses p_2.d
+     * This is the only entry built from an int argument; every other entry uses ColorKt.Color
      * with a long.
      */
-    private static final long Line = p_2.c(184549375);
+    private static final long Line = ColorKt.Color(184549375);
     /**
      * This uses the same argument as GlassFill, and the two are still set separately.
      */
-    private static final long Paper = p_2.d(4280492837L);
-    private static final long Pencil = p_2.d(4292135352L);
-    private static final long Primary = p_2.d(4294217800L);
-    private static final long PrimaryLight = p_2.d(4294421880L);
-    private static final long Secondary = p_2.d(4294423846L);
-    private static final long Success = p_2.d(4286039140L);
-    private static final long Text = p_2.d(4293322470L);
-    private static final long TextSecondary = p_2.d(4288256409L);
-    private static final long TextMuted = p_2.d(4284900966L);
+    private static final long Paper = ColorKt.Color(4280492837L);
+    private static final long Pencil = ColorKt.Color(4292135352L);
+    private static final long Primary = ColorKt.Color(4294217800L);
+    private static final long PrimaryLight = ColorKt.Color(4294421880L);
+    private static final long Secondary = ColorKt.Color(4294423846L);
+    private static final long Success = ColorKt.Color(4286039140L);
+    private static final long Text = ColorKt.Color(4293322470L);
+    private static final long TextSecondary = ColorKt.Color(4288256409L);
+    private static final long TextMuted = ColorKt.Color(4284900966L);
 
     private Acorn() {
     }

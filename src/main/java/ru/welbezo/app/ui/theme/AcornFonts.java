@@ -1,34 +1,34 @@
 package ru.welbezo.app.ui.theme;
 
-import N0.B_2;
-import N0.o_2;
-import N0.q_2;
-import N0.t_2;
+import androidx.compose.ui.text.font.Font;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontListFontFamily;
+import androidx.compose.ui.text.font.FontWeight;
 
-import P1.k;
+import kotlin.collections.ArraysKt;
 
 public final class AcornFonts {
     public static final int $stable = 0;
     public static final AcornFonts INSTANCE = new AcornFonts();
-    private static final q_2 Clock;
-    private static final q_2 Sans;
+    private static final FontFamily Clock;
+    private static final FontFamily Sans;
 
     static {
-        B_2 fontWeight = B_2.e;
+        FontWeight fontWeight = FontWeight.Companion.getW100();
         // Clock is not a separate family: it holds the same instance as Sans, so any change to
         // Sans also applies to Clock.
-        Sans = new t_2(k.e0(new o_2[]{ThemeKt.mulish(B_2.h, 400), ThemeKt.mulish(B_2.i, 500), ThemeKt.mulish(B_2.j, 600), ThemeKt.mulish(B_2.k, 700)}));
+        Sans = new FontListFontFamily(ArraysKt.asList(new Font[]{ThemeKt.mulish(FontWeight.Companion.getW400(), 400), ThemeKt.mulish(FontWeight.Companion.getW500(), 500), ThemeKt.mulish(FontWeight.Companion.getW600(), 600), ThemeKt.mulish(FontWeight.Companion.getW700(), 700)}));
         Clock = Sans;
     }
 
     private AcornFonts() {
     }
 
-    public final q_2 getClock() {
+    public final FontFamily getClock() {
         return Clock;
     }
 
-    public final q_2 getSans() {
+    public final FontFamily getSans() {
         return Sans;
     }
 }

@@ -1,6 +1,6 @@
 package ru.welbezo.app.ui.theme;
 
-import h0.p_2;
+import androidx.compose.ui.graphics.ColorKt;
 
 /**
  * This is a single shared instance whose getters return the stored values directly, without the
@@ -9,23 +9,23 @@ import h0.p_2;
 public final class Kit {
     public static final int $stable = 0;
     public static final Kit INSTANCE = new Kit();
-    private static final long Canvas = p_2.d(4279308308L);
-    private static final long Connected = p_2.d(4283134823L);
-    private static final long Danger = p_2.d(4294916912L);
-    private static final long Disconnected = p_2.d(4282071624L);
-    private static final long Gold = p_2.d(4293702964L);
+    private static final long Canvas = ColorKt.Color(4279308308L);
+    private static final long Connected = ColorKt.Color(4283134823L);
+    private static final long Danger = ColorKt.Color(4294916912L);
+    private static final long Disconnected = ColorKt.Color(4282071624L);
+    private static final long Gold = ColorKt.Color(4293702964L);
     /**
      * Ink has the same argument as Canvas, and Sage (392) has the same argument as Connected. Each
      * pair is still held separately, so editing one field does not move its twin.
      */
-    private static final long Ink = p_2.d(4279308308L);
-    private static final long LightBg = p_2.d(4294178296L);
-    private static final long Line = p_2.d(4292664540L);
-    private static final long Muted = p_2.d(4287596950L);
-    private static final long Sage = p_2.d(4283134823L);
-    private static final long SageDeep = p_2.d(4283066463L);
-    private static final long Surface = p_2.d(4280295456L);
-    private static final long SurfaceAlt = p_2.d(4281545280L);
+    private static final long Ink = ColorKt.Color(4279308308L);
+    private static final long LightBg = ColorKt.Color(4294178296L);
+    private static final long Line = ColorKt.Color(4292664540L);
+    private static final long Muted = ColorKt.Color(4287596950L);
+    private static final long Sage = ColorKt.Color(4283134823L);
+    private static final long SageDeep = ColorKt.Color(4283066463L);
+    private static final long Surface = ColorKt.Color(4280295456L);
+    private static final long SurfaceAlt = ColorKt.Color(4281545280L);
 
     private Kit() {
     }

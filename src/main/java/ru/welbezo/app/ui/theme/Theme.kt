@@ -8,11 +8,69 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontVariation
 import androidx.compose.ui.text.font.FontWeight
 
 import ru.welbezo.app.R
 import ru.welbezo.app.ui.ThemePalette
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
+import ru.welbezo.app.ui.theme.KitColors as Kit
+
+private fun packed(argb: Long): Color = Color(argb.toULong())
+
+/**
+ * Kotlin view of the Java object [ru.welbezo.app.ui.theme.Acorn]: each colour is read through its
+ * getter on every access, so a theme switch (ThemePalette.packed) reaches Kotlin callers too.
+ */
+object AcornColors {
+    private val a get() = ru.welbezo.app.ui.theme.Acorn.INSTANCE
+    val background: Color get() = packed(a.background_0d7_KjU)
+    val error: Color get() = packed(a.error_0d7_KjU)
+    val glassFill: Color get() = packed(a.glassFill_0d7_KjU)
+    val glassStroke: Color get() = packed(a.glassStroke_0d7_KjU)
+    val glassStrokeSoft: Color get() = packed(a.glassStrokeSoft_0d7_KjU)
+    val grey200: Color get() = packed(a.grey200_0d7_KjU)
+    val paper: Color get() = packed(a.paper_0d7_KjU)
+    val primary: Color get() = packed(a.primary_0d7_KjU)
+    val primaryLight: Color get() = packed(a.primaryLight_0d7_KjU)
+    val secondary: Color get() = packed(a.secondary_0d7_KjU)
+    val success: Color get() = packed(a.success_0d7_KjU)
+    val text: Color get() = packed(a.text_0d7_KjU)
+    val textMuted: Color get() = packed(a.textMuted_0d7_KjU)
+    val textSecondary: Color get() = packed(a.textSecondary_0d7_KjU)
+
+    // The capitalised spellings some callers use: the same colours.
+    @get:JvmName("error_") val Error: Color get() = error
+    @get:JvmName("glassStroke_") val GlassStroke: Color get() = glassStroke
+    @get:JvmName("paper_") val Paper: Color get() = paper
+    @get:JvmName("primary_") val Primary: Color get() = primary
+    @get:JvmName("primaryLight_") val PrimaryLight: Color get() = primaryLight
+    @get:JvmName("text_") val Text: Color get() = text
+    @get:JvmName("textMuted_") val TextMuted: Color get() = textMuted
+    @get:JvmName("textSecondary_") val TextSecondary: Color get() = textSecondary
+}
+
+/** Kotlin view of the Java object [ru.welbezo.app.ui.theme.Kit]. */
+object KitColors {
+    private val k get() = ru.welbezo.app.ui.theme.Kit.INSTANCE
+    val danger: Color get() = packed(k.danger_0d7_KjU)
+    val gold: Color get() = packed(k.gold_0d7_KjU)
+    val ink: Color get() = packed(k.ink_0d7_KjU)
+    val lightBg: Color get() = packed(k.lightBg_0d7_KjU)
+    val muted: Color get() = packed(k.muted_0d7_KjU)
+    val sage: Color get() = packed(k.sage_0d7_KjU)
+    @get:JvmName("ink_") val Ink: Color get() = ink
+}
+
+/** Kotlin view of the Java object [ru.welbezo.app.ui.theme.AcornFonts]. */
+object AcornFontSet {
+    private val f get() = ru.welbezo.app.ui.theme.AcornFonts.INSTANCE
+    val sans: FontFamily get() = f.sans
+    val clock: FontFamily get() = f.clock
+    @get:JvmName("sans_") val Sans: FontFamily get() = sans
+}
 
 private val AcornDark = darkColorScheme(
     primary = Acorn.primary,
