@@ -70,6 +70,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
@@ -85,8 +86,8 @@ import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
-import ru.welbezo.app.ui.theme.AcornFonts
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 
 val AcornIconButtonShape = RoundedCornerShape(16.dp)
 
@@ -101,7 +102,7 @@ fun backButton(onBack: () -> Unit) {
 
 @Composable
 fun LiquidGlassAtmosphere(modifier: Modifier = Modifier) {
-    Box(modifier.fillMaxSize().background(Color.Transparent))
+    Box(modifier.fillMaxSize().background(Acorn.background))
 }
 
 val AcornCardShape = RoundedCornerShape(18.dp)
@@ -177,14 +178,15 @@ fun AcornChip(
 val AcornFieldShape = RoundedCornerShape(16.dp)
 
 @Composable
+@JvmName("AcornField_uccbsQc")
 fun AcornField(
     value: String,
     onValueChange: (String) -> Unit,
     hint: String,
     modifier: Modifier = Modifier,
     keyboardType: Int = 6,
-    imeAction: Int = 1,
-    keyboardActions: KeyboardActions = KeyboardActions.Default,
+    imeAction: ImeAction = ImeAction.Default,
+    keyboardActions: KeyboardActions? = null,
 ) {
     Box(
         modifier =
@@ -200,26 +202,27 @@ fun AcornField(
         // The hint shows only while value is empty. It is placed before the field so the field
         // stacks above it.
         if (value.isEmpty()) Text(hint, Modifier.padding(start = 4.dp), color = Acorn.textSecondary, fontSize = 16.sp)
-        // Single line whenever FieldOptions.isCode accepts keyboardType or imeAction is 0.
+        // Single line whenever FieldOptions.isCode accepts keyboardType or imeAction is None.
         BasicTextField(
             value = value,
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
             textStyle = TextStyle(color = Acorn.text, fontSize = 16.sp, fontFamily = AcornFonts.sans),
-            keyboardOptions = FieldOptions.keyboard(keyboardType, imeAction),
-            keyboardActions = keyboardActions,
-            singleLine = FieldOptions.isCode(keyboardType) || imeAction == 0,
+            keyboardOptions = FieldOptions.keyboard(keyboardType, 0).copy(imeAction = imeAction),
+            keyboardActions = keyboardActions ?: KeyboardActions.Default,
+            singleLine = FieldOptions.isCode(keyboardType) || imeAction == ImeAction.None,
             cursorBrush = SolidColor(Acorn.primary),
         )
     }
 }
 
 @Composable
+@JvmName("AcornPrimaryButton_QcfjvrE")
 fun AcornPrimaryButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    contentDesc: String? = null,
+    testTag: String? = null,
     enabled: Boolean = true,
     color: Color = Acorn.primary,
     height: Dp = 52.dp,
@@ -241,8 +244,8 @@ fun AcornPrimaryButton(
                 .clickable(enabled = enabled, role = Role.Button, onClick = onClick)
                 .padding(horizontal = 16.dp, vertical = 14.dp)
                 .then(
-                    if (contentDesc != null) {
-                        Modifier.semantics { contentDescription = contentDesc }
+                    if (testTag != null) {
+                        Modifier.semantics { this.testTag = testTag }
                     } else {
                         Modifier
                     },
@@ -598,10 +601,10 @@ fun AcornScreenHeader(
 @Composable
 fun AcornSettingsNav(
     title: String,
-    hint: String,
+    subtitle: String,
     onClick: () -> Unit,
     icon: Int,
-    contentDesc: String,
+    marker: String,
     modifier: Modifier = Modifier,
 ) {
     Row(
@@ -610,7 +613,7 @@ fun AcornSettingsNav(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
                 .clickable(role = Role.Button, onClick = onClick)
-                .semantics { this.contentDescription = contentDesc }
+                .semantics { testTag = marker }
                 .heightIn(min = 56.dp)
                 .padding(horizontal = 4.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -618,8 +621,8 @@ fun AcornSettingsNav(
         AcornSettingsGlyph(icon)
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(title, color = Acorn.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            if (hint.isNotBlank()) {
-                Text(hint, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
+            if (subtitle.isNotBlank()) {
+                Text(subtitle, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
             }
         }
         Icon(painterResource(R.drawable.ic_ni_chevron_right), null, tint = Acorn.textSecondary, modifier = Modifier.size(18.dp))
@@ -629,11 +632,11 @@ fun AcornSettingsNav(
 @Composable
 fun AcornSettingsToggle(
     title: String,
-    hint: String,
+    subtitle: String,
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     icon: Int,
-    contentDesc: String,
+    marker: String,
     modifier: Modifier = Modifier,
 ) {
     // The whole row toggles and carries the switch role; the indicator's own semantics are
@@ -644,7 +647,7 @@ fun AcornSettingsToggle(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
                 .toggleable(value = checked, enabled = true, role = Role.Switch, onValueChange = onCheckedChange)
-                .semantics { this.contentDescription = contentDesc }
+                .semantics { testTag = marker }
                 .heightIn(min = 64.dp)
                 .padding(horizontal = 4.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -652,8 +655,8 @@ fun AcornSettingsToggle(
         AcornSettingsGlyph(icon)
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(title, color = Acorn.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            if (hint.isNotBlank()) {
-                Text(hint, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 2.dp))
+            if (subtitle.isNotBlank()) {
+                Text(subtitle, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 2.dp))
             }
         }
         AcornSwitchIndicator(checked)
@@ -1094,7 +1097,7 @@ fun AcornBrandLockup(
         if (fillWidth) {
             Spacer(Modifier.weight(1f))
         }
-        BrandBadges.lockupBeta(currentComposer, fontSize)
+        BrandBadges.lockupBeta(currentComposer, BrandBadges.sp(fontSize.value))
         Image(painterResource(R.drawable.ic_brand_acorn), contentDescription = null, modifier = Modifier.size(iconSize))
         // Without fillWidth the name may shrink to leave room for the version, and it always stays
         // on one line. Line height is 1.2 × font size, 24 sp at 20 sp.
@@ -1123,4 +1126,15 @@ fun AcornBrandLockup(
 
 @Composable
 private fun AcornBrandVersion(fontSize: TextUnit) {
+    // The build version beside the name, in the muted tone and sans face of BrandBadges.version.
+    Text(
+        BrandBadges.versionLabel(),
+        Modifier.padding(start = (fontSize.value * 0.5f).dp),
+        color = Color(BrandBadges.color(BrandBadges.MUTED).toULong()),
+        fontSize = fontSize,
+        fontWeight = FontWeight.Medium,
+        fontFamily = AcornFonts.sans,
+        lineHeight = (fontSize.value * 1.25f).sp,
+        maxLines = 1,
+    )
 }

@@ -54,7 +54,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.delay
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin

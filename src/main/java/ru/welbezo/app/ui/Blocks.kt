@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalComposeApi::class, ExperimentalComposeUiApi::class)
 
 package ru.welbezo.app.ui
 
@@ -6,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
 import androidx.compose.foundation.layout.rowMeasurePolicy
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalMap
 import androidx.compose.runtime.ExplicitGroupsComposable
@@ -14,7 +16,8 @@ import androidx.compose.runtime.Updater
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.materialize as materializeModifier
 import androidx.compose.ui.node.ComposeUiNode
 
 // Each opener starts a layout node; the caller emits the children and ends the node with close().
@@ -43,7 +46,7 @@ object Blocks {
     @NonRestartableComposable
     @ExplicitGroupsComposable
     fun column(modifier: Modifier) {
-        Columns.open(modifier)
+        Columns.open(currentComposer, modifier)
     }
 
     @JvmStatic

@@ -6,6 +6,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
@@ -23,7 +24,7 @@ object BrandMark {
     @JvmStatic
     @Composable
     fun mark(iconRes: Int) {
-        val color = BrandBadges.color(ORANGE)
+        val color = Color(BrandBadges.color(ORANGE).toULong())
         val shape = RoundedCornerShape(50.dp)
         Blocks.box(
             Modifier

@@ -1,19 +1,23 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalComposeApi::class, ExperimentalComposeUiApi::class)
+
 package ru.welbezo.app.ui
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.columnMeasurePolicy
+import androidx.compose.foundation.layout.ColumnMeasurePolicy
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.Updater
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
 
 /**
  * INVISIBLE_MEMBER and INVISIBLE_REFERENCE let this file call Compose members that are not
- * otherwise visible to it, such as columnMeasurePolicy and materialize.
+ * otherwise visible to it, such as ColumnMeasurePolicy and materialize.
  */
-@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 object Columns {
     /**
      * Открывает узел раскладки Column (сверху вниз, по левому краю) с [modifier];
@@ -21,7 +25,7 @@ object Columns {
      */
     @JvmStatic
     fun open(composer: Composer, modifier: Modifier) {
-        val measurePolicy = columnMeasurePolicy(Arrangement.Top, Alignment.Start, composer, 0)
+        val measurePolicy = ColumnMeasurePolicy(Arrangement.Top, Alignment.Start)
         val compositeKeyHash = composer.compoundKeyHash
         val localMap = composer.currentCompositionLocalMap
         val materialized = composer.materialize(modifier)

@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -72,9 +73,9 @@ public object EdgeCard {
                     modifier = Modifier
                         .align(Alignment.TopCenter)
                         .clip(shape)
-                        .background(BrandBadges.color(argb), shape)
+                        .background(Color(BrandBadges.color(argb).toULong()), shape)
                         .padding(horizontal = 10.dp, vertical = 2.dp),
-                    color = BrandBadges.color(INK),
+                    color = Color(BrandBadges.color(INK).toULong()),
                     fontSize = 15.sp,
                     fontWeight = FontWeight(700),
                     fontFamily = null,

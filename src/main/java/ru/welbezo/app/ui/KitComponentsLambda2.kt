@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Kit
+import ru.welbezo.app.ui.theme.KitColors as Kit
 
 internal val `KitComponentsLambda2`: @Composable () -> Unit = @Composable {
     // Null content description makes screen readers skip the icon; the tint follows Kit.Ink.

@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import ru.welbezo.app.ui.theme.Kit
+import ru.welbezo.app.ui.theme.KitColors as Kit
 
 internal val `KitComponentsLambda3`: @Composable () -> Unit = @Composable {
     // Null content description leaves the icon unannounced, so any accessible label must come from

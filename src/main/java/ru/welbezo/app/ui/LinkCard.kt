@@ -13,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
@@ -21,7 +22,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.AppResources
-import ru.welbezo.app.ui.theme.AcornFonts
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 
 /**
  * A full-width card row: brand mark, title and a trailing chevron; tapping the row calls onOpen.
@@ -72,7 +73,7 @@ object LinkCard {
             Text(
                 text = title,
                 modifier = Modifier,
-                color = ThemePalette.compose(ThemePalette.text()),
+                color = Color(ThemePalette.compose(ThemePalette.text()).toULong()),
                 fontSize = 22.sp,
                 fontWeight = FontWeight(700),
                 fontFamily = AcornFonts.clock,
@@ -87,7 +88,7 @@ object LinkCard {
                 painter = painterResource(AppResources.drawable.ic_ni_chevron_right),
                 contentDescription = null,
                 modifier = Modifier.size(22.dp),
-                tint = ThemePalette.compose(ThemePalette.accent()),
+                tint = Color(ThemePalette.compose(ThemePalette.accent()).toULong()),
             )
         }
     }

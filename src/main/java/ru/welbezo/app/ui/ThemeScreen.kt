@@ -19,11 +19,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ru.welbezo.app.ui.theme.AcornFonts
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 
 object ThemeScreen {
     @JvmStatic
@@ -50,7 +51,7 @@ object ThemeScreen {
             .clickable(onClick = ThemePick(i, picked))
         // Only the selected card gets the accent wash, at 22% alpha; the others use the plain
         // modifier.
-        val row = if (on) CardPaint(open, ThemePalette.compose(ThemePalette.accent()).copy(alpha = WASH)) else open
+        val row = if (on) CardPaint(open, Color(ThemePalette.compose(ThemePalette.accent()).toULong()).copy(alpha = WASH).value.toLong()) else open
         AcornCard(row) { ThemeLine(s, on) }
     }
 
@@ -61,7 +62,7 @@ object ThemeScreen {
             Spacer(Modifier.width(12.dp))
             val ink = if (z) ThemePalette.accent() else ThemePalette.text()
             Text(
-                s, Modifier, ThemePalette.compose(ink), 22.sp,
+                s, Modifier, Color(ThemePalette.compose(ink).toULong()), 22.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = AcornFonts.clock,
                 overflow = TextOverflow.Ellipsis,
@@ -74,7 +75,7 @@ object ThemeScreen {
     // Filled ball for the picked option, ring with a hole otherwise.
     @Composable
     private fun ThemeBall(z: Boolean) {
-        val ring = ThemePalette.compose(if (z) ThemePalette.accent() else ThemePalette.mutedText())
+        val ring = Color(ThemePalette.compose(if (z) ThemePalette.accent() else ThemePalette.mutedText()).toULong())
         val shape = RoundedCornerShape(50.dp)
         // A 50 dp corner radius on a 22 dp box is clamped to half its size, so the shape is a full
         // circle.
@@ -84,7 +85,7 @@ object ThemeScreen {
                 Spacer(
                     Modifier.size(HOLE.dp)
                         .clip(shape)
-                        .background(ThemePalette.compose(ThemePalette.surface()), shape),
+                        .background(Color(ThemePalette.compose(ThemePalette.surface()).toULong()), shape),
                 )
             }
         }

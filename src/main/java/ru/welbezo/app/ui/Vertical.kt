@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalComposeApi::class, ExperimentalComposeUiApi::class)
 
 package ru.welbezo.app.ui
 
@@ -7,12 +8,14 @@ import androidx.compose.foundation.layout.columnMeasurePolicy
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.rowMeasurePolicy
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.Updater
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.materialize as materializeModifier
 import androidx.compose.ui.node.ComposeUiNode
 
 /**
@@ -25,6 +28,7 @@ object Vertical {
      * Starts a Column node and leaves it open. Every call must be matched by close(); whatever is
      * composed in between becomes its children.
      */
+    @JvmStatic
     @Composable
     @NonRestartableComposable
     fun open() {
@@ -82,6 +86,7 @@ object Vertical {
     }
 
     /** Ends the node started by [open] or [row]. */
+    @JvmStatic
     @Composable
     @NonRestartableComposable
     fun close() {
