@@ -62,13 +62,20 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
+import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.heading
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.text.TextStyle
@@ -1137,4 +1144,126 @@ private fun AcornBrandVersion(fontSize: TextUnit) {
         lineHeight = (fontSize.value * 1.25f).sp,
         maxLines = 1,
     )
+}
+
+// Entry points with the JVM layout the Java lambda classes call: a restart re-runs its composable
+// with the arguments it was first composed with; the changed and default masks pass through.
+
+@Composable
+fun AcornLiquidGlassAtmosphere(modifier: Modifier, changed: Int, default: Int): Any {
+    LiquidGlassAtmosphere(modifier)
+    return Unit
+}
+
+@Composable
+fun acornLabelRestart(label: String, color: Long, size: Float, modifier: Modifier, changed: Int, defaults: Int): Any {
+    Text(label, modifier.semantics { labelSemantics(label, this) }, Color(color.toULong()), size.sp, maxLines = 1)
+    return Unit
+}
+
+@Composable
+fun stateIndicatorRestart(state: VpnUiState, modifier: Modifier, changed: Int, defaults: Int): Any {
+    AcornConnectAura(state, modifier)
+    return Unit
+}
+
+@Composable
+fun containerRestart(modifier: Modifier, content: @Composable () -> Unit, changed: Int, defaults: Int): Any {
+    AcornCard(modifier, content)
+    return Unit
+}
+
+@Composable
+fun acornToggleRestart(checked: Boolean, changed: Int): Any {
+    AcornSwitchIndicator(checked)
+    return Unit
+}
+
+@Composable
+fun invokeBottomNav(selected: AcornTab, onSelect: (AcornTab) -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
+    AcornBottomNav(selected, onSelect, modifier)
+    return Unit
+}
+
+@Composable
+fun invokeOtpCells(value: String, onValueChange: (String) -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
+    AcornOtpCells(value, onValueChange, modifier)
+    return Unit
+}
+
+@Composable
+fun invokeScreenHeader(title: String, onBack: () -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
+    AcornScreenHeader(title, onBack, modifier)
+    return Unit
+}
+
+/** AcornField's value forward: hands the typed text to the caller's onValueChange. */
+fun forwardTextChange(onValueChange: (String) -> Unit, text: String): Any {
+    onValueChange(text)
+    return Unit
+}
+
+/** A dock pill's click: selects its tab. */
+fun invokeDockPillSelect(onSelect: (AcornTab) -> Unit, tab: AcornTab): Any {
+    onSelect(tab)
+    return Unit
+}
+
+fun labelSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
+    receiver.contentDescription = text
+    return Unit
+}
+
+fun titleSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
+    receiver.contentDescription = text
+    receiver.heading()
+    return Unit
+}
+
+fun captionSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
+    receiver.contentDescription = text
+    return Unit
+}
+
+fun buttonSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
+    receiver.contentDescription = text
+    receiver.role = Role.Button
+    return Unit
+}
+
+fun valueSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
+    receiver.stateDescription = text
+    return Unit
+}
+
+fun badgeSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
+    receiver.contentDescription = text
+    return Unit
+}
+
+fun statusSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
+    receiver.stateDescription = text
+    return Unit
+}
+
+/** The account danger field's semantics: its test tag. */
+fun `AccountDangerField$lambda$28$lambda$27$lambda$26`(receiver: SemanticsPropertyReceiver): Any {
+    receiver.testTag = "account_danger_field"
+    return Unit
+}
+
+/** The version label's semantics: its test tag. */
+fun `AppVersionLabel$lambda$9$lambda$8`(receiver: SemanticsPropertyReceiver): Any {
+    receiver.testTag = "app_version"
+    return Unit
+}
+
+/** The version label's draw: the text in color, vertically centred at the start of the canvas. */
+fun `AppVersionLabel$lambda$9`(text: String, color: Long, scope: DrawScope): Any {
+    val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
+    paint.color = Color(color.toULong()).toArgb()
+    paint.textSize = scope.size.height * 0.7f
+    val baseline = (scope.size.height - paint.descent() - paint.ascent()) / 2f
+    scope.drawIntoCanvas { it.nativeCanvas.drawText(text, 0f, baseline, paint) }
+    return Unit
 }
