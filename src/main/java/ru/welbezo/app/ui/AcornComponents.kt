@@ -192,8 +192,8 @@ fun AcornField(
     hint: String,
     modifier: Modifier = Modifier,
     keyboardType: Int = 6,
-    imeAction: ImeAction = ImeAction.Default,
-    keyboardActions: KeyboardActions? = null,
+    imeAction: Int = 1,
+    keyboardActions: KeyboardActions = KeyboardActions.Default,
 ) {
     Box(
         modifier =
@@ -209,15 +209,15 @@ fun AcornField(
         // The hint shows only while value is empty. It is placed before the field so the field
         // stacks above it.
         if (value.isEmpty()) Text(hint, Modifier.padding(start = 4.dp), color = Acorn.textSecondary, fontSize = 16.sp)
-        // Single line whenever FieldOptions.isCode accepts keyboardType or imeAction is None.
+        // Single line whenever FieldOptions.isCode accepts keyboardType or imeAction is 0.
         BasicTextField(
             value = value,
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
             textStyle = TextStyle(color = Acorn.text, fontSize = 16.sp, fontFamily = AcornFonts.sans),
-            keyboardOptions = FieldOptions.keyboard(keyboardType, 0).copy(imeAction = imeAction),
-            keyboardActions = keyboardActions ?: KeyboardActions.Default,
-            singleLine = FieldOptions.isCode(keyboardType) || imeAction == ImeAction.None,
+            keyboardOptions = FieldOptions.keyboard(keyboardType, imeAction),
+            keyboardActions = keyboardActions,
+            singleLine = FieldOptions.isCode(keyboardType) || imeAction == 0,
             cursorBrush = SolidColor(Acorn.primary),
         )
     }
@@ -229,7 +229,7 @@ fun AcornPrimaryButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    testTag: String? = null,
+    contentDesc: String? = null,
     enabled: Boolean = true,
     color: Color = Acorn.primary,
     height: Dp = 52.dp,
@@ -251,8 +251,8 @@ fun AcornPrimaryButton(
                 .clickable(enabled = enabled, role = Role.Button, onClick = onClick)
                 .padding(horizontal = 16.dp, vertical = 14.dp)
                 .then(
-                    if (testTag != null) {
-                        Modifier.semantics { this.testTag = testTag }
+                    if (contentDesc != null) {
+                        Modifier.semantics { contentDescription = contentDesc }
                     } else {
                         Modifier
                     },
@@ -364,7 +364,7 @@ fun AcornIconButton(
 }
 
 @Composable
-private fun AcornSwitchIndicator(checked: Boolean) {
+public fun AcornSwitchIndicator(checked: Boolean) {
     // Semantics are cleared so the toggleable row is the only switch read out. The 26 dp thumb
     // fills the 32 dp track minus 3 dp padding on each side.
     Box(
@@ -608,10 +608,10 @@ fun AcornScreenHeader(
 @Composable
 fun AcornSettingsNav(
     title: String,
-    subtitle: String,
+    hint: String,
     onClick: () -> Unit,
     icon: Int,
-    marker: String,
+    contentDesc: String,
     modifier: Modifier = Modifier,
 ) {
     Row(
@@ -620,7 +620,7 @@ fun AcornSettingsNav(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
                 .clickable(role = Role.Button, onClick = onClick)
-                .semantics { testTag = marker }
+                .semantics { this.contentDescription = contentDesc }
                 .heightIn(min = 56.dp)
                 .padding(horizontal = 4.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -628,8 +628,8 @@ fun AcornSettingsNav(
         AcornSettingsGlyph(icon)
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(title, color = Acorn.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            if (subtitle.isNotBlank()) {
-                Text(subtitle, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
+            if (hint.isNotBlank()) {
+                Text(hint, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
             }
         }
         Icon(painterResource(R.drawable.ic_ni_chevron_right), null, tint = Acorn.textSecondary, modifier = Modifier.size(18.dp))
@@ -639,11 +639,11 @@ fun AcornSettingsNav(
 @Composable
 fun AcornSettingsToggle(
     title: String,
-    subtitle: String,
+    hint: String,
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     icon: Int,
-    marker: String,
+    contentDesc: String,
     modifier: Modifier = Modifier,
 ) {
     // The whole row toggles and carries the switch role; the indicator's own semantics are
@@ -654,7 +654,7 @@ fun AcornSettingsToggle(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
                 .toggleable(value = checked, enabled = true, role = Role.Switch, onValueChange = onCheckedChange)
-                .semantics { testTag = marker }
+                .semantics { this.contentDescription = contentDesc }
                 .heightIn(min = 64.dp)
                 .padding(horizontal = 4.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -662,8 +662,8 @@ fun AcornSettingsToggle(
         AcornSettingsGlyph(icon)
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(title, color = Acorn.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            if (subtitle.isNotBlank()) {
-                Text(subtitle, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 2.dp))
+            if (hint.isNotBlank()) {
+                Text(hint, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 2.dp))
             }
         }
         AcornSwitchIndicator(checked)
@@ -1104,7 +1104,7 @@ fun AcornBrandLockup(
         if (fillWidth) {
             Spacer(Modifier.weight(1f))
         }
-        BrandBadges.lockupBeta(currentComposer, BrandBadges.sp(fontSize.value))
+        BrandBadges.lockupBeta(currentComposer, fontSize.value)
         Image(painterResource(R.drawable.ic_brand_acorn), contentDescription = null, modifier = Modifier.size(iconSize))
         // Without fillWidth the name may shrink to leave room for the version, and it always stays
         // on one line. Line height is 1.2 × font size, 24 sp at 20 sp.
@@ -1146,68 +1146,7 @@ private fun AcornBrandVersion(fontSize: TextUnit) {
     )
 }
 
-// Entry points with the JVM layout the Java lambda classes call: a restart re-runs its composable
-// with the arguments it was first composed with; the changed and default masks pass through.
-
-@Composable
-fun AcornLiquidGlassAtmosphere(modifier: Modifier, changed: Int, default: Int): Any {
-    LiquidGlassAtmosphere(modifier)
-    return Unit
-}
-
-@Composable
-fun acornLabelRestart(label: String, color: Long, size: Float, modifier: Modifier, changed: Int, defaults: Int): Any {
-    Text(label, modifier.semantics { labelSemantics(label, this) }, Color(color.toULong()), size.sp, maxLines = 1)
-    return Unit
-}
-
-@Composable
-fun stateIndicatorRestart(state: VpnUiState, modifier: Modifier, changed: Int, defaults: Int): Any {
-    AcornConnectAura(state, modifier)
-    return Unit
-}
-
-@Composable
-fun containerRestart(modifier: Modifier, content: @Composable () -> Unit, changed: Int, defaults: Int): Any {
-    AcornCard(modifier, content)
-    return Unit
-}
-
-@Composable
-fun acornToggleRestart(checked: Boolean, changed: Int): Any {
-    AcornSwitchIndicator(checked)
-    return Unit
-}
-
-@Composable
-fun invokeBottomNav(selected: AcornTab, onSelect: (AcornTab) -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
-    AcornBottomNav(selected, onSelect, modifier)
-    return Unit
-}
-
-@Composable
-fun invokeOtpCells(value: String, onValueChange: (String) -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
-    AcornOtpCells(value, onValueChange, modifier)
-    return Unit
-}
-
-@Composable
-fun invokeScreenHeader(title: String, onBack: () -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
-    AcornScreenHeader(title, onBack, modifier)
-    return Unit
-}
-
-/** AcornField's value forward: hands the typed text to the caller's onValueChange. */
-fun forwardTextChange(onValueChange: (String) -> Unit, text: String): Any {
-    onValueChange(text)
-    return Unit
-}
-
-/** A dock pill's click: selects its tab. */
-fun invokeDockPillSelect(onSelect: (AcornTab) -> Unit, tab: AcornTab): Any {
-    onSelect(tab)
-    return Unit
-}
+// Lambdas of the component set with the JVM layout the Java lambda classes call.
 
 fun labelSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
     receiver.contentDescription = text

@@ -24,7 +24,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
@@ -36,11 +35,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -48,7 +45,6 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
@@ -64,7 +60,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 @Composable
-internal fun AcornConnectionControl(
+public fun AcornConnectionControl(
     state: VpnUiState,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -286,33 +282,4 @@ internal fun AcornConnectionControl(
             tint = Acorn.Primary,
         )
     }
-}
-
-// The control's lambdas and restart with the JVM layout the Java lambda classes call.
-
-/** The click: the haptic pulse first, then onClick. */
-fun handleConnectClick(haptic: HapticFeedback, onClick: () -> Unit): Any {
-    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-    onClick()
-    return Unit
-}
-
-/** The press scale applied to both axes. */
-fun applyScale(pressScale: State<Float>, scope: GraphicsLayerScope): Any {
-    scope.scaleX = pressScale.value
-    scope.scaleY = pressScale.value
-    return Unit
-}
-
-/** The action label as description and the short status as state. */
-fun applyConnectSemantics(description: String, status: String, receiver: SemanticsPropertyReceiver): Any {
-    receiver.contentDescription = description
-    receiver.stateDescription = status
-    return Unit
-}
-
-@Composable
-fun recomposeAcornConnectionControl(state: VpnUiState, onClick: () -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
-    AcornConnectionControl(state, onClick, modifier)
-    return Unit
 }

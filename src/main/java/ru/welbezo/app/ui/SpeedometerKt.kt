@@ -222,7 +222,7 @@ fun HomeSpeedometer(
 }
 
 @Composable
-private fun SpeedField(
+public fun SpeedField(
     value: String,
     template: String,
     maxSp: Float,
@@ -418,40 +418,3 @@ val SpeedometerFast = Color(0xFFC67D76)
  * 12_500_000 bytes/s is 100.0 Mbps.
  */
 const val SPEEDOMETER_SCALE_BYTES: Long = 12_500_000L
-
-// Restarts with the JVM layout the Java lambda classes call; each re-runs its composable with
-// the arguments it was first composed with, the changed and default masks passing through.
-
-@Composable
-fun restartSpeedometer(
-    bytesPerSecond: Long, active: Boolean, modifier: Modifier, speedFontSp: Float, floorBytes: Long,
-    sessionMinBytes: Long, sessionMaxBytes: Long, compact: Boolean, ceilingBytes: Long,
-    readingAvailable: Boolean, peakBytes: Long, changed: Int, changed1: Int, defaults: Int,
-): Any {
-    HomeSpeedometer(
-        bytesPerSecond, active, modifier, speedFontSp, floorBytes, sessionMinBytes, sessionMaxBytes,
-        compact, ceilingBytes, readingAvailable, peakBytes,
-    )
-    return Unit
-}
-
-@Composable
-fun restartSpeedometerBody(
-    bytesPerSecond: Long, active: Boolean, modifier: Modifier, speedFontSp: Float, floorBytes: Long,
-    sessionMinBytes: Long, sessionMaxBytes: Long, compact: Boolean, ceilingBytes: Long,
-    readingAvailable: Boolean, peakBytes: Long, changed: Int, changed1: Int, defaults: Int,
-): Any = restartSpeedometer(
-    bytesPerSecond, active, modifier, speedFontSp, floorBytes, sessionMinBytes, sessionMaxBytes,
-    compact, ceilingBytes, readingAvailable, peakBytes, changed, changed1, defaults,
-)
-
-/** Restart of SpeedField; color is the packed Color and align TextAlign's value. */
-@Composable
-fun invokeSpeedometer(
-    value: String, template: String, maxSp: Float, color: Long, modifier: Modifier, align: Int,
-    bold: Boolean, changed: Int, defaults: Int,
-): Any {
-    val textAlign = TextAlign.values().firstOrNull { it.hashCode() == align } ?: TextAlign.Start
-    SpeedField(value, template, maxSp, Color(color.toULong()), modifier, textAlign, bold)
-    return Unit
-}

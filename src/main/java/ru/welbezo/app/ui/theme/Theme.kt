@@ -219,10 +219,3 @@ internal fun mulish(weight: FontWeight, wght: Int): Font {
         ),
     )
 }
-
-/** Restart of [DubnaTheme] with the JVM layout KitThemeLambda calls. */
-@Composable
-fun dubnaThemeContent(darkTheme: Boolean, content: @Composable () -> Unit, changed: Int, defaults: Int): Any {
-    DubnaTheme(darkTheme, content)
-    return Unit
-}
