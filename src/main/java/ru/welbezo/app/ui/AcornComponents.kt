@@ -192,8 +192,8 @@ fun AcornField(
     hint: String,
     modifier: Modifier = Modifier,
     keyboardType: Int = 6,
-    imeAction: Int = 1,
-    keyboardActions: KeyboardActions = KeyboardActions.Default,
+    imeAction: ImeAction = ImeAction.Default,
+    keyboardActions: KeyboardActions? = null,
 ) {
     Box(
         modifier =
@@ -209,15 +209,15 @@ fun AcornField(
         // The hint shows only while value is empty. It is placed before the field so the field
         // stacks above it.
         if (value.isEmpty()) Text(hint, Modifier.padding(start = 4.dp), color = Acorn.textSecondary, fontSize = 16.sp)
-        // Single line whenever FieldOptions.isCode accepts keyboardType or imeAction is 0.
+        // Single line whenever FieldOptions.isCode accepts keyboardType or imeAction is None.
         BasicTextField(
             value = value,
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
             textStyle = TextStyle(color = Acorn.text, fontSize = 16.sp, fontFamily = AcornFonts.sans),
-            keyboardOptions = FieldOptions.keyboard(keyboardType, imeAction),
-            keyboardActions = keyboardActions,
-            singleLine = FieldOptions.isCode(keyboardType) || imeAction == 0,
+            keyboardOptions = FieldOptions.keyboard(keyboardType, 0).copy(imeAction = imeAction),
+            keyboardActions = keyboardActions ?: KeyboardActions.Default,
+            singleLine = FieldOptions.isCode(keyboardType) || imeAction == ImeAction.None,
             cursorBrush = SolidColor(Acorn.primary),
         )
     }
@@ -229,7 +229,7 @@ fun AcornPrimaryButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    contentDesc: String? = null,
+    testTag: String? = null,
     enabled: Boolean = true,
     color: Color = Acorn.primary,
     height: Dp = 52.dp,
@@ -251,8 +251,8 @@ fun AcornPrimaryButton(
                 .clickable(enabled = enabled, role = Role.Button, onClick = onClick)
                 .padding(horizontal = 16.dp, vertical = 14.dp)
                 .then(
-                    if (contentDesc != null) {
-                        Modifier.semantics { contentDescription = contentDesc }
+                    if (testTag != null) {
+                        Modifier.semantics { this.testTag = testTag }
                     } else {
                         Modifier
                     },
@@ -608,10 +608,10 @@ fun AcornScreenHeader(
 @Composable
 fun AcornSettingsNav(
     title: String,
-    hint: String,
+    subtitle: String,
     onClick: () -> Unit,
     icon: Int,
-    contentDesc: String,
+    marker: String,
     modifier: Modifier = Modifier,
 ) {
     Row(
@@ -620,7 +620,7 @@ fun AcornSettingsNav(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
                 .clickable(role = Role.Button, onClick = onClick)
-                .semantics { this.contentDescription = contentDesc }
+                .semantics { testTag = marker }
                 .heightIn(min = 56.dp)
                 .padding(horizontal = 4.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -628,8 +628,8 @@ fun AcornSettingsNav(
         AcornSettingsGlyph(icon)
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(title, color = Acorn.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            if (hint.isNotBlank()) {
-                Text(hint, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
+            if (subtitle.isNotBlank()) {
+                Text(subtitle, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
             }
         }
         Icon(painterResource(R.drawable.ic_ni_chevron_right), null, tint = Acorn.textSecondary, modifier = Modifier.size(18.dp))
@@ -639,11 +639,11 @@ fun AcornSettingsNav(
 @Composable
 fun AcornSettingsToggle(
     title: String,
-    hint: String,
+    subtitle: String,
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     icon: Int,
-    contentDesc: String,
+    marker: String,
     modifier: Modifier = Modifier,
 ) {
     // The whole row toggles and carries the switch role; the indicator's own semantics are
@@ -654,7 +654,7 @@ fun AcornSettingsToggle(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
                 .toggleable(value = checked, enabled = true, role = Role.Switch, onValueChange = onCheckedChange)
-                .semantics { this.contentDescription = contentDesc }
+                .semantics { testTag = marker }
                 .heightIn(min = 64.dp)
                 .padding(horizontal = 4.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -662,8 +662,8 @@ fun AcornSettingsToggle(
         AcornSettingsGlyph(icon)
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(title, color = Acorn.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            if (hint.isNotBlank()) {
-                Text(hint, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 2.dp))
+            if (subtitle.isNotBlank()) {
+                Text(subtitle, color = Acorn.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 2.dp))
             }
         }
         AcornSwitchIndicator(checked)

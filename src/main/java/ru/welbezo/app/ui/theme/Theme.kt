@@ -7,6 +7,7 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontVariation
@@ -210,6 +211,7 @@ private fun buildSelectedColors(): ColorScheme {
  * variable font's weight axis that is drawn, e.g. mulish(FontWeight.Bold, 700) draws the file at
  * 700.
  */
+@OptIn(ExperimentalTextApi::class)
 internal fun mulish(weight: FontWeight, wght: Int): Font {
     return Font(
         R.font.mulish_variable,
