@@ -284,7 +284,7 @@ public fun SpeedField(
     }
 }
 
-private fun drawSpeedBar(
+fun drawSpeedBar(
     progress: Float,
     scope: DrawScope,
 ) {
