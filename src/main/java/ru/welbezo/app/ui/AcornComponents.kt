@@ -354,7 +354,7 @@ fun AcornIconButton(
 }
 
 @Composable
-private fun AcornSwitchIndicator(checked: Boolean) {
+public fun AcornSwitchIndicator(checked: Boolean) {
     // Semantics are cleared so the toggleable row is the only switch read out. The 26 dp thumb
     // fills the 32 dp track minus 3 dp padding on each side.
     Box(

@@ -60,7 +60,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 @Composable
-internal fun AcornConnectionControl(
+public fun AcornConnectionControl(
     state: VpnUiState,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,

@@ -1,13 +1,15 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
-import b2.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 // Перезапуск компонуемой подписи: из AcornComponents (вид 0) или с главного экрана.
-public final class AcornHomeLambda implements e_2 {
+public final class AcornHomeLambda implements Function2 {
     /**
      * Both branches pass the same fields in the same order. Only the target function differs.
      */
@@ -15,17 +17,19 @@ public final class AcornHomeLambda implements e_2 {
     public final Object invoke(Object o1, Object o2) {
         switch (this.kind) {
             case 0: {
-                m_2 composer = (m_2) o1;
+                Composer composer = (Composer) o1;
                 int intValue = (Integer) o2;
                 String label = this.label;
                 long color = this.color;
-                o_2 modifier = this.modifier;
-                return AcornComponentsKt.acornLabelRestart(label, color, this.size, modifier, this.changed, this.defaults, composer, intValue);
+                Modifier modifier = this.modifier;
+                LambdaBridge.acornSevenSegmentClock(label, color, modifier, this.size, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                return Unit.INSTANCE;
             }
             default: {
-                m_2 composer = (m_2) o1;
+                Composer composer = (Composer) o1;
                 int intValue = (Integer) o2;
-                return HomeScreenKt.homeLabelRestart(this.label, this.color, this.size, this.modifier, this.changed, this.defaults, composer, intValue);
+                LambdaBridge.homeFitStatusText(this.label, this.color, this.size, this.modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                return Unit.INSTANCE;
             }
         }
     }
@@ -35,7 +39,7 @@ public final class AcornHomeLambda implements e_2 {
      * Swapping the float and modifier arguments at a call site silently selects the other
      * constructor and target.
      */
-    public AcornHomeLambda(String label, long color, float size, o_2 modifier, int changed, int defaults) {
+    public AcornHomeLambda(String label, long color, float size, Modifier modifier, int changed, int defaults) {
         this.kind = 1;
         this.label = label;
         this.color = color;
@@ -48,7 +52,7 @@ public final class AcornHomeLambda implements e_2 {
     /**
      * Modifier before size gives kind 0 (AcornComponents).
      */
-    public AcornHomeLambda(String label, long color, o_2 modifier, float size, int changed, int defaults) {
+    public AcornHomeLambda(String label, long color, Modifier modifier, float size, int changed, int defaults) {
         this.kind = 0;
         this.label = label;
         this.color = color;
@@ -62,7 +66,7 @@ public final class AcornHomeLambda implements e_2 {
     public final String label;
     public final long color;
     public final float size;
-    public final o_2 modifier;
+    public final Modifier modifier;
     public final int changed;
     public final int defaults;
 }

@@ -1,16 +1,20 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import b2.e_2;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function2;
 
 // Перезапуск переключателя из AcornComponents.
-public final class AcornToggleLambda implements e_2 {
+public final class AcornToggleLambda implements Function2 {
     @Override
     public final Object invoke(Object o, Object o1) {
-        m_2 composer = (m_2) o;
+        Composer composer = (Composer) o;
         int intValue = (Integer) o1;
-        return AcornComponentsKt.acornToggleRestart(this.checked, this.changed, composer, intValue);
+        AcornComponentsKt.AcornSwitchIndicator(this.checked, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**

@@ -1,17 +1,25 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+
+import androidx.compose.runtime.DisposableEffectScope;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
-import j0.d_2;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
 
 /**
  * value and input types depend on kind. Kind 0 pairs Context with Boolean, kind 1 b2.c_2 with
  * String, kind 2 PackageManager with ApplicationInfo and kind 3 b2.a_2 with O.I_2. Any other kind
  * pairs AccountTraffic with d_2.
  */
-public final class AppSettingsLambda implements b2.c_2 {
+public final class AppSettingsLambda implements Function1 {
     public final int kind;
     public final Object value;
 
@@ -25,23 +33,22 @@ public final class AppSettingsLambda implements b2.c_2 {
         switch (this.kind) {
             case 0:
                 boolean exemptionGranted = ((Boolean) input).booleanValue();
-                return SettingsScreenKt$SettingsScreen$6$5.onBatteryExemptionChanged(
-                    (Context) this.value,
-                    exemptionGranted);
+                ((Context) this.value).startActivity(
+                    new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+                return Unit.INSTANCE;
             case 1:
-                return AcornComponentsKt.forwardTextChange((b2.c_2) this.value, (String) input);
+                return ((Function1) this.value).invoke((String) input);
             case 2:
                 ApplicationInfo applicationInfo = (ApplicationInfo) input;
-                return ExcludeAppsScreenKt.hasLaunchIntent(
-                    (PackageManager) this.value,
-                    applicationInfo);
+                return ((PackageManager) this.value).getLaunchIntentForPackage(
+                    applicationInfo.packageName) != null;
             case 3:
-                b2.a_2 invalidator = (b2.a_2) this.value;
-                O.I_2 effectState = (O.I_2) input;
+                Function0 invalidator = (Function0) this.value;
+                DisposableEffectScope effectState = (DisposableEffectScope) input;
                 return GameScreenKt.createGameScreenEffect(invalidator, effectState);
             default:
                 AccountTraffic traffic = (AccountTraffic) this.value;
-                d_2 details = (d_2) input;
+                DrawScope details = (DrawScope) input;
                 return TrafficGaugeKt.drawTrafficGauge(traffic, details);
         }
     }

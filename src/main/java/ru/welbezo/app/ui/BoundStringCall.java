@@ -1,11 +1,13 @@
 package ru.welbezo.app.ui;
 
+import kotlin.jvm.functions.Function1;
+
 // Passes each string value on together with a fixed index.
-public final class BoundStringCall implements b2.c_2 {
-    public final b2.c_2 transform;
+public final class BoundStringCall implements Function1 {
+    public final Function1 transform;
     public final int index;
 
-    public BoundStringCall(int index, b2.c_2 transform) {
+    public BoundStringCall(int index, Function1 transform) {
         this.transform = transform;
         this.index = index;
     }

@@ -1,16 +1,21 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import a0.o_2;
+import kotlin.jvm.functions.Function0;
 
-import b2.e_2;
+import androidx.compose.runtime.Composer;
+
+import androidx.compose.ui.Modifier;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Kind picks the callee and the expected type of arg: b2.a_2 for kinds 0 and 1, o_2 for any other
  * kind. Index and extra pass through unchanged.
  */
-public final class ComponentsComposable implements e_2 {
+public final class ComponentsComposable implements Function2 {
     public final Object arg;
     public final int extra;
     public final int index;
@@ -26,9 +31,9 @@ public final class ComponentsComposable implements e_2 {
     @Override
     public final Object invoke(Object composer, Object flags) {
         switch (kind) {
-            case 0: return GameScreenKt.callVpnAccessError((b2.a_2) arg, index, extra, (m_2) composer, ((Integer) flags).intValue());
-            case 1: return PlansScreenKt.callPlansScreen((b2.a_2) arg, index, extra, (m_2) composer, ((Integer) flags).intValue());
-            default: return AcornComponentsKt.AcornLiquidGlassAtmosphere((o_2) arg, index, extra, (m_2) composer, ((Integer) flags).intValue());
+            case 0: return GameScreenKt.callVpnAccessError((Function0) arg, index, extra, (Composer) composer, ((Integer) flags).intValue());
+            case 1: PlansScreenKtKt.PlansScreen((Function0) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1), extra); return Unit.INSTANCE;
+            default: AcornComponentsKt.LiquidGlassAtmosphere((Modifier) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1), extra); return Unit.INSTANCE;
         }
     }
 }

@@ -1,20 +1,25 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import a0.o_2;
+import kotlin.jvm.functions.Function1;
 
-import b2.e_2;
+import androidx.compose.runtime.Composer;
+
+import androidx.compose.ui.Modifier;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Composable callback: composer is cast to m_2 and changed must be a non-null Integer. tab holds
  * an AcornTab for kind 0 and a String otherwise. modifier holds an o_2 for kinds 0 and 1 but a
  * String in the default branch.
  */
-public final class ComposableSlotLambda implements e_2 {
+public final class ComposableSlotLambda implements Function2 {
     public final int kind;
     public final Object tab;
-    public final b2.c_2 content;
+    public final Function1 content;
     public final Object modifier;
     public final int flagOne;
     public final int flagTwo;
@@ -22,7 +27,7 @@ public final class ComposableSlotLambda implements e_2 {
     /**
      * flagOne and flagTwo reach the target unchanged on every call.
      */
-    public ComposableSlotLambda(Object tab, b2.c_2 content, Object modifier, int flagOne, int flagTwo, int kind) {
+    public ComposableSlotLambda(Object tab, Function1 content, Object modifier, int flagOne, int flagTwo, int kind) {
         this.kind = kind;
         this.tab = tab;
         this.content = content;
@@ -36,37 +41,37 @@ public final class ComposableSlotLambda implements e_2 {
         Object result;
         switch (this.kind) {
             case 0:
-                result = AcornComponentsKt.invokeBottomNav(
+                AcornComponentsKt.AcornBottomNav(
                     (AcornTab) this.tab,
                     this.content,
-                    (o_2) this.modifier,
-                    this.flagOne,
-                    this.flagTwo,
-                    (m_2) composer,
-                    ((Integer) changed).intValue()
+                    (Modifier) this.modifier,
+                    (Composer) composer,
+                    RecomposeScopeImplKt.updateChangedFlags(this.flagOne | 1),
+                    this.flagTwo
                 );
+                result = Unit.INSTANCE;
                 break;
             case 1:
-                result = AcornComponentsKt.invokeOtpCells(
+                AcornComponentsKt.AcornOtpCells(
                     (String) this.tab,
                     this.content,
-                    (o_2) this.modifier,
-                    this.flagOne,
-                    this.flagTwo,
-                    (m_2) composer,
-                    ((Integer) changed).intValue()
+                    (Modifier) this.modifier,
+                    (Composer) composer,
+                    RecomposeScopeImplKt.updateChangedFlags(this.flagOne | 1),
+                    this.flagTwo
                 );
+                result = Unit.INSTANCE;
                 break;
             default:
-                result = SupportScreenKt.AcornNoteField2(
+                SupportScreenKtKt.AcornNoteField(
                     (String) this.tab,
                     this.content,
                     (String) this.modifier,
                     this.flagOne,
-                    this.flagTwo,
-                    (m_2) composer,
-                    ((Integer) changed).intValue()
+                    (Composer) composer,
+                    RecomposeScopeImplKt.updateChangedFlags(this.flagTwo | 1)
                 );
+                result = Unit.INSTANCE;
                 break;
         }
         return result;

@@ -1,27 +1,32 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import a0.o_2;
+import kotlin.jvm.functions.Function0;
 
-import b2.e_2;
+import androidx.compose.runtime.Composer;
+
+import androidx.compose.ui.Modifier;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Composable callback passing the same text, action, modifier and flags to one of two header
  * functions. composer must be an m_2 and changed a non-null Integer.
  */
-public final class ComposableStyleLambda implements e_2 {
+public final class ComposableStyleLambda implements Function2 {
     public final int kind;
     public final String text;
-    public final b2.a_2 action;
-    public final o_2 modifier;
+    public final Function0 action;
+    public final Modifier modifier;
     public final int flagOne;
     public final int flagTwo;
 
     /**
      * kind 0 selects invokeScreenHeader; every other value selects forwardKitLightHeader.
      */
-    public ComposableStyleLambda(String text, b2.a_2 action, o_2 modifier, int flagOne, int flagTwo, int kind) {
+    public ComposableStyleLambda(String text, Function0 action, Modifier modifier, int flagOne, int flagTwo, int kind) {
         this.kind = kind;
         this.text = text;
         this.action = action;
@@ -35,15 +40,15 @@ public final class ComposableStyleLambda implements e_2 {
         Object result;
         switch (this.kind) {
             case 0:
-                result = AcornComponentsKt.invokeScreenHeader(
+                AcornComponentsKt.AcornScreenHeader(
                     this.text,
                     this.action,
                     this.modifier,
-                    this.flagOne,
-                    this.flagTwo,
-                    (m_2) composer,
-                    ((Integer) changed).intValue()
+                    (Composer) composer,
+                    RecomposeScopeImplKt.updateChangedFlags(this.flagOne | 1),
+                    this.flagTwo
                 );
+                result = Unit.INSTANCE;
                 break;
             default:
                 result = KitComponentsKt.forwardKitLightHeader(
@@ -52,7 +57,7 @@ public final class ComposableStyleLambda implements e_2 {
                     this.modifier,
                     this.flagOne,
                     this.flagTwo,
-                    (m_2) composer,
+                    (Composer) composer,
                     ((Integer) changed).intValue()
                 );
                 break;

@@ -1,11 +1,17 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
+
+import ru.welbezo.app.vpn.SystemVpnProtection;
 
 /**
  * value is a Context for kinds 0 and 1 and a b2.a_2 for any other kind.
  */
-public final class ContextActionLambda implements b2.a_2 {
+public final class ContextActionLambda implements Function0 {
     public final int kind;
     public final Object value;
 
@@ -21,11 +27,11 @@ public final class ContextActionLambda implements b2.a_2 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                return SettingsScreenKt$SettingsScreen$6$4.openVpnSettings((Context) this.value);
+                SystemVpnProtection.INSTANCE.openSettings((Context) this.value); return Unit.INSTANCE;
             case 1:
-                return VpnConsentScreenKt.openPrivacyPolicy((Context) this.value);
+                VpnConsentScreenKt.openPrivacyPolicy((Context) this.value); return Unit.INSTANCE;
             default:
-                return ExcludeAppsScreenKt.onBackClick((b2.a_2) this.value);
+                return ((Function0) this.value).invoke();
         }
     }
 }

@@ -1,13 +1,13 @@
 package ru.welbezo.app.ui;
 
-import b2.c_2;
+import kotlin.jvm.functions.Function1;
 
-import j0.d_2;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
 
 /**
  * One draw callback for three effects, all tinted with the same colour.
  */
-public final class DensityLambda implements c_2 {
+public final class DensityLambda implements Function1 {
     public final int type;
     public final long color;
 
@@ -21,11 +21,11 @@ public final class DensityLambda implements c_2 {
         // 0 draws blobs and 1 draws glow. Any other value draws shade.
         switch (this.type) {
             case 0:
-                return KitComponentsKt.drawBlobs(this.color, (d_2) obj);
+                return KitComponentsKt.drawBlobs(this.color, (DrawScope) obj);
             case 1:
-                return KitComponentsKt.drawGlow(this.color, (d_2) obj);
+                return KitComponentsKt.drawGlow(this.color, (DrawScope) obj);
             default:
-                return KitComponentsKt.drawShade(this.color, (d_2) obj);
+                return KitComponentsKt.drawShade(this.color, (DrawScope) obj);
         }
     }
 }

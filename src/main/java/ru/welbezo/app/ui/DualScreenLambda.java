@@ -1,11 +1,16 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import b2.e_2;
+import kotlin.jvm.functions.Function0;
+
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function2;
 
 // Перезапуск компонуемой функции с семью обработчиками: панель из KitComponents или экран настроек.
-public final class DualScreenLambda implements e_2 {
+public final class DualScreenLambda implements Function2 {
     /**
      * Kind 0 replays the actions panel, and any other value replays the settings screen. Both get
      * the seven handlers in the same order, plus changed. The second argument must be an Integer,
@@ -15,14 +20,15 @@ public final class DualScreenLambda implements e_2 {
     public final Object invoke(Object o, Object o1) {
         switch (this.kind) {
             case 0: {
-                m_2 composer = (m_2) o;
+                Composer composer = (Composer) o;
                 int intValue = (Integer) o1;
                 return KitComponentsKt.actionsPanelRestart(this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.fifthAction, this.sixthAction, this.seventhAction, this.changed, composer, intValue);
             }
             default: {
-                m_2 composer = (m_2) o;
+                Composer composer = (Composer) o;
                 int intValue = (Integer) o1;
-                return SettingsScreenKt.settingsScreenRestart(this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.fifthAction, this.sixthAction, this.seventhAction, this.changed, composer, intValue);
+                SettingsScreenKt.SettingsScreen(this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.fifthAction, this.sixthAction, this.seventhAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                return Unit.INSTANCE;
             }
         }
     }
@@ -30,7 +36,7 @@ public final class DualScreenLambda implements e_2 {
     /**
      * Handlers are stored as given, and null is not rejected here.
      */
-    public DualScreenLambda(b2.a_2 firstAction, b2.a_2 secondAction, b2.a_2 thirdAction, b2.a_2 fourthAction, b2.a_2 fifthAction, b2.a_2 sixthAction, b2.a_2 seventhAction, int changed, int kind) {
+    public DualScreenLambda(Function0 firstAction, Function0 secondAction, Function0 thirdAction, Function0 fourthAction, Function0 fifthAction, Function0 sixthAction, Function0 seventhAction, int changed, int kind) {
         this.kind = kind;
         this.firstAction = firstAction;
         this.secondAction = secondAction;
@@ -43,12 +49,12 @@ public final class DualScreenLambda implements e_2 {
     }
 
     public final int kind;
-    public final b2.a_2 firstAction;
-    public final b2.a_2 secondAction;
-    public final b2.a_2 thirdAction;
-    public final b2.a_2 fourthAction;
-    public final b2.a_2 fifthAction;
-    public final b2.a_2 sixthAction;
-    public final b2.a_2 seventhAction;
+    public final Function0 firstAction;
+    public final Function0 secondAction;
+    public final Function0 thirdAction;
+    public final Function0 fourthAction;
+    public final Function0 fifthAction;
+    public final Function0 sixthAction;
+    public final Function0 seventhAction;
     public final int changed;
 }

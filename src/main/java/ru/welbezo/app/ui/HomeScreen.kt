@@ -70,7 +70,7 @@ fun homeIsLandscape(width: Float, height: Float): Boolean {
 }
 
 @Composable
-private fun HomeAcornCluster(
+public fun HomeAcornCluster(
     state: VpnUiState,
     onToggle: () -> Unit,
     alignment: Alignment,
@@ -90,7 +90,7 @@ private fun HomeAcornCluster(
 }
 
 @Composable
-private fun HomeFitStatusText(
+public fun HomeFitStatusText(
     text: String,
     color: Color,
     maxFontSp: Float,

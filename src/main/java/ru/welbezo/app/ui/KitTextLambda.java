@@ -1,13 +1,13 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.Composer;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
-import b2.e_2;
+import kotlin.jvm.functions.Function2;
 
 // Перезапуск компонуемых функций KitComponents с заголовком и подзаголовком.
-public final class KitTextLambda implements e_2 {
+public final class KitTextLambda implements Function2 {
     /**
      * Kind 0 replays titledRow. Every other value, not just 1, replays labeledValue with the same
      * title, sub, modifier and flags.
@@ -16,12 +16,12 @@ public final class KitTextLambda implements e_2 {
     public final Object invoke(Object o1, Object o2) {
         switch (this.kind) {
             case 0: {
-                m_2 composer = (m_2) o1;
+                Composer composer = (Composer) o1;
                 int intValue = (Integer) o2;
                 return KitComponentsKt.titledRowRestart(this.title, this.sub, this.modifier, this.changed, this.defaults, composer, intValue);
             }
             default: {
-                m_2 composer = (m_2) o1;
+                Composer composer = (Composer) o1;
                 int intValue = (Integer) o2;
                 return KitComponentsKt.labeledValueRestart(this.title, this.sub, this.modifier, this.changed, this.defaults, composer, intValue);
             }
@@ -31,7 +31,7 @@ public final class KitTextLambda implements e_2 {
     /**
      * Kind is stored unchecked, and title and sub may be any strings, including null.
      */
-    public KitTextLambda(String title, String sub, o_2 modifier, int changed, int defaults, int kind) {
+    public KitTextLambda(String title, String sub, Modifier modifier, int changed, int defaults, int kind) {
         this.kind = kind;
         this.title = title;
         this.sub = sub;
@@ -43,7 +43,7 @@ public final class KitTextLambda implements e_2 {
     public final int kind;
     public final String title;
     public final String sub;
-    public final o_2 modifier;
+    public final Modifier modifier;
     public final int changed;
     public final int defaults;
 }

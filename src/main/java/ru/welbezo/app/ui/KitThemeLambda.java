@@ -1,15 +1,18 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import a0.o_2;
+import androidx.compose.runtime.Composer;
 
-import b2.e_2;
+import androidx.compose.ui.Modifier;
+
+import kotlin.jvm.functions.Function2;
 
 import ru.welbezo.app.ui.theme.ThemeKt;
 
 // Перезапуск компонуемой функции с флагом: две отметки из KitComponents или тема приложения.
-public final class KitThemeLambda implements e_2 {
+public final class KitThemeLambda implements Function2 {
     /**
      * Kinds 0 and 1 cast target to a modifier. Any other kind casts it to a two-argument lambda
      * for the theme. A mistyped target fails with ClassCastException only when invoked, not when
@@ -19,19 +22,20 @@ public final class KitThemeLambda implements e_2 {
     public final Object invoke(Object o, Object o1) {
         switch (this.kind) {
             case 0: {
-                m_2 composer = (m_2) o;
+                Composer composer = (Composer) o;
                 int intValue = (Integer) o1;
-                return KitComponentsKt.selectionMarkRestart(this.flag, (o_2) this.target, this.changed, this.defaults, composer, intValue);
+                return KitComponentsKt.selectionMarkRestart(this.flag, (Modifier) this.target, this.changed, this.defaults, composer, intValue);
             }
             case 1: {
-                m_2 composer = (m_2) o;
+                Composer composer = (Composer) o;
                 int intValue = (Integer) o1;
-                return KitComponentsKt.statusDotRestart(this.flag, (o_2) this.target, this.changed, this.defaults, composer, intValue);
+                return KitComponentsKt.statusDotRestart(this.flag, (Modifier) this.target, this.changed, this.defaults, composer, intValue);
             }
             default: {
-                m_2 composer = (m_2) o;
+                Composer composer = (Composer) o;
                 int intValue = (Integer) o1;
-                return ThemeKt.dubnaThemeContent(this.flag, (e_2) this.target, this.changed, this.defaults, composer, intValue);
+                ThemeKt.DubnaTheme(this.flag, (Function2) this.target, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -441,7 +441,7 @@ private fun LoginScreen(
  * Signs in with the service password. A blank email is sent as null, and the device fingerprint
  * goes with every attempt.
  */
-private fun submitServiceCode(
+public fun submitServiceCode(
     scope: CoroutineScope,
     verifying: MutableState<Boolean>,
     app: DubnaApp,
@@ -489,7 +489,7 @@ private fun submitServiceCode(
  * Verifies an emailed code. The digits are passed explicitly because the auto-submit path hands
  * over the new value in the same callback that writes code.value.
  */
-private fun submitCode(
+public fun submitCode(
     scope: CoroutineScope,
     verifying: MutableState<Boolean>,
     app: DubnaApp,
@@ -548,7 +548,7 @@ private fun submitCode(
  * Switches to service mode from the email step, clearing the error, the code and the code-sent
  * flag.
  */
-private fun openServiceMode(
+public fun openServiceMode(
     error: MutableState<String?>,
     email: MutableState<String>,
     lastSentEmail: MutableState<String>,

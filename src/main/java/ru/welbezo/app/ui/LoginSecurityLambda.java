@@ -1,14 +1,25 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+
+import kotlin.collections.CollectionsKt;
+
 import ru.welbezo.app.DubnaApp;
 
 /**
  * One no-argument callback that picks its target by kind. The fields keep whatever the chosen
  * constructor received, so each case casts them back to that constructor's parameter types.
  */
-public final class LoginSecurityLambda implements b2.a_2 {
+public final class LoginSecurityLambda implements Function0 {
     public final int kind;
-    public final O.e0_2 primaryState;
+    public final MutableState primaryState;
     public final Object secondState;
     public final Object thirdState;
     public final Object fourthState;
@@ -17,7 +28,7 @@ public final class LoginSecurityLambda implements b2.a_2 {
      * kind should be 0 or 1 here. Any other value reaches the default branch, which casts the
      * fields to r2.c_2, DubnaApp and b2.a_2 instead.
      */
-    public LoginSecurityLambda(O.e0_2 primaryState, O.e0_2 secondState, O.e0_2 thirdState, O.e0_2 fourthState, int kind) {
+    public LoginSecurityLambda(MutableState primaryState, MutableState secondState, MutableState thirdState, MutableState fourthState, int kind) {
         this.kind = kind;
         this.primaryState = primaryState;
         this.secondState = secondState;
@@ -29,7 +40,7 @@ public final class LoginSecurityLambda implements b2.a_2 {
      * Always kind 2. secondState, thirdState and fourthState hold an r2.c_2, a DubnaApp and a
      * b2.a_2.
      */
-    public LoginSecurityLambda(r2.c_2 secondState, DubnaApp thirdState, b2.a_2 fourthState, O.e0_2 primaryState) {
+    public LoginSecurityLambda(CoroutineScope secondState, DubnaApp thirdState, Function0 fourthState, MutableState primaryState) {
         this.kind = 2;
         this.secondState = secondState;
         this.thirdState = thirdState;
@@ -41,26 +52,24 @@ public final class LoginSecurityLambda implements b2.a_2 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                return LoginScreenKt$LoginScreen$2.clearOccupyingDevices(
-                    this.primaryState,
-                    (O.e0_2) this.secondState,
-                    (O.e0_2) this.thirdState,
-                    (O.e0_2) this.fourthState
-                );
+                this.primaryState.setValue(CollectionsKt.emptyList());
+                ((MutableState) this.secondState).setValue(null);
+                ((MutableState) this.thirdState).setValue(false);
+                ((MutableState) this.fourthState).setValue(null);
+                return Unit.INSTANCE;
             case 1:
-                return LoginScreenKt$LoginScreen$2.resetCodeEntry(
-                    this.primaryState,
-                    (O.e0_2) this.secondState,
-                    (O.e0_2) this.thirdState,
-                    (O.e0_2) this.fourthState
-                );
+                this.primaryState.setValue(false);
+                ((MutableState) this.secondState).setValue(false);
+                ((MutableState) this.thirdState).setValue(null);
+                ((MutableState) this.fourthState).setValue("");
+                return Unit.INSTANCE;
             default:
-                return SecurityScreenKt.launchSecurityAction(
-                    (r2.c_2) this.secondState,
+                BuildersKt.launch((CoroutineScope) this.secondState, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SecurityScreenKt.logoutEverywhere(
                     (DubnaApp) this.thirdState,
-                    (b2.a_2) this.fourthState,
-                    this.primaryState
-                );
+                    (Function0) this.fourthState,
+                    this.primaryState,
+                    c));
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,21 +1,27 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+
 import ru.welbezo.app.DubnaApp;
 
 /**
  * Two no-argument targets sharing one set of fields. Each constructor fixes the kind.
  */
-public final class LoginSupportLambda implements b2.a_2 {
+public final class LoginSupportLambda implements Function0 {
     public final int kind;
-    public final O.e0_2 stateOne;
-    public final O.e0_2 stateTwo;
-    public final m2.x_2 store;
-    public final O.e0_2 stateThree;
+    public final MutableState stateOne;
+    public final MutableState stateTwo;
+    public final CoroutineScope store;
+    public final MutableState stateThree;
     public final DubnaApp app;
-    public final b2.a_2 action;
-    public final O.e0_2 stateFour;
+    public final Function0 action;
+    public final MutableState stateFour;
 
-    public LoginSupportLambda(O.e0_2 stateOne, m2.x_2 store, O.e0_2 stateTwo, DubnaApp app, b2.a_2 action, O.e0_2 stateThree, O.e0_2 stateFour) {
+    public LoginSupportLambda(MutableState stateOne, CoroutineScope store, MutableState stateTwo, DubnaApp app, Function0 action, MutableState stateThree, MutableState stateFour) {
         this.kind = 0;
         this.stateOne = stateOne;
         this.store = store;
@@ -30,7 +36,7 @@ public final class LoginSupportLambda implements b2.a_2 {
      * Kind 1: store receives an r2.c_2, and the default branch casts it back. Compared with kind
      * 0, store and stateOne trade places, as do action and stateThree.
      */
-    public LoginSupportLambda(r2.c_2 store, O.e0_2 stateOne, O.e0_2 stateTwo, DubnaApp app, O.e0_2 stateThree, b2.a_2 action, O.e0_2 stateFour) {
+    public LoginSupportLambda(CoroutineScope store, MutableState stateOne, MutableState stateTwo, DubnaApp app, MutableState stateThree, Function0 action, MutableState stateFour) {
         this.kind = 1;
         this.store = store;
         this.stateOne = stateOne;
@@ -45,25 +51,22 @@ public final class LoginSupportLambda implements b2.a_2 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                return LoginScreenKt$LoginScreen$2.submitServiceCodeAction(
-                    this.stateOne,
+                LoginScreen2Kt.submitServiceCode(
                     this.store,
-                    this.stateTwo,
-                    this.app,
-                    this.action,
-                    this.stateThree,
-                    this.stateFour
-                );
-            default:
-                return SupportScreenKt.launchCreateThread(
-                    (r2.c_2) this.store,
                     this.stateOne,
-                    this.stateTwo,
                     this.app,
-                    this.stateThree,
                     this.action,
-                    this.stateFour
+                    this.stateTwo,
+                    this.stateThree,
+                    (String) this.stateFour.getValue()
                 );
+                return Unit.INSTANCE;
+            default:
+                SupportBoard.send(
+                    this.app,
+                    (String) this.stateTwo.getValue()
+                );
+                return Unit.INSTANCE;
         }
     }
 }

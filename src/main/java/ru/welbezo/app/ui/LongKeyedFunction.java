@@ -1,16 +1,20 @@
 package ru.welbezo.app.ui;
 
-import O.b0_2;
+import kotlin.Unit;
 
-import j0.d_2;
+import kotlin.jvm.functions.Function1;
+
+import androidx.compose.runtime.MutableFloatState;
+
+import androidx.compose.ui.graphics.drawscope.DrawScope;
 
 /** One-argument lambda holding a long and an object; the constructor used decides the target. */
-public final class LongKeyedFunction implements b2.c_2 {
+public final class LongKeyedFunction implements Function1 {
     public final int kind;
     public final long key;
     public final Object target;
 
-    public LongKeyedFunction(long j, b0_2 obj) {
+    public LongKeyedFunction(long j, MutableFloatState obj) {
         this.kind = 0;
         this.key = j;
         this.target = obj;
@@ -30,9 +34,9 @@ public final class LongKeyedFunction implements b2.c_2 {
         switch (i) {
             case 0:
                 // The argument is unboxed with longValue, so passing null or a non-Long throws.
-                return AcornConnectionControlKt$AcornConnectionControl$1$1$1.invoke$lambda$1(j, (b0_2) obj2, ((Long) obj).longValue());
+                ((MutableFloatState) obj2).setFloatValue((((Long) obj).longValue() - j) / 1_000_000_000f); return Unit.INSTANCE;
             default:
-                return AcornComponentsKt.AppVersionLabel$lambda$9((String) obj2, j, (d_2) obj);
+                return AcornComponentsKt.AppVersionLabel$lambda$9((String) obj2, j, (DrawScope) obj);
         }
     }
 }

@@ -1,11 +1,16 @@
 package ru.welbezo.app.ui;
 
+import androidx.compose.ui.semantics.SemanticsPropertiesKt;
+import kotlin.Unit;
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+
 import android.content.pm.ApplicationInfo;
 
-import b2.c_2;
+import kotlin.jvm.functions.Function1;
 
 // Одноаргументные лямбды со строкой: настройка семантики элементов и отбор приложения.
-public final class NamedScreenLambda implements c_2 {
+public final class NamedScreenLambda implements Function1 {
     /**
      * Kind 11 is the only case whose argument is cast to ApplicationInfo. All the others cast it
      * to G0.w_2, so pairing a kind with the wrong argument type throws ClassCastException. Any
@@ -15,44 +20,44 @@ public final class NamedScreenLambda implements c_2 {
     public final Object invoke(Object o) {
         switch (this.kind) {
             case 0:
-                return LanguageScreenKt$LanguageScreen$2$1.describe(this.child, (G0.w_2) o);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) o, "settings_language_" + this.child); return Unit.INSTANCE;
             case 1:
-                return SpeedometerKt$HomeSpeedometer$2.primarySemantics(this.child, (G0.w_2) o);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) o, this.child); return Unit.INSTANCE;
             case 2:
-                return SpeedometerKt$HomeSpeedometer$2.secondarySemantics(this.child, (G0.w_2) o);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) o, this.child); return Unit.INSTANCE;
             case 3:
-                return SplashScreenKt$SplashScreen$1.describe(this.child, (G0.w_2) o);
+                return SplashScreenKt$SplashScreen$1.describe(this.child, (SemanticsPropertyReceiver) o);
             case 4:
-                return AcornComponentsKt.labelSemantics(this.child, (G0.w_2) o);
+                return AcornComponentsKt.labelSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 5:
-                return AcornComponentsKt.titleSemantics(this.child, (G0.w_2) o);
+                return AcornComponentsKt.titleSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 6:
-                return AcornComponentsKt.captionSemantics(this.child, (G0.w_2) o);
+                return AcornComponentsKt.captionSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 7:
-                return AcornComponentsKt.buttonSemantics(this.child, (G0.w_2) o);
+                return AcornComponentsKt.buttonSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 8:
-                return AcornComponentsKt.valueSemantics(this.child, (G0.w_2) o);
+                return AcornComponentsKt.valueSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 9:
-                return AcornComponentsKt.badgeSemantics(this.child, (G0.w_2) o);
+                return AcornComponentsKt.badgeSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 10:
-                return AcornComponentsKt.statusSemantics(this.child, (G0.w_2) o);
+                return AcornComponentsKt.statusSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 11:
                 // Passes the captured string unchanged and returns matchesApp's result as is.
-                return ExcludeAppsScreenKt.matchesApp(this.child, (ApplicationInfo) o);
+                return !((ApplicationInfo) o).packageName.equals(this.child);
             case 12:
-                return KitComponentsKt.rowSemantics(this.child, (G0.w_2) o);
+                return KitComponentsKt.rowSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 13:
-                return KitComponentsKt.titleSemantics(this.child, (G0.w_2) o);
+                return KitComponentsKt.titleSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 14:
-                return KitComponentsKt.chipSemantics(this.child, (G0.w_2) o);
+                return KitComponentsKt.chipSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 15:
-                return KitComponentsKt.captionSemantics(this.child, (G0.w_2) o);
+                return KitComponentsKt.captionSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 16:
-                return KitComponentsKt.buttonSemantics(this.child, (G0.w_2) o);
+                return KitComponentsKt.buttonSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 17:
-                return SettingsScreenKt.settingsSemantics(this.child, (G0.w_2) o);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) o, this.child); return Unit.INSTANCE;
             default:
-                return TrafficGaugeKt.gaugeSemantics(this.child, (G0.w_2) o);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) o, this.child); return Unit.INSTANCE;
         }
     }
 

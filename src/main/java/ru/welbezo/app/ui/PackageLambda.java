@@ -1,15 +1,28 @@
 package ru.welbezo.app.ui;
 
+import androidx.compose.ui.semantics.SemanticsPropertiesKt;
+import kotlin.Unit;
+
+import androidx.activity.result.ActivityResult;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import kotlin.text.StringsKt;
+
 import ru.welbezo.app.DubnaApp;
+import ru.welbezo.app.vpn.RuSplitTunnel;
+import ru.welbezo.app.vpn.VpnSessionMonitor;
 
 /**
  * The field names fit kind 1 only. Kind 0 keeps two Strings in them. Any other kind keeps a
  * DubnaApp in packageName and a b2.a_2 in packageManager.
  */
-public final class PackageLambda implements b2.c_2 {
+public final class PackageLambda implements Function1 {
     public final int kind;
     public final Object packageName;
     public final Object packageManager;
@@ -36,23 +49,21 @@ public final class PackageLambda implements b2.c_2 {
     public Object invoke(Object input) {
         switch (this.kind) {
             case 0:
-                G0.w_2 info = (G0.w_2) input;
-                return AcornConnectionControlKt.applyConnectSemantics(
-                    (String) this.packageName,
-                    (String) this.packageManager,
-                    info);
+                SemanticsPropertyReceiver info = (SemanticsPropertyReceiver) input;
+                SemanticsPropertiesKt.setContentDescription(info, (String) this.packageName);
+                SemanticsPropertiesKt.setStateDescription(info, (String) this.packageManager);
+                return Unit.INSTANCE;
             case 1:
                 ApplicationInfo applicationInfo = (ApplicationInfo) input;
-                return ExcludeAppsScreenKt.toExcludeAppRow(
-                    (PackageManager) this.packageManager,
-                    (String) this.packageName,
-                    applicationInfo);
+                String pkg = applicationInfo.packageName;
+                String label = ((PackageManager) this.packageManager).getApplicationLabel(applicationInfo).toString();
+                return new ExcludeAppRow(pkg, StringsKt.isBlank(label) ? pkg : label,
+                    RuSplitTunnel.INSTANCE.staysInTunnel(pkg), RuSplitTunnel.INSTANCE.isRussianPackage(pkg, (String) this.packageName));
             default:
-                f.a_2 result = (f.a_2) input;
-                return HomeScreenKt.onPermissionResult(
-                    (DubnaApp) this.packageName,
-                    (b2.a_2) this.packageManager,
-                    result);
+                ActivityResult result = (ActivityResult) input;
+                if (result.getResultCode() == Activity.RESULT_OK) VpnSessionMonitor.INSTANCE.connect((DubnaApp) this.packageName, (Function0) this.packageManager);
+                else VpnSessionMonitor.INSTANCE.permissionDenied();
+                return Unit.INSTANCE;
         }
     }
 }

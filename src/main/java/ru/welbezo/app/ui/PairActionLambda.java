@@ -1,10 +1,18 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.hapticfeedback.HapticFeedback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * first and second change type with kind: PlanCard and O.e0_2, b2.c_2 and AcornTab, p0.a_2 and
  * b2.a_2, or b2.a_2 and O.c0_2.
  */
-public final class PairActionLambda implements b2.a_2 {
+public final class PairActionLambda implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -22,13 +30,15 @@ public final class PairActionLambda implements b2.a_2 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                return PlansScreenKt.selectPlanCard((PlanCard) this.first, (O.e0_2) this.second);
+                ((MutableState) this.second).setValue(((PlanCard) this.first).getId()); return Unit.INSTANCE;
             case 1:
-                return AcornComponentsKt.invokeDockPillSelect((b2.c_2) this.first, (AcornTab) this.second);
+                return ((Function1) this.first).invoke((AcornTab) this.second);
             case 2:
-                return AcornConnectionControlKt.handleConnectClick((p0.a_2) this.first, (b2.a_2) this.second);
+                LambdaBridge.longPress((HapticFeedback) this.first); return ((Function0) this.second).invoke();
             default:
-                return OnboardingScreenKt.onNextClicked((b2.a_2) this.first, (O.c0_2) this.second);
+                MutableIntState page = (MutableIntState) this.second;
+                if (page.getIntValue() < 2) page.setIntValue(page.getIntValue() + 1); else ((Function0) this.first).invoke();
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,9 @@
 package ru.welbezo.app.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.Context;
 
 import ru.welbezo.app.DubnaApp;
@@ -8,26 +12,26 @@ import ru.welbezo.app.DubnaApp;
  * No-argument callback for three targets. The constructors take the same values in different
  * orders but store them in the same fields, so invoke passes them on in one fixed order per kind.
  */
-public final class PlansLoginLambda implements b2.a_2 {
+public final class PlansLoginLambda implements Function0 {
     public final int kind;
-    public final O.e0_2 stateOne;
-    public final O.e0_2 stateTwo;
-    public final O.e0_2 stateThree;
-    public final O.e0_2 stateFour;
-    public final O.e0_2 stateFive;
+    public final MutableState stateOne;
+    public final MutableState stateTwo;
+    public final MutableState stateThree;
+    public final MutableState stateFour;
+    public final MutableState stateFive;
     /**
      * Holds an O.e0_2 for kinds 0 and 1 and a Context for kind 2. The cast in invoke relies on
      * this pairing.
      */
     public final Object contextOrState;
     public final DubnaApp app;
-    public final b2.a_2 action;
-    public final m2.x_2 store;
+    public final Function0 action;
+    public final CoroutineScope store;
 
     /**
      * Kind 1, leading to submitLogin. store is stored sixth and passed sixth.
      */
-    public PlansLoginLambda(O.e0_2 stateOne, O.e0_2 stateTwo, O.e0_2 stateThree, O.e0_2 stateFour, O.e0_2 stateFive, m2.x_2 store, O.e0_2 contextOrState, DubnaApp app, b2.a_2 action) {
+    public PlansLoginLambda(MutableState stateOne, MutableState stateTwo, MutableState stateThree, MutableState stateFour, MutableState stateFive, CoroutineScope store, MutableState contextOrState, DubnaApp app, Function0 action) {
         this.kind = 1;
         this.stateOne = stateOne;
         this.stateTwo = stateTwo;
@@ -44,7 +48,7 @@ public final class PlansLoginLambda implements b2.a_2 {
      * Kind 0, leading to confirmLogin. store comes third in this parameter list but still goes
      * sixth to the target.
      */
-    public PlansLoginLambda(O.e0_2 stateOne, O.e0_2 stateTwo, m2.x_2 store, O.e0_2 stateThree, DubnaApp app, b2.a_2 action, O.e0_2 stateFour, O.e0_2 stateFive, O.e0_2 contextOrState) {
+    public PlansLoginLambda(MutableState stateOne, MutableState stateTwo, CoroutineScope store, MutableState stateThree, DubnaApp app, Function0 action, MutableState stateFour, MutableState stateFive, MutableState contextOrState) {
         this.kind = 0;
         this.stateOne = stateOne;
         this.stateTwo = stateTwo;
@@ -60,7 +64,7 @@ public final class PlansLoginLambda implements b2.a_2 {
     /**
      * Kind 2, leading to startPurchase, which takes store first and the Context second to last.
      */
-    public PlansLoginLambda(m2.x_2 store, O.e0_2 stateOne, O.e0_2 stateTwo, O.e0_2 stateThree, O.e0_2 stateFour, O.e0_2 stateFive, DubnaApp app, Context context, b2.a_2 action) {
+    public PlansLoginLambda(CoroutineScope store, MutableState stateOne, MutableState stateTwo, MutableState stateThree, MutableState stateFour, MutableState stateFive, DubnaApp app, Context context, Function0 action) {
         this.kind = 2;
         this.store = store;
         this.stateOne = stateOne;
@@ -84,7 +88,7 @@ public final class PlansLoginLambda implements b2.a_2 {
                     this.stateFour,
                     this.stateFive,
                     this.store,
-                    (O.e0_2) this.contextOrState,
+                    (MutableState) this.contextOrState,
                     this.app,
                     this.action
                 );
@@ -96,7 +100,7 @@ public final class PlansLoginLambda implements b2.a_2 {
                     this.stateFour,
                     this.stateFive,
                     this.store,
-                    (O.e0_2) this.contextOrState,
+                    (MutableState) this.contextOrState,
                     this.app,
                     this.action
                 );

@@ -136,6 +136,6 @@ fun ProfileScreen(onOpenPlans: () -> Unit, onLoggedOut: () -> Unit) {
     }
 }
 
-private fun SemanticsPropertyReceiver.applyAccountSemantics() {
+public fun SemanticsPropertyReceiver.applyAccountSemantics() {
     testTag = "settings_account"
 }

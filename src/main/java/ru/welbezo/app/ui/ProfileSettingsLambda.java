@@ -1,18 +1,26 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+
 import ru.welbezo.app.DubnaApp;
 
 /**
  * Kind 0 calls clearSessionAndLogOut. Any other value calls launchPlansOpen with the same three
  * arguments.
  */
-public final class ProfileSettingsLambda implements b2.a_2 {
+public final class ProfileSettingsLambda implements Function0 {
     public final int kind;
-    public final r2.c_2 session;
+    public final CoroutineScope session;
     public final DubnaApp app;
-    public final b2.a_2 action;
+    public final Function0 action;
 
-    public ProfileSettingsLambda(r2.c_2 session, DubnaApp app, b2.a_2 action, int kind) {
+    public ProfileSettingsLambda(CoroutineScope session, DubnaApp app, Function0 action, int kind) {
         this.kind = kind;
         this.session = session;
         this.app = app;
@@ -23,9 +31,9 @@ public final class ProfileSettingsLambda implements b2.a_2 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                return ProfileScreenKt.clearSessionAndLogOut(this.session, this.app, this.action);
+                BuildersKt.launch(this.session, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SettingsLogoutKt.clearSessionAndNotify(this.app, this.action, c)); return Unit.INSTANCE;
             default:
-                return SettingsScreenKt.launchPlansOpen(this.session, this.app, this.action);
+                BuildersKt.launch(this.session, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SettingsLogoutKt.clearSessionAndNotify(this.app, this.action, c)); return Unit.INSTANCE;
         }
     }
 }

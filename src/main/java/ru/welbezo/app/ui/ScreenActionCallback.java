@@ -1,28 +1,34 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.Context;
 
-import O.I_2;
-import O.e0_2;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.MutableState;
 
-import b2.a_2;
+import kotlin.jvm.functions.Function0;
 
 import ru.welbezo.app.DubnaApp;
+import ru.welbezo.app.vpn.VpnConnector;
 
 /**
  * Обратный вызов экрана исключений (kind 0) и экрана настроек (kind 1).
  */
-public final class ScreenActionCallback implements b2.c_2 {
+public final class ScreenActionCallback implements Function1 {
     public final int kind;
     public final Object target;
     public final DubnaApp app;
     public final Context context;
-    public final e0_2 state;
+    public final MutableState state;
 
     /**
      * This constructor gives kind 0, so invoke expects its argument as O.I_2.
      */
-    public ScreenActionCallback(DubnaApp app, Context context, a_2 function0, e0_2 mutableBooleanState) {
+    public ScreenActionCallback(DubnaApp app, Context context, Function0 function0, MutableState mutableBooleanState) {
         this.kind = 0;
         this.app = app;
         this.context = context;
@@ -30,7 +36,7 @@ public final class ScreenActionCallback implements b2.c_2 {
         this.state = mutableBooleanState;
     }
 
-    public ScreenActionCallback(r2.c_2 sessionState, DubnaApp dubnaApp, Context context, e0_2 mutableBooleanState) {
+    public ScreenActionCallback(CoroutineScope sessionState, DubnaApp dubnaApp, Context context, MutableState mutableBooleanState) {
         this.kind = 1;
         this.target = sessionState;
         this.app = dubnaApp;
@@ -44,13 +50,16 @@ public final class ScreenActionCallback implements b2.c_2 {
         // wrong type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                Object classWithGuard = ExcludeAppsScreenKt.registerReconnectOnDispose(this.app, this.context, (a_2) this.target, this.state, (I_2) $this$DisposableEffect);
+                Object classWithGuard = ((DisposableEffectScope) $this$DisposableEffect).onDispose(() -> {
+                    if ((Boolean) this.state.getValue()) VpnConnector.INSTANCE.reconnectIfUp(this.app, this.context, (Function0) this.target);
+                    return Unit.INSTANCE;
+                });
                 return classWithGuard;
             default:
                 // Kind 1 needs a Boolean. A null argument throws NullPointerException when
                 // unboxed.
                 final boolean z = ((Boolean) $this$DisposableEffect).booleanValue();
-                return SettingsScreenKt.startVpnFlow((r2.c_2) this.target, this.app, this.context, this.state, z);
+                return SettingsScreenKt.startVpnFlow((CoroutineScope) this.target, this.app, this.context, this.state, z);
         }
     }
 }

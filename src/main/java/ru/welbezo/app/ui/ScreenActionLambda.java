@@ -1,5 +1,14 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.Context;
 
 import org.json.JSONObject;
@@ -10,10 +19,10 @@ import ru.welbezo.app.DubnaApp;
  * Kind selects the action and fixes the runtime types of client, arg and extra. Each constructor
  * must set them to match its case, or invoke throws ClassCastException.
  */
-public final class ScreenActionLambda implements b2.a_2 {
+public final class ScreenActionLambda implements Function0 {
     public final Object arg;
-    public final m2.x_2 client;
-    public final O.e0_2 state;
+    public final CoroutineScope client;
+    public final MutableState state;
     public final DubnaApp app;
     public final Object extra;
     public final int kind;
@@ -21,7 +30,7 @@ public final class ScreenActionLambda implements b2.a_2 {
     /**
      * For kinds 0 to 2, arg must be a CardRow, a JSONObject or a ShopRow respectively.
      */
-    public ScreenActionLambda(m2.x_2 client, DubnaApp app, Object arg, O.e0_2 state, O.e0_2 extra, int kind) {
+    public ScreenActionLambda(CoroutineScope client, DubnaApp app, Object arg, MutableState state, MutableState extra, int kind) {
         this.kind = kind;
         this.client = client;
         this.app = app;
@@ -33,7 +42,7 @@ public final class ScreenActionLambda implements b2.a_2 {
     /**
      * Always kind 3: the language option, with the Context held in extra.
      */
-    public ScreenActionLambda(String arg, m2.x_2 client, O.e0_2 state, DubnaApp app, Context context) {
+    public ScreenActionLambda(String arg, CoroutineScope client, MutableState state, DubnaApp app, Context context) {
         this.kind = 3;
         this.arg = arg;
         this.client = client;
@@ -45,7 +54,7 @@ public final class ScreenActionLambda implements b2.a_2 {
     /**
      * Always kind 4. The client is cast back to r2.c_2 in invoke.
      */
-    public ScreenActionLambda(r2.c_2 client, ThreadRow arg, O.e0_2 state, DubnaApp app, O.e0_2 extra) {
+    public ScreenActionLambda(CoroutineScope client, ThreadRow arg, MutableState state, DubnaApp app, MutableState extra) {
         this.kind = 4;
         this.client = client;
         this.arg = arg;
@@ -57,11 +66,11 @@ public final class ScreenActionLambda implements b2.a_2 {
     @Override
     public final Object invoke() {
         switch (kind) {
-            case 0: return GameScreenKt$CardsTab$2$1$1.launchUpgrade(client, app, (CardRow) arg, state, (O.e0_2) extra);
-            case 1: return GameScreenKt$QuestsTab$2$1$1.launchClaimQuest(client, app, (JSONObject) arg, state, (O.e0_2) extra);
-            case 2: return GameScreenKt$ShopTab$2$2$1.onPurchaseClick(client, app, (ShopRow) arg, state, (O.e0_2) extra);
+            case 0: return GameScreenKt$CardsTab$2$1$1.launchUpgrade(client, app, (CardRow) arg, state, (MutableState) extra);
+            case 1: return GameScreenKt$QuestsTab$2$1$1.launchClaimQuest(client, app, (JSONObject) arg, state, (MutableState) extra);
+            case 2: return GameScreenKt$ShopTab$2$2$1.onPurchaseClick(client, app, (ShopRow) arg, state, (MutableState) extra);
             case 3: return LanguageScreenKt$LanguageScreen$2$1.onOptionSelected((String) arg, client, state, app, (Context) extra);
-            default: return SupportScreenKt.launchOpenThread((r2.c_2) client, (ThreadRow) arg, state, app, (O.e0_2) extra);
+            default: BuildersKt.launch(client, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SupportScreenKtKt.openThread(state, app, (MutableState) extra, (ThreadRow) arg, c)); return Unit.INSTANCE;
         }
     }
 }

@@ -1,22 +1,24 @@
 package ru.welbezo.app.ui;
 
-import O.W0;
+import kotlin.Unit;
 
-import h0.A_2;
+import androidx.compose.runtime.State;
 
-import j0.d_2;
+import androidx.compose.ui.graphics.GraphicsLayerScope;
 
-import b2.c_2;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+
+import kotlin.jvm.functions.Function1;
 
 /** Обратный вызов отрисовки: kind выбирает спидометр, заставку или кнопку подключения. */
-public final class ScreenContentCallback implements c_2 {
+public final class ScreenContentCallback implements Function1 {
     public final int kind;
-    public final W0 owner;
+    public final State owner;
 
     /**
      * The arguments come in the order value, then kind.
      */
-    public ScreenContentCallback(W0 scaleValue, int i) {
+    public ScreenContentCallback(State scaleValue, int i) {
         this.kind = i;
         this.owner = scaleValue;
     }
@@ -27,11 +29,13 @@ public final class ScreenContentCallback implements c_2 {
         // type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                return SpeedometerKt$HomeSpeedometer$2.drawRing(this.owner, (d_2) obj);
+                return SpeedometerKt$HomeSpeedometer$2.drawRing(this.owner, (DrawScope) obj);
             case 1:
-                return SplashScreenKt$SplashScreen$1.drawSpinner(this.owner, (d_2) obj);
+                return SplashScreenKt$SplashScreen$1.drawSpinner(this.owner, (DrawScope) obj);
             default:
-                return AcornConnectionControlKt.applyScale(this.owner, (A_2) obj);
+                ((GraphicsLayerScope) obj).setScaleX((Float) this.owner.getValue());
+                ((GraphicsLayerScope) obj).setScaleY((Float) this.owner.getValue());
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,7 +1,15 @@
 package ru.welbezo.app.ui;
 
+import androidx.compose.ui.semantics.SemanticsPropertiesKt;
+import kotlin.Unit;
+
+import ru.welbezo.app.vpn.ConnectionTrace;
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.jvm.functions.Function1;
+
 /** One-argument lambda that forwards to the screen callback picked by {@code kind}. */
-public final class ScreenLambda implements b2.c_2 {
+public final class ScreenLambda implements Function1 {
     public final int kind;
 
     public ScreenLambda(int i) {
@@ -15,51 +23,51 @@ public final class ScreenLambda implements b2.c_2 {
         // ClassCastException.
         switch (this.kind) {
             case 0:
-                return AcornConnectionControlKt$AcornConnectionControl$1$1$1.invoke$lambda$0((Long) obj);
+                return (Long) obj;
             case 1:
-                return ExcludeAppsScreenKt.ExcludeAppsContent$lambda$27$lambda$25((ExcludeAppRow) obj);
+                return ((ExcludeAppRow) obj).getPackageName();
             case 2:
-                return HomeScreenKt$HomeScreen$4$1.invokeSuspend$lambda$1((Long) obj);
+                ConnectionTrace.INSTANCE.mark("T7_ui_connected"); return Unit.INSTANCE;
             case 3:
-                return LoginScreenKt$LoginScreen$2.invoke$lambda$20$lambda$5$lambda$4((G0.w_2) obj);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_email"); return Unit.INSTANCE;
             case 4:
-                return LoginScreenKt$LoginScreen$2.invoke$lambda$20$lambda$7$lambda$6((G0.w_2) obj);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_code"); return Unit.INSTANCE;
             case 5:
-                return LoginScreenKt$LoginScreen$2.invoke$lambda$27$lambda$26$lambda$25((G0.w_2) obj);
+                return LoginScreenKt$LoginScreen$2.invoke$lambda$27$lambda$26$lambda$25((SemanticsPropertyReceiver) obj);
             case 6:
-                return LoginScreenKt$LoginScreen$2.invoke$lambda$8$lambda$14$lambda$13((G0.w_2) obj);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_remember"); return Unit.INSTANCE;
             case 7:
-                return LoginScreenKt$LoginScreen$2.invoke$lambda$8$lambda$16$lambda$15((G0.w_2) obj);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_resend"); return Unit.INSTANCE;
             case 8:
-                return LoginScreenKt$LoginScreen$2.invoke$lambda$8$lambda$18$lambda$17((G0.w_2) obj);
+                return LoginScreenKt$LoginScreen$2.invoke$lambda$8$lambda$18$lambda$17((SemanticsPropertyReceiver) obj);
             case 9:
-                return ProfileScreenKt$ProfileScreen$2$1.invoke$lambda$3((G0.w_2) obj);
+                ProfileScreenKt.applyAccountSemantics((SemanticsPropertyReceiver) obj); return Unit.INSTANCE;
             case 10:
-                return SettingsScreenKt$SettingsScreen$6$1.invoke$lambda$0((G0.w_2) obj);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "settings_open_plans"); return Unit.INSTANCE;
             case 11:
-                return VpnDashboardKt$DashboardBrand$1.invoke$lambda$8$lambda$7((G0.w_2) obj);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "app_version"); return Unit.INSTANCE;
             case 12:
-                return AcornComponentsKt.AccountDangerField$lambda$28$lambda$27$lambda$26((G0.w_2) obj);
+                return AcornComponentsKt.AccountDangerField$lambda$28$lambda$27$lambda$26((SemanticsPropertyReceiver) obj);
             case 13:
-                return AcornComponentsKt.AppVersionLabel$lambda$9$lambda$8((G0.w_2) obj);
+                return AcornComponentsKt.AppVersionLabel$lambda$9$lambda$8((SemanticsPropertyReceiver) obj);
             case 14:
-                return ExcludeAppsScreenKt.ExcludeAppsContent$lambda$20$lambda$12$lambda$11((G0.w_2) obj);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "split_mode_hint"); return Unit.INSTANCE;
             case 15:
-                return ExcludeAppsScreenKt.ExcludeAppsContent$lambda$20$lambda$17$lambda$16((G0.w_2) obj);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "settings_split_search"); return Unit.INSTANCE;
             case 16:
-                return KitComponentsKt.KitCodeField$lambda$10$lambda$7$lambda$6((G0.w_2) obj);
+                return KitComponentsKt.KitCodeField$lambda$10$lambda$7$lambda$6((SemanticsPropertyReceiver) obj);
             case 17:
-                return SettingsScreenKt.PlanRowRow$lambda$21$lambda$13$lambda$12((G0.w_2) obj);
+                return SettingsScreenKt.PlanRowRow$lambda$21$lambda$13$lambda$12((SemanticsPropertyReceiver) obj);
             case 18:
-                return TermsScreenKt.invoke$lambda$39$lambda$24$lambda$23$lambda$22((G0.w_2) obj);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "terms_privacy_link"); return Unit.INSTANCE;
             case 19:
-                return TermsScreenKt.invoke$lambda$40$lambda$27$lambda$26((G0.w_2) obj);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "terms_full_link"); return Unit.INSTANCE;
             case 20:
-                return VpnConsentScreenKt.VpnConsentBody$lambda$17$lambda$10$lambda$9((G0.w_2) obj);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "vpn_consent_check"); return Unit.INSTANCE;
             case 21:
-                return VpnConsentScreenKt.VpnConsentBody$lambda$9$lambda$4$lambda$3((G0.w_2) obj);
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "vpn_consent_privacy"); return Unit.INSTANCE;
             default:
-                return VpnDashboardKt.VpnDashboardScreen$lambda$36$lambda$33((G0.w_2) obj);
+                return VpnDashboardKt.VpnDashboardScreen$lambda$36$lambda$33((SemanticsPropertyReceiver) obj);
         }
     }
 }

@@ -1,22 +1,25 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import b2.a_2;
-import b2.e_2;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Shared by two screens with the same signature, selected by type.
  */
-public final class ScreenPairLambda implements e_2 {
+public final class ScreenPairLambda implements Function2 {
 
-    public final a_2 screen;
-    public final a_2 action;
+    public final Function0 screen;
+    public final Function0 action;
     public final int changed;
     public final int defaults;
     public final int type;
 
-    public ScreenPairLambda(a_2 screen, a_2 action, int changed, int defaults, int type) {
+    public ScreenPairLambda(Function0 screen, Function0 action, int changed, int defaults, int type) {
         this.type = type;
         this.screen = screen;
         this.action = action;
@@ -27,17 +30,17 @@ public final class ScreenPairLambda implements e_2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         int i = this.type;
-        a_2 first = this.screen;
-        a_2 second = this.action;
+        Function0 first = this.screen;
+        Function0 second = this.action;
         int changedFlags = this.changed;
         int defaultFlags = this.defaults;
         // Only 0 renders the home screen. Any other value renders the support screen, with
         // identical arguments.
         switch (i) {
             case 0:
-                return HomeScreenKt.homeScreen(first, second, changedFlags, defaultFlags, (m_2) obj, ((Integer) obj2).intValue());
+                HomeScreenKt.HomeScreen(first, second, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
             default:
-                return SupportScreenKt.showSupportScreen(first, second, changedFlags, defaultFlags, (m_2) obj, ((Integer) obj2).intValue());
+                SupportScreenKtKt.SupportScreen(first, second, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
         }
     }
 }

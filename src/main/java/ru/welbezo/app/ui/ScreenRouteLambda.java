@@ -1,11 +1,16 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import b2.e_2;
+import kotlin.jvm.functions.Function0;
+
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function2;
 
 // Перезапуск экранов с одним обработчиком: язык, вход, онбординг, условия, согласие на VPN.
-public final class ScreenRouteLambda implements e_2 {
+public final class ScreenRouteLambda implements Function2 {
     /**
      * Kinds 0–3 select the language, login, onboarding and terms screens. Every other value,
      * including negatives, goes to the VPN consent screen. Each gets the same handler and flags.
@@ -13,32 +18,32 @@ public final class ScreenRouteLambda implements e_2 {
     @Override
     public final Object invoke(Object o, Object o1) {
         int kind = this.kind;
-        m_2 composer = (m_2) o;
+        Composer composer = (Composer) o;
         int intValue = (Integer) o1;
         switch (kind) {
             case 0:
-                return LanguageScreenKt.languageScreenRestart(this.content, this.flags, composer, intValue);
+                LanguageScreenKt.LanguageScreen(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1)); return Unit.INSTANCE;
             case 1:
-                return LoginScreenKt.loginScreenRestart(this.content, this.flags, composer, intValue);
+                LoginScreenKt.LoginScreen(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1)); return Unit.INSTANCE;
             case 2:
-                return OnboardingScreenKt.onboardingScreenRestart(this.content, this.flags, composer, intValue);
+                OnboardingScreenKt.OnboardingScreen(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1)); return Unit.INSTANCE;
             case 3:
-                return TermsScreenKt.termsScreenRestart(this.content, this.flags, composer, intValue);
+                TermsScreenKt.TermsScreen(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1)); return Unit.INSTANCE;
             default:
-                return VpnConsentScreenKt.vpnConsentScreenRestart(this.content, this.flags, composer, intValue);
+                VpnConsentScreenKt.VpnConsentScreen(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1)); return Unit.INSTANCE;
         }
     }
 
     /**
      * Handler and kind are stored unchecked.
      */
-    public ScreenRouteLambda(b2.a_2 content, int flags, int kind) {
+    public ScreenRouteLambda(Function0 content, int flags, int kind) {
         this.kind = kind;
         this.content = content;
         this.flags = flags;
     }
 
     public final int kind;
-    public final b2.a_2 content;
+    public final Function0 content;
     public final int flags;
 }

@@ -1,14 +1,19 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /**
  * No-argument callback acting on one state holder. Kinds 0 to 8 pick a named target, and every
  * other value, negatives included, falls to toggleConsent.
  */
-public final class ScreenStateLambda implements b2.a_2 {
+public final class ScreenStateLambda implements Function0 {
     public final int kind;
-    public final O.e0_2 state;
+    public final MutableState state;
 
-    public ScreenStateLambda(O.e0_2 value, int kind) {
+    public ScreenStateLambda(MutableState value, int kind) {
         this.kind = kind;
         this.state = value;
     }
@@ -17,25 +22,25 @@ public final class ScreenStateLambda implements b2.a_2 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                return LoginScreenKt$LoginScreen$2.toggleRememberDevice(this.state);
+                this.state.setValue(!(Boolean) this.state.getValue()); return Unit.INSTANCE;
             case 1:
-                return SettingsScreenKt$SettingsScreen$5.onConfirmSplitDismiss(this.state);
+                this.state.setValue(false); return Unit.INSTANCE;
             case 2:
-                return TrafficScreenKt$ExtraTrafficSheet$2.incrementRetry(this.state);
+                this.state.setValue((Integer) this.state.getValue() + 1); return Unit.INSTANCE;
             case 3:
-                return PlansScreenKt.incrementRetryCounter(this.state);
+                this.state.setValue((Integer) this.state.getValue() + 1); return Unit.INSTANCE;
             case 4:
-                return PlansScreenKt.incrementPlansRetryCounter(this.state);
+                this.state.setValue((Integer) this.state.getValue() + 1); return Unit.INSTANCE;
             case 5:
-                return SettingsScreenKt.resetLoadFailed(this.state);
+                this.state.setValue(false); return Unit.INSTANCE;
             case 6:
-                return SupportScreenKt.clearSelectedThread(this.state);
+                this.state.setValue(null); return Unit.INSTANCE;
             case 7:
-                return TrafficScreenKt.showPackages(this.state);
+                this.state.setValue(true); return Unit.INSTANCE;
             case 8:
-                return TrafficScreenKt.hidePackages(this.state);
+                this.state.setValue(false); return Unit.INSTANCE;
             default:
-                return VpnConsentScreenKt.toggleConsent(this.state);
+                this.state.setValue(!(Boolean) this.state.getValue()); return Unit.INSTANCE;
         }
     }
 }

@@ -122,7 +122,7 @@ private suspend fun reloadDevices(app: DubnaApp, devices: MutableState<List<Devi
         .onSuccess { devices.value = parseDevices(it) }
 }
 
-private suspend fun unlinkDevice(
+public suspend fun unlinkDevice(
     app: DubnaApp,
     device: DeviceRow,
     devices: MutableState<List<DeviceRow>>,
@@ -145,7 +145,7 @@ private suspend fun unlinkDevice(
     }
 }
 
-private suspend fun logoutEverywhere(
+public suspend fun logoutEverywhere(
     app: DubnaApp,
     onLoggedOut: () -> Unit,
     error: MutableState<String?>,

@@ -1,5 +1,14 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.Context;
 
 import ru.welbezo.app.DubnaApp;
@@ -9,19 +18,19 @@ import ru.welbezo.app.OccupyingDevice;
  * No-argument callback over five targets. The value fields are untyped, so each constructor
  * decides what they hold and each case casts them back to match.
  */
-public final class SecuritySettingsLambda implements b2.a_2 {
+public final class SecuritySettingsLambda implements Function0 {
     public final int kind;
     public final Object valueOne;
     public final Object valueTwo;
     public final Object valueThree;
     public final Object valueFour;
     public final Object valueFive;
-    public final O.e0_2 stateOne;
+    public final MutableState stateOne;
 
     /**
      * Kind 0: valueThree is a String and valueFour an OccupyingDevice.
      */
-    public SecuritySettingsLambda(m2.x_2 valueOne, DubnaApp valueTwo, String valueThree, OccupyingDevice valueFour, b2.a_2 valueFive, O.e0_2 stateOne) {
+    public SecuritySettingsLambda(CoroutineScope valueOne, DubnaApp valueTwo, String valueThree, OccupyingDevice valueFour, Function0 valueFive, MutableState stateOne) {
         this.kind = 0;
         this.valueOne = valueOne;
         this.valueTwo = valueTwo;
@@ -31,7 +40,7 @@ public final class SecuritySettingsLambda implements b2.a_2 {
         this.stateOne = stateOne;
     }
 
-    public SecuritySettingsLambda(O.e0_2 stateOne, O.e0_2 valueOne, O.e0_2 valueTwo, O.e0_2 valueThree, O.e0_2 valueFour, O.e0_2 valueFive) {
+    public SecuritySettingsLambda(MutableState stateOne, MutableState valueOne, MutableState valueTwo, MutableState valueThree, MutableState valueFour, MutableState valueFive) {
         this.kind = 1;
         this.stateOne = stateOne;
         this.valueOne = valueOne;
@@ -45,7 +54,7 @@ public final class SecuritySettingsLambda implements b2.a_2 {
      * Kind 4 has no case of its own and reaches the default branch. valueThree holds a ThreadRow
      * there.
      */
-    public SecuritySettingsLambda(r2.c_2 valueOne, O.e0_2 stateOne, DubnaApp valueTwo, ThreadRow valueThree, O.e0_2 valueFour, O.e0_2 valueFive) {
+    public SecuritySettingsLambda(CoroutineScope valueOne, MutableState stateOne, DubnaApp valueTwo, ThreadRow valueThree, MutableState valueFour, MutableState valueFive) {
         this.kind = 4;
         this.valueOne = valueOne;
         this.stateOne = stateOne;
@@ -60,7 +69,7 @@ public final class SecuritySettingsLambda implements b2.a_2 {
      * O.e0_2 named valueFive lands in valueFour. Case 2 reads them back the same way, so both
      * sides must change together.
      */
-    public SecuritySettingsLambda(r2.c_2 valueOne, DubnaApp valueTwo, DeviceRow valueThree, O.e0_2 stateOne, b2.a_2 valueFour, O.e0_2 valueFive) {
+    public SecuritySettingsLambda(CoroutineScope valueOne, DubnaApp valueTwo, DeviceRow valueThree, MutableState stateOne, Function0 valueFour, MutableState valueFive) {
         this.kind = 2;
         this.valueOne = valueOne;
         this.valueTwo = valueTwo;
@@ -74,7 +83,7 @@ public final class SecuritySettingsLambda implements b2.a_2 {
      * Kind 3: valueThree holds the Context and valueFour the O.e0_2, matching the argument order
      * of onStrictTunnelClick.
      */
-    public SecuritySettingsLambda(Context valueThree, m2.x_2 valueOne, O.e0_2 stateOne, DubnaApp valueTwo, b2.a_2 valueFive, O.e0_2 valueFour) {
+    public SecuritySettingsLambda(Context valueThree, CoroutineScope valueOne, MutableState stateOne, DubnaApp valueTwo, Function0 valueFive, MutableState valueFour) {
         this.kind = 3;
         this.valueThree = valueThree;
         this.valueOne = valueOne;
@@ -88,52 +97,50 @@ public final class SecuritySettingsLambda implements b2.a_2 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                return LoginScreenKt$LoginScreen$2.takeOverOccupyingDevice(
-                    (m2.x_2) this.valueOne,
+                BuildersKt.launch((CoroutineScope) this.valueOne, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ResolveDeviceLoginKt.resolveDeviceLogin(
                     (DubnaApp) this.valueTwo,
                     (String) this.valueThree,
                     (OccupyingDevice) this.valueFour,
-                    (b2.a_2) this.valueFive,
-                    this.stateOne
-                );
-            case 1:
-                return LoginScreenKt$LoginScreen$2.openServiceMode(
+                    (Function0) this.valueFive,
                     this.stateOne,
-                    (O.e0_2) this.valueOne,
-                    (O.e0_2) this.valueTwo,
-                    (O.e0_2) this.valueThree,
-                    (O.e0_2) this.valueFour,
-                    (O.e0_2) this.valueFive
+                    c));
+                return Unit.INSTANCE;
+            case 1:
+                LoginScreen2Kt.openServiceMode(
+                    this.stateOne,
+                    (MutableState) this.valueOne,
+                    (MutableState) this.valueTwo,
+                    (MutableState) this.valueThree,
+                    (MutableState) this.valueFour,
+                    (MutableState) this.valueFive
                 );
+                return Unit.INSTANCE;
             // valueFive goes before valueFour, undoing the crossing made in the kind 2
             // constructor.
             case 2:
-                return SecurityScreenKt.launchDeviceAction(
-                    (r2.c_2) this.valueOne,
+                BuildersKt.launch((CoroutineScope) this.valueOne, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SecurityScreenKt.unlinkDevice(
                     (DubnaApp) this.valueTwo,
                     (DeviceRow) this.valueThree,
                     this.stateOne,
-                    (b2.a_2) this.valueFive,
-                    (O.e0_2) this.valueFour
-                );
+                    (Function0) this.valueFive,
+                    (MutableState) this.valueFour,
+                    c));
+                return Unit.INSTANCE;
             case 3:
-                return SettingsScreenKt$SettingsScreen$4.onStrictTunnelClick(
+                this.stateOne.setValue(false);
+                BuildersKt.launch((CoroutineScope) this.valueOne, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DisableStrictTunnelKt.disableStrictTunnel(
+                    (DubnaApp) this.valueTwo,
                     (Context) this.valueThree,
-                    (m2.x_2) this.valueOne,
-                    this.stateOne,
-                    (DubnaApp) this.valueTwo,
-                    (b2.a_2) this.valueFive,
-                    (O.e0_2) this.valueFour
-                );
+                    (Function0) this.valueFive,
+                    (MutableState) this.valueFour,
+                    c));
+                return Unit.INSTANCE;
             default:
-                return SupportScreenKt.launchSendReply(
-                    (r2.c_2) this.valueOne,
-                    this.stateOne,
+                SupportBoard.send(
                     (DubnaApp) this.valueTwo,
-                    (ThreadRow) this.valueThree,
-                    (O.e0_2) this.valueFour,
-                    (O.e0_2) this.valueFive
+                    (String) this.stateOne.getValue()
                 );
+                return Unit.INSTANCE;
         }
     }
 }

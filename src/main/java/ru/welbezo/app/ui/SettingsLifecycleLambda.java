@@ -1,8 +1,21 @@
 package ru.welbezo.app.ui;
 
-import android.content.Context;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import d.h_2;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.MutableState;
+import androidx.lifecycle.Lifecycle;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import ru.welbezo.app.DubnaApp;
 
@@ -10,12 +23,12 @@ import ru.welbezo.app.DubnaApp;
  * The field names fit kind 0 only. Kind 1 keeps an androidx.lifecycle.p_2 in context, an r2.c_2 in
  * host and an O.e0_2 in store.
  */
-public final class SettingsLifecycleLambda implements b2.c_2 {
+public final class SettingsLifecycleLambda implements Function1 {
     public final int kind;
     public final Object context;
     public final Object host;
     public final Object store;
-    public final O.e0_2 state;
+    public final MutableState state;
     public final DubnaApp app;
 
     /**
@@ -23,11 +36,11 @@ public final class SettingsLifecycleLambda implements b2.c_2 {
      * unnoticed.
      */
     public SettingsLifecycleLambda(
-        androidx.lifecycle.p_2 context,
-        r2.c_2 host,
+        Lifecycle context,
+        CoroutineScope host,
         DubnaApp app,
-        O.e0_2 state,
-        O.e0_2 store
+        MutableState state,
+        MutableState store
     ) {
         this.kind = 1;
         this.context = context;
@@ -42,9 +55,9 @@ public final class SettingsLifecycleLambda implements b2.c_2 {
      */
     public SettingsLifecycleLambda(
         Context context,
-        h_2 host,
-        m2.x_2 store,
-        O.e0_2 state,
+        ActivityResultLauncher host,
+        CoroutineScope store,
+        MutableState state,
         DubnaApp app
     ) {
         this.kind = 0;
@@ -62,22 +75,21 @@ public final class SettingsLifecycleLambda implements b2.c_2 {
                 // Kind 0 expects a Boolean input. Kind 1 instead passes its input on, cast to
                 // O.I_2.
                 boolean enabled = ((Boolean) input).booleanValue();
-                return SettingsScreenKt$SettingsScreen$6$5.onNotificationsChanged(
-                    (Context) this.context,
-                    (h_2) this.host,
-                    (m2.x_2) this.store,
-                    this.state,
-                    this.app,
-                    enabled
-                );
+                if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    ((ActivityResultLauncher) this.host).launch(Manifest.permission.POST_NOTIFICATIONS);
+                } else {
+                    BuildersKt.launch((CoroutineScope) this.store, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> NotificationPermissionKt.applyNotificationPermission(
+                        this.app, enabled, (Context) this.context, this.state, c));
+                }
+                return Unit.INSTANCE;
             default:
                 return ExcludeAppsScreenKt.registerLifecycleObserver(
-                    (androidx.lifecycle.p_2) this.context,
-                    (r2.c_2) this.host,
+                    (Lifecycle) this.context,
+                    (CoroutineScope) this.host,
                     this.app,
                     this.state,
-                    (O.e0_2) this.store,
-                    (O.I_2) input
+                    (MutableState) this.store,
+                    (DisposableEffectScope) input
                 );
         }
     }

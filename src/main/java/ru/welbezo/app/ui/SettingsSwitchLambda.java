@@ -1,19 +1,28 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
+
 import ru.welbezo.app.DubnaApp;
 
 /**
  * Single-target switch callback. input must be a non-null Boolean, or unboxing fails.
  */
-public final class SettingsSwitchLambda implements b2.c_2 {
-    public final m2.x_2 store;
-    public final O.e0_2 state;
+public final class SettingsSwitchLambda implements Function1 {
+    public final CoroutineScope store;
+    public final MutableState state;
     public final DubnaApp app;
 
     /**
      * The target takes state before app, unlike this constructor.
      */
-    public SettingsSwitchLambda(m2.x_2 store, DubnaApp app, O.e0_2 state) {
+    public SettingsSwitchLambda(CoroutineScope store, DubnaApp app, MutableState state) {
         this.store = store;
         this.state = state;
         this.app = app;
@@ -22,11 +31,11 @@ public final class SettingsSwitchLambda implements b2.c_2 {
     @Override
     public Object invoke(Object input) {
         boolean enabled = ((Boolean) input).booleanValue();
-        return SettingsScreenKt$SettingsScreen$6$4.onAutoConnectChanged(
-            this.store,
-            this.state,
-            this.app,
-            enabled
-        );
+        this.state.setValue(enabled);
+        BuildersKt.launch(this.store, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> this.app.getSession().setAutoConnect(
+            enabled,
+            c
+        ));
+        return Unit.INSTANCE;
     }
 }

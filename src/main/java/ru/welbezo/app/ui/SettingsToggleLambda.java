@@ -1,5 +1,10 @@
 package ru.welbezo.app.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.Context;
 
 import ru.welbezo.app.DubnaApp;
@@ -8,30 +13,30 @@ import ru.welbezo.app.DubnaApp;
  * One-argument callback. Kind 0 expects a String code and kind 1 a Boolean. Any other input type
  * throws ClassCastException, and a null Boolean throws on unboxing.
  */
-public final class SettingsToggleLambda implements b2.c_2 {
+public final class SettingsToggleLambda implements Function1 {
     public final int kind;
-    public final m2.x_2 store;
+    public final CoroutineScope store;
     /**
      * An O.e0_2 for kind 0 and a Context for kind 1.
      */
     public final Object context;
-    public final O.e0_2 stateOne;
-    public final O.e0_2 stateTwo;
-    public final O.e0_2 stateThree;
+    public final MutableState stateOne;
+    public final MutableState stateTwo;
+    public final MutableState stateThree;
     public final DubnaApp app;
-    public final b2.a_2 action;
+    public final Function0 action;
 
     /**
      * Kind 0. The last parameter is stored in context even though it is an O.e0_2.
      */
     public SettingsToggleLambda(
-        O.e0_2 stateOne,
-        m2.x_2 store,
-        O.e0_2 stateTwo,
+        MutableState stateOne,
+        CoroutineScope store,
+        MutableState stateTwo,
         DubnaApp app,
-        b2.a_2 action,
-        O.e0_2 stateThree,
-        O.e0_2 context
+        Function0 action,
+        MutableState stateThree,
+        MutableState context
     ) {
         this.kind = 0;
         this.stateOne = stateOne;
@@ -45,12 +50,12 @@ public final class SettingsToggleLambda implements b2.c_2 {
 
     public SettingsToggleLambda(
         Context context,
-        m2.x_2 store,
-        O.e0_2 stateOne,
-        O.e0_2 stateTwo,
-        O.e0_2 stateThree,
+        CoroutineScope store,
+        MutableState stateOne,
+        MutableState stateTwo,
+        MutableState stateThree,
         DubnaApp app,
-        b2.a_2 action
+        Function0 action
     ) {
         this.kind = 1;
         this.context = context;
@@ -74,7 +79,7 @@ public final class SettingsToggleLambda implements b2.c_2 {
                     this.app,
                     this.action,
                     this.stateThree,
-                    (O.e0_2) this.context,
+                    (MutableState) this.context,
                     code
                 );
             default:

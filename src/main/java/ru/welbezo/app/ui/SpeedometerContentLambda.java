@@ -1,17 +1,20 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import a0.o_2;
+import androidx.compose.runtime.Composer;
 
-import b2.e_2;
+import androidx.compose.ui.Modifier;
+
+import kotlin.jvm.functions.Function2;
 
 /** Restart lambda for the speedometer composables, picked by {@code kind}. */
-public final class SpeedometerContentLambda implements e_2 {
+public final class SpeedometerContentLambda implements Function2 {
     public final int kind;
     public final long value;
     public final boolean enabled;
-    public final o_2 modifier;
+    public final Modifier modifier;
     public final float fraction;
     public final long color;
     public final long trackColor;
@@ -27,7 +30,7 @@ public final class SpeedometerContentLambda implements e_2 {
     /**
      * The kind comes last here, after the three int flags, not first as in the field order.
      */
-    public SpeedometerContentLambda(long j, boolean z, o_2 modifier, float f, long j2, long j3, long j4, boolean z2, long j5, boolean z3, long j6, int i2, int i3, int i4, int i) {
+    public SpeedometerContentLambda(long j, boolean z, Modifier modifier, float f, long j2, long j3, long j4, boolean z2, long j5, boolean z3, long j6, int i2, int i3, int i4, int i) {
         this.kind = i;
         this.value = j;
         this.enabled = z;
@@ -55,9 +58,9 @@ public final class SpeedometerContentLambda implements e_2 {
         switch (i) {
             case 0:
                 // The second argument is unboxed with intValue, so it must be a non-null Integer.
-                return SpeedometerKt.restartSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, changed, changed1, defaults, (m_2) obj, ((Integer) obj2).intValue());
+                SpeedometerKtKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
             default:
-                return SpeedometerKt.restartSpeedometerBody(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, changed, changed1, defaults, (m_2) obj, ((Integer) obj2).intValue());
+                SpeedometerKtKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
         }
     }
 }

@@ -1,24 +1,27 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import a0.o_2;
+import androidx.compose.runtime.Composer;
 
-import b2.e_2;
+import androidx.compose.ui.Modifier;
+
+import kotlin.jvm.functions.Function2;
 
 /** Restart callback that re-invokes the speedometer composable with its captured arguments. */
-public final class SpeedometerInvoker implements e_2 {
+public final class SpeedometerInvoker implements Function2 {
     public final String label;
     public final String unit;
     public final float strokeWidth;
     public final long durationMs;
-    public final o_2 modifier;
+    public final Modifier modifier;
     public final int colorIndex;
     public final boolean enabled;
     public final int styleIndex;
     public final int flags;
 
-    public SpeedometerInvoker(String label, String unit, float strokeWidth, long durationMs, o_2 modifier,
+    public SpeedometerInvoker(String label, String unit, float strokeWidth, long durationMs, Modifier modifier,
                        int colorIndex, boolean enabled, int styleIndex, int flags) {
         this.label = label;
         this.unit = unit;
@@ -38,7 +41,8 @@ public final class SpeedometerInvoker implements e_2 {
      */
     @Override
     public Object invoke(Object composer, Object bits) {
-        return SpeedometerKt.invokeSpeedometer(label, unit, strokeWidth, durationMs, modifier,
-                colorIndex, enabled, styleIndex, flags, (m_2) composer, ((Integer) bits).intValue());
+        LambdaBridge.speedField(label, unit, strokeWidth, durationMs, modifier,
+                colorIndex, enabled, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(styleIndex | 1), flags);
+        return Unit.INSTANCE;
     }
 }

@@ -222,7 +222,7 @@ fun HomeSpeedometer(
 }
 
 @Composable
-private fun SpeedField(
+public fun SpeedField(
     value: String,
     template: String,
     maxSp: Float,

@@ -1,14 +1,17 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import b2.e_2;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Kind 0 restarts the splash screen and any other kind draws the dashboard brand slot. Flags must
  * be an Integer.
  */
-public final class SplashDashboardComposable implements e_2 {
+public final class SplashDashboardComposable implements Function2 {
     public final int index;
     public final int kind;
 
@@ -20,8 +23,8 @@ public final class SplashDashboardComposable implements e_2 {
     @Override
     public final Object invoke(Object composer, Object flags) {
         switch (kind) {
-            case 0: return SplashScreenKt.restartSplashScreen(index, (m_2) composer, ((Integer) flags).intValue());
-            default: return VpnDashboardKt.dashboardBrandSlot(index, (m_2) composer, ((Integer) flags).intValue());
+            case 0: SplashScreenKt.SplashScreen((Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); return Unit.INSTANCE;
+            default: VpnDashboardKt.DashboardBrand((Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); return Unit.INSTANCE;
         }
     }
 }

@@ -1,14 +1,19 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
+
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Routes one changed value into a single state holder. Kinds 0, 2, 3 and 4 expect a String and
  * kind 1 a Boolean. Any other kind goes to onDraftChanged.
  */
-public final class StringActionLambda implements b2.c_2 {
+public final class StringActionLambda implements Function1 {
     public final int kind;
-    public final O.e0_2 state;
+    public final MutableState state;
 
-    public StringActionLambda(O.e0_2 value, int kind) {
+    public StringActionLambda(MutableState value, int kind) {
         this.kind = kind;
         this.state = value;
     }
@@ -17,18 +22,18 @@ public final class StringActionLambda implements b2.c_2 {
     public Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                return LoginScreenKt$LoginScreen$2.onLoginTextChanged(this.state, (String) value);
+                this.state.setValue((String) value); return Unit.INSTANCE;
             case 1:
                 boolean visible = ((Boolean) value).booleanValue();
-                return LoginScreenKt$LoginScreen$2.onVisibilityChanged(this.state, visible);
+                this.state.setValue(visible); return Unit.INSTANCE;
             case 2:
-                return ExcludeAppsScreenKt.setSearchQuery(this.state, (String) value);
+                this.state.setValue((String) value); return Unit.INSTANCE;
             case 3:
-                return SupportScreenKt.onReplyChanged(this.state, (String) value);
+                this.state.setValue((String) value); return Unit.INSTANCE;
             case 4:
-                return SupportScreenKt.onSubjectChanged(this.state, (String) value);
+                this.state.setValue((String) value); return Unit.INSTANCE;
             default:
-                return SupportScreenKt.onDraftChanged(this.state, (String) value);
+                this.state.setValue((String) value); return Unit.INSTANCE;
         }
     }
 }

@@ -1,9 +1,15 @@
 package ru.welbezo.app.ui;
 
+import android.content.Intent;
+import android.net.Uri;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 
 /** No-argument action over a context and a string, picked by {@code kind}. */
-public final class StringActionThunk implements b2.a_2 {
+public final class StringActionThunk implements Function0 {
     public final int kind;
     public final Context context;
     public final String text;
@@ -22,11 +28,11 @@ public final class StringActionThunk implements b2.a_2 {
         // The context and text are passed through unchanged to whichever target is chosen.
         switch (i) {
             case 0:
-                return SettingsScreenKt$SettingsScreen$6$6.invoke$lambda$0(context, str);
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str))); return Unit.INSTANCE;
             case 1:
-                return TermsScreenKt.invoke$lambda$24$lambda$15(context, str);
+                TermsScreenKt.openTermsUrl(context, str); return Unit.INSTANCE;
             default:
-                return TermsScreenKt.invoke$lambda$19$lambda$8(context, str);
+                TermsScreenKt.openPrivacyUrl(context, str); return Unit.INSTANCE;
         }
     }
 }

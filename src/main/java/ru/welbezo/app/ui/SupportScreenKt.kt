@@ -56,7 +56,7 @@ private suspend fun reloadThreads(
     }
 }
 
-private suspend fun openThread(
+public suspend fun openThread(
   selected: MutableState<ThreadRow?>,
   app: DubnaApp,
   messages: MutableState<List<MessageRow>>,
@@ -81,7 +81,7 @@ private fun parseMessages(arr: JSONArray): List<MessageRow> = buildList {
 }
 
 @Composable
-private fun AcornNoteField(
+public fun AcornNoteField(
     value: String,
     onValueChange: (String) -> Unit,
     placeholder: String,

@@ -65,7 +65,7 @@ fun TermsScreen(onBack: () -> Unit) {
  * Any exception is swallowed, for example when no app handles ACTION_VIEW for the URL, so the tap
  * then does nothing.
  */
-private fun openTermsUrl(ctx: Context, url: String) {
+public fun openTermsUrl(ctx: Context, url: String) {
     runCatching {
         ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
@@ -74,7 +74,7 @@ private fun openTermsUrl(ctx: Context, url: String) {
 /**
  * Same failure handling as openTermsUrl: an exception leaves the screen as it is.
  */
-private fun openPrivacyUrl(ctx: Context, url: String) {
+public fun openPrivacyUrl(ctx: Context, url: String) {
     runCatching {
         ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }

@@ -1,23 +1,26 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import a0.o_2;
+import androidx.compose.runtime.Composer;
 
-import b2.e_2;
+import androidx.compose.ui.Modifier;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Kind 0 calls the keyed gauge and any other kind calls the plain gauge. All fields pass through
  * unchanged, and flags must be an Integer.
  */
-public final class TrafficGaugeComposable implements e_2 {
+public final class TrafficGaugeComposable implements Function2 {
     public final AccountTraffic traffic;
-    public final o_2 modifier;
+    public final Modifier modifier;
     public final int index;
     public final int extra;
     public final int kind;
 
-    public TrafficGaugeComposable(AccountTraffic traffic, o_2 modifier, int index, int extra, int kind) {
+    public TrafficGaugeComposable(AccountTraffic traffic, Modifier modifier, int index, int extra, int kind) {
         this.kind = kind;
         this.traffic = traffic;
         this.modifier = modifier;
@@ -28,8 +31,8 @@ public final class TrafficGaugeComposable implements e_2 {
     @Override
     public final Object invoke(Object composer, Object flags) {
         switch (kind) {
-            case 0: return TrafficGaugeKt.showHomeTrafficGaugeKeyed(traffic, modifier, index, extra, (m_2) composer, ((Integer) flags).intValue());
-            default: return TrafficGaugeKt.showHomeTrafficGauge(traffic, modifier, index, extra, (m_2) composer, ((Integer) flags).intValue());
+            case 0: TrafficGaugeKt.HomeTrafficGauge(traffic, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1), extra); return Unit.INSTANCE;
+            default: TrafficGaugeKt.HomeTrafficGauge(traffic, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1), extra); return Unit.INSTANCE;
         }
     }
 }

@@ -101,7 +101,7 @@ fun TrafficScreen(onBack: () -> Unit, onOpenPlans: () -> Unit, onSessionExpired:
 }
 
 @Composable
-private fun TrafficAmount(labelRes: Int, bytes: Long) {
+public fun TrafficAmount(labelRes: Int, bytes: Long) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(stringResource(labelRes), color = Acorn.textSecondary, modifier = Modifier.weight(1f).padding(end = 16.dp))
         val amount = stringResource(R.string.traffic_gb, bytes.trafficGb())

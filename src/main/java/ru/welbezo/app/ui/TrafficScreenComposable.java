@@ -1,10 +1,13 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import b2.e_2;
+import androidx.compose.runtime.Composer;
 
-public final class TrafficScreenComposable implements e_2 {
+import kotlin.jvm.functions.Function2;
+
+public final class TrafficScreenComposable implements Function2 {
     public final int firstValue;
     public final long longValue;
 
@@ -19,6 +22,7 @@ public final class TrafficScreenComposable implements e_2 {
     @Override
     public final Object invoke(Object composer, Object flags) {
         // The callee takes longValue before secondValue, which is not the constructor's order.
-        return TrafficScreenKt.callTrafficItem(firstValue, longValue, secondValue, (m_2) composer, ((Integer) flags).intValue());
+        TrafficScreenKt.TrafficAmount(firstValue, longValue, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(secondValue | 1));
+        return Unit.INSTANCE;
     }
 }

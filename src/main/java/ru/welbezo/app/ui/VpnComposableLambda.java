@@ -1,25 +1,30 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 
-import a0.o_2;
+import kotlin.jvm.functions.Function0;
 
-import b2.e_2;
+import androidx.compose.runtime.Composer;
+
+import androidx.compose.ui.Modifier;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Composable callback passing the same state, action, modifier and flags to one of two targets.
  * Kind 0 picks recomposeAcornConnectionControl and anything else forwardConnectPowerButton.
  * changed must be a non-null Integer.
  */
-public final class VpnComposableLambda implements e_2 {
+public final class VpnComposableLambda implements Function2 {
     public final int kind;
     public final VpnUiState vpnState;
-    public final b2.a_2 action;
-    public final o_2 modifier;
+    public final Function0 action;
+    public final Modifier modifier;
     public final int flagOne;
     public final int flagTwo;
 
-    public VpnComposableLambda(VpnUiState vpnState, b2.a_2 action, o_2 modifier, int flagOne, int flagTwo, int kind) {
+    public VpnComposableLambda(VpnUiState vpnState, Function0 action, Modifier modifier, int flagOne, int flagTwo, int kind) {
         this.kind = kind;
         this.vpnState = vpnState;
         this.action = action;
@@ -32,9 +37,9 @@ public final class VpnComposableLambda implements e_2 {
     public Object invoke(Object composer, Object changed) {
         switch (this.kind) {
             case 0:
-                return AcornConnectionControlKt.recomposeAcornConnectionControl(this.vpnState, this.action, this.modifier, this.flagOne, this.flagTwo, (m_2) composer, ((Integer) changed).intValue());
+                AcornConnectionControlKt.AcornConnectionControl(this.vpnState, this.action, this.modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.flagOne | 1), this.flagTwo); return Unit.INSTANCE;
             default:
-                return KitComponentsKt.forwardConnectPowerButton(this.vpnState, this.action, this.modifier, this.flagOne, this.flagTwo, (m_2) composer, ((Integer) changed).intValue());
+                return KitComponentsKt.forwardConnectPowerButton(this.vpnState, this.action, this.modifier, this.flagOne, this.flagTwo, (Composer) composer, ((Integer) changed).intValue());
         }
     }
 }

@@ -139,7 +139,7 @@ fun VpnConsentScreen(onAccepted: () -> Unit) {
     }
 }
 
-private fun openPrivacyPolicy(context: Context) {
+public fun openPrivacyPolicy(context: Context) {
     // The URL comes from a string resource, so it can change per locale without touching code.
     val uri = Uri.parse(context.getString(R.string.privacy_policy_url))
     // If no activity can handle the URL, the exception is swallowed and the tap does nothing; the

@@ -99,7 +99,7 @@ fun DashboardFitText(
 }
 
 @Composable
-private fun DashboardBrand() {
+public fun DashboardBrand() {
     val density = LocalDensity.current
     val appName = stringResource(R.string.app_name)
     val measurer = rememberTextMeasurer()

@@ -1,6 +1,10 @@
 package ru.welbezo.app.ui;
 
-import O.b0_2;
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+
+import androidx.compose.runtime.MutableFloatState;
 
 import java.util.List;
 
@@ -10,16 +14,16 @@ import ru.welbezo.app.DubnaApp;
  * One-argument callback. Kind 0 takes a Long input, with vpnState a VpnUiState and app a b0_2.
  * Kind 1 takes a z.p_2 input, with vpnState a List and app a DubnaApp.
  */
-public final class VpnStateLambda implements b2.c_2 {
+public final class VpnStateLambda implements Function1 {
     public final int kind;
     public final Object vpnState;
-    public final O.e0_2 stateOne;
+    public final MutableState stateOne;
     public final Object app;
-    public final O.e0_2 stateTwo;
-    public final O.e0_2 stateThree;
-    public final O.e0_2 stateFour;
+    public final MutableState stateTwo;
+    public final MutableState stateThree;
+    public final MutableState stateFour;
 
-    public VpnStateLambda(VpnUiState vpnState, O.e0_2 stateOne, b0_2 app, O.e0_2 stateTwo, O.e0_2 stateThree, O.e0_2 stateFour) {
+    public VpnStateLambda(VpnUiState vpnState, MutableState stateOne, MutableFloatState app, MutableState stateTwo, MutableState stateThree, MutableState stateFour) {
         this.kind = 0;
         this.vpnState = vpnState;
         this.stateOne = stateOne;
@@ -32,7 +36,7 @@ public final class VpnStateLambda implements b2.c_2 {
     /**
      * app comes fifth here but third in the kind 0 constructor.
      */
-    public VpnStateLambda(List vpnState, O.e0_2 stateOne, O.e0_2 stateTwo, O.e0_2 stateThree, DubnaApp app, O.e0_2 stateFour) {
+    public VpnStateLambda(List vpnState, MutableState stateOne, MutableState stateTwo, MutableState stateThree, DubnaApp app, MutableState stateFour) {
         this.kind = 1;
         this.vpnState = vpnState;
         this.stateOne = stateOne;
@@ -51,14 +55,14 @@ public final class VpnStateLambda implements b2.c_2 {
                 return AcornComponentsKt$AcornConnectAura$2$1.onFrameTime(
                     (VpnUiState) this.vpnState,
                     this.stateOne,
-                    (b0_2) this.app,
+                    (MutableFloatState) this.app,
                     this.stateTwo,
                     this.stateThree,
                     this.stateFour,
                     timeLeft
                 );
             default:
-                z.p_2 scope = (z.p_2) input;
+                LazyListScope scope = (LazyListScope) input;
                 return ExcludeAppsScreenKt.addExcludeRows(
                     (List) this.vpnState,
                     this.stateOne,
