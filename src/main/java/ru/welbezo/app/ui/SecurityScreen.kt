@@ -122,7 +122,7 @@ private suspend fun reloadDevices(app: DubnaApp, devices: MutableState<List<Devi
         .onSuccess { devices.value = parseDevices(it) }
 }
 
-public suspend fun unlinkDevice(
+internal suspend fun unlinkDevice(
     app: DubnaApp,
     device: DeviceRow,
     devices: MutableState<List<DeviceRow>>,

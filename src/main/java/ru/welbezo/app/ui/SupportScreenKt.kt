@@ -56,7 +56,7 @@ private suspend fun reloadThreads(
     }
 }
 
-public suspend fun openThread(
+internal suspend fun openThread(
   selected: MutableState<ThreadRow?>,
   app: DubnaApp,
   messages: MutableState<List<MessageRow>>,
