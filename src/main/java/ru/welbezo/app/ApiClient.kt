@@ -466,7 +466,7 @@ class ApiClient(
         )
 
     companion object {
-        const val DEFAULT_BASE = "https://203.0.113.1"
+        val DEFAULT_BASE: String = System.getProperty("welbezo.api.base", "https://203.0.113.1")
         const val ORIGIN_V4 = "203.0.113.2"
     }
 }

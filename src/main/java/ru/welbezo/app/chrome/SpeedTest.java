@@ -130,7 +130,7 @@ public final class SpeedTest {
     private HttpURLConnection open(String path) throws IOException {
         check();
         // A fresh nonce keeps any cache from answering. The path may already carry a query.
-        URL url = new URL("https://speed.cloudflare.com/" + path
+        URL url = new URL(System.getProperty("welbezo.speedtest.base", "https://speed.cloudflare.com") + "/" + path
                 + (path.contains("?") ? "&" : "?") + "nonce=" + System.nanoTime());
         HttpURLConnection connection =
                 (HttpURLConnection) network.openConnection(url, Proxy.NO_PROXY);

@@ -14,7 +14,7 @@ public final class EntryOrder {
     private EntryOrder() {}
 
     /** Primary entry address. */
-    public static final String ENTRY_A = "203.0.113.10";
+    public static final String ENTRY_A = System.getProperty("welbezo.ws.entry", "203.0.113.10");
     /** Optional second entry address. Empty keeps it disabled. */
     public static final String ENTRY_B = "";
     /** Origin address, excluded from the tunnel. */

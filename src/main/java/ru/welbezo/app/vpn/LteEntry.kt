@@ -4,7 +4,7 @@ import D2.d_2
 
 object LteEntry {
     const val API_BASE = "https://api.tunnel.example"
-    const val ENTRY_V4 = "203.0.113.10"
+    val ENTRY_V4: String = EntryOrder.ENTRY_A
     const val ENTRY_V6 = "2001:db8::2"
     const val WS_PATH = "/awg-ws"
 

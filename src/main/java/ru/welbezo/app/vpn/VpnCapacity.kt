@@ -20,8 +20,8 @@ object VpnCapacity {
     private const val MIN_ELAPSED_NS = 50_000_000L
 
     internal val probeUrls = listOf(
-        "https://speed.cloudflare.com/__down?bytes=$MAX_DOWNLOAD_BYTES",
-        "https://proof.ovh.net/files/1Mb.dat",
+        "${System.getProperty("welbezo.speedtest.base", "https://speed.cloudflare.com")}/__down?bytes=$MAX_DOWNLOAD_BYTES",
+        "${System.getProperty("welbezo.capacity.alt.base", "https://proof.ovh.net")}/files/1Mb.dat",
     )
 
     /**
