@@ -489,7 +489,7 @@ public fun submitServiceCode(
  * Verifies an emailed code. The digits are passed explicitly because the auto-submit path hands
  * over the new value in the same callback that writes code.value.
  */
-public fun submitCode(
+private fun submitCode(
     scope: CoroutineScope,
     verifying: MutableState<Boolean>,
     app: DubnaApp,
