@@ -55,7 +55,7 @@ class ApiClient(
      * Built only when a refresh first happens. newBuilder shares wifiHttp's connection pool. The 6
      * s call timeout caps the origin attempt so the 8 s LTE fallback still fits.
      */
-    private val refreshOriginHttp by lazy {
+    val refreshOriginHttp by lazy {
         wifiHttp.newBuilder()
             .connectTimeout(3, TimeUnit.SECONDS)
             .readTimeout(5, TimeUnit.SECONDS)
@@ -103,7 +103,7 @@ class ApiClient(
             // A network failure on the Wi-Fi route drops the cached DNS winner and repeats the
             // same path and query once through the LTE entry. On the LTE route, or with no LTE
             // entry configured, the IOException propagates.
-            if (retryIndex == 0 && !usingLteEntry() && LteEntry.isConfigured()) {
+            if (retryIndex == 0 && !usingLteEntry() && LteEntry.isConfigured) {
                 RuEntryDns.forgetWinner()
                 return execute(request.newBuilder().url(toLteUrl(path, query)).build(), allowRefresh, retryIndex = 1)
             }
@@ -116,7 +116,7 @@ class ApiClient(
             val query = request.url.encodedQuery
             // 5xx is retried like a network failure but keeps the DNS winner, since the host did
             // answer.
-            if (retryIndex == 0 && !usingLteEntry() && LteEntry.isConfigured()) {
+            if (retryIndex == 0 && !usingLteEntry() && LteEntry.isConfigured) {
                 return execute(request.newBuilder().url(toLteUrl(path, query)).build(), allowRefresh, retryIndex = 1)
             }
         }
@@ -252,7 +252,7 @@ class ApiClient(
     }
 
     private suspend fun fromCloudflare(request: Request): Pair<Int, String>? {
-        if (!LteEntry.isConfigured()) return null
+        if (!LteEntry.isConfigured) return null
         // newBuilder keeps the method, body and headers of the refresh request. Only the URL moves
         // to the LTE entry.
         val lteRequest = request.newBuilder()

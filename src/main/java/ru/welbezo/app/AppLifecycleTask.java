@@ -10,10 +10,10 @@ public final class AppLifecycleTask implements Runnable {
       // Variant 0 warms up the app. Every other value prefetches configs.
       switch(this.variant) {
       case 0:
-         DubnaApp.warmUp(app);
+         app.warmUp();
          return;
       default:
-         DubnaApp.prefetchConfigs(app);
+         app.prefetchConfigs();
          return;
       }
    }

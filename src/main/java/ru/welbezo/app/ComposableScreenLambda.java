@@ -1,11 +1,13 @@
 package ru.welbezo.app;
 
-import O.Composer;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
-import b2.Function0;
-import b2.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import ru.welbezo.app.ui.BillingTraffic;
 import ru.welbezo.app.ui.DashboardLayout;
@@ -29,28 +31,32 @@ public final class ComposableScreenLambda implements Function2 {
       case 0: {
          Composer composer = (Composer)composerArg;
          int flags = (Integer)flagsArg;
-         return MainActivityKt.renderRoot((DubnaApp)first, (String)second, (Function0)third, changed, composer, flags);
+         MainActivityKt.Root((DubnaApp)first, (String)second, (Function0)third, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+         return Unit.INSTANCE;
       }
       case 1: {
          Composer composer = (Composer)composerArg;
          int flags = (Integer)flagsArg;
          // third is passed first, ahead of first and second. The variant 1 constructor stores its
          // arguments under these names.
-         return TrafficScreenKt.recomposeTrafficScreen((Function0)third, (Function0)first, (Function0)second, changed, composer, flags);
+         TrafficScreenKt.TrafficScreen((Function0)third, (Function0)first, (Function0)second, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+         return Unit.INSTANCE;
       }
       case 2: {
          Composer composer = (Composer)composerArg;
          int flags = (Integer)flagsArg;
          // first must be BillingTraffic, while second and third are callbacks passed in swapped
          // order.
-         return TrafficScreenKt.recomposeExtraTrafficSheet((BillingTraffic)first, (Function0)third, (Function0)second, changed, composer, flags);
+         TrafficScreenKt.ExtraTrafficSheet((BillingTraffic)first, (Function0)third, (Function0)second, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+         return Unit.INSTANCE;
       }
       default: {
          Composer composer = (Composer)composerArg;
          int flags = (Integer)flagsArg;
          // Every variant above 2 lands here, so first, second and third must be the snapshot, the
-         // layout and an o_2.
-         return VpnDashboardKt.dashboardStatusSlot((VpnSessionSnapshot)first, (DashboardLayout)second, (o_2)third, changed, composer, flags);
+         // layout and a Modifier.
+         VpnDashboardKt.DashboardStatus((VpnSessionSnapshot)first, (DashboardLayout)second, (Modifier)third, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+         return Unit.INSTANCE;
       }
       }
    }

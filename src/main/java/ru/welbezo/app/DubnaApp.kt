@@ -29,30 +29,36 @@ class DubnaApp : Application() {
         VpnSessionMonitor.start(this)
         SystemVpnProtection.register(this)
         // Прогреваем кэши в фоновом потоке.
-        Thread({
-            // Each step has its own runCatching, so one failure does not skip the rest.
-            runCatching { runBlocking { VpnConnector.hydrate(session) } }
-            runCatching { VpnConnector.warmCachedSplit() }
-            runCatching { WireGuardManager.warm(this) }
-            runCatching {
-                if (!runBlocking { session.strictTunnel() }) RuSplitTunnel.allowedIps(false)
-            }
-            // Runs on its own thread, so the network fetch does not hold up the Wi-Fi entry and
-            // Cloudflare warm-up below.
-            Thread({
-                runCatching { runBlocking { prefetchConnectConfig() } }
-            }, "dubna-config-warm").apply { isDaemon = true; start() }
-            runCatching { api.warmWifiEntry() }
-            if (shouldUseCloudflareEntry(this)) {
-                runCatching { pinHappyEyeballs(cfHostname(), findBindNetwork(this), true) }
-            }
-        }, "dubna-split-warm").apply { isDaemon = true; start() }
+        Thread({ warmUp() }, "dubna-split-warm").apply { isDaemon = true; start() }
+    }
+
+    /** Тело потока "dubna-split-warm". */
+    fun warmUp() {
+        // Each step has its own runCatching, so one failure does not skip the rest.
+        runCatching { runBlocking { VpnConnector.hydrate(session) } }
+        runCatching { VpnConnector.warmCachedSplit() }
+        runCatching { WireGuardManager.warm(this) }
+        runCatching {
+            if (!runBlocking { session.strictTunnel() }) RuSplitTunnel.allowedIps(false)
+        }
+        // Runs on its own thread, so the network fetch does not hold up the Wi-Fi entry and
+        // Cloudflare warm-up below.
+        Thread({ prefetchConfigs() }, "dubna-config-warm").apply { isDaemon = true; start() }
+        runCatching { api.warmWifiEntry() }
+        if (shouldUseCloudflareEntry(this)) {
+            runCatching { pinHappyEyeballs(cfHostname(), findBindNetwork(this), true) }
+        }
+    }
+
+    /** Тело потока "dubna-config-warm". */
+    fun prefetchConfigs() {
+        runCatching { runBlocking { prefetchConnectConfig() } }
     }
 
     /** Заранее запрашивает конфиг подключения, пока пользователь не нажал Connect. */
     private suspend fun prefetchConnectConfig() {
         if (!session.isLoggedIn()) return
-        if (VpnConnector.canReuseConfig()) return
+        if (VpnConnector.canReuseConfig(System.currentTimeMillis())) return
         api.ensureFreshAccess()
         val device = WireGuardManager.loadOrCreateKeyPair(session)
         val publicKey = device.publicKey.toBase64()

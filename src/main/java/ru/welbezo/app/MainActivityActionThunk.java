@@ -1,13 +1,14 @@
 package ru.welbezo.app;
 
-import O.e0_2;
+import androidx.compose.runtime.MutableState;
 
-import b2.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Navigation lambda over one captured state, selected by variant.
 public final class MainActivityActionThunk implements Function0 {
    public final int variant;
-   public final e0_2 state;
+   public final MutableState state;
 
    @Override
    public final Object invoke() {
@@ -16,35 +17,48 @@ public final class MainActivityActionThunk implements Function0 {
       // closes settings.
       switch(this.variant) {
       case 0:
-         return MainActivityKt$Root$2$1.gateToMain(state);
+         state.setValue(Gate.Main);
+         break;
       case 1:
-         return MainActivityKt$Root$2$1.gateToLogin(state);
+         state.setValue(Gate.Login);
+         break;
       case 2:
-         return MainActivityKt.goToTraffic(state);
+         state.setValue(Dest.Traffic);
+         break;
       case 3:
-         return MainActivityKt.goToSupport(state);
+         state.setValue(Dest.Support);
+         break;
       case 4:
-         return MainActivityKt.goToSecurity(state);
+         state.setValue(Dest.Security);
+         break;
       case 5:
-         return MainActivityKt.goToTerms(state);
+         state.setValue(Dest.Terms);
+         break;
       case 6:
-         return MainActivityKt.goToSettings(state);
+         state.setValue(Dest.Settings);
+         break;
       case 7:
-         return MainActivityKt.goToLanguage(state);
+         state.setValue(Dest.Language);
+         break;
       case 8:
-         return MainActivityKt.goToExcludeApps(state);
+         state.setValue(Dest.ExcludeApps);
+         break;
       case 9:
-         return MainActivityKt.closeSecurity(state);
+         state.setValue(Dest.Settings);
+         break;
       case 10:
-         return MainActivityKt.closeSupport(state);
+         state.setValue(Dest.Settings);
+         break;
       case 11:
-         return MainActivityKt.closeTerms(state);
+         state.setValue(Dest.Settings);
+         break;
       default:
-         return MainActivityKt.closeSettings(state);
+         state.setValue(Dest.Home);
       }
+      return Unit.INSTANCE;
    }
 
-   public MainActivityActionThunk(e0_2 state, int variant) {
+   public MainActivityActionThunk(MutableState state, int variant) {
       this.variant = variant;
       this.state = state;
    }

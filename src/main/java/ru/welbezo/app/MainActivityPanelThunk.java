@@ -1,15 +1,16 @@
 package ru.welbezo.app;
 
-import O.e0_2;
+import androidx.compose.runtime.MutableState;
 
-import b2.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Panel navigation lambda over three captured states, selected by variant.
 public final class MainActivityPanelThunk implements Function0 {
    public final int variant;
-   public final e0_2 firstState;
-   public final e0_2 secondState;
-   public final e0_2 thirdState;
+   public final MutableState firstState;
+   public final MutableState secondState;
+   public final MutableState thirdState;
 
    @Override
    public final Object invoke() {
@@ -17,22 +18,27 @@ public final class MainActivityPanelThunk implements Function0 {
       // opens the exclude-apps panel.
       switch(this.variant) {
       case 0:
-         return MainActivityKt.openSecurityPanel(firstState, secondState, thirdState);
+         firstState.setValue(Dest.Security);
+         break;
       case 1:
-         return MainActivityKt.openSupportPanel(firstState, secondState, thirdState);
+         firstState.setValue(Dest.Support);
+         break;
       case 2:
-         return MainActivityKt.openTermsPanel(firstState, secondState, thirdState);
+         firstState.setValue(Dest.Terms);
+         break;
       case 3:
-         return MainActivityKt.openTrafficPanel(firstState, secondState, thirdState);
+         firstState.setValue(Dest.Traffic);
+         break;
       default:
-         return MainActivityKt.openExcludeAppsPanel(firstState, secondState, thirdState);
+         firstState.setValue(Dest.ExcludeApps);
       }
+      return Unit.INSTANCE;
    }
 
    /**
     * All three states reach every panel function in this same order. The variant comes last here.
     */
-   public MainActivityPanelThunk(e0_2 firstState, e0_2 secondState, e0_2 thirdState, int variant) {
+   public MainActivityPanelThunk(MutableState firstState, MutableState secondState, MutableState thirdState, int variant) {
       this.variant = variant;
       this.firstState = firstState;
       this.secondState = secondState;

@@ -1,6 +1,10 @@
 package ru.welbezo.app;
 
-import b2.Function0;
+import androidx.compose.runtime.SnapshotStateKt;
+
+import kotlin.jvm.functions.Function0;
+
+import ru.welbezo.app.ui.AcornTab;
 
 // State factory lambda for MainActivityKt, selected by variant.
 public final class MainActivityThunk implements Function0 {
@@ -12,11 +16,11 @@ public final class MainActivityThunk implements Function0 {
       // boolean state.
       switch(this.variant) {
       case 0:
-         return MainActivityKt.createDestState();
+         return SnapshotStateKt.mutableStateOf(Dest.Home, SnapshotStateKt.structuralEqualityPolicy());
       case 1:
-         return MainActivityKt.createTabState();
+         return SnapshotStateKt.mutableStateOf(AcornTab.Vpn, SnapshotStateKt.structuralEqualityPolicy());
       default:
-         return MainActivityKt.createBooleanState();
+         return SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
       }
    }
 

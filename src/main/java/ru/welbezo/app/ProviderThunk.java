@@ -1,6 +1,7 @@
 package ru.welbezo.app;
 
-import b2.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Provider lambda over a captured MainActivity or ApiClient, selected by variant.
 public final class ProviderThunk implements Function0 {
@@ -13,9 +14,10 @@ public final class ProviderThunk implements Function0 {
       // mismatch throws ClassCastException.
       switch(this.variant) {
       case 0:
-         return MainActivity$onCreate$2$1$1.clearBillingDestination((MainActivity)this.target);
+         ((MainActivity)this.target).getBillingDestination().setValue(null);
+         return Unit.INSTANCE;
       default:
-         return ApiClient.createRefreshOriginHttp((ApiClient)this.target);
+         return ((ApiClient)this.target).getRefreshOriginHttp();
       }
    }
 

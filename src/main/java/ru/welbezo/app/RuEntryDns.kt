@@ -20,3 +20,7 @@ internal object RuEntryDns : Dns {
         throw UnknownHostException("Broken system behaviour for dns lookup of $hostname").apply { initCause(e) }
     }
 }
+
+/** Адрес, выигравший гонку TCP, первым, остальные в прежнем порядке; без победителя — список как есть. */
+fun orderWinnerFirst(addrs: List<InetAddress>, winner: InetAddress?): List<InetAddress> =
+    if (winner == null || winner !in addrs) addrs else listOf(winner) + addrs.filter { it != winner }

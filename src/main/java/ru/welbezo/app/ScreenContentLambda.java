@@ -1,9 +1,11 @@
 package ru.welbezo.app;
 
-import O.Composer;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import b2.Function0;
-import b2.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import ru.welbezo.app.ui.SettingsScreenKt;
 
@@ -25,12 +27,14 @@ public final class ScreenContentLambda implements Function2 {
          Composer composer = (Composer)composerArg;
          // flagsArg must be a boxed Integer, because unboxing null throws.
          int flags = (Integer)flagsArg;
-         return MainActivityKt.renderMainTabs((DubnaApp)first, callback, text, (Function0)second, changed, composer, flags);
+         MainActivityKt.MainTabs((DubnaApp)first, callback, text, (Function0)second, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+         return Unit.INSTANCE;
       }
       default: {
          Composer composer = (Composer)composerArg;
          int flags = (Integer)flagsArg;
-         return SettingsScreenKt.restartSettingsLinkRow(text, (String)first, (String)second, callback, changed, composer, flags);
+         SettingsScreenKt.SettingsLinkRow(text, (String)first, (String)second, callback, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+         return Unit.INSTANCE;
       }
       }
    }

@@ -1,6 +1,8 @@
 package ru.welbezo.app
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -11,6 +13,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import org.json.JSONObject
 import ru.welbezo.app.ui.ReferralInvite
 import ru.welbezo.app.ui.SessionUi
 import ru.welbezo.app.ui.TrafficAlerts
@@ -33,19 +36,19 @@ class SessionStore(private val context: Context) {
         DirectSites.bind(context)
     }
 
-    private val access = stringPreferencesKey("access_token")
-    private val refresh = stringPreferencesKey("refresh_token")
-    private val onboarding = booleanPreferencesKey("onboarding_done")
-    private val vpnConsent = booleanPreferencesKey("vpn_consent_accepted")
-    private val fingerprint = stringPreferencesKey("device_fingerprint")
-    private val notifications = booleanPreferencesKey("notifications_enabled")
-    private val wgPrivateKey = stringPreferencesKey("wg_private_key")
+    internal val access = stringPreferencesKey("access_token")
+    internal val refresh = stringPreferencesKey("refresh_token")
+    internal val onboarding = booleanPreferencesKey("onboarding_done")
+    internal val vpnConsent = booleanPreferencesKey("vpn_consent_accepted")
+    internal val fingerprint = stringPreferencesKey("device_fingerprint")
+    internal val notifications = booleanPreferencesKey("notifications_enabled")
+    internal val wgPrivateKey = stringPreferencesKey("wg_private_key")
     private val overlayAsked = booleanPreferencesKey("overlay_asked")
-    private val wgConnectCfg = stringPreferencesKey("wg_connect_cfg")
-    private val wgConnectAt = longPreferencesKey("wg_connect_at")
-    private val wgConnectApps = stringPreferencesKey("wg_connect_apps")
-    private val wantVpn = booleanPreferencesKey("")
-    private val vpnConnectedAt = longPreferencesKey("vpn_connected_at_ms")
+    internal val wgConnectCfg = stringPreferencesKey("wg_connect_cfg")
+    internal val wgConnectAt = longPreferencesKey("wg_connect_at")
+    internal val wgConnectApps = stringPreferencesKey("wg_connect_apps")
+    internal val wantVpn = booleanPreferencesKey("want_vpn")
+    internal val vpnConnectedAt = longPreferencesKey("vpn_connected_at_ms")
     private val autoConnect = booleanPreferencesKey("auto_connect")
     private val strictTunnel = booleanPreferencesKey("strict_tunnel")
     private val extraExclude = stringPreferencesKey("extra_exclude_packages")
@@ -59,13 +62,13 @@ class SessionStore(private val context: Context) {
 
     private val trafficAlerts = stringPreferencesKey("billing_traffic_alerts_v1")
 
-    val accessToken: Flow<String?> = context.dataStore.data.map { it[access]?.let(SessionValueCipher::decrypt) }
+    val accessToken: Flow<String?> = accessFlow(this, context.dataStore.data)
 
-    val onboardingDone: Flow<Boolean> = context.dataStore.data.map { it[onboarding] == true }
+    val onboardingDone: Flow<Boolean> = onboardingFlow(this, context.dataStore.data)
 
-    val vpnConsentAccepted: Flow<Boolean> = context.dataStore.data.map { it[vpnConsent] == true }
+    val vpnConsentAccepted: Flow<Boolean> = vpnConsentFlow(this, context.dataStore.data)
 
-    val notificationsEnabled: Flow<Boolean> = context.dataStore.data.map { it[notifications] ?: true }
+    val notificationsEnabled: Flow<Boolean> = notificationsFlow(this, context.dataStore.data)
 
     suspend fun isLoggedIn(): Boolean =
         refreshTokenValue()?.isNotBlank() == true || accessTokenValue()?.isNotBlank() == true
@@ -75,7 +78,7 @@ class SessionStore(private val context: Context) {
         context.dataStore.edit { it[onboarding] = true }
     }
 
-    suspend fun isVpnConsentAccepted(): Boolean = true
+    suspend fun isVpnConsentAccepted(): Boolean = vpnConsentAccepted.first()
 
     suspend fun markVpnConsentAccepted() {
         context.dataStore.edit { it[vpnConsent] = true }
@@ -84,8 +87,8 @@ class SessionStore(private val context: Context) {
     suspend fun saveTokens(accessToken: String, refreshToken: String) {
         ReferralInvite.clear()
         context.dataStore.edit {
-            it[access] = SessionValueCipher.encrypt(accessToken)
-            it[refresh] = SessionValueCipher.encrypt(refreshToken)
+            storeSecureValue(it, access, accessToken)
+            storeSecureValue(it, refresh, refreshToken)
             it[onboarding] = true
         }
     }
@@ -98,7 +101,7 @@ class SessionStore(private val context: Context) {
 
     suspend fun saveWireGuardPrivateKey(base64Key: String) {
         context.dataStore.edit {
-            it[wgPrivateKey] = SessionValueCipher.encrypt(base64Key)
+            storeSecureValue(it, wgPrivateKey, base64Key)
         }
     }
 
@@ -112,7 +115,7 @@ class SessionStore(private val context: Context) {
     }
 
     /**
-     * Полный logout — отключаем VPN, удаляем токены и все WG-данные.
+     * Полный logout — отключаем VPN, удаляем токены и все WG-данные, wantVpn сбрасывается.
      * Согласие/онбординг/локаль остаются.
      */
     suspend fun clear() {
@@ -127,14 +130,7 @@ class SessionStore(private val context: Context) {
         // Ошибка отключения не мешает выходу.
         runCatching { WireGuardManager.disconnect(context) }
         WireGuardManager.forgetCachedKeys()
-        context.dataStore.edit {
-            it.remove(access)
-            it.remove(refresh)
-            it.remove(wgPrivateKey)
-            it.remove(wgConnectCfg)
-            it.remove(wgConnectAt)
-            it.remove(wgConnectApps)
-        }
+        context.dataStore.edit { clearSession(this, it) }
     }
 
     /** Выполняет [block], только если с момента [generation] не было выхода. */
@@ -160,7 +156,7 @@ class SessionStore(private val context: Context) {
         val current = context.dataStore.data.first()[fingerprint]
         if (!current.isNullOrBlank()) return current
         val generated = UUID.randomUUID().toString()
-        context.dataStore.edit { it[fingerprint] = generated }
+        context.dataStore.edit { storeDeviceFingerprint(this, it, generated) }
         return generated
     }
 
@@ -183,11 +179,11 @@ class SessionStore(private val context: Context) {
     }
 
     /**
-     * Момент, когда сессия VPN поднялась.
+     * Момент, когда сессия VPN поднялась; `ms <= 0` стирает его.
      * [vpnConnectedAtMs] отдаёт 0, если он не сохранён.
      */
     suspend fun setVpnConnectedAtMs(ms: Long) {
-        context.dataStore.edit { it[vpnConnectedAt] = ms }
+        context.dataStore.edit { ru.welbezo.app.setVpnConnectedAtMs(this, it, ms) }
     }
 
     suspend fun vpnConnectedAtMs(): Long =
@@ -196,9 +192,9 @@ class SessionStore(private val context: Context) {
     // ---- Strict tunnel ----
 
     /**
-     * «Строгий» режим сейчас всегда выключен: сохранённое значение не читается.
+     * «Строгий» режим: сохранённое значение, по умолчанию выключен.
      */
-    suspend fun strictTunnel(): Boolean = false
+    suspend fun strictTunnel(): Boolean = context.dataStore.data.first()[strictTunnel] == true
 
     suspend fun setStrictTunnel(on: Boolean) {
         context.dataStore.edit { it[strictTunnel] = on }
@@ -235,13 +231,13 @@ class SessionStore(private val context: Context) {
     suspend fun saveConnectCache(configBase64: String, apps: List<String>, atMs: Long) {
         val clean = sanitizeConnectCache(configBase64) ?: return
         context.dataStore.edit {
-            it[wgConnectCfg] = SessionValueCipher.encrypt(clean)
+            storeSecureValue(it, wgConnectCfg, clean)
             it[wgConnectAt] = atMs
             it[wgConnectApps] = apps.joinToString("\n")
         }
     }
 
-    suspend fun loadConnectCache(): ConnectCacheSnap? {
+    internal suspend fun loadConnectCache(): ConnectCacheSnap? {
         val prefs = context.dataStore.data.first()
         val cfg = secureValue(wgConnectCfg)?.let(::sanitizeConnectCache) ?: return null
         val at = prefs[wgConnectAt] ?: return null
@@ -275,9 +271,60 @@ class SessionStore(private val context: Context) {
         val decrypted = SessionValueCipher.decrypt(raw) ?: return null
         if (!SessionValueCipher.isEncrypted(raw)) {
             context.dataStore.edit { edit ->
-                edit[key] = SessionValueCipher.encrypt(decrypted)
+                storeSecureValue(edit, key, decrypted)
             }
         }
         return decrypted
+    }
+}
+
+/**
+ * The name is the preferences file name; this delegate must stay the only one declared for it,
+ * since DataStore allows one active instance per file.
+ */
+internal val Context.dataStore: DataStore<Preferences>
+    by preferencesDataStore(name = "welbezo_session")
+
+/**
+ * Keeps only the connection fields of a cached connect response.
+ * Returns null when the endpoint or server public key is blank, or the input is not valid JSON.
+ */
+fun sanitizeConnectCache(raw: String): String? {
+    return try {
+        val src = JSONObject(raw)
+        val keep = listOf(
+            "server_hostname",
+            "server_public_ip",
+            "wg_server_public_key",
+            "wg_endpoint",
+            "wg_listen_port",
+            "wg_client_address",
+            "wg_ws_endpoints",
+            "wg_allowed_ips",
+            "wg_dns",
+            "wg_persistent_keepalive",
+            "awg_jc",
+            "awg_jmin",
+            "awg_jmax",
+            "awg_s1",
+            "awg_s2",
+            "awg_h1",
+            "awg_h2",
+            "awg_h3",
+            "awg_h4",
+            "pause_lists",
+        )
+        val filtered = JSONObject()
+        // Keys outside this list are dropped; a listed key that is absent stays absent.
+        keep.forEach { key ->
+            if (src.has(key)) filtered.put(key, src.get(key))
+        }
+        // optString yields an empty string for a missing key, so an absent endpoint or key counts
+        // as blank.
+        val endpoint = filtered.optString("wg_endpoint")
+        val serverPublic = filtered.optString("wg_server_public_key")
+        if (endpoint.isBlank() || serverPublic.isBlank()) null else filtered.toString()
+    } catch (e: Exception) {
+        null
     }
 }

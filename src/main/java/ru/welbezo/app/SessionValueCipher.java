@@ -55,7 +55,7 @@ public final class SessionValueCipher {
      * Each call gets a fresh random IV, so equal plaintexts encrypt differently. An empty string
      * gives 12 + 0 + 16 = 28 bytes and decrypts back to empty.
      */
-    public String encrypt(String plaintext) {
+    public static String encrypt(String plaintext) {
         if (plaintext == null) {
             throw new NullPointerException("value");
         }
@@ -74,7 +74,7 @@ public final class SessionValueCipher {
         }
     }
 
-    public String decrypt(String stored) {
+    public static String decrypt(String stored) {
         // Null, empty and non-v values come back unchanged, and so do v-values with an unknown
         // prefix. A failed decryption returns null.
         if (stored == null || stored.isEmpty() || !stored.startsWith("v")) {
@@ -90,7 +90,7 @@ public final class SessionValueCipher {
         return stored;
     }
 
-    public boolean isEncrypted(String stored) {
+    public static boolean isEncrypted(String stored) {
         if (stored == null) {
             throw new NullPointerException("value");
         }
@@ -98,7 +98,7 @@ public final class SessionValueCipher {
         return stored.startsWith(FILE_MARKER);
     }
 
-    private String decryptFile(String stored) {
+    private static String decryptFile(String stored) {
         try {
             byte[] raw = Base64.getDecoder().decode(stored.substring(FILE_MARKER.length()));
             if (raw.length <= IV_BYTES) return null;
@@ -115,11 +115,11 @@ public final class SessionValueCipher {
         }
     }
 
-    private Key fileKey() throws Exception {
+    private static Key fileKey() throws Exception {
         return fileKey(true);
     }
 
-    private Key fileKey(boolean create) throws Exception {
+    private static Key fileKey(boolean create) throws Exception {
         // A class-wide lock stops two first calls from each creating and renaming a different key.
         synchronized (SessionValueCipher.class) {
             File keyFile = new File(directory(), "dubna-session.key");
@@ -201,7 +201,7 @@ public final class SessionValueCipher {
      * Reads the older v1 format, which has the same layout but keeps its key in AndroidKeyStore.
      * This path never creates that key.
      */
-    private String decryptKeystore(String stored) {
+    private static String decryptKeystore(String stored) {
         try {
             byte[] raw = Base64.getDecoder().decode(stored.substring(KEYSTORE_MARKER.length()));
             if (raw.length <= IV_BYTES) return null;

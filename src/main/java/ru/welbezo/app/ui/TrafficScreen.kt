@@ -116,7 +116,7 @@ private fun TrafficAmount(labelRes: Int, bytes: Long) {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ExtraTrafficSheet(traffic: BillingTraffic, onDismiss: () -> Unit, onSessionExpired: () -> Unit) {
+fun ExtraTrafficSheet(traffic: BillingTraffic, onDismiss: () -> Unit, onSessionExpired: () -> Unit) {
     // Throws ClassCastException if the application is not DubnaApp.
     val app = LocalContext.current.applicationContext as DubnaApp
     // Keyed by period so a new period starts from an empty list rather than the old period's
