@@ -42,11 +42,11 @@ class BootRestoreReceiver : BroadcastReceiver() {
                 // receiver cannot show the consent dialog, so restore needs it granted beforehand.
                 val prepared = VpnService.prepare(app) == null
                 if (!shouldRestoreVpn(
-                        wantVpn = needVpn,
-                        loggedIn = loggedIn,
-                        consentAccepted = consent,
-                        vpnPrepared = prepared,
-                        autoConnectEnabled = autoConnect,
+                        desired = needVpn,
+                        underlay = loggedIn,
+                        sessionOk = consent,
+                        notBusy = prepared,
+                        autoRestore = autoConnect,
                     )
                 ) {
                     Log.i(

@@ -16,6 +16,6 @@ internal suspend fun connectConfig(
         cachedCfg!!
     } else {
         // Runs before every API config request; the cached path makes no API call.
-        app.getApi().ensureFreshAccess()
-        app.getApi().connectConfig(keyPair.publicKey.toBase64())
+        app.api.ensureFreshAccess()
+        app.api.connectConfig(keyPair.publicKey.toBase64())
     }

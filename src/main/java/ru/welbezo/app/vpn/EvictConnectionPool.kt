@@ -4,5 +4,5 @@ import ru.welbezo.app.DubnaApp
 
 /** Сбросить пул соединений API-клиента. */
 fun evictConnectionPool(app: DubnaApp) {
-    app.getApi().evictConnectionPool()
+    app.api.evictConnectionPool()
 }

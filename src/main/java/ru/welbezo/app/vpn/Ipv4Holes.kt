@@ -17,7 +17,7 @@ fun invertIpv4HolesBudget(
     holes: List<String>,
     locked: Collection<String>,
     budget: Int = ALLOWED_IPV4_BUDGET,
-    neverHoles: Collection<String> = NeverHoles.v4,
+    neverHoles: Collection<String> = NeverHoles.V4,
 ): List<String> {
     // neverHoles are subtracted from the union of holes and locked, so those ranges always stay in
     // the result.

@@ -31,6 +31,7 @@ import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.ui.ThemeStore
 import ru.welbezo.app.ui.VpnUiState
+import ru.welbezo.app.vpn.IslandOverlayServiceKt.formatCompactSpeed
 
 class IslandOverlayService : Service() {
     /**

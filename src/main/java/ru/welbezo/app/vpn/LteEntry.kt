@@ -1,7 +1,5 @@
 package ru.welbezo.app.vpn
 
-import D2.d_2
-
 object LteEntry {
     const val API_BASE = "https://api.tunnel.example"
     const val ENTRY_V4 = "203.0.113.10"
@@ -19,8 +17,8 @@ object LteEntry {
     fun wsUrls(useCloudflareFirst: Boolean = false): List<String> = EntryOrder.wsUrls()
     fun wsUrl(): String = "wss://$ENTRY_V4$WS_PATH"
 
-    val isConfigured: Boolean
-        get() = !API_BASE.contains("PLACEHOLDER")
+    fun isConfigured(): Boolean =
+        !API_BASE.contains("PLACEHOLDER")
 
     data class UdpTarget(val endpoint: String, val handshakeMs: Long)
 
@@ -29,7 +27,13 @@ object LteEntry {
         port: Int,
         allowFallback: Boolean = true,
     ): List<UdpTarget> =
-        d_2.i(d_2.t())
+        buildList {
+            // A quick try first; then, where the entry is reachable over IPv6, its v6 address, and
+            // last the same endpoint with a longer wait for a radio that is still waking up.
+            add(UdpTarget("$v4:$port", WIFI_UDP_HANDSHAKE_MS))
+            if (allowFallback && v4 == ENTRY_V4) add(UdpTarget("[$ENTRY_V6]:$port", 3_000L))
+            add(UdpTarget("$v4:$port", 4_000L))
+        }
 
     /**
      * The ranges don't overlap and together cover all IPv4 except the single host 89.22.226.241.

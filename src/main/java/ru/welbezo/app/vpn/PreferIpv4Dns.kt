@@ -4,7 +4,7 @@ import android.util.Log
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.UnknownHostException
-import v2.i_2
+import okhttp3.Dns as i_2
 
 /**
  * DNS: приоритет A (IPv4), AAAA — fallback.

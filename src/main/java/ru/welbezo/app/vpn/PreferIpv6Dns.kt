@@ -2,7 +2,7 @@ package ru.welbezo.app.vpn
 
 import android.util.Log
 import java.net.InetAddress
-import v2.i_2
+import okhttp3.Dns as i_2
 
 /**
  * DNS: приоритет AAAA, A — fallback.

@@ -12,7 +12,7 @@
  */
 package ru.welbezo.app.vpn;
 
-import P1.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public final class RuAppsKt {
      * "ru.ntvplus.service", and "com.vk." does not reach "com.vkontakte.android". Each of those
      * needs its own prefix.
      */
-    private static final List<String> RU_PUBLISHER_PREFIXES = m_2.T(new String[]{
+    private static final List<String> RU_PUBLISHER_PREFIXES = CollectionsKt.listOf(new String[]{
             "air.ru.",
             "az.vtb.",
             "biz.growapp.",
@@ -394,7 +394,7 @@ public final class RuAppsKt {
      * "ru.avito.", because the name ends where the dot would be. The same holds for "ru.mw",
      * "com.openbank", "centrida.neftmagistral" and "ru.sberbank_sbbol".
      */
-    private static final List<String> RU_ANDROID_PACKAGES = m_2.T(new String[]{
+    private static final List<String> RU_ANDROID_PACKAGES = CollectionsKt.listOf(new String[]{
             "air.ru.obi.mobile",
             "az.vtb.android",
             "biz.growapp.winline",
@@ -995,7 +995,7 @@ public final class RuAppsKt {
     public static final List<String> getRU_PUBLISHER_PREFIXES() {
         // Hands back the stored reference itself rather than a copy built here, so every caller
         // shares one list object across all calls. Whether that object allows add, remove or set
-        // is decided by the List that m_2.T produced when the field was set, not by anything in
+        // is decided by the List that listOf produced when the field was set, not by anything in
         // this getter.
         return RU_PUBLISHER_PREFIXES;
     }

@@ -12,7 +12,7 @@ object TunnelPolicy {
      */
     fun canReusePreparedSplit(enabled: Boolean, split: List<String>?): Boolean = enabled && split != null
 
-    fun excludedApps(enabled: Boolean, split: () -> List<String>): List<String> = split()
+    fun excludedApps(enabled: Boolean, split: () -> List<String>): List<String> = if (enabled) split() else emptyList()
 
-    fun routes(enabled: Boolean, split: () -> List<String>): List<String> = split()
+    fun routes(enabled: Boolean, split: () -> List<String>): List<String> = if (enabled) split() else fullRoutes
 }

@@ -17,7 +17,7 @@ internal suspend fun saveExcludedPackages(app: DubnaApp, requested: Set<String>)
             .onFailure { error ->
                 Log.w("WelbeZo", "exclusion save failed: ${error.javaClass.simpleName}")
                 // The failure report runs on the main thread.
-                withContext(Dispatchers.Main) { reportExclusionFailure(app) }
+                withContext(Dispatchers.Main) { showSplitSaveFailedToast(app) }
             }
     }
 }

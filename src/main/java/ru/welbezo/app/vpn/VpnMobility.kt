@@ -28,7 +28,7 @@ object VpnMobility {
   private suspend fun watch(app: DubnaApp) {
     val backoff = RecoveryBackoff()
     // Seeded with the current network so the first tick is not counted as a change.
-    var previousUnderlay: Network? = app.findUnderlyingNetwork()
+    var previousUnderlay: Network? = findUnderlyingNetwork(app)
     var networkChanged = false
     while (currentCoroutineContext().isActive) {
       delay(250)
@@ -37,7 +37,7 @@ object VpnMobility {
         if (!desired) {
           backoff.reset()
         } else if (!VpnRuntime.bringingUp && !VpnRuntime.migrating) {
-          val next = app.findUnderlyingNetwork()
+          val next = findUnderlyingNetwork(app)
           if (next != previousUnderlay) {
             // Stays set until the tunnel looks connected or a recovery succeeds, and feeds the
             // backoff decision.
@@ -46,7 +46,7 @@ object VpnMobility {
             WsUdpBridge.followUnderlay(app)
             Log.i("WelbeZo", "mobility underlay changed -> followUnderlay")
           }
-          val internetSeen = app.hasInternetUnderlay()
+          val internetSeen = hasInternetUnderlay(app)
           val connected = VpnRuntime.looksConnected(app)
           if (connected) {
             networkChanged = false

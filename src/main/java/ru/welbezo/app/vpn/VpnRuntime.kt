@@ -7,6 +7,7 @@ import android.os.SystemClock
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import ru.welbezo.app.vpn.VpnRuntimeKt.restoredElapsedRealtime
 
 /**
  * Общее состояние VPN в процессе: статус туннеля ([status]) и флаги желаемого

@@ -79,8 +79,8 @@ object VpnSessionMonitor {
             state = VpnUiState.Connecting,
             capacityBytesPerSecond = 0L,
             capacityMeasuring = false,
-            failReason = ConnectFailReason.None,
-            lastHttpStatus = null,
+            failure = ConnectFailReason.None,
+            httpStatus = null,
         )
         connectJob =
             scope.launch {
@@ -108,7 +108,7 @@ object VpnSessionMonitor {
                                     cur.copy(
                                         state = VpnUiState.On,
                                         connectedAtMs = VpnRuntime.connectedAtMs,
-                                        connectedDurationSeconds = VpnRuntime.connectedDurationSeconds(),
+                                        elapsedSeconds = VpnRuntime.connectedDurationSeconds(),
                                     )
                                 } else {
                                     cur
@@ -123,8 +123,8 @@ object VpnSessionMonitor {
                         snapshot.update { cur ->
                             cur.copy(
                                 state = VpnUiState.Error,
-                                failReason = e.mapConnectException(),
-                                lastHttpStatus = (e as? ApiException)?.code,
+                                failure = mapConnectException(e),
+                                httpStatus = (e as? ApiException)?.code,
                             )
                         }
                     }
@@ -166,8 +166,8 @@ object VpnSessionMonitor {
         VpnConnector.noteFail(ConnectFailReason.VpnPermission)
         snapshot.value = snapshot.value.copy(
             state = VpnUiState.Error,
-            failReason = ConnectFailReason.VpnPermission,
-            lastHttpStatus = null,
+            failure = ConnectFailReason.VpnPermission,
+            httpStatus = null,
         )
     }
 
@@ -202,18 +202,18 @@ object VpnSessionMonitor {
                     // with Dropped or Offline.
                     if (VpnConnector.lastFail == ConnectFailReason.None) {
                         VpnConnector.noteFail(
-                            if (app.hasInternetUnderlay()) ConnectFailReason.Dropped else ConnectFailReason.Offline,
+                            if (hasInternetUnderlay(app)) ConnectFailReason.Dropped else ConnectFailReason.Offline,
                         )
                     }
                 }
                 val uiState =
                     nextVpnUiState(
-                        tunnelLooksOn = tunnelLooksOn,
+                        tunnelUp = tunnelLooksOn,
                         bringingUp = VpnRuntime.bringingUp,
-                        migrating = VpnRuntime.migrating,
-                        desiredTunnel = VpnRuntime.desiredTunnel,
-                        connectFail = VpnConnector.lastFail,
-                        currentState = snapshot.value.state,
+                        pending = VpnRuntime.migrating,
+                        connectStarted = VpnRuntime.desiredTunnel,
+                        lastFail = VpnConnector.lastFail,
+                        previous = snapshot.value.state,
                     )
 
                 // Runs once per session after the user stops the tunnel, so the next session
@@ -231,11 +231,11 @@ object VpnSessionMonitor {
                 val base = if (resetEstimator) TrafficMetrics() else snapshot.value.traffic
                 val traffic =
                     nextTrafficMetrics(
-                        current = base,
-                        sample = sample,
-                        preserveMeasuringPeakWhenIdle = VpnRuntime.desiredTunnel,
+                        previous = base,
+                        currentSession = sample,
+                        alive = VpnRuntime.desiredTunnel,
                         estimator = trafficEstimator,
-                        nowNanos = SystemClock.elapsedRealtimeNanos(),
+                        sampledAtNs = SystemClock.elapsedRealtimeNanos(),
                     )
 
                 snapshot.update { cur ->
@@ -246,13 +246,13 @@ object VpnSessionMonitor {
                             state = uiState,
                             traffic = traffic,
                             connectedAtMs = VpnRuntime.connectedAtMs,
-                            connectedDurationSeconds = VpnRuntime.connectedDurationSeconds(),
+                            elapsedSeconds = VpnRuntime.connectedDurationSeconds(),
                             migrating = VpnRuntime.migrating,
                             node = node,
                             capacityBytesPerSecond = if (uiState == VpnUiState.On) cur.capacityBytesPerSecond else 0L,
                             capacityMeasuring = uiState == VpnUiState.On && cur.capacityMeasuring,
-                            failReason = VpnConnector.lastFail,
-                            lastHttpStatus = VpnConnector.lastHttpStatus,
+                            failure = VpnConnector.lastFail,
+                            httpStatus = VpnConnector.lastHttpStatus,
                         )
                     }
                 }
@@ -267,8 +267,8 @@ object VpnSessionMonitor {
                         } else {
                             VpnUiState.Error
                         },
-                    failReason = e.mapConnectException(),
-                    lastHttpStatus = null,
+                    failure = mapConnectException(e),
+                    httpStatus = null,
                 )
             }
             // 250 ms gives four polls per second.

@@ -35,10 +35,10 @@ fun currentUnderlay(context: Context): VpnUnderlay {
     // then unvalidated Wi-Fi. So a working cellular link beats Wi-Fi that has not passed
     // validation.
     return when {
-        firstUnderlay(cm, NetworkCapabilities.TRANSPORT_WIFI, validated = true) != null -> VpnUnderlay.Wifi
-        firstUnderlay(cm, NetworkCapabilities.TRANSPORT_CELLULAR, validated = true) != null -> VpnUnderlay.Cellular
-        firstUnderlay(cm, NetworkCapabilities.TRANSPORT_CELLULAR, validated = false) != null -> VpnUnderlay.Cellular
-        firstUnderlay(cm, NetworkCapabilities.TRANSPORT_WIFI, validated = false) != null -> VpnUnderlay.Wifi
+        firstUnderlay(cm, NetworkCapabilities.TRANSPORT_WIFI, valid = true) != null -> VpnUnderlay.Wifi
+        firstUnderlay(cm, NetworkCapabilities.TRANSPORT_CELLULAR, valid = true) != null -> VpnUnderlay.Cellular
+        firstUnderlay(cm, NetworkCapabilities.TRANSPORT_CELLULAR, valid = false) != null -> VpnUnderlay.Cellular
+        firstUnderlay(cm, NetworkCapabilities.TRANSPORT_WIFI, valid = false) != null -> VpnUnderlay.Wifi
         else -> VpnUnderlay.None
     }
 }
@@ -46,19 +46,19 @@ fun currentUnderlay(context: Context): VpnUnderlay {
 fun firstUnderlay(
     cm: ConnectivityManager,
     transport: Int,
-    validated: Boolean = false,
+    valid: Boolean = false,
 ): Network? = cm.allNetworks.firstOrNull { n ->
     val c = cm.getNetworkCapabilities(n) ?: return@firstOrNull false
     // VPN networks are skipped so the tunnel itself is never reported as an underlay.
     !c.hasTransport(NetworkCapabilities.TRANSPORT_VPN) &&
         c.hasTransport(transport) &&
         c.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
-        (!validated || c.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))
+        (!valid || c.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))
 }
 
 fun hasCellularInternet(context: Context): Boolean {
     val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-    return firstUnderlay(cm, NetworkCapabilities.TRANSPORT_CELLULAR, validated = false) != null
+    return firstUnderlay(cm, NetworkCapabilities.TRANSPORT_CELLULAR, valid = false) != null
 }
 
 fun hasGlobalIpv6(context: Context, network: Network?): Boolean {
@@ -120,7 +120,7 @@ fun shouldRetryFailedRemigrate(
 
 fun isCellularValidated(context: Context): Boolean {
     val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-    return firstUnderlay(cm, NetworkCapabilities.TRANSPORT_CELLULAR, validated = true) != null
+    return firstUnderlay(cm, NetworkCapabilities.TRANSPORT_CELLULAR, valid = true) != null
 }
 
 suspend fun waitForCellularReady(context: Context, timeoutMs: Long): Boolean {

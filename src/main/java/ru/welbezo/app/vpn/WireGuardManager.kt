@@ -87,7 +87,7 @@ object WireGuardManager : Tunnel {
     }
 
     suspend fun connect(context: Context, config: Config) {
-        // Bumping the generation lets anyone holding an earlier getGeneration() value see that a
+        // Bumping the generation lets anyone holding an earlier generation value see that a
         // newer connect or disconnect has happened.
         connectionGeneration.incrementAndGet()
         ConnectionTrace.mark("T1_native_api")
@@ -101,7 +101,7 @@ object WireGuardManager : Tunnel {
         VpnNotificationService.show(context, false)
     }
 
-    internal fun getGeneration(): Long = connectionGeneration.get()
+    internal val generation: Long get() = connectionGeneration.get()
 
     suspend fun disconnect(context: Context, stopBridge: Boolean = true) {
         connectionGeneration.incrementAndGet()
