@@ -43,7 +43,7 @@ object BypassHosts {
     /**
      * Used unless resolveCidrs is given another lookup.
      */
-    private val defaultLookup: (String) -> Array<InetAddress> = { host -> InetAddress.getAllByName(host) }
+    val defaultLookup: (String) -> Array<InetAddress> = { host -> InetAddress.getAllByName(host) }
 
     /**
      * HOSTS entries are only lowercased; extra entries are also trimmed of spaces and outer dots,

@@ -142,9 +142,10 @@ class IslandOverlayService : Service() {
         VpnRuntime.beginBringUp()
         // No screen observes this connect, so UI states are dropped.
         val dispatch: (VpnUiState) -> Unit = { }
-        VpnConnector.connect(app, this, dispatch) {
+        VpnConnector.connect(app, this, dispatch, {
             scope.launch { app.session.clear() }
-        }
+        })
+        VpnRuntime.endBringUp()
     }
 
     private suspend fun disconnectFromIsland() {

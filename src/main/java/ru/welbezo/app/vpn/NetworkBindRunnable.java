@@ -50,14 +50,14 @@ public final class NetworkBindRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                WsUdpBridgeKt.tryTcpSocket$lambda$1$lambda$0(this.network, this.resultRef, this.latch, this.address);
+                WsUdpBridgeKt.tryTcpSocket(this.network, this.resultRef, this.latch, this.address);
                 return;
             case 1:
-                WsUdpBridgeKt.tryTcpSocket$lambda$4$lambda$3(this.network, this.resultRef, this.latch, this.address);
+                WsUdpBridgeKt.tryTcpSocket(this.network, this.resultRef, this.latch, this.address);
                 return;
             default:
                 // The address goes second here, but last in the two TCP calls above.
-                WsUdpBridgeKt.tryIpv4Socket$lambda$9$lambda$6(this.network, (Inet4Address) this.address, this.resultRef, this.latch);
+                WsUdpBridgeKt.tryIpv4Socket(this.network, (Inet4Address) this.address, this.resultRef, this.latch);
                 return;
         }
     }

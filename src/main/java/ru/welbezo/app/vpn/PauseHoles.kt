@@ -8,7 +8,7 @@ import java.net.InetAddress
  */
 object PauseHoles {
     /** По умолчанию — [java.net.InetAddress.getAllByName]. */
-    private val defaultLookup: (String) -> Array<InetAddress> = { host -> InetAddress.getAllByName(host) }
+    val defaultLookup: (String) -> Array<InetAddress> = { host -> InetAddress.getAllByName(host) }
 
     /**
      * Returns distinct /24 blocks in first-seen order. A host whose lookup throws adds nothing

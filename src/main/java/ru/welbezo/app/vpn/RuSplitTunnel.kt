@@ -192,7 +192,7 @@ object RuSplitTunnel {
         "com.zhiliaoapp.musically",
     )
 
-    private val ruPackageSet: HashSet<String> by lazy {
+    val ruPackageSet: HashSet<String> by lazy {
         HashSet<String>().apply {
             addAll(RU_ANDROID_PACKAGES)
         }

@@ -2,6 +2,7 @@ package ru.welbezo.app.vpn
 
 import android.net.TrafficStats
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 object TunnelTraffic {
     fun read(): TunnelCounters =
@@ -16,26 +17,30 @@ object TunnelTraffic {
     private fun readTun(): TunnelCounters? {
         val file = File("/proc/net/dev")
         if (!file.canRead()) return null
-        var rx = 0L
-        var tx = 0L
-        var found = false
+        val rx = Ref.LongRef()
+        val tx = Ref.LongRef()
+        val found = Ref.BooleanRef()
         // Counters from every tun and ppp interface are added together.
-        file.forEachLine { raw ->
+        file.forEachLine { raw -> parseTunLine(rx, tx, found, raw) }
+        // With no tunnel line found, the caller falls back to TrafficStats.
+        if (!found.element) return null
+        return TunnelCounters(rx.element, tx.element)
+    }
+
+    /** Одна строка /proc/net/dev: RX/TX `tun*`/`ppp*` прибавляются к [rx]/[tx], [found] — найден интерфейс. */
+    internal fun parseTunLine(rx: Ref.LongRef, tx: Ref.LongRef, found: Ref.BooleanRef, raw: String?) {
+            raw ?: return
             val interfaceName = raw.trim().substringBefore(':').trim()
-            if (!interfaceName.startsWith("tun") && !interfaceName.startsWith("ppp")) return@forEachLine
+            if (!interfaceName.startsWith("tun") && !interfaceName.startsWith("ppp")) return
 
             // Column 0 holds the received bytes, column 8 the transmitted bytes.
             val columns = raw.substringAfter(':').trim().split(Regex("\\s+"))
             // Lines with fewer than ten columns are skipped, and an unparsable column counts as
             // zero.
             if (columns.size >= 10) {
-                rx += columns[0].toLongOrNull() ?: 0L
-                tx += columns[8].toLongOrNull() ?: 0L
-                found = true
+                rx.element += columns[0].toLongOrNull() ?: 0L
+                tx.element += columns[8].toLongOrNull() ?: 0L
+                found.element = true
             }
-        }
-        // With no tunnel line found, the caller falls back to TrafficStats.
-        if (!found) return null
-        return TunnelCounters(rx, tx)
     }
 }

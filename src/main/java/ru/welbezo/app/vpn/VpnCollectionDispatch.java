@@ -1,6 +1,7 @@
 package ru.welbezo.app.vpn;
 
-import functions.NoArgFunction;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Collection;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
  * Deferred call that carries a flag and a collection. Kind 0 needs the collection to be a List;
  * any other kind takes it as a plain Collection.
  */
-public final class VpnCollectionDispatch implements NoArgFunction {
+public final class VpnCollectionDispatch implements Function0 {
     public final int kind;
     public final boolean flag;
     public final Collection items;
@@ -24,9 +25,9 @@ public final class VpnCollectionDispatch implements NoArgFunction {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return VpnConnector.filterList$lambda$1(this.flag, (List) this.items);
+                return RuSplitTunnel.INSTANCE.allowedIps(this.flag, (List) this.items, CollectionsKt.emptyList());
             default:
-                return VpnConnector.filterCollection$lambda$0(this.flag, this.items);
+                return RuSplitTunnel.INSTANCE.allowedIps(this.flag, this.items, CollectionsKt.emptyList());
         }
     }
 }

@@ -204,10 +204,10 @@ object VpnConnector {
     /**
      * optJSONObject gives null when "pause_lists" is absent, and that null is passed on as is.
      */
-    private fun excludedAppsFromPauseLists(context: Context, configRef: Ref.ObjectRef<JSONObject>, ruRouteHosts: Set<String>): List<String> =
+    internal fun excludedAppsFromPauseLists(context: Context, configRef: Ref.ObjectRef<JSONObject>, ruRouteHosts: Set<String>): List<String> =
         RuSplitTunnel.excludedPackages(context, configRef.element.optJSONObject("pause_lists"), ruRouteHosts)
 
-    private fun excludedAppsFromJson(context: Context, json: JSONObject, ruRouteHosts: Set<String>): List<String> =
+    internal fun excludedAppsFromJson(context: Context, json: JSONObject, ruRouteHosts: Set<String>): List<String> =
         RuSplitTunnel.excludedPackages(context, json, ruRouteHosts)
 
     private fun allowedIpsFor(fullTunnel: Boolean, amneziaRoutes: List<String>): List<String> =
@@ -458,24 +458,28 @@ object VpnConnector {
     private fun readTunCounters(): ByteCounters? {
         val f = File("/proc/net/dev")
         if (!f.canRead()) return null
-        var rx = 0L
-        var tx = 0L
-        var seen = false
-        f.forEachLine { line ->
+        val rx = Ref.LongRef()
+        val tx = Ref.LongRef()
+        val seen = Ref.BooleanRef()
+        f.forEachLine { line -> accumulateTunLine(rx, tx, seen, line) }
+        return if (seen.element) ByteCounters(rx.element, tx.element) else null
+    }
+
+    /** Одна строка /proc/net/dev: RX/TX `tun*`/`ppp*` прибавляются к [rx]/[tx], [seen] — найден интерфейс. */
+    internal fun accumulateTunLine(rx: Ref.LongRef, tx: Ref.LongRef, seen: Ref.BooleanRef, line: String?) {
+        line ?: return
             val trimmed = line.trim()
             val iface = trimmed.substringBefore(':').trim()
-            if (!(iface.startsWith("tun") || iface.startsWith("ppp"))) return@forEachLine
+            if (!(iface.startsWith("tun") || iface.startsWith("ppp"))) return
             val tail = trimmed.substringAfter(':').trim()
             val parts = tail.split(Regex("\\s+"))
             // Requiring ten fields guarantees index 8 (TX bytes) exists; unparsable numbers add 0
             // rather than dropping the interface.
             if (parts.size >= 10) {
-                rx += parts[0].toLongOrNull() ?: 0L
-                tx += parts[8].toLongOrNull() ?: 0L
-                seen = true
+                rx.element += parts[0].toLongOrNull() ?: 0L
+                tx.element += parts[8].toLongOrNull() ?: 0L
+                seen.element = true
             }
-        }
-        return if (seen) ByteCounters(rx, tx) else null
     }
 
     fun rememberPrefetch(

@@ -1,6 +1,7 @@
 package ru.welbezo.app.vpn;
 
-import functions.OneArgFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import ru.welbezo.app.ui.VpnUiState;
 
@@ -8,7 +9,7 @@ import ru.welbezo.app.ui.VpnUiState;
  * One-argument callback whose target is picked by kind. The argument is cast to the type that
  * target expects, so a mismatched argument throws ClassCastException.
  */
-public final class VpnStateDispatch implements OneArgFunction {
+public final class VpnStateDispatch implements Function1 {
     public final int kind;
 
     public VpnStateDispatch(int kind) {
@@ -19,20 +20,20 @@ public final class VpnStateDispatch implements OneArgFunction {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return CompetingVpn$reclaimAfterSteal$1.noOpUiStateAction((VpnUiState) obj);
+                return Unit.INSTANCE;
             case 1:
-                return VpnConnector$reconnectIfUp$1.handleState((VpnUiState) obj);
+                return Unit.INSTANCE;
             case 2:
-                return ((BootRestoreReceiver.Companion) null).acceptState((VpnUiState) obj);
+                return Unit.INSTANCE;
             case 3:
-                return BypassHosts.resolveHost$lambda$3((String) obj);
+                return BypassHosts.INSTANCE.getDefaultLookup().invoke((String) obj);
             case 4:
-                return IslandOverlayService.renderState((VpnUiState) obj);
+                return Unit.INSTANCE;
             case 5:
-                return PauseHoles.parseEntry((String) obj);
+                return PauseHoles.INSTANCE.getDefaultLookup().invoke((String) obj);
             // Every kind other than 0–5 falls through to here.
             default:
-                return VpnMobility.observeState((VpnUiState) obj);
+                return Unit.INSTANCE;
         }
     }
 }

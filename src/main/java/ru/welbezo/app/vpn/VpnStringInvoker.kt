@@ -1,9 +1,9 @@
 package ru.welbezo.app.vpn
 
-import b2.c_2
+import kotlin.jvm.functions.Function1 as c_2
 
-import kotlin.jvm.internal.q_2
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref.BooleanRef as q_2
+import kotlin.jvm.internal.Ref.LongRef as t_2
 
 /** Передаёт строку вместе с захваченными ссылками обработчику, выбранному по mode. */
 class VpnStringInvoker(
@@ -11,7 +11,7 @@ class VpnStringInvoker(
     val secondRef: t_2,
     val stateRef: q_2,
     val mode: Int,
-) : c_2 {
+) : c_2<Any?, Any?> {
     override fun invoke(o: Any?): Any? = when (mode) {
         // Mode 0 parses the line. Any other mode accumulates it. A non-null, non-String argument
         // throws ClassCastException.

@@ -1,12 +1,13 @@
 package ru.welbezo.app.vpn;
 
-import functions.NoArgFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument callback whose target is picked by kind. Kinds 0–7 map one to one, and every other
  * value reaches the last branch.
  */
-public final class VpnSupplierDispatch implements NoArgFunction {
+public final class VpnSupplierDispatch implements Function0 {
     public final int kind;
 
     public VpnSupplierDispatch(int kind) {
@@ -17,23 +18,23 @@ public final class VpnSupplierDispatch implements NoArgFunction {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return CompetingVpn$reclaimAfterSteal$1.noOpAction();
+                return Unit.INSTANCE;
             case 1:
-                return ((BootRestoreReceiver.Companion) null).emptyResult();
+                return Unit.INSTANCE;
             case 2:
-                return RuSplitTunnel.packageSet();
+                return RuSplitTunnel.INSTANCE.getRuPackageSet();
             case 3:
-                return RuSplitTunnel.wifiAllowedIps();
+                return RuSplitTunnel.INSTANCE.getAllowedIpsWifi();
             case 4:
-                return RuSplitTunnel.lteAllowedIps();
+                return RuSplitTunnel.INSTANCE.getAllowedIpsLte();
             case 5:
-                return VpnConnector.defaultResult();
+                return Unit.INSTANCE;
             case 6:
-                return VpnMobility.emptyAction();
+                return Unit.INSTANCE;
             case 7:
-                return VpnSessionMonitor.unit$lambda$3$lambda$2();
+                return Unit.INSTANCE;
             default:
-                return WsUdpBridge.newWsHttpBase();
+                return WsUdpBridge.INSTANCE.getWsHttpBase();
         }
     }
 }

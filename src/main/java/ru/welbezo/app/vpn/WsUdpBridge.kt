@@ -51,7 +51,7 @@ object WsUdpBridge {
     private const val TAG = "WelbeZo"
     private const val UDP_BUF = 65535
 
-    private val wsHttpBase: OkHttpClient by lazy {
+    val wsHttpBase: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .dns(PreferIpv4Dns)
             .pingInterval(10, TimeUnit.SECONDS)
@@ -380,7 +380,7 @@ object WsUdpBridge {
         }
     }
 
-    private fun reconnectWs(force: Boolean = false) {
+    fun reconnectWs(force: Boolean = false) {
         if (!desired.get()) {
             // If stop() cleared desired while the tunnel is still wanted, this revives the bridge
             // instead of giving up.
@@ -460,7 +460,7 @@ object WsUdpBridge {
     }
 
     /** Reconnects when the WebSocket looks stalled or its send queue keeps overflowing without inbound traffic. */
-    private fun runWatchdog() {
+    fun runWatchdog() {
         var lastRecv = recvCount.get()
         var lastSend = sendCount.get()
         var staleSince = 0L

@@ -14,13 +14,13 @@ public final class WsUdpRunnableDispatch implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                WsUdpBridge.reconnectAfterSchedule$lambda$4();
+                WsUdpBridge.INSTANCE.reconnectWs(true);
                 return;
             case 1:
-                WsUdpBridge.reconnectAfterUnderlayChange$lambda$2$lambda$1();
+                WsUdpBridge.INSTANCE.reconnectWs(true);
                 return;
             default:
-                WsUdpBridge.runWatchdog$lambda$9();
+                WsUdpBridge.INSTANCE.runWatchdog();
                 return;
         }
     }
