@@ -17,8 +17,8 @@ object LteEntry {
     fun wsUrls(useCloudflareFirst: Boolean = false): List<String> = EntryOrder.wsUrls()
     fun wsUrl(): String = "wss://$ENTRY_V4$WS_PATH"
 
-    fun isConfigured(): Boolean =
-        !API_BASE.contains("PLACEHOLDER")
+    val isConfigured: Boolean
+        get() = !API_BASE.contains("PLACEHOLDER")
 
     data class UdpTarget(val endpoint: String, val handshakeMs: Long)
 

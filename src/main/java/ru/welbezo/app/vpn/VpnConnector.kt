@@ -258,7 +258,7 @@ object VpnConnector {
         }
         // Returning here leaves the WireGuard tunnel as the failed attempt left it; the disconnect
         // below runs only when WSS will be tried.
-        if (!allowWssFallback || !LteEntry.isConfigured()) return false
+        if (!allowWssFallback || !LteEntry.isConfigured) return false
         Log.w(TAG, "wifi udp handshake failed, fallback wss")
         // The native tunnel is torn down and the coroutine suspends 200 ms before WSS starts.
         WireGuardManager.disconnect(context)

@@ -669,7 +669,7 @@ fun looksLikeCellularUplink(context: Context): Boolean {
 }
 
 fun shouldUseCloudflareEntry(context: Context): Boolean {
-    if (!LteEntry.isConfigured()) return false
+    if (!LteEntry.isConfigured) return false
     return currentUnderlay(context) == VpnUnderlay.Cellular
 }
 
