@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -22,7 +23,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 /** Строка аккаунта: аватар, почта и сводка, шеврон справа. */
 @Composable
@@ -67,8 +68,8 @@ internal fun AccountSection(
                 }
             }
 
-            AccountMail.line(stringResource(R.string.settings_signed_in), email)
-            AccountSummary.row(0f)
+            AccountMail.line(stringResource(R.string.settings_signed_in), email, currentComposer)
+            AccountSummary.row(currentComposer, 0f)
         }
         Spacer(
             Modifier.width(

@@ -26,7 +26,7 @@ fun rememberBillingTraffic(onSessionExpired: () -> Unit): State<BillingTraffic?>
     val sessionExpired = rememberUpdatedState(onSessionExpired)
     // Starts from the cached value so a new screen shows the last result before the first request
     // ends.
-    val traffic = remember { mutableStateOf(BillingTrafficCache.latest) }
+    val traffic = remember { mutableStateOf(BillingTrafficCache.INSTANCE.latest) }
     LaunchedEffect(application, lifecycle) {
         lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
             while (isActive) {
@@ -37,7 +37,7 @@ fun rememberBillingTraffic(onSessionExpired: () -> Unit): State<BillingTraffic?>
                     val parsed = parseBillingTraffic(application.api.billingTraffic())
                     if (generation != application.session.sessionGeneration.get()) return@repeatOnLifecycle
                     traffic.value = parsed
-                    BillingTrafficCache.latest = parsed
+                    BillingTrafficCache.INSTANCE.latest = parsed
                     if (parsed == null) {
                         TrafficAlerts.cancel(application)
                     } else {
@@ -55,7 +55,7 @@ fun rememberBillingTraffic(onSessionExpired: () -> Unit): State<BillingTraffic?>
                     // Any failure clears state, cache and alert together, so no stale traffic
                     // stays visible.
                     traffic.value = null
-                    BillingTrafficCache.latest = null
+                    BillingTrafficCache.INSTANCE.latest = null
                     TrafficAlerts.cancel(application)
                     if (expected.isSessionExpiredError()) {
                         sessionExpired.value.invoke()
@@ -68,7 +68,7 @@ fun rememberBillingTraffic(onSessionExpired: () -> Unit): State<BillingTraffic?>
                     delay(1_000)
                     if (traffic.value?.active() == false) {
                         traffic.value = null
-                        BillingTrafficCache.latest = null
+                        BillingTrafficCache.INSTANCE.latest = null
                         TrafficAlerts.cancel(application)
                     }
                 }

@@ -12,10 +12,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
 import ru.welbezo.app.OccupyingDevice
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 @Composable
-private fun DeviceLimitContent(
+internal fun DeviceLimitContent(
     device: OccupyingDevice,
 ) {
     // Shows the platform instead when the name is empty or only whitespace.

@@ -40,7 +40,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.chrome.ExcludeDefaults
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 import ru.welbezo.app.vpn.AppIcon
 import ru.welbezo.app.vpn.RuSplitTunnel
 import ru.welbezo.app.vpn.SystemVpnProtection
@@ -48,6 +48,8 @@ import ru.welbezo.app.vpn.VpnConnector
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.compose.runtime.currentComposer
+import ru.welbezo.app.ui.ExclusionUiStateKt.exclusionUiState
 
 /** Вкладка «Исключения»: выбор приложений напрямую + исключения сайтов. */
 @Composable
@@ -104,7 +106,7 @@ fun ExcludeAppsScreen(
 
     LaunchedEffect(Unit) {
         strict = app.session.strictTunnel()
-        extras = ExcludeDefaults.shown(app, app.session.extraExcludePackages())
+        extras = ExcludeDefaults.shown(app, app.session.extraExcludePackages().toSet())
         // The package list is read on the IO dispatcher. The strict flag and the saved exclusions
         // are set first, so the checkboxes are already correct when the rows arrive.
         rows = withContext(Dispatchers.IO) { loadRows(context.packageManager, context.packageName) }
@@ -140,7 +142,7 @@ fun ExcludeAppsScreen(
         )
         when (mode.value) {
             0 -> ExcludeHub.cards(mode)
-            2 -> ExcludeSitesPane.body(app, onSessionExpired)
+            2 -> ExcludeSitesPane.body(app, onSessionExpired, currentComposer)
             else -> {
                 val hint = stringResource(
                     when {
@@ -165,12 +167,12 @@ fun ExcludeAppsScreen(
                 AcornField(
                     value = query,
                     onValueChange = { query = it },
-                    label = stringResource(R.string.settings_split_search),
+                    hint = stringResource(R.string.settings_split_search),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 12.dp, vertical = 8.dp)
                         .semantics { testTag = "settings_split_search" },
-                    keyboardType = KeyboardType.Text,
+                    keyboardType = 1, // KeyboardType.Text
                 )
                 if (filtered.isEmpty()) {
                     Text(stringResource(R.string.settings_split_empty), color = Acorn.textSecondary, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 12.dp, vertical = 16.dp))

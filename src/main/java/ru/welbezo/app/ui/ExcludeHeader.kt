@@ -6,8 +6,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -18,6 +20,7 @@ public object ExcludeHeader {
     /**
      * Заголовок экрана с кнопкой назад; отмечает секцию [title] как показанную.
      */
+    @JvmStatic
     @Composable
     public fun bar(title: String, onBack: () -> Unit) {
         // Only bar marks the title as seen, and it does so before the back handler and row are
@@ -29,6 +32,7 @@ public object ExcludeHeader {
     /**
      * Заголовок экрана с кнопкой назад, без отметки секции.
      */
+    @JvmStatic
     @Composable
     public fun plain(title: String, onBack: () -> Unit) {
         head(title = title, onBack = onBack, primary = false)
@@ -36,7 +40,7 @@ public object ExcludeHeader {
 
     @Composable
     private fun head(title: String, onBack: () -> Unit, primary: Boolean) {
-        SectionMotion.back(onBack)
+        SectionMotion.back(onBack, currentComposer)
         row(title, onBack)
     }
 
@@ -53,7 +57,7 @@ public object ExcludeHeader {
             Text(
                 text = title,
                 modifier = Modifier.weight(1f).padding(start = 8.dp),
-                color = BrandBadges.color(TEXT),
+                color = Color(BrandBadges.color(TEXT).toULong()),
                 fontSize = 20.sp,
                 fontWeight = FontWeight(600),
             )

@@ -1,7 +1,8 @@
 package ru.welbezo.app.ui
 
-import O.e0_2
-import a0.b_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.ui.Alignment
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -13,7 +14,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -21,8 +22,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.AcornFonts
-import y.j_2
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 
 /**
  * Screen indices for the exclusions flow. title() gives any index other than APPS or SITES,
@@ -42,7 +42,7 @@ object ExcludeHub {
     }
 
     @Composable
-    fun cards(mode: e0_2) {
+    fun cards(mode: MutableState<Int>) {
         // Call order sets the on-screen order: apps first, then sites. Each card opens the screen
         // for the index it is given.
         card(UiStrings.t("Приложения"), R.drawable.ic_ni_menu, APPS, mode)
@@ -50,7 +50,7 @@ object ExcludeHub {
     }
 
     @Composable
-    private fun card(title: String, icon: Int, index: Int, mode: e0_2) {
+    private fun card(title: String, icon: Int, index: Int, mode: MutableState<Int>) {
         // The gap sits above every card, so the first card is also spaced from whatever precedes
         // it.
         Spacer(Modifier.height(16.dp))
@@ -59,15 +59,15 @@ object ExcludeHub {
             // just on the text.
             Row(
                 Modifier.fillMaxSize().clickable(onClick = ExcludeOpen(mode, index)),
-                horizontalArrangement = j_2.a,
-                verticalAlignment = b_2.n,
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically,
             ) {
-                BrandMark.mark(currentComposer, icon)
+                BrandMark.mark(icon)
                 Spacer(Modifier.width(12.dp))
                 Text(
                     title,
                     modifier = Modifier,
-                    color = BrandBadges.color(TEXT),
+                    color = Color(BrandBadges.color(TEXT).toULong()),
                     fontSize = 22.sp,
                     fontWeight = FontWeight(700),
                     fontFamily = AcornFonts.clock,
@@ -82,7 +82,7 @@ object ExcludeHub {
                     painterResource(R.drawable.ic_ni_chevron_right),
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
-                    tint = BrandBadges.color(ORANGE),
+                    tint = Color(BrandBadges.color(ORANGE).toULong()),
                 )
             }
         }

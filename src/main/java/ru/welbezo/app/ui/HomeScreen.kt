@@ -40,8 +40,8 @@ import androidx.compose.ui.unit.sp
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.chrome.SpeedEntry
-import ru.welbezo.app.ui.theme.Acorn
-import ru.welbezo.app.ui.theme.AcornFonts
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 import ru.welbezo.app.vpn.ConnectFailReason
 import ru.welbezo.app.vpn.ConnectionTrace
 import ru.welbezo.app.vpn.IslandOverlay
@@ -127,7 +127,7 @@ private fun HomeFitStatusText(
 @Composable
 fun HomeScreen(
     onSessionExpired: () -> Unit = {},
-    onSettings: () -> Unit = {},
+    onOpenTraffic: () -> Unit = {},
 ) {
     SectionMotion.seen("HomeScreen")
     SpeedEntry.screen("HomeScreen")
@@ -137,7 +137,7 @@ fun HomeScreen(
     val state = session.state
     val migrating = session.migrating
     val rxBytesPerSecond = session.traffic.rxBytesPerSecond
-    val traffic by rememberBillingTraffic(onAuthExpired = onSessionExpired)
+    val traffic by rememberBillingTraffic(onSessionExpired = onSessionExpired)
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
     ) { result ->
@@ -188,7 +188,7 @@ fun HomeScreen(
         snapshot = session,
         traffic = traffic,
         onToggle = onToggle,
-        onSettings = onSettings,
+        onOpenTraffic = onOpenTraffic,
         modifier = Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.statusBars),
     )
 }
@@ -386,8 +386,8 @@ internal fun homeConnectionSizing(
     maxHeightDp: Float,
 ): Pair<Float, Float> {
     val layout = dashboardLayout(
-        screenWidthDp, maxWidthDp, maxHeightDp,
-        drawerOpen = false,
+        maxWidthDp, maxHeightDp, 1f,
+        hasStats = false,
     )
     // The second value is the available width, floored at 1dp.
     return layout.control to maxWidthDp.coerceAtLeast(1f)

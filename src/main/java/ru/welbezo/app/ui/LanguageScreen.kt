@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import ru.welbezo.app.AppLocale
 import ru.welbezo.app.AppResources
 import ru.welbezo.app.DubnaApp
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 @Composable
 fun LanguageScreen(onBack: () -> Unit) {

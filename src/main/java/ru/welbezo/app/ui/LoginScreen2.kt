@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -53,40 +54,32 @@ import ru.welbezo.app.LoginValidation
 import ru.welbezo.app.OccupyingDevice
 import ru.welbezo.app.R
 import ru.welbezo.app.friendlyThrowable
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 /**
  * Login flow with three views in one card: email entry, six-digit code entry, and a
  * service-password mode. A fourth view, the device-limit picker, replaces all three while a
- * resolve token and a non-empty device list are both set.
+ * resolve token and a non-empty device list are both set. The state is held by [LoginScreen].
  */
 @Composable
-private fun LoginScreen(
+fun LoginScreenContent(
     app: DubnaApp,
     onLoggedIn: () -> Unit,
+    scope: CoroutineScope,
+    email: MutableState<String>,
+    code: MutableState<String>,
+    codeSent: MutableState<Boolean>,
+    lastSentEmail: MutableState<String>,
+    resendAvailableAt: MutableState<Long>,
+    rememberDevice: MutableState<Boolean>,
+    nowMillis: Long,
+    occupying: MutableState<List<OccupyingDevice>>,
+    resolveToken: MutableState<String?>,
+    sendingCode: MutableState<Boolean>,
+    verifying: MutableState<Boolean>,
+    serviceMode: MutableState<Boolean>,
+    error: MutableState<String?>,
 ) {
-    // Form inputs, the current step and the resend deadline use rememberSaveable, so they survive
-    // recreation of the screen.
-    val email = rememberSaveable { mutableStateOf("") }
-    val code = rememberSaveable { mutableStateOf("") }
-    val codeSent = rememberSaveable { mutableStateOf(false) }
-    val lastSentEmail = rememberSaveable { mutableStateOf("") }
-    val resendAvailableAt = rememberSaveable { mutableLongStateOf(0L) }
-    val rememberDevice = rememberSaveable { mutableStateOf(true) }
-    val now = remember {
-        mutableLongStateOf(
-            android.os.SystemClock.elapsedRealtime(),
-        )
-    }
-    // In-flight flags, the error and the device-limit data use plain remember and reset on
-    // recreation, which drops the user back to whichever step the saveable flags describe.
-    val occupying = remember { mutableStateOf<List<OccupyingDevice>>(emptyList()) }
-    val resolveToken = remember { mutableStateOf<String?>(null) }
-    val sendingCode = remember { mutableStateOf(false) }
-    val verifying = remember { mutableStateOf(false) }
-    val serviceMode = rememberSaveable { mutableStateOf(false) }
-    val error = remember { mutableStateOf<String?>(null) }
-    val scope = rememberCoroutineScope()
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         LoginLink.apply(code, serviceMode, codeSent, error)
         // Below 560dp of height the header and subtitle use the tighter paddings.
@@ -157,26 +150,11 @@ private fun LoginScreen(
                                     // The token captured in this composition is sent together with
                                     // the device that was tapped.
                                     scope.launch {
-                                        takeOverOccupyingDevice(app, token, device, onLoggedIn, error)
+                                        resolveDeviceLogin(app, token, device, onLoggedIn, error)
                                     }
                                 },
                         ) {
-                            Text(device.name)
-                            Text(
-                                buildString {
-                                    // Platform and last-seen text are joined only when both exist.
-                                    // For example, "Android" and "today" give "Android, today",
-                                    // one value alone is shown bare, and neither gives an empty
-                                    // line.
-                                    val hasPlatform = device.platform != null
-                                    val hasLastSeen = device.lastSeen != null
-                                    device.platform?.let(::append)
-                                    if (hasPlatform && hasLastSeen) {
-                                        append(", ")
-                                    }
-                                    device.lastSeen?.let(::append)
-                                },
-                            )
+                            DeviceLimitContent(device)
                         }
                     }
                 } else {
@@ -282,7 +260,7 @@ private fun LoginScreen(
                         textAlign = TextAlign.Center,
                     )
                     // A null error is passed as an empty string.
-                    AcornErrorSlot(error.value ?: "", Modifier, 5.dp)
+                    AcornErrorSlot(error.value ?: "", Modifier, TextAlign.Start)
                     Box(modifier = Modifier.fillMaxWidth().then(Modifier)) {
                         if (serviceMode.value) {
                             Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -293,8 +271,8 @@ private fun LoginScreen(
                                     stringResource(R.string.auth_password),
                                     Modifier.fillMaxWidth(),
                                     258,
-                                    ImeAction.Done,
-                                    null,
+                                    7, // ImeAction.Done
+                                    KeyboardActions.Default,
                                 )
                                 Spacer(Modifier.height(24.dp))
                                 var submitText = stringResource(R.string.auth_service_submit)
@@ -306,7 +284,7 @@ private fun LoginScreen(
                                     onClick = {
                                         submitServiceCode(scope, verifying, app, onLoggedIn, error, email, code.value)
                                     },
-                                    testTag = "auth_service_submit",
+                                    modifier = Modifier.semantics { testTag = "auth_service_submit" },
                                     enabled = !verifying.value,
                                     height = 56.dp,
                                 )
@@ -318,7 +296,7 @@ private fun LoginScreen(
                                     LoginSetString(email, error),
                                     stringResource(R.string.auth_email),
                                     Modifier.fillMaxWidth().semantics { testTag = "auth_email" },
-                                    imeAction = ImeAction.Go,
+                                    imeAction = 2, // ImeAction.Go
                                     keyboardActions = KeyboardActions(
                                         onGo = {
                                             requestCodeFromField(
@@ -340,7 +318,7 @@ private fun LoginScreen(
                                             scope, sendingCode, app, onLoggedIn,
                                         )
                                     },
-                                    testTag = "auth_submit",
+                                    modifier = Modifier.semantics { testTag = "auth_submit" },
                                     enabled = !sendingCode.value,
                                 )
                             }
@@ -354,7 +332,7 @@ private fun LoginScreen(
                                         if (next.length == 6) {
                                             submitCode(
                                                 scope, verifying, app, onLoggedIn, error, lastSentEmail,
-                                                email, occupying, resolveToken, code, next,
+                                                email, occupying, resolveToken, code, next, rememberDevice.value,
                                             )
                                         }
                                     },
@@ -366,10 +344,10 @@ private fun LoginScreen(
                                     onClick = {
                                         submitCode(
                                             scope, verifying, app, onLoggedIn, error, lastSentEmail,
-                                            email, occupying, resolveToken, code, code.value,
+                                            email, occupying, resolveToken, code, code.value, rememberDevice.value,
                                         )
                                     },
-                                    testTag = "auth_verify",
+                                    modifier = Modifier.semantics { testTag = "auth_verify" },
                                     height = 56.dp,
                                 )
                                 Row(
@@ -388,9 +366,11 @@ private fun LoginScreen(
                                     val rememberLabel = stringResource(R.string.auth_remember)
                                     val labelColor = Acorn.textSecondary
                                     val labelSize = 13.sp
+                                    Checkbox(checked, onCheckedChange, colors = checkboxColors)
+                                    Text(rememberLabel, color = labelColor, fontSize = labelSize)
                                 }
                                 // Seconds until another code may be requested, capped at one minute.
-                                val secondsLeft = ((resendAvailableAt.value - now.value) / 1000).coerceIn(0L, 60L)
+                                val secondsLeft = ((resendAvailableAt.value - nowMillis) / 1000).coerceIn(0L, 60L)
                                 // At zero the label switches to the plain resend text and becomes
                                 // clickable. During the countdown it has no click handler.
                                 val canResend = secondsLeft <= 0L
@@ -501,6 +481,7 @@ private fun submitCode(
     resolveToken: MutableState<String?>,
     code: MutableState<String>,
     digits: String,
+    rememberDevice: Boolean,
 ) {
     // Stops the auto-submit and the button from both sending the same code.
     if (verifying.value) {
@@ -523,7 +504,7 @@ private fun submitCode(
                 sentTo,
                 digits,
                 app.session.deviceFingerprint(),
-                true,
+                rememberDevice,
             )
             app.session.saveTokens(response.getString("access_token"), response.optString("refresh_token"))
             onLoggedIn()

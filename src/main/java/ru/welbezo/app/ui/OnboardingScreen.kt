@@ -24,7 +24,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
+import androidx.compose.ui.platform.testTag
 
 @Composable
 fun OnboardingScreen(onFinished: () -> Unit) {
@@ -50,9 +51,9 @@ fun OnboardingScreen(onFinished: () -> Unit) {
         R.drawable.char_belka,
     )
     val colors = listOf(
-        ThemePalette.fromArgb(0xFF4B7367),
-        ThemePalette.fromArgb(0xFF3B3A48),
-        ThemePalette.fromArgb(0xFF4A685F),
+        Color(ThemePalette.fromArgb(0xFF4B7367).toULong()),
+        Color(ThemePalette.fromArgb(0xFF3B3A48).toULong()),
+        Color(ThemePalette.fromArgb(0xFF4A685F).toULong()),
     )
     val i = page.intValue
     val textColor = Color.White
@@ -113,7 +114,7 @@ fun OnboardingScreen(onFinished: () -> Unit) {
             )
             // The handler reads page.intValue at click time rather than the captured i, so the
             // remembered lambda never acts on a stale page.
-            AcornPrimaryButton(cta, key = "onboarding_next", color = Acorn.primary, onClick = remember(onFinished) {
+            AcornPrimaryButton(cta, modifier = Modifier.testTag("onboarding_next"), color = Acorn.primary, onClick = remember(onFinished) {
                 {
                     // Page 2 is the last one. Adding a page means raising this limit and the i < 2
                     // check together.

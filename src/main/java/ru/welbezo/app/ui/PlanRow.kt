@@ -16,8 +16,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
-import ru.welbezo.app.ui.theme.AcornFonts
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 
 /** Текущий тариф с шевроном справа. */
 @Composable

@@ -37,7 +37,10 @@ import kotlinx.coroutines.launch
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.mapUiError
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTag
+import androidx.compose.runtime.currentComposer
 
 @Composable
 fun PlansScreen(onSessionExpired: () -> Unit = {}) {
@@ -78,7 +81,7 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
                 // Only entries of kind "plan" with a price above zero become cards, so free and
                 // non-plan catalog entries never reach the list.
                 if (!isPaidTariffCard(p.optString("kind"), p.optLong("price_rub_kopeks"))) continue
-                val price = priceRub(p.getLong("price_rub_kopeks"))
+                val price = p.getLong("price_rub_kopeks").priceRub()
                 // Integer division truncates: 1536 MB shows as 1 and 512 MB as 0. A missing
                 // "gb_amount_mb" also gives 0.
                 var meta = String.format(gbSuffix, p.optInt("gb_amount_mb") / 1024)
@@ -111,7 +114,7 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
             val rows = mutableListOf<PaymentRow>()
             for (i in 0 until arr.length()) {
                 val p = arr.optJSONObject(i) ?: continue
-                rows += PaymentRow(p.optString("plan_name"), priceRub(p.getLong("amount_rub_kopeks")), p.optString("status"))
+                rows += PaymentRow(p.optString("plan_name"), p.getLong("amount_rub_kopeks").priceRub(), p.optString("status"))
             }
             payments = rows
         }
@@ -158,7 +161,7 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold
         )
-        AccountSummary.row(padding = 24.dp)
+        AccountSummary.row(currentComposer, 24f)
 
         Column(modifier = Modifier.padding(horizontal = 24.dp, vertical = 8.dp)) {
             // The loading check comes first, so stale plans or "empty" text never show during a
@@ -203,7 +206,7 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
             AcornPrimaryButton(
                 stringResource(R.string.plans_buy),
                 onClick = { buy() },
-                testTag = "plans_buy",
+                modifier = Modifier.semantics { testTag = "plans_buy" },
                 enabled = checkoutEnabled && !buying && !loading && selectedId != null
             )
 

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.isSessionExpiredError
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 /**
  * Profile tab: the account email, a link to the plans screen and a logout
@@ -105,7 +105,7 @@ fun ProfileScreen(onOpenPlans: () -> Unit, onLoggedOut: () -> Unit) {
                 .fillMaxWidth()
                 .padding(top = 16.dp)
                 .clickable(onClick = onOpenPlans)
-                .background(Acorn.glassFill, acornChipShape)
+                .background(Acorn.glassFill, AcornChipShape)
                 .padding(horizontal = 16.dp, vertical = 14.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
@@ -131,7 +131,7 @@ fun ProfileScreen(onOpenPlans: () -> Unit, onLoggedOut: () -> Unit) {
             text = stringResource(R.string.menu_logout),
             color = Acorn.error,
             onClick = { scope.launch { app.session.clear(); onLoggedOut() } },
-            testTag = "settings_logout",
+            modifier = Modifier.semantics { testTag = "settings_logout" },
         )
     }
 }

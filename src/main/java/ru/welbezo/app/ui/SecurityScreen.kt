@@ -33,7 +33,8 @@ import org.json.JSONArray
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.mapUiError
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
+import androidx.compose.ui.platform.testTag
 
 @Composable
 fun SecurityScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
@@ -65,7 +66,7 @@ fun SecurityScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
             }
             devices.value.forEach { device ->
                 Row(
-                    Modifier.fillMaxWidth().clip(acornChipShape).background(Acorn.glassFill).padding(16.dp),
+                    Modifier.fillMaxWidth().clip(AcornChipShape).background(Acorn.glassFill).padding(16.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Column(Modifier.weight(1f)) {
@@ -106,8 +107,7 @@ fun SecurityScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
                     }
                 },
                 color = Acorn.error,
-                modifier = Modifier.padding(top = 24.dp),
-                trackName = "security_logout_all",
+                modifier = Modifier.padding(top = 24.dp).testTag("security_logout_all"),
             )
         }
     }

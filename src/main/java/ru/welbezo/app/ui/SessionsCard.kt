@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
@@ -22,7 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.AcornFonts
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 
 /**
  * Card with a single clickable line showing [title]; tapping it calls the
@@ -60,7 +61,7 @@ object SessionsCard {
             Spacer(Modifier.width(12.dp))
             Text(
                 title,
-                color = ThemePalette.compose(ThemePalette.text()),
+                color = Color(ThemePalette.compose(ThemePalette.text()).toULong()),
                 fontSize = 22.sp,
                 fontWeight = FontWeight(700),
                 fontFamily = AcornFonts.clock,
@@ -75,7 +76,7 @@ object SessionsCard {
             Icon(
                 painter = painterResource(R.drawable.ic_ni_chevron_right),
                 contentDescription = null,
-                tint = ThemePalette.compose(ThemePalette.accent()),
+                tint = Color(ThemePalette.compose(ThemePalette.accent()).toULong()),
                 modifier = Modifier.size(22.dp),
             )
         }

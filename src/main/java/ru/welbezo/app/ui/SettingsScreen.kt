@@ -53,7 +53,7 @@ import ru.welbezo.app.chrome.ConnectionControls
 import ru.welbezo.app.chrome.SpeedEntry
 import ru.welbezo.app.chrome.VersionPin
 import ru.welbezo.app.isSessionExpiredError
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 import ru.welbezo.app.vpn.SystemVpnProtection
 
 /**
@@ -91,18 +91,25 @@ fun SettingsScreen(
     AccountHost.bind(remember { mutableStateOf(false) })
     ReferralHost.bind(remember { mutableStateOf(false) })
     LegalHost.bind(remember { mutableStateOf(false) })
-    var autoConnect by remember { mutableStateOf(false) }
+    // The connection and app sections share these holders with this screen.
+    val autoConnectState = remember { mutableStateOf(false) }
+    var autoConnect by autoConnectState
     // Strict tunnelling starts on until the stored preference is read.
-    var strictTunnel by remember { mutableStateOf(true) }
-    var showConfirmDialog by remember { mutableStateOf(false) }
-    var lockdown by remember { mutableStateOf(SystemVpnProtection.isLockdown()) }
+    val strictTunnelState = remember { mutableStateOf(true) }
+    var strictTunnel by strictTunnelState
+    val showConfirmDialogState = remember { mutableStateOf(false) }
+    var showConfirmDialog by showConfirmDialogState
+    val lockdownState = remember { mutableStateOf(SystemVpnProtection.isLockdown()) }
+    var lockdown by lockdownState
     var localeTag by remember { mutableStateOf(AppLocale.tag.value) }
-    var batteryIgnored by remember { mutableStateOf(BatteryExemption.isIgnoring(ctx)) }
-    var notificationsOn by remember { mutableStateOf(NotificationPref.effective(ctx)) }
+    val batteryIgnoredState = remember { mutableStateOf(BatteryExemption.isIgnoring(ctx)) }
+    var batteryIgnored by batteryIgnoredState
+    val notificationsOnState = remember { mutableStateOf(NotificationPref.effective(ctx)) }
+    var notificationsOn by notificationsOnState
 
     val notifPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         scope.launch {
-            app.session.setNotifications(granted)
+            app.session.setNotificationsEnabled(granted)
             // The switch shows NotificationPref.effective rather than the granted flag, so it can
             // stay off even though the user asked for it.
             notificationsOn = NotificationPref.effective(ctx)
@@ -212,7 +219,7 @@ fun SettingsScreen(
         // Only one hosted sub-screen is drawn, and the first host showing wins in this order.
         // Returning from the Column skips all hub content below.
         if (ThemeHost.showing()) {
-            ThemeScreen.screen(ThemeBack(), currentComposer, 0)
+            ThemeScreen.screen(ThemeBack())
             return@Column
         }
         if (AccountHost.showing()) {
@@ -229,7 +236,6 @@ fun SettingsScreen(
         }
         Text(stringResource(R.string.menu_settings), color = Acorn.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
         EdgeCard.card(
-            currentComposer,
             stringResource(R.string.settings_account),
             0xFFF49048,
             Modifier.fillMaxWidth().padding(top = 0.dp).clickable(onClick = AccountOpen()),
@@ -250,30 +256,17 @@ fun SettingsScreen(
             R.drawable.ic_ni_link_outline,
             "settings_referrals",
             ReferralOpen(),
-            currentComposer,
         )
         SupportCard.card(
-            currentComposer,
             Modifier.fillMaxWidth(),
             stringResource(R.string.settings_report_problem),
             onOpenSupport,
         )
         EdgeCard.section(
-            currentComposer,
             stringResource(R.string.settings_section_connection),
             0xFFF49048,
             Modifier.fillMaxWidth(),
         ) {
-            Row(Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.settings_auto_connect), Modifier.weight(1f), color = Acorn.text, fontSize = 13.sp)
-                Switch(
-                    checked = autoConnect,
-                    onCheckedChange = { on ->
-                        autoConnect = on
-                        scope.launch { app.session.setAutoConnect(on) }
-                    },
-                )
-            }
             Row(Modifier.fillMaxWidth()) {
                 Text(stringResource(R.string.settings_strict_tunnel), Modifier.weight(1f), color = Acorn.text, fontSize = 13.sp)
                 Switch(
@@ -292,31 +285,22 @@ fun SettingsScreen(
                     },
                 )
             }
-            SettingsLinkRow(stringResource(R.string.settings_split_apps), "", "settings_split_apps", onOpenSplitApps)
+            // Auto-connect, the always-on and background toggles, and the split-apps row.
+            SettingsSectionOneContent(
+                ctx, scope, app, onLoggedOut, onOpenSplitApps,
+                strictTunnelState, lockdownState, showConfirmDialogState, autoConnectState,
+            )()
         }
         EdgeCard.section(
-            currentComposer,
             stringResource(R.string.settings_section_app),
             0xFFF49048,
             Modifier.fillMaxWidth(),
         ) {
-            SettingsLinkRow(stringResource(R.string.settings_language), languageLabel, "settings_language", onOpenLanguage)
-            Row(Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.settings_notifications), Modifier.weight(1f), color = Acorn.text, fontSize = 13.sp)
-                Switch(
-                    checked = notificationsOn,
-                    onCheckedChange = { on ->
-                        if (on && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            notifPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
-                        } else {
-                            scope.launch {
-                                app.session.setNotifications(on)
-                                notificationsOn = NotificationPref.effective(ctx)
-                            }
-                        }
-                    },
-                )
-            }
+            // Language, theme, notifications, the island overlay and the speed test.
+            SettingsSectionTwoContent(
+                languageLabel, onOpenLanguage, ctx, notifPermission, scope, app, onOpenSupport,
+                batteryIgnoredState, notificationsOnState,
+            )()
             Row(Modifier.fillMaxWidth()) {
                 Text(stringResource(R.string.settings_battery), Modifier.weight(1f), color = Acorn.text, fontSize = 13.sp)
                 // The switch never changes its own state. It opens the system battery settings,
@@ -330,32 +314,26 @@ fun SettingsScreen(
             }
         }
         EdgeCard.section(
-            currentComposer,
             stringResource(R.string.settings_section_documents),
             0xFFF49048,
             Modifier.fillMaxWidth(),
         ) {
-            SettingsLinkRow(stringResource(R.string.settings_terms), "", "settings_terms", onOpenTerms)
-            SettingsLinkRow(stringResource(R.string.settings_privacy), "", "settings_privacy") {
-                ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)))
-            }
-            SettingsLinkRow(stringResource(R.string.settings_security), "", "settings_security", onOpenSecurity)
+            // Privacy, terms and the legal pages; security opens from the sessions card below.
+            SettingsLegalLinks(ctx, privacyUrl, onOpenTerms, onOpenSecurity)
         }
         LinkCard.card(
             stringResource(R.string.settings_link_site),
             R.drawable.ic_ni_external_outline,
             "settings_site",
             { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://vpn-app.example"))) },
-            currentComposer,
         )
         LinkCard.card(
             stringResource(R.string.settings_link_telegram),
             R.drawable.ic_ni_send_up_right_outline,
             "settings_telegram",
             { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/vpn_app_channel"))) },
-            currentComposer,
         )
-        SessionsCard.card(stringResource(R.string.settings_legal_sessions), onOpenSecurity, currentComposer)
+        SessionsCard.card(stringResource(R.string.settings_legal_sessions), onOpenSecurity)
         Spacer(Modifier.height(20.dp))
         AcornPrimaryButton(
             text = stringResource(R.string.menu_logout),
@@ -367,7 +345,7 @@ fun SettingsScreen(
                     onLoggedOut()
                 }
             },
-            testTag = "settings_logout",
+            modifier = Modifier.semantics { testTag = "settings_logout" },
             color = Acorn.error,
             height = 48.dp,
             fontSize = 15.sp,
@@ -376,7 +354,7 @@ fun SettingsScreen(
 }
 
 @Composable
-private fun SettingsLinkRow(title: String, subtitle: String, tag: String, onClick: () -> Unit) {
+internal fun SettingsLinkRow(title: String, subtitle: String, tag: String, onClick: () -> Unit) {
     // A minimum height of 48dp keeps each row at the usual Material touch-target size.
     Column(
         Modifier

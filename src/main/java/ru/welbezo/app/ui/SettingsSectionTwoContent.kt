@@ -7,7 +7,9 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -67,19 +69,19 @@ internal class SettingsSectionTwoContent(
                 stringResource(R.string.settings_language)
             AcornSettingsNav(
                 title = language,
-                subtitle = languageHint,
+                hint = languageHint,
                 icon = R.drawable.ic_ni_world_outline,
                 onClick = onOpenLanguage,
-                marker = "settings_language",
+                contentDesc = "settings_language",
             )
 
             /* Theme */
             AcornSettingsNav(
                 title = UiStrings.t("Тема"),
-                subtitle = ThemeStore.label(),
+                hint = ThemeStore.label(),
                 icon = R.drawable.ic_ni_brush_outline,
                 onClick = ThemeOpen(),
-                marker = "settings_theme",
+                contentDesc = "settings_theme",
             )
 
             /* Notifications preference */
@@ -92,16 +94,16 @@ internal class SettingsSectionTwoContent(
             }
             AcornSettingsToggle(
                 title = notifTitle,
-                subtitle = notifSubtitle,
+                hint = notifSubtitle,
                 checked = notifEnabled,
                 onCheckedChange = onNotif,
                 icon = R.drawable.ic_ni_bell_outline,
-                marker = "settings_notifications",
+                contentDesc = "settings_notifications",
             )
 
-            IslandToggle.row(context)
+            IslandToggle.row(currentComposer, context, Modifier)
 
-            SpeedSettings.row(context)
+            SpeedSettings.row(currentComposer, context, Modifier)
 
             stringResource(R.string.settings_report_problem)
             stringResource(R.string.settings_report_problem_hint)

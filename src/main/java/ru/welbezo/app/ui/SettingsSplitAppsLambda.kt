@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 internal val `SettingsSplitAppsLambda`: @Composable () -> Unit = @Composable {
     // Uses Acorn.Text, not the secondary colour, so this reads as the main label.

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 internal val `SettingsSplitDirectHintLambda`: @Composable () -> Unit = @Composable {
     // Secondary colour marks this as hint text under a main label.

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -35,7 +36,7 @@ import androidx.compose.ui.unit.coerceAtMost
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.min
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 @Composable
 fun SplashScreen() {
@@ -105,10 +106,10 @@ fun SplashScreen() {
                 Image(
                     painter = painterResource(R.drawable.ic_brand_acorn),
                     contentDescription = null,
-                    modifier = Modifier.size(BrandMetrics.logoSize()),
+                    modifier = Modifier.size(BrandMetrics.logoSize().dp),
                 )
             }
-            BrandBadges.splash()
+            BrandBadges.splash(currentComposer)
             // Top padding is (maxHeight + 3 x canvasSize) / 4. For example, (800 + 432) / 4 = 308
             // dp.
             DashboardFitText(
@@ -119,7 +120,7 @@ fun SplashScreen() {
                     .fillMaxWidth()
                     .align(Alignment.TopCenter)
                     .padding(
-                        top = (maxHeight + canvasSize + canvasSize + canvasSize) / 4f,
+                        top = (this@BoxWithConstraints.maxHeight + canvasSize + canvasSize + canvasSize) / 4f,
                         bottom = 80.dp,
                     ),
             )

@@ -12,13 +12,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.AcornFonts
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 
 object SupportCard {
     @JvmStatic
@@ -39,8 +40,8 @@ object SupportCard {
             Modifier.fillMaxSize().clickable(onClick = onOpen),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            val text = BrandBadges.color(TEXT)
-            val accent = BrandBadges.color(ORANGE)
+            val text = Color(BrandBadges.color(TEXT).toULong())
+            val accent = Color(BrandBadges.color(ORANGE).toULong())
             BrandMark.mark(R.drawable.ic_ni_chat)
             Spacer(Modifier.width(12.dp))
             // One line with ellipsis keeps a long title from wrapping or pushing the chevron out

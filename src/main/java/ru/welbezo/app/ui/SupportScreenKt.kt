@@ -20,8 +20,9 @@ import androidx.compose.ui.unit.sp
 import org.json.JSONArray
 
 import ru.welbezo.app.DubnaApp
-import ru.welbezo.app.ui.theme.Acorn
-import ru.welbezo.app.ui.theme.AcornFonts
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
+import androidx.compose.runtime.currentComposer
 
 @Composable
 fun SupportScreen(
@@ -29,7 +30,7 @@ fun SupportScreen(
   onSessionExpired: () -> Unit = {},
 ) {
   SectionMotion.seen("SupportScreen")
-  SupportChat.screen(onBack)
+  SupportChat.screen(onBack, currentComposer)
 }
 
 private suspend fun reloadThreads(
@@ -76,7 +77,7 @@ private fun parseMessages(arr: JSONArray): List<MessageRow> = buildList {
     val o = arr.optJSONObject(i) ?: continue
     // A missing sender_type reads as "", so every message not marked "user" is shown as incoming.
     val fromUser = o.optString("sender_type") == "user"
-    add(MessageRow(text = o.optString("body"), incoming = !fromUser))
+    add(MessageRow(body = o.optString("body"), fromSupport = !fromUser))
   }
 }
 
@@ -95,7 +96,7 @@ private fun AcornNoteField(
             .fillMaxWidth()
             .heightIn(min = minHeight.dp)
             .clip(AcornFieldShape)
-            .background(acorn.GlassFill, RectangleShape)
+            .background(acorn.glassFill, RectangleShape)
             .border(1.dp, acorn.GlassStroke, AcornFieldShape)
             .padding(16.dp),
     ) {

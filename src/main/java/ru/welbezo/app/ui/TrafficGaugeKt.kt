@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 @Composable
 fun HomeTrafficGauge(
@@ -62,9 +62,9 @@ fun HomeTrafficGauge(
                 .height(5.dp),
         ) {
             val colors = listOf(
-                ThemePalette.fromArgb(0xFF789B83),
-                ThemePalette.fromArgb(0xFFCF986B),
-                ThemePalette.fromArgb(0xFFC67D76),
+                Color(ThemePalette.fromArgb(0xFF789B83).toULong()),
+                Color(ThemePalette.fromArgb(0xFFCF986B).toULong()),
+                Color(ThemePalette.fromArgb(0xFFC67D76).toULong()),
             )
             val stroke = size.height
             val centerY = size.height / 2f

@@ -36,7 +36,7 @@ import java.util.concurrent.CancellationException
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.mapUiError
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 /**
  * Traffic quota breakdown, alert text and the extra-packages sheet.
@@ -88,7 +88,7 @@ fun TrafficScreen(onBack: () -> Unit, onOpenPlans: () -> Unit, onSessionExpired:
                 }
                 // The plans link appears once quota is fully used or the account is unpaid.
                 if (usage.threshold() == 100 || !usage.paid) {
-                    TextButton(onClick = onOpenPlans) { }
+                    TextButton(onClick = onOpenPlans, content = TrafficUpgradeLambda)
                 }
                 // Eligibility is checked again so the sheet disappears on the same frame
                 // canBuyExtra turns false, before the effect resets the flag.
@@ -104,7 +104,7 @@ fun TrafficScreen(onBack: () -> Unit, onOpenPlans: () -> Unit, onSessionExpired:
 private fun TrafficAmount(labelRes: Int, bytes: Long) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(stringResource(labelRes), color = Acorn.textSecondary, modifier = Modifier.weight(1f).padding(end = 16.dp))
-        val amount = stringResource(R.string.traffic_gb, bytes.trafficGb())
+        val amount = stringResource(R.string.traffic_gb, trafficGb(bytes))
         // When the account is unlimited, every row, including used, shows the infinity sign
         // instead of gigabytes.
         Text(
@@ -159,7 +159,7 @@ private fun ExtraTrafficSheet(traffic: BillingTraffic, onDismiss: () -> Unit, on
                 else -> packages.value.forEach { item ->
                     AcornCard(Modifier.fillMaxWidth()) {
                         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text(stringResource(R.string.traffic_package, item.bytes.trafficGb()), fontWeight = FontWeight.SemiBold)
+                            Text(stringResource(R.string.traffic_package, trafficGb(item.bytes)), fontWeight = FontWeight.SemiBold)
                             Text(item.priceKopeks.priceRub(), color = Acorn.textSecondary)
                         }
                     }

@@ -36,7 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 @Composable
 fun VpnConsentScreen(onAccepted: () -> Unit) {
@@ -133,7 +133,7 @@ fun VpnConsentScreen(onAccepted: () -> Unit) {
                 text = stringResource(R.string.vpn_consent_accept),
                 onClick = onAccepted,
                 enabled = consent,
-                testTag = "vpn_consent_accept"
+                modifier = Modifier.semantics { testTag = "vpn_consent_accept" },
             )
         }
     }

@@ -39,10 +39,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.BuildConfig
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
-import ru.welbezo.app.ui.theme.AcornFonts
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
+import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 import ru.welbezo.app.vpn.ConnectFailReason
 import ru.welbezo.app.vpn.VpnSessionSnapshot
+import androidx.compose.runtime.currentComposer
 
 @Composable
 fun DashboardFitText(
@@ -154,12 +155,12 @@ private fun DashboardBrand() {
         Row(
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            BrandBadges.homeBeta()
+            BrandBadges.homeBeta(currentComposer)
             Image(
                 painter = painterResource(R.drawable.ic_brand_acorn),
                 contentDescription = null,
                 modifier = Modifier
-                    .size(BrandBadges.homeLogo(targetLogoDp))
+                    .size(BrandBadges.homeLogo(targetLogoDp).dp)
                     .testTag("dashboard_logo"),
             )
             Spacer(Modifier.width(8.dp))
@@ -319,12 +320,12 @@ fun VpnDashboard(
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(layout.header),
+                    .height(layout.header.dp),
                 contentAlignment = Alignment.Center,
             ) {
                 DashboardBrand()
             }
-            Spacer(Modifier.height(layout.gap))
+            Spacer(Modifier.height(layout.gap.dp))
             // The horizontal layout puts the control and the session info side by side with equal
             // weight. The vertical one stacks them, giving info a fixed height.
             if (layout.horizontal) {
@@ -344,7 +345,7 @@ fun VpnDashboard(
                         AcornConnectionControl(
                             snapshot.state,
                             onToggle,
-                            Modifier.size(layout.control),
+                            Modifier.size(layout.control.dp),
                         )
                     }
                     HomeSessionInfo(
@@ -367,12 +368,12 @@ fun VpnDashboard(
                     AcornConnectionControl(
                         snapshot.state,
                         onToggle,
-                        Modifier.size(layout.control),
+                        Modifier.size(layout.control.dp),
                     )
                 }
                 // The gap is repeated here only in the stacked layout. The Row uses a 24dp spacing
                 // instead.
-                Spacer(Modifier.height(layout.gap))
+                Spacer(Modifier.height(layout.gap.dp))
                 HomeSessionInfo(
                     snapshot,
                     traffic,
@@ -380,7 +381,7 @@ fun VpnDashboard(
                     onOpenTraffic,
                     Modifier
                         .fillMaxWidth()
-                        .height(layout.info),
+                        .height(layout.info.dp),
                 )
             }
         }
