@@ -84,6 +84,9 @@ fun LoginScreenContent(
         LoginLink.apply(code, serviceMode, codeSent, error)
         // Below 560dp of height the header and subtitle use the tighter paddings.
         val compact = maxHeight < 560.dp
+        // The Java metrics helpers take the box size as plain dp values.
+        val widthDp = maxWidth.value
+        val heightDp = maxHeight.value
         val sidePadding = 20.dp
         val cardPadding = if (!compact && !codeSent.value && !serviceMode.value) 12.dp else 12.dp
         Column(
@@ -92,7 +95,7 @@ fun LoginScreenContent(
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState())
                     .heightIn(min = maxHeight, max = Dp.Infinity),
-                maxWidth,
+                widthDp,
             ),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -104,7 +107,7 @@ fun LoginScreenContent(
                         .fillMaxWidth()
                         .clip(AcornFieldShape)
                         .background(Acorn.paper),
-                    maxWidth,
+                    widthDp,
                 ),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
@@ -165,17 +168,16 @@ fun LoginScreenContent(
                             Modifier
                                 .fillMaxWidth()
                                 .padding(bottom = if (!expanded && !compact) 20.dp else 20.dp),
-                            maxHeight,
+                            heightDp,
                         ),
                     ) {
                         val headerHeight = if (expanded || compact) 56.dp else 56.dp
                         val lockupTitleSize = if (expanded) 20.sp else if (compact) 22.sp else 28.sp
                         AcornBrandLockup(
                             modifier = Modifier.align(Alignment.Center),
-                            logoSize = LoginMetrics.lockupLogo(maxWidth),
-                            titleSize = LoginMetrics.lockupTitle(maxWidth).sp,
-                            propheticEnabled = false,
-                            animated = false,
+                            iconSize = LoginMetrics.lockupLogo(widthDp).dp,
+                            fontSize = LoginMetrics.lockupTitle(widthDp).sp,
+                            showVersion = false,
                         )
                         // The header back arrow appears only on the code step. It also clears the
                         // typed code so an old entry is not left behind when a new one is
@@ -205,7 +207,7 @@ fun LoginScreenContent(
                         stringResource(R.string.auth_welcome)
                     }
                     val titleSize = if (expanded) 24.sp else if (compact) 24.sp else 24.sp
-                    var titleModifier = LoginLayout.compactHeader(Modifier.fillMaxWidth(), maxHeight)
+                    var titleModifier = LoginLayout.compactHeader(Modifier.fillMaxWidth(), heightDp)
                     // The title only shows on the verification step.
                     if (!codeSent.value) {
                         title = ""
@@ -253,7 +255,7 @@ fun LoginScreenContent(
                                 .fillMaxWidth()
                                 .then(subtitlePadding)
                                 .height(if (subtitle.isBlank()) 0.dp else 56.dp),
-                            maxHeight,
+                            heightDp,
                         ),
                         color = Acorn.textSecondary,
                         fontSize = if (expanded) 14.sp else 16.sp,
