@@ -354,7 +354,7 @@ fun SettingsScreen(
 }
 
 @Composable
-internal fun SettingsLinkRow(title: String, subtitle: String, tag: String, onClick: () -> Unit) {
+fun SettingsLinkRow(title: String, subtitle: String, tag: String, onClick: () -> Unit) {
     // A minimum height of 48dp keeps each row at the usual Material touch-target size.
     Column(
         Modifier
