@@ -9,7 +9,7 @@ import ru.welbezo.app.friendlyThrowable
  * Clears any earlier error first, then either saves tokens and calls onLoggedIn, or shows a
  * readable error.
  */
-internal suspend fun resolveDeviceLogin(
+public suspend fun resolveDeviceLogin(
     app: DubnaApp,
     token: String,
     device: OccupyingDevice,
