@@ -111,11 +111,11 @@ internal class SettingsSectionOneContent(
             /* Auto-connect */
             AcornSettingsToggle(
                 title = stringResource(R.string.settings_auto_connect),
-                subtitle = stringResource(R.string.settings_auto_connect_hint),
+                hint = stringResource(R.string.settings_auto_connect_hint),
                 checked = autoConnect.value,
                 onCheckedChange = { enabled -> onAutoConnectChanged(scope, autoConnect, app, enabled) },
                 icon = R.drawable.ic_ni_refresh_outline,
-                marker = "settings_auto_connect",
+                contentDesc = "settings_auto_connect",
             )
 
             /* Kill switch */
@@ -128,14 +128,14 @@ internal class SettingsSectionOneContent(
             val alwaysOn = ConnectionControls.on(context, 0)
             AcornSettingsToggle(
                 title = stringResource(R.string.settings_kill_switch),
-                subtitle = stringResource(
+                hint = stringResource(
                     if (alwaysOn) R.string.settings_kill_switch_on
                     else R.string.settings_kill_switch_hint
                 ),
                 checked = alwaysOn,
                 onCheckedChange = ConnectionToggle(context, 0, serviceTick),
                 icon = R.drawable.ic_ni_play_outline,
-                marker = "settings_always_on",
+                contentDesc = "settings_always_on",
             )
 
             /* Keep the VPN alive in background */
@@ -144,14 +144,14 @@ internal class SettingsSectionOneContent(
             // re-reads both values.
             AcornSettingsToggle(
                 title = stringResource(R.string.settings_background),
-                subtitle = stringResource(
+                hint = stringResource(
                     if (keepAlive) R.string.settings_background_on
                     else R.string.settings_background_hint
                 ),
                 checked = keepAlive,
                 onCheckedChange = ConnectionToggle(context, 2, serviceTick),
                 icon = R.drawable.ic_ni_group_outline,
-                marker = "settings_keep_awake",
+                contentDesc = "settings_keep_awake",
             )
 
             stringResource(R.string.settings_auto_connect)
@@ -165,7 +165,7 @@ internal class SettingsSectionOneContent(
             // While strictTunnel is true only the subtitle changes; the row stays clickable.
             AcornSettingsNav(
                 title = apps,
-                subtitle = stringResource(
+                hint = stringResource(
                     if (strictTunnel.value) {
                         R.string.settings_split_inactive
                     } else {
@@ -174,7 +174,7 @@ internal class SettingsSectionOneContent(
                 ),
                 icon = R.drawable.ic_ni_cross_square_outline,
                 onClick = onOpenSplitApps,
-                marker = "settings_split_apps",
+                contentDesc = "settings_split_apps",
             )
 
         }

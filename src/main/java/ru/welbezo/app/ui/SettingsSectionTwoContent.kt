@@ -69,19 +69,19 @@ internal class SettingsSectionTwoContent(
                 stringResource(R.string.settings_language)
             AcornSettingsNav(
                 title = language,
-                subtitle = languageHint,
+                hint = languageHint,
                 icon = R.drawable.ic_ni_world_outline,
                 onClick = onOpenLanguage,
-                marker = "settings_language",
+                contentDesc = "settings_language",
             )
 
             /* Theme */
             AcornSettingsNav(
                 title = UiStrings.t("Тема"),
-                subtitle = ThemeStore.label(),
+                hint = ThemeStore.label(),
                 icon = R.drawable.ic_ni_brush_outline,
                 onClick = ThemeOpen(),
-                marker = "settings_theme",
+                contentDesc = "settings_theme",
             )
 
             /* Notifications preference */
@@ -94,11 +94,11 @@ internal class SettingsSectionTwoContent(
             }
             AcornSettingsToggle(
                 title = notifTitle,
-                subtitle = notifSubtitle,
+                hint = notifSubtitle,
                 checked = notifEnabled,
                 onCheckedChange = onNotif,
                 icon = R.drawable.ic_ni_bell_outline,
-                marker = "settings_notifications",
+                contentDesc = "settings_notifications",
             )
 
             IslandToggle.row(currentComposer, context, Modifier)

@@ -133,7 +133,7 @@ fun VpnConsentScreen(onAccepted: () -> Unit) {
                 text = stringResource(R.string.vpn_consent_accept),
                 onClick = onAccepted,
                 enabled = consent,
-                testTag = "vpn_consent_accept"
+                modifier = Modifier.semantics { testTag = "vpn_consent_accept" },
             )
         }
     }
