@@ -1,7 +1,7 @@
 package ru.welbezo.app.ui
 
 /** Строка списка устройств. */
-internal data class DeviceRow(
+data class DeviceRow(
     val id: String,
     val name: String,
     val platform: String,

@@ -3,7 +3,7 @@ package ru.welbezo.app.ui
 /**
  * Строка приложения в списке исключений.
  */
-internal data class ExcludeAppRow(
+data class ExcludeAppRow(
     val packageName: String,
     val label: String,
     val lockedInTunnel: Boolean,

@@ -3,4 +3,4 @@ package ru.welbezo.app.ui
 /**
  * Equality compares id, subject and status together, not id alone.
  */
-internal data class ThreadRow(val id: String, val subject: String, val status: String)
+data class ThreadRow(val id: String, val subject: String, val status: String)
