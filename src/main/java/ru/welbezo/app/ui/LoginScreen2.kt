@@ -273,8 +273,8 @@ fun LoginScreenContent(
                                     stringResource(R.string.auth_password),
                                     Modifier.fillMaxWidth(),
                                     258,
-                                    7, // ImeAction.Done
-                                    KeyboardActions.Default,
+                                    ImeAction.Done,
+                                    null,
                                 )
                                 Spacer(Modifier.height(24.dp))
                                 var submitText = stringResource(R.string.auth_service_submit)
@@ -286,7 +286,7 @@ fun LoginScreenContent(
                                     onClick = {
                                         submitServiceCode(scope, verifying, app, onLoggedIn, error, email, code.value)
                                     },
-                                    modifier = Modifier.semantics { testTag = "auth_service_submit" },
+                                    testTag = "auth_service_submit",
                                     enabled = !verifying.value,
                                     height = 56.dp,
                                 )
@@ -298,7 +298,7 @@ fun LoginScreenContent(
                                     LoginSetString(email, error),
                                     stringResource(R.string.auth_email),
                                     Modifier.fillMaxWidth().semantics { testTag = "auth_email" },
-                                    imeAction = 2, // ImeAction.Go
+                                    imeAction = ImeAction.Go,
                                     keyboardActions = KeyboardActions(
                                         onGo = {
                                             requestCodeFromField(
@@ -320,7 +320,7 @@ fun LoginScreenContent(
                                             scope, sendingCode, app, onLoggedIn,
                                         )
                                     },
-                                    modifier = Modifier.semantics { testTag = "auth_submit" },
+                                    testTag = "auth_submit",
                                     enabled = !sendingCode.value,
                                 )
                             }
@@ -349,7 +349,7 @@ fun LoginScreenContent(
                                             email, occupying, resolveToken, code, code.value, rememberDevice.value,
                                         )
                                     },
-                                    modifier = Modifier.semantics { testTag = "auth_verify" },
+                                    testTag = "auth_verify",
                                     height = 56.dp,
                                 )
                                 Row(

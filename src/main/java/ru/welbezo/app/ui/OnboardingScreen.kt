@@ -25,7 +25,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
-import androidx.compose.ui.platform.testTag
 
 @Composable
 fun OnboardingScreen(onFinished: () -> Unit) {
@@ -114,7 +113,7 @@ fun OnboardingScreen(onFinished: () -> Unit) {
             )
             // The handler reads page.intValue at click time rather than the captured i, so the
             // remembered lambda never acts on a stale page.
-            AcornPrimaryButton(cta, modifier = Modifier.testTag("onboarding_next"), color = Acorn.primary, onClick = remember(onFinished) {
+            AcornPrimaryButton(cta, testTag = "onboarding_next", color = Acorn.primary, onClick = remember(onFinished) {
                 {
                     // Page 2 is the last one. Adding a page means raising this limit and the i < 2
                     // check together.

@@ -38,8 +38,6 @@ import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.mapUiError
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
-import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.testTag
 import androidx.compose.runtime.currentComposer
 
 @Composable
@@ -206,7 +204,7 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
             AcornPrimaryButton(
                 stringResource(R.string.plans_buy),
                 onClick = { buy() },
-                modifier = Modifier.semantics { testTag = "plans_buy" },
+                testTag = "plans_buy",
                 enabled = checkoutEnabled && !buying && !loading && selectedId != null
             )
 

@@ -131,7 +131,7 @@ fun ProfileScreen(onOpenPlans: () -> Unit, onLoggedOut: () -> Unit) {
             text = stringResource(R.string.menu_logout),
             color = Acorn.error,
             onClick = { scope.launch { app.session.clear(); onLoggedOut() } },
-            modifier = Modifier.semantics { testTag = "settings_logout" },
+            testTag = "settings_logout",
         )
     }
 }

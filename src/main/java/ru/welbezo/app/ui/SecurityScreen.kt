@@ -34,7 +34,6 @@ import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.mapUiError
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
-import androidx.compose.ui.platform.testTag
 
 @Composable
 fun SecurityScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
@@ -107,7 +106,8 @@ fun SecurityScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
                     }
                 },
                 color = Acorn.error,
-                modifier = Modifier.padding(top = 24.dp).testTag("security_logout_all"),
+                modifier = Modifier.padding(top = 24.dp),
+                testTag = "security_logout_all",
             )
         }
     }

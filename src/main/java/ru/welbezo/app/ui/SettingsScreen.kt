@@ -345,7 +345,7 @@ fun SettingsScreen(
                     onLoggedOut()
                 }
             },
-            modifier = Modifier.semantics { testTag = "settings_logout" },
+            testTag = "settings_logout",
             color = Acorn.error,
             height = 48.dp,
             fontSize = 15.sp,

@@ -111,11 +111,11 @@ internal class SettingsSectionOneContent(
             /* Auto-connect */
             AcornSettingsToggle(
                 title = stringResource(R.string.settings_auto_connect),
-                hint = stringResource(R.string.settings_auto_connect_hint),
+                subtitle = stringResource(R.string.settings_auto_connect_hint),
                 checked = autoConnect.value,
                 onCheckedChange = { enabled -> onAutoConnectChanged(scope, autoConnect, app, enabled) },
                 icon = R.drawable.ic_ni_refresh_outline,
-                contentDesc = "settings_auto_connect",
+                marker = "settings_auto_connect",
             )
 
             /* Kill switch */
@@ -128,14 +128,14 @@ internal class SettingsSectionOneContent(
             val alwaysOn = ConnectionControls.on(context, 0)
             AcornSettingsToggle(
                 title = stringResource(R.string.settings_kill_switch),
-                hint = stringResource(
+                subtitle = stringResource(
                     if (alwaysOn) R.string.settings_kill_switch_on
                     else R.string.settings_kill_switch_hint
                 ),
                 checked = alwaysOn,
                 onCheckedChange = ConnectionToggle(context, 0, serviceTick),
                 icon = R.drawable.ic_ni_play_outline,
-                contentDesc = "settings_always_on",
+                marker = "settings_always_on",
             )
 
             /* Keep the VPN alive in background */
@@ -144,14 +144,14 @@ internal class SettingsSectionOneContent(
             // re-reads both values.
             AcornSettingsToggle(
                 title = stringResource(R.string.settings_background),
-                hint = stringResource(
+                subtitle = stringResource(
                     if (keepAlive) R.string.settings_background_on
                     else R.string.settings_background_hint
                 ),
                 checked = keepAlive,
                 onCheckedChange = ConnectionToggle(context, 2, serviceTick),
                 icon = R.drawable.ic_ni_group_outline,
-                contentDesc = "settings_keep_awake",
+                marker = "settings_keep_awake",
             )
 
             stringResource(R.string.settings_auto_connect)
@@ -165,7 +165,7 @@ internal class SettingsSectionOneContent(
             // While strictTunnel is true only the subtitle changes; the row stays clickable.
             AcornSettingsNav(
                 title = apps,
-                hint = stringResource(
+                subtitle = stringResource(
                     if (strictTunnel.value) {
                         R.string.settings_split_inactive
                     } else {
@@ -174,7 +174,7 @@ internal class SettingsSectionOneContent(
                 ),
                 icon = R.drawable.ic_ni_cross_square_outline,
                 onClick = onOpenSplitApps,
-                contentDesc = "settings_split_apps",
+                marker = "settings_split_apps",
             )
 
         }

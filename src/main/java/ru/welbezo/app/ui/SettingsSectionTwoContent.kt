@@ -69,19 +69,19 @@ internal class SettingsSectionTwoContent(
                 stringResource(R.string.settings_language)
             AcornSettingsNav(
                 title = language,
-                hint = languageHint,
+                subtitle = languageHint,
                 icon = R.drawable.ic_ni_world_outline,
                 onClick = onOpenLanguage,
-                contentDesc = "settings_language",
+                marker = "settings_language",
             )
 
             /* Theme */
             AcornSettingsNav(
                 title = UiStrings.t("Тема"),
-                hint = ThemeStore.label(),
+                subtitle = ThemeStore.label(),
                 icon = R.drawable.ic_ni_brush_outline,
                 onClick = ThemeOpen(),
-                contentDesc = "settings_theme",
+                marker = "settings_theme",
             )
 
             /* Notifications preference */
@@ -94,11 +94,11 @@ internal class SettingsSectionTwoContent(
             }
             AcornSettingsToggle(
                 title = notifTitle,
-                hint = notifSubtitle,
+                subtitle = notifSubtitle,
                 checked = notifEnabled,
                 onCheckedChange = onNotif,
                 icon = R.drawable.ic_ni_bell_outline,
-                contentDesc = "settings_notifications",
+                marker = "settings_notifications",
             )
 
             IslandToggle.row(currentComposer, context, Modifier)

@@ -133,7 +133,7 @@ fun VpnConsentScreen(onAccepted: () -> Unit) {
                 text = stringResource(R.string.vpn_consent_accept),
                 onClick = onAccepted,
                 enabled = consent,
-                modifier = Modifier.semantics { testTag = "vpn_consent_accept" },
+                testTag = "vpn_consent_accept"
             )
         }
     }
