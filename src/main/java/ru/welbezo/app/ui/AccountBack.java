@@ -1,15 +1,16 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /** The account screen's back arrow closes the full-page overlay. */
-public final class AccountBack implements b2.a_2 {
+public final class AccountBack implements Function0 {
     /**
      * Closing also marks the Settings section as seen, through AccountHost.close.
      */
     @Override
     public Object invoke() {
         AccountHost.close();
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

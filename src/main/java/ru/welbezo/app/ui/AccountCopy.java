@@ -1,6 +1,7 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.res.StringResources_androidKt;
 
 /** Java-side string resource lookup for the account screen, resolved through the current composition. */
 public final class AccountCopy {
@@ -10,7 +11,7 @@ public final class AccountCopy {
     /**
      * id is a string resource id, such as the constants in AccountScreen.
      */
-    public static String get(m_2 composer, int id) {
-        return a.a_2.C(composer, id);
+    public static String get(Composer composer, int id) {
+        return StringResources_androidKt.stringResource(id, composer, 0);
     }
 }

@@ -1,5 +1,7 @@
 package ru.welbezo.app.ui;
 
+import androidx.compose.runtime.MutableState;
+
 /**
  * Bridge to the account overlay's showing state: the host binds its state holder here, and callers
  * open or close the overlay through it.
@@ -12,9 +14,9 @@ public final class AccountHost {
      * Null until bind runs. Until then, open and close change nothing and showing reports false. A
      * later bind replaces the earlier holder.
      */
-    private static O.e0_2 gate;
+    private static MutableState gate;
 
-    public static void bind(O.e0_2 g) {
+    public static void bind(MutableState g) {
         gate = g;
     }
 

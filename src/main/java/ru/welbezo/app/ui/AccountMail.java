@@ -1,14 +1,18 @@
 package ru.welbezo.app.ui;
 
-import L.u1_2;
+import androidx.compose.ui.text.font.FontWeight;
+import kotlin.jvm.functions.Function1;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.semantics.SemanticsModifierKt;
+import androidx.compose.ui.semantics.SemanticsPropertiesKt;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
 
-import O.m_2;
+import androidx.compose.runtime.Composer;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import a0.l_2;
 
-import r0.d_2;
 
 import ru.welbezo.app.ui.theme.AcornFonts;
 
@@ -23,17 +27,17 @@ public final class AccountMail {
      * A null value is drawn as an empty line instead of failing. The text is limited to one line.
      * The Tag modifier lets tests find the line by "settings_account".
      */
-    public static void line(final String label, String value, m_2 composer) {
-        final m_2 c = composer;
-        u1_2.b((value == null ? "" : value), G0.l_2.a(androidx.compose.foundation.layout.c_2.c(l_2.a, 1.0f), false, new Tag()), ThemePalette.compose(ThemePalette.text()), d_2.K(22), null, new N0.B_2(700), AcornFonts.INSTANCE.getClock(), 0L, null, null, 0L, 2, false, 1, 1, null, null, ((O.q_2) c), 0, 0, TEXT_DEFAULTS);
+    public static void line(final String label, String value, Composer composer) {
+        final Composer c = composer;
+        Bridge.text((value == null ? "" : value), SemanticsModifierKt.semantics(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), false, new Tag()), ThemePalette.compose(ThemePalette.text()), 22f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 1, c, 0);
     }
 
     /** Sets the line's test tag. */
-    static final class Tag implements b2.c_2 {
+    static final class Tag implements Function1 {
         @Override
         public Object invoke(Object p1) {
-            G0.u_2.d("settings_account", (G0.w_2) p1);
-            return n_2.a;
+            SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) p1, "settings_account");
+            return Unit.INSTANCE;
         }
     }
 }

@@ -1,13 +1,14 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /** Opens the full-page account overlay. */
-public final class AccountOpen implements b2.a_2 {
+public final class AccountOpen implements Function0 {
     @Override
     public Object invoke() {
         // Does nothing until AccountHost.bind has supplied the state holder.
         AccountHost.open();
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,26 +1,27 @@
 package ru.welbezo.app.ui;
 
-import D.e_2;
+import androidx.compose.ui.text.font.FontWeight;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.RowScopeInstance;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
 
-import L.u1_2;
+import androidx.compose.ui.draw.ClipKt;
 
-import O.m_2;
-import O.s0_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import a0.l_2;
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
-import androidx.compose.foundation.layout.b_2;
 
-import r0.d_2;
 
 import ru.welbezo.app.R;
 import ru.welbezo.app.ui.theme.AcornFonts;
 
-import y.T_2;
-import y.j_2;
 
 /**
  * The account screen: a header bar with the back arrow, then the profile, plan and included-features
@@ -60,12 +61,12 @@ public final class AccountScreen {
     }
 
     /** The full account page: header bar and the three cards. */
-    public static void screen(b2.a_2 onBack, m_2 composer) {
-        O.q_2 c = ((O.q_2) composer).W(GROUP);
+    public static void screen(Function0 onBack, Composer composer) {
+        Composer c = composer.startRestartGroup(GROUP);
         // Read the account state so the page recomposes when it changes.
         AccountSummary.watch();
-        ExcludeHeader.bar(AccountCopy.get(c, ACCOUNT), onBack, c);
-        Vertical.open(c);
+        ExcludeHeader.INSTANCE.bar(AccountCopy.get(c, ACCOUNT), onBack, c, 0);
+        Vertical.INSTANCE.open(c, 0);
         gap(c, 8f);
         AcornComponentsKt.AcornCard(wide(), new Profile(), c, 48, 0);
         gap(c, 16f);
@@ -73,54 +74,54 @@ public final class AccountScreen {
         gap(c, 16f);
         AcornComponentsKt.AcornCard(wide(), new Included(), c, 48, 0);
         gap(c, 24f);
-        Vertical.close(c);
-        s0_2 endMarker = c.t();
+        Vertical.INSTANCE.close(c, 0);
+        ScopeUpdateScope endMarker = c.endRestartGroup();
         // When a marker is returned, Restart is stored on it so the page can be re-run with the
         // same onBack.
         if (endMarker != null) {
-            endMarker.d = new Restart(onBack);
+            endMarker.updateScope(new Restart(onBack));
         }
     }
 
     /** Re-invokes the screen when its group is recomposed. */
-    static final class Restart implements b2.e_2 {
-        private final b2.a_2 onBack;
+    static final class Restart implements Function2 {
+        private final Function0 onBack;
 
-        Restart(b2.a_2 onBack) {
+        Restart(Function0 onBack) {
             this.onBack = onBack;
         }
 
         @Override
         public Object invoke(Object composer, Object bits) {
-            screen(onBack, (m_2) composer);
-            return n_2.a;
+            screen(onBack, (Composer) composer);
+            return Unit.INSTANCE;
         }
     }
 
     /** Label and e-mail stacked in a column. */
-    static final class Mail implements b2.e_2 {
+    static final class Mail implements Function2 {
         @Override
         public Object invoke(Object composer, Object bits) {
-            O.q_2 c = ((O.q_2) composer);
-            Vertical.open(c);
+            Composer c = ((Composer) composer);
+            Vertical.INSTANCE.open(c, 0);
             text(c, AccountCopy.get(c, MAIL), ThemePalette.mutedText(), 13, 500, 1);
             across(c, 2f);
             text(c, AccountSummary.mail(), ThemePalette.text(), 20, 700, 2);
-            Vertical.close(c);
-            return n_2.a;
+            Vertical.INSTANCE.close(c, 0);
+            return Unit.INSTANCE;
         }
     }
 
     /** Identity card: user mark, e-mail label and address, and the sign-up date. */
-    static final class Profile implements b2.e_2 {
+    static final class Profile implements Function2 {
         @Override
         public Object invoke(Object composer, Object bits) {
-            O.q_2 c = ((O.q_2) composer);
+            Composer c = ((Composer) composer);
             AccountSummary.watch();
-            Blocks.row(c, inner(), j_2.a);
-            BrandMark.mark(c, R.drawable.ic_ni_user_outline);
+            Blocks.row(inner(), Arrangement.INSTANCE.getStart(), c, 0);
+            BrandMark.mark(R.drawable.ic_ni_user_outline, c, 0);
             across(c, 14f);
-            Blocks.column(c, T_2.a(1f));
+            Blocks.column(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), c, 0);
             text(c, AccountCopy.get(c, MAIL), ThemePalette.mutedText(), 13, 500, 1);
             gap(c, 2f);
             text(c, AccountSummary.mail(), ThemePalette.text(), 18, 700, 1);
@@ -130,36 +131,36 @@ public final class AccountScreen {
                 text(c, String.format(UiStrings.t("С нами с %s"), date(createdAt)), ThemePalette.secondaryText(), 14, 500, 1);
             }
             // The first close ends the inner text column and the second ends the row.
-            Blocks.close(c);
-            Blocks.close(c);
-            return n_2.a;
+            Blocks.close(c, 0);
+            Blocks.close(c, 0);
+            return Unit.INSTANCE;
         }
     }
 
     /** Plan card: crown + plan name + status chip, validity, devices, traffic, period, optional bonus. */
-    static final class Plan implements b2.e_2 {
+    static final class Plan implements Function2 {
         @Override
         public Object invoke(Object composer, Object bits) {
-            O.q_2 c = ((O.q_2) composer);
+            Composer c = ((Composer) composer);
             // Each card reads the account state itself, so it stays current when it is redrawn on
             // its own.
             AccountSummary.watch();
             AccountSummary.Period period = AccountSummary.period();
-            Blocks.column(c, inner());
-            Blocks.row(c, wide(), j_2.a);
-            BrandMark.mark(c, R.drawable.ic_ni_crown_outline);
+            Blocks.column(inner(), c, 0);
+            Blocks.row(wide(), Arrangement.INSTANCE.getStart(), c, 0);
+            BrandMark.mark(R.drawable.ic_ni_crown_outline, c, 0);
             across(c, 14f);
-            Blocks.column(c, T_2.a(1f));
+            Blocks.column(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), c, 0);
             text(c, AccountCopy.get(c, PLAN), ThemePalette.mutedText(), 13, 500, 1);
             gap(c, 2f);
-            u1_2.b(planTitle(c, period), wide(), ThemePalette.compose(ThemePalette.text()), d_2.K(24), null, new N0.B_2(700), AcornFonts.INSTANCE.getClock(), 0L, null, null, 0L, 2, true, 2, 1, null, null, c, 0, 0, 100240);
-            Blocks.close(c);
+            Bridge.text(planTitle(c, period), wide(), ThemePalette.compose(ThemePalette.text()), 24f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 2, 1, c, 0);
+            Blocks.close(c, 0);
             // The status chip needs a period. Without one, only the title is shown.
             if (period != null) {
                 across(c, 10f);
                 chip(c, period);
             }
-            Blocks.close(c);
+            Blocks.close(c, 0);
             if (period != null && period.expiresAt > 0L) {
                 gap(c, 14f);
                 text(c, validity(period), ThemePalette.secondaryText(), 14, 500, 2);
@@ -186,63 +187,63 @@ public final class AccountScreen {
                 gap(c, 14f);
                 text(c, String.format(UiStrings.t("Включая бонус +%s"), gb(c, period.bonusBytes)), ThemePalette.success(), 14, 600, 1);
             }
-            Vertical.close(c);
-            return n_2.a;
+            Vertical.INSTANCE.close(c, 0);
+            return Unit.INSTANCE;
         }
     }
 
     /** Included card: a heading and three feature rows. */
-    static final class Included implements b2.e_2 {
+    static final class Included implements Function2 {
         @Override
         public Object invoke(Object composer, Object bits) {
-            O.q_2 c = ((O.q_2) composer);
+            Composer c = ((Composer) composer);
             AccountSummary.watch();
-            Blocks.column(c, inner());
+            Blocks.column(inner(), c, 0);
             text(c, AccountCopy.get(c, INCLUDED), ThemePalette.mutedText(), 13, 500, 1);
             feature(c, AccountCopy.get(c, FEATURE_AUTO));
             feature(c, AccountCopy.get(c, FEATURE_PAUSE));
             feature(c, AccountCopy.get(c, FEATURE_GAME));
-            Vertical.close(c);
-            return n_2.a;
+            Vertical.INSTANCE.close(c, 0);
+            return Unit.INSTANCE;
         }
     }
 
-    private static o_2 inner() {
-        return b_2.f(wide(), 6f, 4f);
+    private static Modifier inner() {
+        return Bridge.padding(wide(), 6f, 4f);
     }
 
-    private static o_2 wide() {
-        return androidx.compose.foundation.layout.c_2.c(l_2.a, 1f);
+    private static Modifier wide() {
+        return SizeKt.fillMaxWidth(Modifier.Companion, 1f);
     }
 
-    private static void gap(O.q_2 composer, float dp) {
-        y.c_2.b(composer, androidx.compose.foundation.layout.c_2.e(l_2.a, dp));
+    private static void gap(Composer composer, float dp) {
+        SpacerKt.Spacer(Bridge.height(Modifier.Companion, dp), composer, 0);
     }
 
-    private static void across(O.q_2 composer, float dp) {
-        y.c_2.b(composer, androidx.compose.foundation.layout.c_2.n(l_2.a, dp));
+    private static void across(Composer composer, float dp) {
+        SpacerKt.Spacer(Bridge.width(Modifier.Companion, dp), composer, 0);
     }
 
-    private static void text(O.q_2 composer, String value, int colorIndex, int sp, int weight, int maxLines) {
+    private static void text(Composer composer, String value, int colorIndex, int sp, int weight, int maxLines) {
         text(composer, wide(), value, colorIndex, sp, weight, maxLines);
     }
 
-    private static void text(O.q_2 composer, o_2 modifier, String value, int colorIndex, int sp, int weight, int maxLines) {
+    private static void text(Composer composer, Modifier modifier, String value, int colorIndex, int sp, int weight, int maxLines) {
         // Null or empty text draws nothing at all, not even an empty line.
         if (value == null || value.length() == 0) return;
-        u1_2.b(value, modifier, ThemePalette.compose(colorIndex), d_2.K(sp), null, new N0.B_2(weight), AcornFonts.INSTANCE.getSans(), 0L, null, null, 0L, 2, true, maxLines, 1, null, null, composer, 0, 0, 100240);
+        Bridge.text(value, modifier, ThemePalette.compose(colorIndex), sp, new FontWeight(weight), AcornFonts.INSTANCE.getSans(), 0f, 2, true, maxLines, 1, composer, 0);
     }
 
-    private static void feature(O.q_2 composer, String label) {
+    private static void feature(Composer composer, String label) {
         gap(composer, 12f);
-        Blocks.row(composer, wide(), j_2.a);
-        y.c_2.b(composer, androidx.compose.foundation.a_2.b(androidx.compose.foundation.layout.c_2.k(l_2.a, 8f), ThemePalette.compose(ThemePalette.accent()), e_2.a(4f)));
+        Blocks.row(wide(), Arrangement.INSTANCE.getStart(), composer, 0);
+        SpacerKt.Spacer(Bridge.background(Bridge.size(Modifier.Companion, 8f), ThemePalette.compose(ThemePalette.accent()), Bridge.rounded(4f)), composer, 0);
         across(composer, 12f);
-        text(composer, T_2.a(1f), label, ThemePalette.text(), 15, 500, 2);
-        Blocks.close(composer);
+        text(composer, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), label, ThemePalette.text(), 15, 500, 2);
+        Blocks.close(composer, 0);
     }
 
-    private static void chip(O.q_2 composer, AccountSummary.Period period) {
+    private static void chip(Composer composer, AccountSummary.Period period) {
         int colorIndex;
         String label;
         // The checks run in order. An expired period reads as expired even if it was paid, and
@@ -258,38 +259,38 @@ public final class AccountScreen {
             label = UiStrings.t("Активен");
         }
         long tint = ThemePalette.compose(colorIndex);
-        Blocks.box(composer, b_2.f(androidx.compose.foundation.a_2.b(l_2.a,
-                h0.u_2.b(WASH, tint), e_2.a(12f)), 12f, 5f));
-        u1_2.b(label, l_2.a, tint, d_2.K(13), null, new N0.B_2(600), AcornFonts.INSTANCE.getSans(), 0L, null, null, 0L, 2, false, 1, 1, null, null, composer, 0, 0, 100240);
-        Blocks.close(composer);
+        Blocks.box(Bridge.padding(Bridge.background(Modifier.Companion,
+                Bridge.alpha(WASH, tint), Bridge.rounded(12f)), 12f, 5f), composer, 0);
+        Bridge.text(label, Modifier.Companion, tint, 13f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 1, composer, 0);
+        Blocks.close(composer, 0);
     }
 
     /** A labelled value with a slim fill bar. */
-    private static void meter(O.q_2 composer, String label, String value, float fraction, int colorIndex) {
+    private static void meter(Composer composer, String label, String value, float fraction, int colorIndex) {
         gap(composer, 16f);
-        Blocks.row(composer, wide(), j_2.a);
-        text(composer, T_2.a(1f), label, ThemePalette.secondaryText(), 14, 500, 1);
+        Blocks.row(wide(), Arrangement.INSTANCE.getStart(), composer, 0);
+        text(composer, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), label, ThemePalette.secondaryText(), 14, 500, 1);
         across(composer, 12f);
-        text(composer, l_2.a, value, ThemePalette.text(), 14, 600, 1);
-        Blocks.close(composer);
+        text(composer, Modifier.Companion, value, ThemePalette.text(), 14, 600, 1);
+        Blocks.close(composer, 0);
         gap(composer, 8f);
         long ink = ThemePalette.compose(ThemePalette.text());
-        Blocks.row(composer, androidx.compose.foundation.a_2.b(P1.x_2.m(androidx.compose.foundation.layout.c_2.e(wide(), 6f), e_2.a(3f)), h0.u_2.b(0.10f, ink), e_2.a(3f)), j_2.a);
+        Blocks.row(Bridge.background(ClipKt.clip(Bridge.height(wide(), 6f), Bridge.rounded(3f)), Bridge.alpha(0.10f, ink), Bridge.rounded(3f)), Arrangement.INSTANCE.getStart(), composer, 0);
         // Callers may pass fractions above 1, such as more devices online than allowed. Clamping
         // keeps the bar within its track.
         float fill = Math.max(0f, Math.min(1f, fraction));
         // The filled part and the empty part have weights that always sum to 1. A part with zero
         // width is skipped.
         if (fill > 0f) {
-            y.c_2.b(composer, androidx.compose.foundation.a_2.b(androidx.compose.foundation.layout.c_2.b(T_2.a(fill), 1f), ThemePalette.compose(colorIndex), e_2.a(3f)));
+            SpacerKt.Spacer(Bridge.background(SizeKt.fillMaxHeight(RowScopeInstance.INSTANCE.weight(Modifier.Companion, fill, true), 1f), ThemePalette.compose(colorIndex), Bridge.rounded(3f)), composer, 0);
         }
         if (fill < 1f) {
-            y.c_2.b(composer, T_2.a(1f - fill));
+            SpacerKt.Spacer(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f - fill, true), composer, 0);
         }
-        Blocks.close(composer);
+        Blocks.close(composer, 0);
     }
 
-    private static void devices(O.q_2 composer, AccountSummary.Period period) {
+    private static void devices(Composer composer, AccountSummary.Period period) {
         // Render nothing when no device limit is known.
         int limit = AccountSummary.deviceLimit();
         // The profile's limit takes priority. The period's limit is used only when the profile
@@ -312,7 +313,7 @@ public final class AccountScreen {
         meter(composer, AccountCopy.get(composer, DEVICES_LABEL), value, (float) online / (float) limit, colorIndex);
     }
 
-    private static void traffic(O.q_2 composer, AccountSummary.Period period) {
+    private static void traffic(Composer composer, AccountSummary.Period period) {
         String label = AccountCopy.get(composer, TRAFFIC_LABEL);
         if (AccountSummary.unlimited()) {
             meter(composer, label, AccountCopy.get(composer, UNLIMITED), 1f, ThemePalette.success());
@@ -385,7 +386,7 @@ public final class AccountScreen {
         return new java.text.SimpleDateFormat(pattern, locale).format(new java.util.Date(millis));
     }
 
-    private static String planTitle(O.q_2 composer, AccountSummary.Period period) {
+    private static String planTitle(Composer composer, AccountSummary.Period period) {
         String fromProfile = AccountSummary.plan();
         // A blank profile plan falls back to the period's name. A literal "null" string in either
         // one counts as missing.
@@ -402,7 +403,7 @@ public final class AccountScreen {
     }
 
     /** Readable GB from bytes, with one decimal unless the size is a whole number of gigabytes. */
-    private static String gb(O.q_2 composer, long bytes) {
+    private static String gb(Composer composer, long bytes) {
         String unit = AccountCopy.get(composer, GB);
         // Bytes below a whole MB are dropped, and tenths are truncated, not rounded. 1536 MB gives
         // "1,5", and 1074 MB gives "1,0".

@@ -1,22 +1,23 @@
 package ru.welbezo.app.ui;
 
-import L.u1_2;
+import androidx.compose.ui.text.font.FontWeight;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import O.d_2;
-import O.l0_2;
-import O.m_2;
-import O.s0_2;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import S1.i_2;
-import S1.j_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import a0.l_2;
+import androidx.compose.ui.Modifier;
 
-import androidx.compose.foundation.layout.b_2;
 
-import b2.e_2;
+import kotlin.jvm.functions.Function2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,9 +44,9 @@ public final class AccountSummary {
      * fails also holds off the next one for this long.
      */
     static final long REFRESH_MS = 30000L;
-    static final l0_2 LABEL = d_2.K(null, O.W_2.i);
+    static final MutableState LABEL = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
 
-    static final l0_2 TICK = d_2.K(Integer.valueOf(0), O.W_2.i);
+    static final MutableState TICK = SnapshotStateKt.mutableStateOf(Integer.valueOf(0), SnapshotStateKt.structuralEqualityPolicy());
     /**
      * Only the account reply or a throw from the account call clears inFlight. The traffic request
      * never touches it.
@@ -318,23 +319,23 @@ public final class AccountSummary {
     private static final int TEXT_DEFAULTS = 117648;
 
     /** Строка с подписью аккаунта; пока подписи нет, ничего не выводит. */
-    public static void row(m_2 $composer, final float paddingH) {
-        O.q_2 $composer2 = ((O.q_2) $composer).W(1511918593);
+    public static void row(Composer $composer, final float paddingH) {
+        Composer $composer2 = $composer.startRestartGroup(1511918593);
         final String text = current();
-        $composer2.U(1511918594);
+        $composer2.startReplaceGroup(1511918594);
         if (text != null) {
-            u1_2.b(text, b_2.i(l_2.a, paddingH, 6.0f, paddingH, 2.0f, 0), BrandBadges.color(TEXT_SECONDARY), BrandBadges.sp(14.0f), null, new N0.B_2(500), AcornFonts.INSTANCE.getSans(), 0L, null, null, BrandBadges.sp(19.0f), 0, true, 2, 0, null, null, $composer2, 0, 0, TEXT_DEFAULTS);
+            Bridge.text(text, Bridge.padding(Modifier.Companion, paddingH, 6.0f, paddingH, 2.0f), BrandBadges.color(TEXT_SECONDARY), 14.0f, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 19.0f, 1, true, 2, 0, $composer2, 0);
         }
-        $composer2.p(false);
-        s0_2 it = $composer2.t();
+        $composer2.endReplaceGroup();
+        ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
             // Restart keeps paddingH so that a restart of this scope redraws with the same
             // padding. Any new parameter of row must be stored there too.
-            it.d = new Restart(paddingH);
+            it.updateScope(new Restart(paddingH));
         }
     }
 
-    static final class Restart implements e_2 {
+    static final class Restart implements Function2 {
         private final float paddingH;
 
         Restart(final float paddingH) {
@@ -343,8 +344,8 @@ public final class AccountSummary {
 
         @Override
         public Object invoke(Object $composer, Object changed) {
-            AccountSummary.row((m_2) $composer, paddingH);
-            return n_2.a;
+            AccountSummary.row((Composer) $composer, paddingH);
+            return Unit.INSTANCE;
         }
     }
 
@@ -367,7 +368,7 @@ public final class AccountSummary {
                     Object out = api.account(fetch);
                     // When the call did not suspend, its result goes to the continuation here.
                     // Otherwise the suspended call resumes it later.
-                    if (out != T1.a_2.COROUTINE_SUSPENDED) fetch.resumeWith(out);
+                    if (out != CoroutineSingletons.COROUTINE_SUSPENDED) fetch.resumeWith(out);
                 } catch (Throwable ignore) {
                     // resumeWith не будет вызван — снимаем флаг сами.
                     inFlight = false;
@@ -377,7 +378,7 @@ public final class AccountSummary {
                 // Runs after the account call, even when that call threw.
                 try {
                     Object out = api.billingTraffic(traffic);
-                    if (out != T1.a_2.COROUTINE_SUSPENDED) traffic.resumeWith(out);
+                    if (out != CoroutineSingletons.COROUTINE_SUSPENDED) traffic.resumeWith(out);
                 } catch (Throwable ignore) {}
             }
         }, "account-summary");
@@ -390,7 +391,7 @@ public final class AccountSummary {
      * Продолжение запроса: результат обрабатывается на главном потоке, если сессия не сменилась.
      * {@code inFlight} снимает только запрос сводки.
      */
-    static final class Fetch implements S1.d_2 {
+    static final class Fetch implements Continuation {
         private final long generation;
         private final boolean traffic;
 
@@ -400,8 +401,8 @@ public final class AccountSummary {
         }
 
         @Override
-        public i_2 getContext() {
-            return j_2.d;
+        public CoroutineContext getContext() {
+            return EmptyCoroutineContext.INSTANCE;
         }
 
         @Override

@@ -1,8 +1,9 @@
 package ru.welbezo.app.ui;
 
-import S1.d_2;
-import S1.i_2;
-import S1.j_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.os.SystemClock;
 
@@ -40,10 +41,10 @@ public final class AccountWarmup {
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                d_2 resume = new d_2() {
+                Continuation resume = new Continuation() {
                     @Override
-                    public i_2 getContext() {
-                        return j_2.d;
+                    public CoroutineContext getContext() {
+                        return EmptyCoroutineContext.INSTANCE;
                     }
 
                     @Override
@@ -53,7 +54,7 @@ public final class AccountWarmup {
                 };
                 try {
                     Object out = app.getApi().billingCatalog(resume);
-                    if (out != T1.a_2.COROUTINE_SUSPENDED) {
+                    if (out != CoroutineSingletons.COROUTINE_SUSPENDED) {
                         resume.resumeWith(out);
                     }
                 } catch (Exception ignore) {

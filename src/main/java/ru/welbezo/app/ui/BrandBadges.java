@@ -1,20 +1,20 @@
 package ru.welbezo.app.ui;
 
-import L.u1_2;
+import androidx.compose.ui.text.font.FontWeight;
 
-import O.m_2;
-import O.s0_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import a0.l_2;
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
-import androidx.compose.foundation.layout.b_2;
+import androidx.compose.foundation.layout.BoxScopeInstance;
+import androidx.compose.ui.Alignment;
 
-import b2.e_2;
+import kotlin.jvm.functions.Function2;
 
-import r0.d_2;
+import androidx.compose.ui.unit.TextUnitKt;
 
 import ru.welbezo.app.BuildConfig;
 import ru.welbezo.app.ui.theme.AcornFonts;
@@ -33,7 +33,7 @@ public final class BrandBadges {
 
     /** Размер в sp, упакованный в TextUnit. */
     static final long sp(float value) {
-        return d_2.Y(value, 4294967296L);
+        return TextUnitKt.getSp(value);
     }
 
     public static final float SPLASH_SP = 48.0f;
@@ -53,36 +53,36 @@ public final class BrandBadges {
     }
 
     /** Бета-знак на главном экране. */
-    public static void homeBeta(m_2 composer) {
+    public static void homeBeta(Composer composer) {
         beta(composer, HOME_SP);
     }
 
     /** Бета-знак размером sizeSp. */
-    public static void beta(m_2 $composer, final float sizeSp) {
-        O.q_2 $composer2 = ((O.q_2) $composer).W(1511918337);
+    public static void beta(Composer $composer, final float sizeSp) {
+        Composer $composer2 = $composer.startRestartGroup(1511918337);
         // The right padding is 15% of the size, so 40 sp gives 6. The line height is 1.25 times
         // the size.
-        u1_2.b(BrandBadges.BETA, b_2.i(l_2.a, 0.0f, 0.0f, 0.15f * sizeSp, 0.0f, 0), BrandBadges.color(4294217800L), BrandBadges.sp(sizeSp), null, new N0.B_2(800), null, 0L, null, null, BrandBadges.sp(1.25f * sizeSp), 0, false, 1, 0, null, null, $composer2, 0, 0, TEXT_DEFAULTS);
-        s0_2 it = $composer2.t();
+        Bridge.text(BrandBadges.BETA, Bridge.padding(Modifier.Companion, 0.0f, 0.0f, 0.15f * sizeSp, 0.0f), BrandBadges.color(4294217800L), sizeSp, new FontWeight(800), null, 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0);
+        ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
-            it.d = new Restart(0, sizeSp);
+            it.updateScope(new Restart(0, sizeSp));
         }
     }
 
     /** Бета-знак по размеру шрифта логотипа. */
-    public static void lockupBeta(m_2 composer, long screenWidth) {
-        final float logo = U0.m_2.c(screenWidth);
+    public static void lockupBeta(Composer composer, float screenWidth) {
+        final float logo = screenWidth;
         beta(composer, badgeSp(logo));
     }
 
-    public static void edge(final boolean end, m_2 $composer) {
-        O.q_2 $composer2 = ((O.q_2) $composer).W(1511918340);
-        o_2 modifier = b_2.i(l_2.a, 14.0f, 2.0f, 14.0f, 0.0f, 0);
-        o_2 modifierStart = androidx.compose.foundation.layout.a_2.a.a(modifier, end ? a0.b_2.f : a0.b_2.e);
-        u1_2.b(BrandBadges.versionLabel(), modifierStart, BrandBadges.color(4287532691L), BrandBadges.sp(12.0f), null, new N0.B_2(500), AcornFonts.INSTANCE.getSans(), 0L, null, null, BrandBadges.sp(1.25f * 12.0f), 0, false, 1, 0, null, null, $composer2, 0, 0, TEXT_DEFAULTS);
-        s0_2 it = $composer2.t();
+    public static void edge(final boolean end, Composer $composer) {
+        Composer $composer2 = $composer.startRestartGroup(1511918340);
+        Modifier modifier = Bridge.padding(Modifier.Companion, 14.0f, 2.0f, 14.0f, 0.0f);
+        Modifier modifierStart = BoxScopeInstance.INSTANCE.align(modifier, end ? Alignment.Companion.getTopEnd() : Alignment.Companion.getTopCenter());
+        Bridge.text(BrandBadges.versionLabel(), modifierStart, BrandBadges.color(4287532691L), 12.0f, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * 12.0f, 1, false, 1, 0, $composer2, 0);
+        ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
-            it.d = new Edge(end);
+            it.updateScope(new Edge(end));
         }
     }
 
@@ -119,52 +119,52 @@ public final class BrandBadges {
     }
 
     /** Версия под логотипом главного экрана. */
-    public static void homeVersion(m_2 composer) {
+    public static void homeVersion(Composer composer) {
         // Lifts the version by half the gap between the logo and 15. At scale 1 the logo is 48, so
         // the offset is -16.5.
         version(composer, VERSION_SP, -((logoFor(homeScale * HOME_TITLE_SP) - 15.0f) / 2.0f));
     }
 
     /** Версия по размеру шрифта логотипа, выровненная относительно его высоты. */
-    public static void lockupVersion(m_2 composer, long screenWidth) {
-        final float logo = U0.m_2.c(screenWidth);
+    public static void lockupVersion(Composer composer, float screenWidth) {
+        final float logo = screenWidth;
         float sizeSp = versionSp(logo);
         // Centres the version line on the logo height. A logo of 30 gives size 13, line height
         // 16.25 and logoFor 48, so the offset is -15.875.
         version(composer, sizeSp, -((logoFor(logo) - 1.25f * sizeSp) / 2.0f));
     }
 
-    public static void version(m_2 composer, float sizeSp) {
+    public static void version(Composer composer, float sizeSp) {
         version(composer, sizeSp, 0.0f);
     }
 
-    static void version(m_2 $composer, final float sizeSp, final float offsetY) {
-        O.q_2 $composer2 = ((O.q_2) $composer).W(1511918338);
-        o_2 modifier = b_2.i(l_2.a, 0.5f * sizeSp, 0.0f, 0.0f, 0.0f, 0);
+    static void version(Composer $composer, final float sizeSp, final float offsetY) {
+        Composer $composer2 = $composer.startRestartGroup(1511918338);
+        Modifier modifier = Bridge.padding(Modifier.Companion, 0.5f * sizeSp, 0.0f, 0.0f, 0.0f);
         // A zero offset skips the extra modifier.
         if (offsetY != 0.0f) {
-            modifier = b_2.b(modifier, 0.0f, offsetY);
+            modifier = Bridge.offset(modifier, 0.0f, offsetY);
         }
-        u1_2.b(BrandBadges.versionLabel(), modifier, BrandBadges.color(4287532691L), BrandBadges.sp(sizeSp), null, new N0.B_2(500), AcornFonts.INSTANCE.getSans(), 0L, null, null, BrandBadges.sp(1.25f * sizeSp), 0, false, 1, 0, null, null, $composer2, 0, 0, TEXT_DEFAULTS);
-        s0_2 it = $composer2.t();
+        Bridge.text(BrandBadges.versionLabel(), modifier, BrandBadges.color(4287532691L), sizeSp, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0);
+        ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
-            it.d = new Restart(1, sizeSp, offsetY);
+            it.updateScope(new Restart(1, sizeSp, offsetY));
         }
     }
 
     /** Пустая группа заставки: только регистрирует перезапуск. */
-    public static void splash(m_2 $composer) {
+    public static void splash(Composer $composer) {
         // Draws nothing. The 48 passed to Restart is not used, since splash takes no size.
-        s0_2 it = ((O.q_2) $composer).W(1511918339).t();
+        ScopeUpdateScope it = $composer.startRestartGroup(1511918339).endRestartGroup();
         if (it != null) {
-            it.d = new Restart(2, 48.0f);
+            it.updateScope(new Restart(2, 48.0f));
         }
     }
 
     private static final int EDGE_GROUP = 1511918340;
 
     /** Перезапуск {@link #edge}. */
-    static final class Edge implements e_2 {
+    static final class Edge implements Function2 {
         private final boolean end;
 
         Edge(final boolean end) {
@@ -173,8 +173,8 @@ public final class BrandBadges {
 
         @Override
         public Object invoke(Object $composer, Object changed) {
-            BrandBadges.edge(end, (m_2) $composer);
-            return n_2.a;
+            BrandBadges.edge(end, (Composer) $composer);
+            return Unit.INSTANCE;
         }
     }
 
@@ -183,7 +183,7 @@ public final class BrandBadges {
     /**
      * kind selects which function is re-run, and textSp and offsetY carry its arguments.
      */
-    static final class Restart implements e_2 {
+    static final class Restart implements Function2 {
         static final int VERSION = 1;
         static final int SPLASH = 2;
         static final int BETA = 0;
@@ -204,7 +204,7 @@ public final class BrandBadges {
 
         @Override
         public Object invoke(Object $composer, Object changed) {
-            m_2 composer = (m_2) $composer;
+            Composer composer = (Composer) $composer;
             if (kind == BETA) {
                 BrandBadges.beta(composer, textSp);
             } else if (kind == VERSION) {
@@ -213,7 +213,7 @@ public final class BrandBadges {
                 // Any kind other than BETA or VERSION re-runs splash.
                 BrandBadges.splash(composer);
             }
-            return n_2.a;
+            return Unit.INSTANCE;
         }
     }
 

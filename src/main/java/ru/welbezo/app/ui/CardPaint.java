@@ -1,28 +1,39 @@
 package ru.welbezo.app.ui;
 
-import a0.o_2;
+import kotlin.jvm.functions.Function1;
+import androidx.compose.ui.Modifier;
 
-import b2.e_2;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Both overrides delegate unchanged to the wrapped modifier, and color plays no part in either.
+ * All four overrides delegate unchanged to the wrapped modifier, and color plays no part in either.
  */
-public final class CardPaint implements o_2 {
+public final class CardPaint implements Modifier {
     public final long color;
-    public final o_2 modifier;
+    public final Modifier modifier;
 
-    public CardPaint(o_2 modifier, long color) {
+    public CardPaint(Modifier modifier, long color) {
         this.modifier = modifier;
         this.color = color;
     }
 
     @Override
-    public boolean a(b2.c_2 predicate) {
-        return modifier.a(predicate);
+    public boolean all(Function1 predicate) {
+        return modifier.all(predicate);
     }
 
     @Override
-    public Object b(Object initial, e_2 operation) {
-        return modifier.b(initial, operation);
+    public boolean any(Function1 predicate) {
+        return modifier.any(predicate);
+    }
+
+    @Override
+    public Object foldIn(Object initial, Function2 operation) {
+        return modifier.foldIn(initial, operation);
+    }
+
+    @Override
+    public Object foldOut(Object initial, Function2 operation) {
+        return modifier.foldOut(initial, operation);
     }
 }

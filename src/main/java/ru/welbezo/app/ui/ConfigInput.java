@@ -1,14 +1,16 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import ru.welbezo.app.LoginValidation;
 
-public final class ConfigInput implements b2.c_2 {
-    private final O.e0_2 error;
-    private final O.e0_2 state;
+public final class ConfigInput implements Function1 {
+    private final MutableState error;
+    private final MutableState state;
 
-    public ConfigInput(O.e0_2 state, O.e0_2 error) {
+    public ConfigInput(MutableState state, MutableState error) {
         this.state = state;
         this.error = error;
     }
@@ -21,6 +23,6 @@ public final class ConfigInput implements b2.c_2 {
         if (error != null) {
             error.setValue(null);
         }
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,22 +1,24 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import android.content.Context;
 
 import ru.welbezo.app.chrome.ConnectionControls;
 
-public final class ConnectionToggle implements b2.c_2 {
+public final class ConnectionToggle implements Function1 {
     private final Context context;
     private final int mode;
-    private final O.e0_2 tick;
+    private final MutableState tick;
 
     /**
      * Keeps the tick of the most recently constructed toggle, so poke refreshes only that one.
      */
-    private static O.e0_2 refreshTick;
+    private static MutableState refreshTick;
 
-    public ConnectionToggle(Context context, int mode, O.e0_2 tick) {
+    public ConnectionToggle(Context context, int mode, MutableState tick) {
         this.context = context;
         this.mode = mode;
         this.tick = tick;
@@ -27,7 +29,7 @@ public final class ConnectionToggle implements b2.c_2 {
      * Does nothing until at least one toggle has been constructed.
      */
     public static void poke() {
-        O.e0_2 current = refreshTick;
+        MutableState current = refreshTick;
         if (current != null) {
             current.setValue(((Integer) current.getValue()).intValue() + 1);
         }
@@ -38,6 +40,6 @@ public final class ConnectionToggle implements b2.c_2 {
         ConnectionControls.apply(context, mode, ((Boolean) on).booleanValue());
         // Bumped after apply, so readers of tick see a new value even when on repeats.
         tick.setValue(((Integer) tick.getValue()).intValue() + 1);
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

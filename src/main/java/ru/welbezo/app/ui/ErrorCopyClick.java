@@ -1,12 +1,13 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-public final class ErrorCopyClick implements b2.a_2 {
+public final class ErrorCopyClick implements Function0 {
     private final Context context;
     private final String text;
 
@@ -29,6 +30,6 @@ public final class ErrorCopyClick implements b2.a_2 {
                 ((ClipboardManager) service).setPrimaryClip(ClipData.newPlainText("dubna-error", text));
             }
         }
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -140,7 +141,7 @@ fun ExcludeAppsScreen(
         )
         when (mode.value) {
             0 -> ExcludeHub.cards(mode)
-            2 -> ExcludeSitesPane.body(app, onSessionExpired)
+            2 -> ExcludeSitesPane.body(app, onSessionExpired, currentComposer)
             else -> {
                 val hint = stringResource(
                     when {

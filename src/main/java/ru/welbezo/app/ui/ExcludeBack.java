@@ -1,12 +1,14 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ExcludeBack implements b2.a_2 {
-    private final b2.a_2 leave;
-    private final O.e0_2 mode;
+public final class ExcludeBack implements Function0 {
+    private final Function0 leave;
+    private final MutableState mode;
 
-    public ExcludeBack(O.e0_2 mode, b2.a_2 leave) {
+    public ExcludeBack(MutableState mode, Function0 leave) {
         this.mode = mode;
         this.leave = leave;
     }
@@ -24,6 +26,6 @@ public final class ExcludeBack implements b2.a_2 {
         } else {
             this.mode.setValue(0);
         }
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,17 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Every run sets mode to the same fixed next value.
  */
-public final class ExcludeOpen implements b2.a_2 {
-    private final O.e0_2 mode;
+public final class ExcludeOpen implements Function0 {
+    private final MutableState mode;
     private final int next;
 
-    public ExcludeOpen(O.e0_2 mode, int next) {
+    public ExcludeOpen(MutableState mode, int next) {
         this.mode = mode;
         this.next = next;
     }
@@ -17,6 +19,6 @@ public final class ExcludeOpen implements b2.a_2 {
     @Override
     public Object invoke() {
         mode.setValue(next);
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

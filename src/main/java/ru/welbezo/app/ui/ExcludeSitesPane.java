@@ -1,83 +1,89 @@
 package ru.welbezo.app.ui;
 
-import L.u1_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import O.d_2;
-import O.l_2;
-import O.m_2;
-import O.o0_2;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
-import androidx.compose.foundation.layout.b_2;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.layout.MeasurePolicy;
 
 import java.util.List;
+import java.util.Objects;
 
 import ru.welbezo.app.DubnaApp;
 import ru.welbezo.app.ui.theme.Acorn;
 import ru.welbezo.app.vpn.DirectSites;
 
-import y.j_2;
 
-import z0.i_2;
-import z0.n_2;
+import androidx.compose.ui.node.ComposeUiNode;
 
 public final class ExcludeSitesPane {
     private ExcludeSitesPane() {}
 
     /**
-     * Draws the domain field, the add button and one row per visible host. A K() result equal to
-     * the empty marker means nothing is stored yet. The new value is stored with e0, so later
+     * Draws the domain field, the add button and one row per visible host. A rememberedValue() result equal to
+     * the empty marker means nothing is stored yet. The new value is stored with updateRememberedValue, so later
      * passes reuse it.
      */
-    public static void body(DubnaApp app, b2.a_2 leave, m_2 composer) {
-        O.q_2 composer2 = (O.q_2) composer;
-        O.W_2 empty = l_2.a;
-        O.W_2 policy = O.W_2.i;
-        composer2.U(1779499009);
-        Object input = composer2.K();
+    public static void body(DubnaApp app, Function0 leave, Composer composer) {
+        Composer composer2 = (Composer) composer;
+        Object empty = Composer.Companion.getEmpty();
+        SnapshotMutationPolicy policy = SnapshotStateKt.structuralEqualityPolicy();
+        composer2.startReplaceGroup(1779499009);
+        Object input = composer2.rememberedValue();
         if (input == empty) {
-            input = d_2.K("", policy);
-            composer2.e0(input);
+            input = SnapshotStateKt.mutableStateOf("", policy);
+            composer2.updateRememberedValue(input);
         }
-        O.e0_2 draft = (O.e0_2) input;
-        composer2.p(false);
-        composer2.U(1779499010);
-        Object hosts = composer2.K();
+        MutableState draft = (MutableState) input;
+        composer2.endReplaceGroup();
+        composer2.startReplaceGroup(1779499010);
+        Object hosts = composer2.rememberedValue();
         if (hosts == empty) {
             // The host list is read from DirectSites only when this slot is first filled. After
             // that, changes show up here only through visible, which the add and remove clicks
             // receive.
-            hosts = d_2.K(DirectSites.uiHosts(), policy);
-            composer2.e0(hosts);
+            hosts = SnapshotStateKt.mutableStateOf(DirectSites.uiHosts(), policy);
+            composer2.updateRememberedValue(hosts);
         }
-        O.e0_2 visible = (O.e0_2) hosts;
-        composer2.p(false);
-        composer2.U(1779499013);
-        Object created = composer2.K();
+        MutableState visible = (MutableState) hosts;
+        composer2.endReplaceGroup();
+        composer2.startReplaceGroup(1779499013);
+        Object created = composer2.rememberedValue();
         if (created == empty) {
-            created = d_2.K("", policy);
-            composer2.e0(created);
+            created = SnapshotStateKt.mutableStateOf("", policy);
+            composer2.updateRememberedValue(created);
         }
-        O.e0_2 error = (O.e0_2) created;
-        composer2.p(false);
+        MutableState error = (MutableState) created;
+        composer2.endReplaceGroup();
         String value = (String) draft.getValue();
-        composer2.U(1779499011);
-        Object changed = composer2.K();
+        composer2.startReplaceGroup(1779499011);
+        Object changed = composer2.rememberedValue();
         // The callbacks are stored once too. They keep the draft, error, app and leave they were
         // first built with.
         if (changed == empty) {
             changed = new SiteDraftChange(draft, error);
-            composer2.e0(changed);
+            composer2.updateRememberedValue(changed);
         }
-        b2.c_2 update = (b2.c_2) changed;
-        composer2.p(false);
+        Function1 update = (Function1) changed;
+        composer2.endReplaceGroup();
         SiteError.line(error, composer2);
-        AcornComponentsKt.AcornField_uccbsQc(
+        AcornComponentsKt.AcornField(
                 (String) draft.getValue(),
                 update,
                 UiStrings.t("домен.ру"),
-                b_2.f(androidx.compose.foundation.layout.c_2.c(a0.l_2.a, 1f), 0, 8),
+                Bridge.padding(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 0, 8),
                 1,
                 0,
                 null,
@@ -85,25 +91,19 @@ public final class ExcludeSitesPane {
                 24624,
                 96
         );
-        composer2.U(1779499012);
-        Object addCallback = composer2.K();
+        composer2.startReplaceGroup(1779499012);
+        Object addCallback = composer2.rememberedValue();
         if (addCallback == empty) {
             addCallback = new SiteAddClick(draft, visible, app, leave, error);
-            composer2.e0(addCallback);
+            composer2.updateRememberedValue(addCallback);
         }
-        composer2.p(false);
-        AcornComponentsKt.AcornPrimaryButton_QcfjvrE(
+        composer2.endReplaceGroup();
+        Bridge.primaryButton(
                 UiStrings.t("Добавить"),
-                (b2.a_2) addCallback,
-                null,
+                (Function0) addCallback,
                 "exclude_site_add",
-                true,
-                0L,
-                0f,
-                0L,
                 composer2,
-                1575936,
-                180
+                0
         );
 
         // Only hosts that DirectSites reports as removable get a remove click; the others get
@@ -114,9 +114,9 @@ public final class ExcludeSitesPane {
             String host = (String) rows.get(index);
             // The group key is offset by the row's position, so rows are keyed by index and not by
             // host.
-            composer2.U(1912602624 + index);
-            ExcludeSiteRow.row(composer2, host, DirectSites.removable(host) ? new SiteRemoveClick(host, visible, app, leave) : null);
-            composer2.p(false);
+            composer2.startReplaceGroup(1912602624 + index);
+            ExcludeSiteRow.INSTANCE.row(host, DirectSites.removable(host) ? new SiteRemoveClick(host, visible, app, leave) : null, composer2, 0);
+            composer2.endReplaceGroup();
             index++;
         }
     }
@@ -124,37 +124,37 @@ public final class ExcludeSitesPane {
     /**
      * Draws the text at 15 sp in the given color.
      */
-    public static void caption(String text, long color, o_2 modifier, m_2 composer) {
-        u1_2.b(text, modifier, color, r0.d_2.K(15), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 130034);
+    public static void caption(String text, long color, Modifier modifier, Composer composer) {
+        Bridge.text(text, modifier, color, 15f, null, null, 0f, 1, true, 0, 0, composer, 0);
     }
 
     /**
      * When selected is true, the Sites caption gets the primary color and Apps the secondary; when
      * false, the colors swap.
      */
-    public static void tabs(O.e0_2 selected, m_2 composer) {
-        O.q_2 composer2 = (O.q_2) composer;
+    public static void tabs(MutableState selected, Composer composer) {
+        Composer composer2 = (Composer) composer;
         boolean value = (Boolean) selected.getValue();
-        y.S_2 row = y.Q_2.a(j_2.a, a0.b_2.n, composer2, 0);
-        int key = composer2.P_3;
-        o0_2 scope = composer2.m();
-        a0.a_2.d(composer2, b_2.f(androidx.compose.foundation.layout.c_2.c(a0.l_2.a, 1f), 16, 8));
-        n_2 node = i_2.b;
-        composer2.Y();
-        if (composer2.A()) {
-            composer2.l(node);
+        MeasurePolicy row = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), Alignment.Companion.getCenterVertically(), composer2, 0);
+        int key = composer2.getCompoundKeyHash();
+        CompositionLocalMap scope = composer2.getCurrentCompositionLocalMap();
+        ComposedModifierKt.materializeModifier(composer2, Bridge.padding(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 16, 8));
+        Function0 node = ComposeUiNode.Companion.getConstructor();
+        composer2.startReusableNode();
+        if (composer2.getInserting()) {
+            composer2.createNode(node);
         } else {
-            composer2.h0();
+            composer2.useNode();
         }
-        d_2.R(composer2, i_2.e, row);
-        d_2.R(composer2, i_2.d, scope);
+        if (composer2.getInserting() || !Objects.equals(composer2.rememberedValue(), row)) { composer2.updateRememberedValue(row); composer2.apply(row, ComposeUiNode.Companion.getSetMeasurePolicy()); }
+        if (composer2.getInserting() || !Objects.equals(composer2.rememberedValue(), scope)) { composer2.updateRememberedValue(scope); composer2.apply(scope, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); }
         Acorn acorn = Acorn.INSTANCE;
         long primary = value ? acorn.getPrimary_0d7_KjU() : acorn.getTextSecondary_0d7_KjU();
-        o_2 sites = androidx.compose.foundation.a_2.e(a0.l_2.a, true, null, null, new ExcludeTabClick(selected, true), 7);
+        Modifier sites = Bridge.clickable(Modifier.Companion, true, new ExcludeTabClick(selected, true));
         caption(UiStrings.t("Сайты"), primary, sites, composer2);
         long apps = value ? acorn.getTextSecondary_0d7_KjU() : acorn.getPrimary_0d7_KjU();
-        o_2 appsModifier = androidx.compose.foundation.a_2.e(b_2.i(a0.l_2.a, 8, 0f, 0f, 0f, 14), true, null, null, new ExcludeTabClick(selected, false), 7);
+        Modifier appsModifier = Bridge.clickable(Bridge.padding(Modifier.Companion, 8, 0f, 0f, 0f), true, new ExcludeTabClick(selected, false));
         caption(UiStrings.t("Приложения"), apps, appsModifier, composer2);
-        composer2.p(true);
+        composer2.endNode();
     }
 }

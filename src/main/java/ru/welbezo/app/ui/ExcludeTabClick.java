@@ -1,12 +1,14 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ExcludeTabClick implements b2.a_2 {
+public final class ExcludeTabClick implements Function0 {
     private final boolean sites;
-    private final O.e0_2 state;
+    private final MutableState state;
 
-    public ExcludeTabClick(O.e0_2 state, boolean sites) {
+    public ExcludeTabClick(MutableState state, boolean sites) {
         this.state = state;
         this.sites = sites;
     }
@@ -19,6 +21,6 @@ public final class ExcludeTabClick implements b2.a_2 {
     public final Object invoke() {
         Boolean value = sites ? Boolean.TRUE : Boolean.FALSE;
         state.setValue(value);
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package ru.welbezo.app.ui;
 
-import E.d0_2;
+import androidx.compose.foundation.text.KeyboardOptions;
 
 public final class FieldOptions {
     static final int CAPITALIZE_CHARACTERS = 1;
@@ -22,7 +22,7 @@ public final class FieldOptions {
      * Code fields pass on only the low eight bits, so 258 becomes 2. Other options go through with
      * DEFAULTS.
      */
-    public static d0_2 keyboard(int options, int imeAction) {
-        return isCode(options) ? new d0_2(1, false, options & 255, imeAction) : new d0_2(options, imeAction, DEFAULTS);
+    public static KeyboardOptions keyboard(int options, int imeAction) {
+        return isCode(options) ? Bridge.keyboardOptions(CAPITALIZE_CHARACTERS, false, options & 255, imeAction) : Bridge.keyboardOptions(-1, null, options, imeAction);
     }
 }

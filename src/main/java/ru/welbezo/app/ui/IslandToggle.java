@@ -1,20 +1,18 @@
 package ru.welbezo.app.ui;
 
-import O.W_2;
-import O.d_2;
-import O.l0_2;
-import O.m_2;
-import O.q_2;
-import O.s0_2;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
 import android.content.Context;
 
-import b2.c_2;
-import b2.e_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import ru.welbezo.app.AppResources;
 import ru.welbezo.app.vpn.DynamicIsland;
@@ -26,15 +24,15 @@ public final class IslandToggle {
      * Created lazily by state(Context) and shared by every row. SyncShown reads this field
      * directly, so it must be assigned before the listener is installed.
      */
-    static l0_2 state;
+    static MutableState state;
     private static final int ROW_GROUP = 1511918849;
 
     /** Stores the toggled value and applies it to the island. */
-    static final class OnToggle implements c_2 {
+    static final class OnToggle implements Function1 {
         private final Context context;
-        private final l0_2 enabled;
+        private final MutableState enabled;
 
-        OnToggle(Context context, l0_2 enabled) {
+        OnToggle(Context context, MutableState enabled) {
             this.context = context;
             this.enabled = enabled;
         }
@@ -48,7 +46,7 @@ public final class IslandToggle {
             // value right away.
             this.enabled.setValue(Boolean.valueOf(on));
             ru.welbezo.app.vpn.DynamicIsland.setEnabled(context, on);
-            return n_2.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -63,7 +61,7 @@ public final class IslandToggle {
         @Override
         public void run() {
             Boolean shown = DynamicIsland.shown(this.app);
-            l0_2 current = state;
+            MutableState current = state;
             // Skips the write when nothing changed, so no state change is signalled for an
             // identical value.
             if (shown.equals(current.getValue())) {
@@ -76,27 +74,27 @@ public final class IslandToggle {
     private IslandToggle() {
     }
 
-    static final class Restart implements e_2 {
+    static final class Restart implements Function2 {
         private final Context context;
-        private final o_2 modifier;
+        private final Modifier modifier;
 
-        Restart(Context context, o_2 modifier) {
+        Restart(Context context, Modifier modifier) {
             this.context = context;
             this.modifier = modifier;
         }
 
         @Override
         public final Object invoke(Object obj, Object obj2) {
-            IslandToggle.row((m_2) obj, this.context, this.modifier);
-            return n_2.a;
+            IslandToggle.row((Composer) obj, this.context, this.modifier);
+            return Unit.INSTANCE;
         }
     }
 
-    static l0_2 state(Context context) {
+    static MutableState state(Context context) {
         if (state == null) {
             // The state is created before the listener is registered, so SyncShown never runs
             // against a null field.
-            state = d_2.K(DynamicIsland.shown(context), W_2.i);
+            state = SnapshotStateKt.mutableStateOf(DynamicIsland.shown(context), SnapshotStateKt.structuralEqualityPolicy());
             // The listener keeps the application context rather than the caller's context, so the
             // callback does not hold onto a short-lived context.
             Context applicationContext = context.getApplicationContext();
@@ -107,22 +105,22 @@ public final class IslandToggle {
         return state;
     }
 
-    public static void row(m_2 composer, Context context, o_2 modifier) {
+    public static void row(Composer composer, Context context, Modifier modifier) {
         // A fixed group key. It must stay unique among groups at the same level, or restart scopes
         // can be mixed up.
-        q_2 group = ((q_2) composer).W(ROW_GROUP);
-        l0_2 enabled = state(context);
+        Composer group = composer.startRestartGroup(ROW_GROUP);
+        MutableState enabled = state(context);
         boolean on = Boolean.TRUE.equals(enabled.getValue());
         OnToggle onToggle = new OnToggle(context, enabled);
         // CHANGED and DEFAULTS are fixed flags passed through unchanged. They do not depend on the
         // caller.
         AcornComponentsKt.AcornSettingsToggle(UiStrings.t("Динамический остров"), UiStrings.t("Зажмите сверху экрана"), on, onToggle, AppResources.drawable.ic_ni_switch_outline, "settings_island", modifier, group, CHANGED, DEFAULTS);
-        s0_2 scope = group.t();
+        ScopeUpdateScope scope = group.endRestartGroup();
         // There is no scope when nothing was read that can invalidate. In that case no restart is
         // registered.
         if (scope != null) {
             // On recomposition the row is re-run with the same context and modifier.
-            scope.d = new Restart(context, modifier);
+            scope.updateScope(new Restart(context, modifier));
         }
     }
 }

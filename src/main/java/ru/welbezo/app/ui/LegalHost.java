@@ -1,19 +1,19 @@
 package ru.welbezo.app.ui;
 
-import O.e0_2;
+import androidx.compose.runtime.MutableState;
 
 public final class LegalHost {
     /**
      * Null until bind. Until then open and close change no visible state, and showing() reports
      * false.
      */
-    private static e0_2 gate;
+    private static MutableState gate;
     private static String title = "";
 
     private LegalHost() {
     }
 
-    public static void bind(e0_2 gateState) {
+    public static void bind(MutableState gateState) {
         gate = gateState;
     }
 
@@ -21,7 +21,7 @@ public final class LegalHost {
         // The title is kept even without a bound gate. The next bind and open will use the latest
         // value.
         title = str == null ? "" : str;
-        e0_2 state = gate;
+        MutableState state = gate;
         if (state != null) {
             state.setValue(Boolean.TRUE);
         }
@@ -30,14 +30,14 @@ public final class LegalHost {
     public static void close() {
         // The section is marked seen before the gate closes, even if no gate was ever bound.
         SectionMotion.seen("Settings");
-        e0_2 state = gate;
+        MutableState state = gate;
         if (state != null) {
             state.setValue(Boolean.FALSE);
         }
     }
 
     public static boolean showing() {
-        e0_2 state = gate;
+        MutableState state = gate;
         if (state == null) {
             return false;
         }

@@ -1,10 +1,10 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import b2.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class LegalOpen implements a_2 {
+public final class LegalOpen implements Function0 {
     private final String title;
 
     /**
@@ -17,6 +17,6 @@ public final class LegalOpen implements a_2 {
     @Override
     public Object invoke() {
         LegalHost.open(this.title);
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

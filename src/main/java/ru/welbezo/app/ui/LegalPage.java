@@ -1,13 +1,16 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
-import O.q_2;
-import O.s0_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.ui.Modifier;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import b2.a_2;
-import b2.e_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import ru.welbezo.app.R;
+import ru.welbezo.app.ui.theme.AcornFonts;
 
 public final class LegalPage {
     /**
@@ -16,32 +19,34 @@ public final class LegalPage {
      */
     private static final int GROUP = 1511918673;
 
-    static final class Restart implements e_2 {
-        private final a_2 onBack;
+    static final class Restart implements Function2 {
+        private final Function0 onBack;
 
-        Restart(a_2 onBack) {
+        Restart(Function0 onBack) {
             this.onBack = onBack;
         }
 
         @Override
         public final Object invoke(Object obj, Object obj2) {
-            LegalPage.screen(this.onBack, (m_2) obj);
-            return n_2.a;
+            LegalPage.screen(this.onBack, (Composer) obj);
+            return Unit.INSTANCE;
         }
     }
 
     private LegalPage() {
     }
 
-    public static void screen(a_2 onBack, m_2 composer) {
-        q_2 group = ((q_2) composer).W(GROUP);
+    public static void screen(Function0 onBack, Composer composer) {
+        Composer group = composer.startRestartGroup(GROUP);
         // The title is read from LegalHost at composition time, so it shows the last value passed
         // to open.
-        ExcludeHeader.bar(LegalHost.title(), onBack, group);
-        s0_2 scope = group.t();
+        ExcludeHeader.INSTANCE.bar(LegalHost.title(), onBack, group, 0);
+        // Below the header: the documents' text, the same for every title.
+        Bridge.text(AccountCopy.get(group, R.string.terms_body), Modifier.Companion, ThemePalette.compose(ThemePalette.secondaryText()), 15f, null, AcornFonts.INSTANCE.getSans(), 0f, 1, true, 0, 0, group, 0);
+        ScopeUpdateScope scope = group.endRestartGroup();
         if (scope != null) {
             // Recomposition re-runs the page with the same back action.
-            scope.d = new Restart(onBack);
+            scope.updateScope(new Restart(onBack));
         }
     }
 }

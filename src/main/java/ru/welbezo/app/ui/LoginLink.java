@@ -1,9 +1,7 @@
 package ru.welbezo.app.ui;
 
-import O.W_2;
-import O.d_2;
-import O.e0_2;
-import O.l0_2;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +13,7 @@ public final class LoginLink {
      * Holds a configuration taken from a link until apply consumes it. Null means nothing is
      * pending.
      */
-    static final l0_2 PENDING = d_2.K(null, W_2.i);
+    static final MutableState PENDING = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
 
     private LoginLink() {}
 
@@ -54,7 +52,7 @@ public final class LoginLink {
         }
     }
 
-    public static void apply(e0_2 configuration, e0_2 biometricNoticeShown, e0_2 cancelled, e0_2 error) {
+    public static void apply(MutableState configuration, MutableState biometricNoticeShown, MutableState cancelled, MutableState error) {
         Object value = PENDING.getValue();
         if (!(value instanceof String)) {
             return;

@@ -1,8 +1,7 @@
 package ru.welbezo.app.ui;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
-import androidx.compose.foundation.layout.b_2;
 
 /** Responsive geometry for the login card. */
 public final class LoginMetrics {
@@ -91,11 +90,11 @@ public final class LoginMetrics {
         return lockupLogo(width) + LoginMetrics.TITLE_PAD + (float) lockupTitle(width) * LoginMetrics.TITLE_EM + LoginMetrics.LOCKUP_MARKS;
     }
 
-    public static o_2 outer(o_2 modifier, float width) {
-        return b_2.f(modifier, outerPaddingH(width), outerPaddingV(width));
+    public static Modifier outer(Modifier modifier, float width) {
+        return Bridge.padding(modifier, outerPaddingH(width), outerPaddingV(width));
     }
 
-    public static o_2 card(o_2 modifier, float width) {
-        return b_2.f(modifier, cardPaddingH(width), cardPaddingV(width));
+    public static Modifier card(Modifier modifier, float width) {
+        return Bridge.padding(modifier, cardPaddingH(width), cardPaddingV(width));
     }
 }

@@ -1,23 +1,23 @@
 package ru.welbezo.app.ui;
 
-import O.e0_2;
+import androidx.compose.runtime.MutableState;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import b2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Every click resets the form for the chosen mode. The error is cleared, code-sent becomes false
  * and the code is emptied, so nothing carries over from the previous mode.
  */
-public final class LoginModeClick implements a_2 {
-    final e0_2 serviceModeDelegate;
-    final e0_2 codeSentDelegate;
-    final e0_2 codeDelegate;
-    final e0_2 errorDelegate;
+public final class LoginModeClick implements Function0 {
+    final MutableState serviceModeDelegate;
+    final MutableState codeSentDelegate;
+    final MutableState codeDelegate;
+    final MutableState errorDelegate;
     final boolean password;
 
-    public LoginModeClick(e0_2 mutableState, e0_2 mutableState2, e0_2 mutableState3, e0_2 mutableState4, boolean passwordMode) {
+    public LoginModeClick(MutableState mutableState, MutableState mutableState2, MutableState mutableState3, MutableState mutableState4, boolean passwordMode) {
         serviceModeDelegate = mutableState;
         codeSentDelegate = mutableState2;
         codeDelegate = mutableState3;
@@ -28,7 +28,7 @@ public final class LoginModeClick implements a_2 {
     @Override
     public Object invoke() {
         reset();
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void reset() {

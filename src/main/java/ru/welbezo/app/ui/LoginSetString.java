@@ -1,23 +1,23 @@
 package ru.welbezo.app.ui;
 
-import O.e0_2;
+import androidx.compose.runtime.MutableState;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import b2.c_2;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginSetString implements c_2 {
-    final e0_2 state;
+public final class LoginSetString implements Function1 {
+    final MutableState state;
     /**
      * Stays null with the one-argument constructor. In that case only the value is updated.
      */
-    private e0_2 error;
+    private MutableState error;
 
-    public LoginSetString(e0_2 mutableState) {
+    public LoginSetString(MutableState mutableState) {
         state = mutableState;
     }
 
-    public LoginSetString(e0_2 mutableState, e0_2 other) {
+    public LoginSetString(MutableState mutableState, MutableState other) {
         this(mutableState);
         error = other;
     }
@@ -30,11 +30,11 @@ public final class LoginSetString implements c_2 {
 
     public final Object invoke(String str) {
         state.setValue(str);
-        e0_2 errorState = error;
+        MutableState errorState = error;
         if (errorState != null) {
             // With a bound error state, every edit clears the shown error.
             errorState.setValue(null);
         }
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

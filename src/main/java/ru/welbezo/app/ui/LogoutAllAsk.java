@@ -1,6 +1,6 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.Unit;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -10,16 +10,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each invoke builds and shows a new dialog. The confirm action runs only from the logout button.
  */
-public final class LogoutAllAsk implements a_2 {
+public final class LogoutAllAsk implements Function0 {
     private final Context context;
-    private final a_2 confirm;
+    private final Function0 confirm;
 
-    public LogoutAllAsk(Context context, a_2 confirm) {
+    public LogoutAllAsk(Context context, Function0 confirm) {
         this.context = context;
         this.confirm = confirm;
     }
@@ -86,7 +86,7 @@ public final class LogoutAllAsk implements a_2 {
             }
         });
         dialog.show();
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 
     private Button button(String label, int textColor, int backgroundColor) {

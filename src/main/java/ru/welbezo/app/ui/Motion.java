@@ -1,13 +1,13 @@
 package ru.welbezo.app.ui;
 
-import t.k0_2;
-import t.z_2;
+import androidx.compose.animation.core.Easing;
+import androidx.compose.animation.core.TweenSpec;
 
 /**
  * A cubic Bézier easing with fixed end points (0,0) and (1,1) and control points (x1,y1) and
  * (x2,y2). The input is a time fraction and the output is progress.
  */
-public final class Motion implements z_2 {
+public final class Motion implements Easing {
     public static final Motion EASE;
     public static final int ROOT_MS = 420;
     public static final int STATUS_MS = 380;
@@ -28,28 +28,28 @@ public final class Motion implements z_2 {
     }
 
     /** Uniform tween at the shared curve. */
-    public static k0_2 tween(int durationMillis) {
-        return new k0_2(durationMillis, 0, EASE);
+    public static TweenSpec tween(int durationMillis) {
+        return new TweenSpec(durationMillis, 0, EASE);
     }
 
-    public static k0_2 tab() {
+    public static TweenSpec tab() {
         return tween(TAB_MS);
     }
 
-    public static k0_2 dock() {
+    public static TweenSpec dock() {
         return tween(DOCK_MS);
     }
 
-    public static k0_2 status() {
+    public static TweenSpec status() {
         return tween(STATUS_MS);
     }
 
-    public static k0_2 root() {
+    public static TweenSpec root() {
         return tween(ROOT_MS);
     }
 
     @Override
-    public float a(float x) {
+    public float transform(float x) {
         // Inputs outside 0..1 are clamped, so a returns exactly 0 and 1 at the ends.
         if (x <= 0f) return 0f;
         if (x >= 1f) return 1f;

@@ -19,6 +19,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -158,7 +159,7 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold
         )
-        AccountSummary.row(padding = 24.dp)
+        AccountSummary.row(currentComposer, 24f)
 
         Column(modifier = Modifier.padding(horizontal = 24.dp, vertical = 8.dp)) {
             // The loading check comes first, so stale plans or "empty" text never show during a

@@ -1,16 +1,16 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import b2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Back action for the referral view. It closes whatever ReferralHost is currently showing.
  */
-public final class ReferralBack implements a_2 {
+public final class ReferralBack implements Function0 {
     @Override
     public Object invoke() {
         ReferralHost.close();
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,12 @@
 package ru.welbezo.app.ui;
 
-import O.W_2;
-import O.d_2;
-import O.l0_2;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
 
-import S1.Continuation;
-import S1.CoroutineContext;
-import S1.EmptyCoroutineContext;
-import T1.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +25,7 @@ import ru.welbezo.app.DubnaApp;
  */
 public final class ReferralBoard {
 
-    static final l0_2 TICK = d_2.K(0, W_2.i);
+    static final MutableState TICK = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
 
     private static final long REFRESH_MS = 20_000L;
 

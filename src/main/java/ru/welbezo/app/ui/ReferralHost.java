@@ -1,10 +1,10 @@
 package ru.welbezo.app.ui;
 
-import O.e0_2;
+import androidx.compose.runtime.MutableState;
 
 public final class ReferralHost {
 
-    private static e0_2 gate;
+    private static MutableState gate;
 
     private ReferralHost() {
     }
@@ -12,7 +12,7 @@ public final class ReferralHost {
     /**
      * Until bind() is called, open() and close() do nothing and showing() returns false.
      */
-    public static void bind(e0_2 state) {
+    public static void bind(MutableState state) {
         gate = state;
     }
 

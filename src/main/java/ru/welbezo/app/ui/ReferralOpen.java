@@ -1,7 +1,7 @@
 package ru.welbezo.app.ui;
 
-import O1.Unit;
-import b2.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Sets the ReferralHost gate to true. It has no effect until a gate is bound.

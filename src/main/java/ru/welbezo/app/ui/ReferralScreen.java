@@ -1,20 +1,25 @@
 package ru.welbezo.app.ui;
 
-import D.e_2;
+import androidx.compose.ui.text.font.FontWeight;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.RowScopeInstance;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.foundation.shape.RoundedCornerShape;
 
-import L.u1_2;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.res.PainterResources_androidKt;
 
-import O.W_2;
-import O.d_2;
-import O.e0_2;
-import O.l_2;
-import O.m_2;
-import O.q_2;
-import O.s0_2;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -22,24 +27,20 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.compose.foundation.layout.b_2;
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 
 import ru.welbezo.app.AppResources;
 import ru.welbezo.app.DubnaApp;
 import ru.welbezo.app.ui.theme.AcornFonts;
 
-import y.T_2;
-import y.g_2;
-import y.j_2;
 
 public final class ReferralScreen {
     private ReferralScreen() {
     }
 
-    public static void screen(b2.a_2 onBack, m_2 composer) {
+    public static void screen(Function0 onBack, Composer composer) {
 
-        q_2 composer2 = ((q_2) composer).W(1511918657);
+        Composer composer2 = composer.startRestartGroup(1511918657);
         ReferralBoard.watch();
         Context context = context(composer2);
         // Refresh runs only when the composition has a context whose application object is
@@ -51,18 +52,18 @@ public final class ReferralScreen {
             }
         }
         // remembered open/closed state of the guest list
-        composer2.U(1779499073);
-        Object remembered = composer2.K();
+        composer2.startReplaceGroup(1779499073);
+        Object remembered = composer2.rememberedValue();
         // The holder is built once, starting closed, and reused on later calls. Guests and Toggle
         // both read and write this same holder, so the list keeps its open state across rebuilds.
-        if (remembered == l_2.a) {
-            remembered = d_2.K(Boolean.FALSE, W_2.i);
-            composer2.e0(remembered);
+        if (remembered == Composer.Companion.getEmpty()) {
+            remembered = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
+            composer2.updateRememberedValue(remembered);
         }
-        e0_2 guestsOpen = (e0_2) remembered;
-        composer2.p(false);
-        ExcludeHeader.bar(AccountCopy.get(composer2, 2131624380), onBack, composer2);
-        Vertical.open(composer2);
+        MutableState guestsOpen = (MutableState) remembered;
+        composer2.endReplaceGroup();
+        ExcludeHeader.INSTANCE.bar(AccountCopy.get(composer2, 2131624380), onBack, composer2, 0);
+        Vertical.INSTANCE.open(composer2, 0);
         gap(composer2, 8.0f);
         AcornComponentsKt.AcornCard(wide(), new Invite(), composer2, 48, 0);
         gap(composer2, 16.0f);
@@ -74,31 +75,31 @@ public final class ReferralScreen {
         gap(composer2, 16.0f);
         AcornComponentsKt.AcornCard(wide(), new Guests(guestsOpen), composer2, 48, 0);
         gap(composer2, 24.0f);
-        Vertical.close(composer2);
-        s0_2 endRestartGroup = composer2.t();
+        Vertical.INSTANCE.close(composer2, 0);
+        ScopeUpdateScope endRestartGroup = composer2.endRestartGroup();
         if (endRestartGroup != null) {
             // A restart calls screen again with the same onBack, so the refresh at the top runs
             // again.
-            endRestartGroup.d = new Restart(onBack);
+            endRestartGroup.updateScope(new Restart(onBack));
         }
     }
 
-    static final class Invite implements b2.e_2 {
+    static final class Invite implements Function2 {
         @Override
         public Object invoke(Object obj, Object obj2) {
-            q_2 composer = (q_2) obj;
+            Composer composer = (Composer) obj;
             ReferralBoard.watch();
             Context context = ReferralScreen.context(composer);
-            Blocks.column(composer, ReferralScreen.inner());
-            Blocks.row(composer, ReferralScreen.wide(), j_2.a);
-            BrandMark.mark(composer, AppResources.drawable.ic_ni_link_outline);
+            Blocks.column(ReferralScreen.inner(), composer, 0);
+            Blocks.row(ReferralScreen.wide(), Arrangement.INSTANCE.getStart(), composer, 0);
+            BrandMark.mark(AppResources.drawable.ic_ni_link_outline, composer, 0);
             ReferralScreen.across(composer, 14.0f);
-            Blocks.column(composer, T_2.a(1.0f));
+            Blocks.column(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), composer, 0);
             ReferralScreen.text(composer, ReferralScreen.wide(), UiStrings.t("Пригласите друзей"), ReferralScreen.ink(), 20, 700, true, 2);
             ReferralScreen.gap(composer, 2.0f);
             ReferralScreen.text(composer, ReferralScreen.wide(), UiStrings.t("Бонусный трафик за каждого друга, который начнёт пользоваться VPN"), ThemePalette.compose(ThemePalette.secondaryText()), 14, 500, false, 3);
-            Blocks.close(composer);
-            Blocks.close(composer);
+            Blocks.close(composer, 0);
+            Blocks.close(composer, 0);
             ReferralScreen.gap(composer, 18.0f);
             ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624364));
             ReferralScreen.gap(composer, 6.0f);
@@ -106,29 +107,29 @@ public final class ReferralScreen {
             // is the no-link state: the box shows the LINK_WAIT text in a muted colour and both
             // buttons below are drawn disabled.
             String link2 = ReferralBoard.link();
-            Blocks.box(composer, b_2.f(androidx.compose.foundation.a_2.b(P1.x_2.m(ReferralScreen.wide(), e_2.a(12.0f)), h0.u_2.b(0.06f, ReferralScreen.ink()), e_2.a(12.0f)), 14.0f, 12.0f));
+            Blocks.box(Bridge.padding(Bridge.background(ClipKt.clip(ReferralScreen.wide(), Bridge.rounded(12.0f)), Bridge.alpha(0.06f, ReferralScreen.ink()), Bridge.rounded(12.0f)), 14.0f, 12.0f), composer, 0);
             ReferralScreen.text(composer, ReferralScreen.wide(), link2.length() == 0 ? AccountCopy.get(composer, 2131624365) : link2, ThemePalette.compose(link2.length() == 0 ? ThemePalette.mutedText() : ThemePalette.text()), 15, 600, false, 1);
-            Blocks.close(composer);
+            Blocks.close(composer, 0);
             ReferralScreen.gap(composer, 12.0f);
-            Blocks.row(composer, ReferralScreen.wide(), new g_2(10.0f));
+            Blocks.row(ReferralScreen.wide(), Bridge.spacedBy(10.0f), composer, 0);
             // The label switches to COPIED while ReferralBoard.copied() reports true, which Copy
             // sets only after a successful copy.
             ReferralScreen.button(composer, AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), false, new Copy(context));
             ReferralScreen.button(composer, UiStrings.t("Поделиться"), true, new Share(context));
-            Blocks.close(composer);
-            Vertical.close(composer);
-            return n_2.a;
+            Blocks.close(composer, 0);
+            Vertical.INSTANCE.close(composer, 0);
+            return Unit.INSTANCE;
         }
     }
 
-    static final class Link implements b2.e_2 {
+    static final class Link implements Function2 {
         @Override
         public Object invoke(Object obj, Object obj2) {
-            q_2 composer = (q_2) obj;
-            Object local = composer.k(AndroidCompositionLocals_androidKt.b);
+            Composer composer = (Composer) obj;
+            Object local = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             // The context may be null here; Copy then does nothing on click.
             Context context = local instanceof Context ? (Context) local : null;
-            Vertical.open(composer);
+            Vertical.INSTANCE.open(composer, 0);
             ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624364));
             ReferralScreen.gap(composer, 6.0f);
             String link = ReferralBoard.link();
@@ -136,42 +137,42 @@ public final class ReferralScreen {
             ReferralScreen.gap(composer, 10.0f);
             // The copy label itself is the click target. With a null context or an empty link, the
             // click has no effect.
-            o_2 copyModifier = androidx.compose.foundation.a_2.e(a0.l_2.a, false, null, null, new Copy(context), 7);
-            u1_2.b(AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), copyModifier, ThemePalette.compose(ThemePalette.accent()), r0.d_2.K(15), null, new N0.B_2(600), AcornFonts.INSTANCE.getClock(), 0L, null, null, 0L, 2, true, 1, 1, null, null, composer, 0, 0, 116624);
-            Vertical.close(composer);
-            return n_2.a;
+            Modifier copyModifier = Bridge.clickable(Modifier.Companion, true, new Copy(context));
+            Bridge.text(AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), copyModifier, ThemePalette.compose(ThemePalette.accent()), 15f, new FontWeight(600), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 1, 0, composer, 0);
+            Vertical.INSTANCE.close(composer, 0);
+            return Unit.INSTANCE;
         }
     }
 
-    static final class Stats implements b2.e_2 {
+    static final class Stats implements Function2 {
         @Override
         public Object invoke(Object obj, Object obj2) {
-            q_2 composer = (q_2) obj;
+            Composer composer = (Composer) obj;
             ReferralBoard.watch();
-            Blocks.column(composer, ReferralScreen.inner());
+            Blocks.column(ReferralScreen.inner(), composer, 0);
             ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624372));
             ReferralScreen.gap(composer, 12.0f);
-            Blocks.row(composer, ReferralScreen.wide(), new g_2(10.0f));
+            Blocks.row(ReferralScreen.wide(), Bridge.spacedBy(10.0f), composer, 0);
             ReferralScreen.tile(composer, String.valueOf(ReferralBoard.invited()), AccountCopy.get(composer, 2131624373), ReferralScreen.ink());
             ReferralScreen.tile(composer, String.valueOf(ReferralBoard.pending()), AccountCopy.get(composer, 2131624374), ReferralScreen.ink());
             // The bonus is kept in megabytes and formatted by gb, so 1536 is shown as 1,5 with the
             // GB label.
             ReferralScreen.tile(composer, ReferralScreen.gb(composer, ReferralBoard.bonusMb()), AccountCopy.get(composer, 2131624375), ThemePalette.compose(ThemePalette.success()));
-            Blocks.close(composer);
-            Vertical.close(composer);
-            return n_2.a;
+            Blocks.close(composer, 0);
+            Vertical.INSTANCE.close(composer, 0);
+            return Unit.INSTANCE;
         }
     }
 
-    static final class Reward implements b2.e_2 {
+    static final class Reward implements Function2 {
         @Override
         public Object invoke(Object obj, Object obj2) {
-            q_2 composer = (q_2) obj;
+            Composer composer = (Composer) obj;
             ReferralBoard.watch();
             // Tiers 1 to 3 highlight the matching step. Any other value leaves all three steps
             // plain.
             int tier = ReferralBoard.tier();
-            Blocks.column(composer, ReferralScreen.inner());
+            Blocks.column(ReferralScreen.inner(), composer, 0);
             ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624370));
             ReferralScreen.gap(composer, 4.0f);
             ReferralScreen.text(composer, ReferralScreen.wide(), UiStrings.t("Бонус за каждого друга растёт вместе с числом приглашённых"), ThemePalette.compose(ThemePalette.secondaryText()), 14, 500, false, 3);
@@ -180,47 +181,47 @@ public final class ReferralScreen {
             ReferralScreen.step(composer, UiStrings.t("1–4 друга"), ReferralScreen.gb(composer, ReferralScreen.LADDER_MB[0]), tier == 1);
             ReferralScreen.step(composer, UiStrings.t("5–9 друзей"), ReferralScreen.gb(composer, ReferralScreen.LADDER_MB[1]), tier == 2);
             ReferralScreen.step(composer, UiStrings.t("10 и больше"), ReferralScreen.gb(composer, ReferralScreen.LADDER_MB[2]), tier == 3);
-            Vertical.close(composer);
-            return n_2.a;
+            Vertical.INSTANCE.close(composer, 0);
+            return Unit.INSTANCE;
         }
     }
 
-    static final class How implements b2.e_2 {
+    static final class How implements Function2 {
         @Override
         public Object invoke(Object obj, Object obj2) {
-            q_2 composer = (q_2) obj;
+            Composer composer = (Composer) obj;
             ReferralBoard.watch();
-            Blocks.column(composer, ReferralScreen.inner());
+            Blocks.column(ReferralScreen.inner(), composer, 0);
             ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624368));
             ReferralScreen.number(composer, 1, UiStrings.t("Отправьте ссылку другу"));
             ReferralScreen.number(composer, 2, UiStrings.t("Друг устанавливает приложение, регистрируется по ссылке и подключается к VPN"));
             ReferralScreen.number(composer, 3, UiStrings.t("Через 3 дня после его первого подключения вам начисляется бонус"));
-            Vertical.close(composer);
-            return n_2.a;
+            Vertical.INSTANCE.close(composer, 0);
+            return Unit.INSTANCE;
         }
     }
 
-    static final class Guests implements b2.e_2 {
-        private final e0_2 guestsOpen;
+    static final class Guests implements Function2 {
+        private final MutableState guestsOpen;
 
-        Guests(e0_2 guestsOpen) {
+        Guests(MutableState guestsOpen) {
             this.guestsOpen = guestsOpen;
         }
 
         @Override
         public Object invoke(Object obj, Object obj2) {
-            q_2 composer = (q_2) obj;
+            Composer composer = (Composer) obj;
             ReferralBoard.watch();
             // Anything other than Boolean TRUE, including null, counts as closed.
             boolean isOpen = Boolean.TRUE.equals(guestsOpen.getValue());
-            Blocks.column(composer, ReferralScreen.inner());
+            Blocks.column(ReferralScreen.inner(), composer, 0);
             // The whole header row is clickable and flips the shared open state.
-            Blocks.row(composer, androidx.compose.foundation.a_2.e(ReferralScreen.wide(), true, null, null, new Toggle(guestsOpen), 6), j_2.a);
-            ReferralScreen.text(composer, a0.l_2.a, AccountCopy.get(composer, 2131624376), ReferralScreen.ink(), 20, 700, true, 1);
-            y.c_2.b(composer, T_2.a(1.0f));
+            Blocks.row(Bridge.clickable(ReferralScreen.wide(), true, new Toggle(guestsOpen)), Arrangement.INSTANCE.getStart(), composer, 0);
+            ReferralScreen.text(composer, Modifier.Companion, AccountCopy.get(composer, 2131624376), ReferralScreen.ink(), 20, 700, true, 1);
+            SpacerKt.Spacer(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), composer, 0);
             int icon = isOpen ? AppResources.drawable.ic_ni_arrow_down : AppResources.drawable.ic_ni_chevron_right;
-            L.T_2.a(P1.x_2.N(icon, composer, 0), androidx.compose.foundation.layout.c_2.k(a0.l_2.a, 22.0f), ReferralScreen.accent(), composer, 432);
-            Blocks.close(composer);
+            Bridge.icon(PainterResources_androidKt.painterResource(icon, composer, 0), Bridge.size(Modifier.Companion, 22.0f), ReferralScreen.accent(), composer, 0);
+            Blocks.close(composer, 0);
             if (isOpen) {
                 int count = ReferralBoard.guestCount();
                 // With no guests, a single explanatory line replaces the list.
@@ -236,58 +237,58 @@ public final class ReferralScreen {
                     }
                 }
             }
-            Vertical.close(composer);
-            return n_2.a;
+            Vertical.INSTANCE.close(composer, 0);
+            return Unit.INSTANCE;
         }
     }
 
-    static final class Restart implements b2.e_2 {
-        private final b2.a_2 onBack;
+    static final class Restart implements Function2 {
+        private final Function0 onBack;
 
-        Restart(b2.a_2 onBack) {
+        Restart(Function0 onBack) {
             this.onBack = onBack;
         }
 
         @Override
         public Object invoke(Object obj, Object obj2) {
-            m_2 it = (m_2) obj;
+            Composer it = (Composer) obj;
             ReferralScreen.screen(this.onBack, it);
-            return n_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    private static final o_2 inner() {
-        return b_2.f(wide(), 6.0f, 4.0f);
+    private static final Modifier inner() {
+        return Bridge.padding(wide(), 6.0f, 4.0f);
     }
 
-    private static final o_2 wide() {
-        return androidx.compose.foundation.layout.c_2.c(a0.l_2.a, 1.0f);
+    private static final Modifier wide() {
+        return SizeKt.fillMaxWidth(Modifier.Companion, 1.0f);
     }
 
-    private static final void gap(m_2 composer, float h) {
-        y.c_2.b(composer, androidx.compose.foundation.layout.c_2.e(a0.l_2.a, h));
+    private static final void gap(Composer composer, float h) {
+        SpacerKt.Spacer(Bridge.height(Modifier.Companion, h), composer, 0);
     }
 
-    private static final void across(m_2 composer, float w) {
-        y.c_2.b(composer, androidx.compose.foundation.layout.c_2.n(a0.l_2.a, w));
+    private static final void across(Composer composer, float w) {
+        SpacerKt.Spacer(Bridge.width(Modifier.Companion, w), composer, 0);
     }
 
-    private static final void text(m_2 composer, o_2 modifier, String value, long colour, int size, int weight, boolean clock, int maxLines) {
+    private static final void text(Composer composer, Modifier modifier, String value, long colour, int size, int weight, boolean clock, int maxLines) {
         // nothing is drawn for an empty value
         if (value == null || value.length() == 0) {
             return;
         }
-        long fontSize = r0.d_2.K(size);
-        N0.B_2 fontWeight = new N0.B_2(weight);
+        float fontSize = size;
+        FontWeight fontWeight = new FontWeight(weight);
         AcornFonts acornFonts = AcornFonts.INSTANCE;
-        u1_2.b(value, modifier, colour, fontSize, null, fontWeight, clock ? acornFonts.getClock() : acornFonts.getSans(), 0L, null, null, 0L, 2, true, maxLines, 1, null, null, (q_2) composer, 0, 0, 116624);
+        Bridge.text(value, modifier, colour, fontSize, fontWeight, clock ? acornFonts.getClock() : acornFonts.getSans(), 0f, 2, true, maxLines, 0, composer, 0);
     }
 
-    private static final void caption(m_2 composer, String value) {
+    private static final void caption(Composer composer, String value) {
         text(composer, wide(), value, ThemePalette.compose(ThemePalette.mutedText()), 13, 500, false, 1);
     }
 
-    private static final void linkValue(m_2 composer, String value) {
+    private static final void linkValue(Composer composer, String value) {
         text(composer, wide(), value, ink(), 15, 600, false, 1);
     }
 
@@ -302,18 +303,18 @@ public final class ReferralScreen {
     /**
      * Returns null when the local value is not a Context. Copy and Share both guard against that.
      */
-    private static final Context context(q_2 composerImpl) {
-        Object local = composerImpl.k(AndroidCompositionLocals_androidKt.b);
+    private static final Context context(Composer composerImpl) {
+        Object local = composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
         if (local instanceof Context) {
             return (Context) local;
         }
         return null;
     }
 
-    static final class Toggle implements b2.a_2 {
-        private final e0_2 guestsOpen;
+    static final class Toggle implements Function0 {
+        private final MutableState guestsOpen;
 
-        Toggle(e0_2 guestsOpen) {
+        Toggle(MutableState guestsOpen) {
             this.guestsOpen = guestsOpen;
         }
 
@@ -322,11 +323,11 @@ public final class ReferralScreen {
             // Null and FALSE both flip to true, so the first tap always opens the list.
             boolean open = Boolean.TRUE.equals(guestsOpen.getValue());
             guestsOpen.setValue(!open);
-            return n_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    static final class Copy implements b2.a_2 {
+    static final class Copy implements Function0 {
         private final Context context;
 
         Copy(Context context) {
@@ -350,11 +351,11 @@ public final class ReferralScreen {
                     ReferralBoard.markCopied();
                 }
             }
-            return n_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    static final class Share implements b2.a_2 {
+    static final class Share implements Function0 {
         private final Context context;
 
         Share(Context context) {
@@ -381,7 +382,7 @@ public final class ReferralScreen {
                 } catch (RuntimeException runtimeException) {
                 }
             }
-            return n_2.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -389,7 +390,7 @@ public final class ReferralScreen {
      * Formats a megabyte count. Below 1024 it is shown in МБ; otherwise it is shown in whole GB
      * units with at most one decimal digit.
      */
-    static String gb(m_2 composer, int mb) {
+    static String gb(Composer composer, int mb) {
         String main = AccountCopy.get(composer, 2131624353);
         // Zero and negative values also take this branch, e.g. 0 gives "0 МБ".
         if (mb < 1024) {
@@ -411,113 +412,113 @@ public final class ReferralScreen {
      * Draws one numbered instruction: the index inside a 28-sized badge with a 0.12 accent wash,
      * then the text filling the rest of the row.
      */
-    private static final void number(q_2 composerImpl, int index, String value) {
+    private static final void number(Composer composerImpl, int index, String value) {
         gap(composerImpl, 12.0f);
-        Blocks.row(composerImpl, wide(), j_2.a);
+        Blocks.row(wide(), Arrangement.INSTANCE.getStart(), composerImpl, 0);
 
-        D.d_2 shape = e_2.a(14.0f);
-        o_2 modifierM = P1.x_2.m(androidx.compose.foundation.layout.c_2.k(a0.l_2.a, 28.0f), shape);
+        RoundedCornerShape shape = Bridge.rounded(14.0f);
+        Modifier modifierM = ClipKt.clip(Bridge.size(Modifier.Companion, 28.0f), shape);
 
-        Blocks.box(composerImpl, androidx.compose.foundation.a_2.b(modifierM, h0.u_2.b(0.12f, accent()), shape));
+        Blocks.box(Bridge.background(modifierM, Bridge.alpha(0.12f, accent()), shape), composerImpl, 0);
 
-        u1_2.b(String.valueOf(index), a0.l_2.a, accent(), r0.d_2.K(14), null, new N0.B_2(700), AcornFonts.INSTANCE.getClock(), 0L, null, null, 0L, 2, false, 1, 1, null, null, composerImpl, 0, 0, 116624);
-        Blocks.close(composerImpl);
+        Bridge.text(String.valueOf(index), Modifier.Companion, accent(), 14f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 0, composerImpl, 0);
+        Blocks.close(composerImpl, 0);
         across(composerImpl, 12.0f);
 
-        text(composerImpl, T_2.a(1.0f), value, ThemePalette.compose(ThemePalette.secondaryText()), 15, 500, false, 3);
-        Blocks.close(composerImpl);
+        text(composerImpl, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), value, ThemePalette.compose(ThemePalette.secondaryText()), 15, 500, false, 3);
+        Blocks.close(composerImpl, 0);
     }
 
     /**
      * Draws one guest row. guest.label must be non-null, because its length is read.
      */
-    private static final void guest(q_2 composerImpl, ReferralBoard.Guest guest, int index) {
+    private static final void guest(Composer composerImpl, ReferralBoard.Guest guest, int index) {
         gap(composerImpl, 12.0f);
-        Blocks.row(composerImpl, wide(), j_2.a);
+        Blocks.row(wide(), Arrangement.INSTANCE.getStart(), composerImpl, 0);
 
         // The dot and the status text share one colour: success when connected, muted otherwise.
         long dotColour = ThemePalette.compose(guest.connected ? ThemePalette.success() : ThemePalette.mutedText());
 
-        o_2 modifierColumn = androidx.compose.foundation.a_2.b(androidx.compose.foundation.layout.c_2.k(a0.l_2.a, 8.0f), dotColour, e_2.a(4.0f));
+        Modifier modifierColumn = Bridge.background(Bridge.size(Modifier.Companion, 8.0f), dotColour, Bridge.rounded(4.0f));
 
-        y.c_2.b(composerImpl, modifierColumn);
+        SpacerKt.Spacer(modifierColumn, composerImpl, 0);
         across(composerImpl, 12.0f);
 
         // An empty label falls back to "Друг" plus the index, e.g. "Друг 3" for the third guest.
         String name = guest.label.length() == 0 ? UiStrings.t("Друг") + " " + index : guest.label;
-        text(composerImpl, T_2.a(1.0f), name, ink(), 15, 500, false, 1);
+        text(composerImpl, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), name, ink(), 15, 500, false, 1);
         across(composerImpl, 12.0f);
 
         int i2 = guest.connected ? 2131624378 : 2131624379;
-        text(composerImpl, a0.l_2.a, AccountCopy.get(composerImpl, i2), dotColour, 13, 600, false, 1);
-        Blocks.close(composerImpl);
+        text(composerImpl, Modifier.Companion, AccountCopy.get(composerImpl, i2), dotColour, 13, 600, false, 1);
+        Blocks.close(composerImpl, 0);
     }
 
-    private static final void step(q_2 composerImpl, String title, String reward, boolean reached) {
+    private static final void step(Composer composerImpl, String title, String reward, boolean reached) {
         gap(composerImpl, 8.0f);
-        D.d_2 shape = e_2.a(12.0f);
-        o_2 modifierM = P1.x_2.m(wide(), shape);
+        RoundedCornerShape shape = Bridge.rounded(12.0f);
+        Modifier modifierM = ClipKt.clip(wide(), shape);
         // A reached step gets an accent fill at 0.12 alpha and the extra "Ваш уровень" line. Other
         // steps get a faint 0.04 ink wash.
         long fillColour = reached ? accent() : ink();
         float f = reached ? 0.12f : 0.04f;
 
-        Blocks.row(composerImpl, b_2.f(androidx.compose.foundation.a_2.b(modifierM, h0.u_2.b(f, fillColour), shape), 14.0f, 12.0f), j_2.a);
-        Blocks.column(composerImpl, T_2.a(1.0f));
+        Blocks.row(Bridge.padding(Bridge.background(modifierM, Bridge.alpha(f, fillColour), shape), 14.0f, 12.0f), Arrangement.INSTANCE.getStart(), composerImpl, 0);
+        Blocks.column(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), composerImpl, 0);
 
         text(composerImpl, wide(), title, ink(), 15, 600, false, 1);
         if (reached) {
             gap(composerImpl, 2.0f);
             text(composerImpl, wide(), UiStrings.t("Ваш уровень"), accent(), 12, 600, false, 1);
         }
-        Blocks.close(composerImpl);
+        Blocks.close(composerImpl, 0);
         across(composerImpl, 12.0f);
 
-        text(composerImpl, a0.l_2.a, "+" + reward, reached ? accent() : ink(), 16, 700, true, 1);
-        Blocks.close(composerImpl);
+        text(composerImpl, Modifier.Companion, "+" + reward, reached ? accent() : ink(), 16, 700, true, 1);
+        Blocks.close(composerImpl, 0);
     }
 
-    private static final void tile(q_2 composerImpl, String value, String label, long valueColour) {
-        D.d_2 shape = e_2.a(14.0f);
+    private static final void tile(Composer composerImpl, String value, String label, long valueColour) {
+        RoundedCornerShape shape = Bridge.rounded(14.0f);
 
-        o_2 modifierM = P1.x_2.m(T_2.a(1.0f), shape);
+        Modifier modifierM = ClipKt.clip(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), shape);
 
-        Blocks.column(composerImpl, b_2.f(androidx.compose.foundation.a_2.b(modifierM, h0.u_2.b(0.06f, ink()), shape), 12.0f, 12.0f));
+        Blocks.column(Bridge.padding(Bridge.background(modifierM, Bridge.alpha(0.06f, ink()), shape), 12.0f, 12.0f), composerImpl, 0);
         text(composerImpl, wide(), value, valueColour, 22, 700, true, 1);
 
         gap(composerImpl, 4.0f);
         text(composerImpl, wide(), label, ThemePalette.compose(ThemePalette.mutedText()), 12, 500, false, 2);
-        Blocks.close(composerImpl);
+        Blocks.close(composerImpl, 0);
     }
 
     private static final void button(
-            q_2 composerImpl,
+            Composer composerImpl,
             String text,
             boolean primary,
-            b2.a_2 onClick) {
+            Function0 onClick) {
 
         // Buttons are enabled only while a link exists. A disabled button uses the accent at 0.45
         // alpha and ignores clicks.
         boolean enabled = ReferralBoard.link().length() > 0;
         long accent = accent();
 
-        long fillColour = enabled ? accent : h0.u_2.b(0.45f, accent);
-        D.d_2 shape = e_2.a(14.0f);
-        o_2 modifierColumn = androidx.compose.foundation.layout.c_2.e(T_2.a(1.0f), 46.0f);
+        long fillColour = enabled ? accent : Bridge.alpha(0.45f, accent);
+        RoundedCornerShape shape = Bridge.rounded(14.0f);
+        Modifier modifierColumn = Bridge.height(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), 46.0f);
 
-        o_2 modifierM = P1.x_2.m(modifierColumn, shape);
+        Modifier modifierM = ClipKt.clip(modifierColumn, shape);
 
         // A primary button is filled with the colour and uses onAccent text. A secondary button
         // uses a 0.12 wash of the same colour and that colour for its text.
-        o_2 modifierB = androidx.compose.foundation.a_2.b(modifierM, primary ? fillColour : h0.u_2.b(0.12f, fillColour), shape);
-        Blocks.box(composerImpl, androidx.compose.foundation.a_2.e(modifierB, enabled, null, null, onClick, 6));
+        Modifier modifierB = Bridge.background(modifierM, primary ? fillColour : Bridge.alpha(0.12f, fillColour), shape);
+        Blocks.box(Bridge.clickable(modifierB, enabled, onClick), composerImpl, 0);
 
         long colour = primary
                 ? ThemePalette.compose(ThemePalette.onAccent())
                 : fillColour;
 
-        u1_2.b(text, a0.l_2.a, colour, r0.d_2.K(15), null, new N0.B_2(600), AcornFonts.INSTANCE.getSans(), 0L, null, null, 0L, 2, false, 1, 1, null, null, composerImpl, 0, 0, 116624);
-        Blocks.close(composerImpl);
+        Bridge.text(text, Modifier.Companion, colour, 15f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 0, composerImpl, 0);
+        Blocks.close(composerImpl, 0);
     }
 
     /**

@@ -127,7 +127,7 @@ public final class SectionMotion {
 
     public static void back(Function0 onBack, Composer c) {
         // A null handler registers nothing.
-        if (onBack != null) P1.x_2.a(true, onBack, c, 0);
+        if (onBack != null) androidx.activity.compose.BackHandlerKt.BackHandler(true, onBack, c, 0, 0);
     }
 
     /** Called on every screen switch: runs the next-screen reveal, once per change. */

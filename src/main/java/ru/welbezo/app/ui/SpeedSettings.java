@@ -2,8 +2,7 @@ package ru.welbezo.app.ui;
 
 import androidx.compose.runtime.Composer;
 
-import O.q_2;
-import O.s0_2;
+import androidx.compose.runtime.ScopeUpdateScope;
 
 import kotlin.Unit;
 
@@ -26,7 +25,7 @@ public final class SpeedSettings {
     private SpeedSettings() {}
 
     public static void row(Composer caller, Context context, Modifier modifier) {
-        q_2 composer = ((q_2) caller).W(1511918881);
+        Composer composer = caller.startRestartGroup(1511918881);
         Function0 open = new Function0() {
             @Override public Object invoke() {
                 android.content.Intent intent = new android.content.Intent();
@@ -43,11 +42,11 @@ public final class SpeedSettings {
             }
         };
         AcornComponentsKt.AcornSettingsNav(UiStrings.t("Замер скорости"), UiStrings.t("Скачать и отдать"), open, R.drawable.ic_ni_speed, "settings_speed", null, composer, 24576, 32);
-        s0_2 scope = composer.t();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
             // Restart keeps the context and modifier so the row can be recomposed with the same
             // arguments.
-            scope.d = new Restart(context, modifier);
+            scope.updateScope(new Restart(context, modifier));
         }
     }
 

@@ -1,7 +1,7 @@
 package ru.welbezo.app.ui;
 
-import O.d_2;
-import O.l0_2;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -41,7 +41,7 @@ public final class SupportBoard {
      * Change counter; bump raises it and watch reads it, so readers of watch see every state
      * change.
      */
-    static final l0_2 TICK = d_2.K(0, O.W_2.i);
+    static final MutableState TICK = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
     private static final ArrayList<Note> NOTES = new ArrayList<>();
     private static volatile String threadId = "";
     private static volatile String outgoing = "";

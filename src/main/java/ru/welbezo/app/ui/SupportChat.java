@@ -1,18 +1,28 @@
 package ru.welbezo.app.ui;
 
-import D.e_2;
+import androidx.compose.ui.text.font.FontWeight;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.foundation.ScrollKt;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnScopeInstance;
+import androidx.compose.foundation.layout.RowScopeInstance;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.foundation.shape.RoundedCornerShape;
 
-import L.u1_2;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.res.PainterResources_androidKt;
 
-import O.d_2;
-import O.l0_2;
-import O.l_2;
-import O.m_2;
-import O.s0_2;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,8 +31,6 @@ import android.os.Build;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import androidx.compose.foundation.layout.b_2;
-import androidx.compose.foundation.layout.c_2;
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 
 import java.text.SimpleDateFormat;
@@ -33,8 +41,6 @@ import ru.welbezo.app.AppResources;
 import ru.welbezo.app.DubnaApp;
 import ru.welbezo.app.ui.theme.AcornFonts;
 
-import y.T_2;
-import y.j_2;
 
 /**
  * Чат с поддержкой. Сверху «шапка» в стиле всех обычных экранов, ниже лента
@@ -47,13 +53,13 @@ public final class SupportChat {
     private static final float TAB_DP = 64;
 
     /** Подъём панели ввода над клавиатурой, в пикселях. */
-    private static final l0_2 LIFT = d_2.K(0, O.W_2.i);
+    private static final MutableState LIFT = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
     private static boolean hooked;
 
     private SupportChat() { }
 
-    public static void screen(b2.a_2 onBack, m_2 composer) {
-        O.q_2 comp = ((O.q_2) composer).W(GROUP);
+    public static void screen(Function0 onBack, Composer composer) {
+        Composer comp = composer.startRestartGroup(GROUP);
         SupportBoard.watch();
 
         Activity window = activity(comp);
@@ -66,36 +72,36 @@ public final class SupportChat {
 
         if (app != null) SupportBoard.listen(app);
 
-        comp.U(1511918690);
-        Object slot = comp.K();
-        // The draft holder is created only when K() returns l_2.a. Later calls get the same draft
+        comp.startReplaceGroup(1511918690);
+        Object slot = comp.rememberedValue();
+        // The draft holder is created only when rememberedValue() returns the empty marker. Later calls get the same draft
         // back, so typed text is not replaced.
-        if (slot == l_2.a) {
-            slot = d_2.K("", O.W_2.i);
-            comp.e0(slot);
+        if (slot == Composer.Companion.getEmpty()) {
+            slot = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
+            comp.updateRememberedValue(slot);
         }
-        O.e0_2 draft = (O.e0_2) slot;
-        comp.p(false);
+        MutableState draft = (MutableState) slot;
+        comp.endReplaceGroup();
         // The board is stopped before onBack runs. A null onBack only stops the board.
-        b2.a_2 callback = () -> {
+        Function0 callback = () -> {
             SupportBoard.stop();
             if (onBack != null) onBack.invoke();
-            return n_2.a;
+            return Unit.INSTANCE;
         };
-        Blocks.column(comp, c_2.b(c_2.c(a0.l_2.a, 1f), 1f));
-        ExcludeHeader.plain(AccountCopy.get(comp, TITLE), callback, comp);
+        Blocks.column(SizeKt.fillMaxHeight(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 1f), comp, 0);
+        ExcludeHeader.INSTANCE.plain(AccountCopy.get(comp, TITLE), callback, comp, 0);
         messages(comp);
         composer(comp, draft, app, bottom);
-        Blocks.close(comp);
+        Blocks.close(comp, 0);
 
-        s0_2 s = comp.t();
+        ScopeUpdateScope s = comp.endRestartGroup();
         // On restart, screen is called again with the same onBack.
-        if (s != null) s.d = new Restart(onBack);
+        if (s != null) s.updateScope(new Restart(onBack));
     }
 
-    private static void messages(O.q_2 c) {
-        o_2 s = c_2.c(a0.l_2.a, 1f);
-        Blocks.column(c, b_2.f(q1.a_2.j(T_2.a(1f), q1.a_2.h(c)), 12, 4));
+    private static void messages(Composer c) {
+        Modifier s = SizeKt.fillMaxWidth(Modifier.Companion, 1f);
+        Blocks.column(Bridge.padding(ScrollKt.verticalScroll(ColumnScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), ScrollKt.rememberScrollState(0, c, 0, 1), true, null, false), 12, 4), c, 0);
 
         int count = SupportBoard.count();
         if (count == 0) {
@@ -115,35 +121,35 @@ public final class SupportChat {
                 day(c, note.at);
                 lastDay = day;
             }
-            y.c_2.b(c, c_2.e(a0.l_2.a, 8));
+            SpacerKt.Spacer(Bridge.height(Modifier.Companion, 8), c, 0);
             bubble(c, note);
         }
-        Blocks.close(c);
+        Blocks.close(c, 0);
     }
 
-    private static void day(O.q_2 c, long millis) {
+    private static void day(Composer c, long millis) {
         // The header shows day and month only, with no year, in English or Russian order.
         String mask = UiStrings.english() ? "MMMM d" : "d MMMM";
         SimpleDateFormat f = new SimpleDateFormat(mask,
                 UiStrings.english() ? Locale.ENGLISH : new Locale("ru"));
-        y.c_2.b(c, c_2.e(a0.l_2.a, 10));
-        Blocks.box(c, c_2.c(a0.l_2.a, 1f));
+        SpacerKt.Spacer(Bridge.height(Modifier.Companion, 10), c, 0);
+        Blocks.box(SizeKt.fillMaxWidth(Modifier.Companion, 1f), c, 0);
         line(c, f.format(new Date(millis)), ThemePalette.secondaryText(), 13, 600, 1);
-        Blocks.close(c);
+        Blocks.close(c, 0);
     }
 
-    private static void bubble(O.q_2 c, SupportBoard.Note note) {
-        Blocks.row(c, c_2.c(a0.l_2.a, 1f), note.mine ? j_2.b : j_2.a);
-        D.d_2 shape = e_2.a(18f);
+    private static void bubble(Composer c, SupportBoard.Note note) {
+        Blocks.row(SizeKt.fillMaxWidth(Modifier.Companion, 1f), note.mine ? Arrangement.INSTANCE.getEnd() : Arrangement.INSTANCE.getStart(), c, 0);
+        RoundedCornerShape shape = Bridge.rounded(18f);
         int raw = note.mine ? ThemePalette.accent() : ThemePalette.surface();
         int text = note.mine ? ThemePalette.onAccent() : ThemePalette.text();
-        o_2 box = b_2.f(androidx.compose.foundation.a_2.b(
-                P1.x_2.m(a0.l_2.a, shape), ThemePalette.compose(raw), shape), 14, 8);
+        Modifier box = Bridge.padding(Bridge.background(
+                ClipKt.clip(Modifier.Companion, shape), ThemePalette.compose(raw), shape), 14, 8);
         line(c, box, note.body, text, 16, 500, 24);
-        Blocks.close(c);
+        Blocks.close(c, 0);
     }
 
-    private static void composer(O.q_2 c, O.e0_2 draft, DubnaApp app, float bottom) {
+    private static void composer(Composer c, MutableState draft, DubnaApp app, float bottom) {
         String raw = String.valueOf(draft.getValue());
         String value = raw.trim();
         // Sending needs non-blank text after trimming, and the board must not be busy.
@@ -153,54 +159,49 @@ public final class SupportChat {
         }
         // The lift plus 12 dp of bottom padding keeps the bar above the keyboard.
         float under = bottom + 12;
-        o_2 bar = b_2.i(a0.l_2.a, 12, 6, 12, under, 0);
-        Blocks.row(c, bar, j_2.a);
+        Modifier bar = Bridge.padding(Modifier.Companion, 12, 6, 12, under);
+        Blocks.row(bar, Arrangement.INSTANCE.getStart(), c, 0);
         // The field shows the untrimmed text. A null edit is stored as an empty string.
-        SupportField.field(raw, (b2.c_2) v -> {
+        SupportField.field(raw, (Function1) v -> {
             draft.setValue(v == null ? "" : String.valueOf(v));
-            return n_2.a;
-        }, UiStrings.t("Напишите сообщение"), T_2.a(1f), c);
-        y.c_2.b(c, c_2.n(a0.l_2.a, 8));
+            return Unit.INSTANCE;
+        }, UiStrings.t("Напишите сообщение"), RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), c);
+        SpacerKt.Spacer(Bridge.width(Modifier.Companion, 8), c, 0);
         // The trimmed text is captured at composition time. The draft is cleared before the send
         // call.
         send(c, canSend, () -> {
-            if (value.length() == 0) return n_2.a;
+            if (value.length() == 0) return Unit.INSTANCE;
             draft.setValue("");
             SupportBoard.send(app, value);
-            return n_2.a;
+            return Unit.INSTANCE;
         });
-        Blocks.close(c);
+        Blocks.close(c, 0);
     }
 
-    private static void send(O.q_2 c, boolean canSend, b2.a_2 act) {
-        D.d_2 shape = e_2.a(24f);
+    private static void send(Composer c, boolean canSend, Function0 act) {
+        RoundedCornerShape shape = Bridge.rounded(24f);
         int raw = canSend ? ThemePalette.accent() : ThemePalette.surface();
-        o_2 button = P1.x_2.m(c_2.k(a0.l_2.a, 48), shape);
-        button = androidx.compose.foundation.a_2.b(button, ThemePalette.compose(raw), shape);
+        Modifier button = ClipKt.clip(Bridge.size(Modifier.Companion, 48), shape);
+        button = Bridge.background(button, ThemePalette.compose(raw), shape);
         // The button reacts to clicks only when canSend is true.
-        button = androidx.compose.foundation.a_2.e(button, canSend, null, null, act, 6);
-        Blocks.box(c, button);
+        button = Bridge.clickable(button, canSend, act);
+        Blocks.box(button, c, 0);
         int ink = canSend ? ThemePalette.onAccent() : ThemePalette.secondaryText();
-        o_2 s = c_2.k(a0.l_2.a, 22);
-        L.T_2.a(P1.x_2.N(AppResources.drawable.ic_ni_send_up_right_outline, c, 0),
-                s, ThemePalette.compose(ink), c, 432);
-        Blocks.close(c);
+        Modifier s = Bridge.size(Modifier.Companion, 22);
+        Bridge.icon(PainterResources_androidKt.painterResource(AppResources.drawable.ic_ni_send_up_right_outline, c, 0), s, ThemePalette.compose(ink), c, 0);
+        Blocks.close(c, 0);
     }
 
-    private static void line(O.q_2 c, String p, int raw, int sp, int w, int lines) {
-        line(c, a0.l_2.a, p, raw, sp, w, lines);
+    private static void line(Composer c, String p, int raw, int sp, int w, int lines) {
+        line(c, Modifier.Companion, p, raw, sp, w, lines);
     }
 
     /** Пустой текст не выводится; длинные строки переносятся. */
-    private static void line(O.q_2 c, o_2 m,
+    private static void line(Composer c, Modifier m,
                              String text, int raw, int sp, int w, int lines) {
         // Null or empty text draws nothing.
         if (text == null || text.length() == 0) return;
-        u1_2.b(text, m, ThemePalette.compose(raw),
-                r0.d_2.K(sp), null, new N0.B_2(w),
-                AcornFonts.INSTANCE.getSans(), 0,
-                null, null, 0, 2, true, lines, 1,
-                null, null, c, 0, 0, TEXT_DEFAULTS);
+        Bridge.text(text, m, ThemePalette.compose(raw), sp, new FontWeight(w), AcornFonts.INSTANCE.getSans(), 0f, 2, true, lines, 0, c, 0);
     }
 
     /**
@@ -238,8 +239,8 @@ public final class SupportChat {
                 });
     }
 
-    private static Activity activity(O.q_2 c) {
-        Object context = c.k(AndroidCompositionLocals_androidKt.b);
+    private static Activity activity(Composer c) {
+        Object context = c.consume(AndroidCompositionLocals_androidKt.getLocalContext());
         Context current = context instanceof Context ? (Context) context : null;
         // ContextWrapper layers are unwrapped until an Activity is found. The result is null if
         // none is found.
@@ -250,8 +251,8 @@ public final class SupportChat {
         return current instanceof Activity ? (Activity) current : null;
     }
 
-    private static DubnaApp app(O.q_2 c) {
-        Object context = c.k(AndroidCompositionLocals_androidKt.b);
+    private static DubnaApp app(Composer c) {
+        Object context = c.consume(AndroidCompositionLocals_androidKt.getLocalContext());
         if (!(context instanceof Context)) return null;
         Object app = ((Context) context).getApplicationContext();
         // The result is null when the application is not a DubnaApp. Board listening is then
@@ -260,14 +261,14 @@ public final class SupportChat {
     }
 
     /** Перезапуск группы компоновки: экран вызывается заново. */
-    static final class Restart implements b2.e_2 {
-        private final b2.a_2 onBack;
-        Restart(b2.a_2 onBack) { this.onBack = onBack; }
+    static final class Restart implements Function2 {
+        private final Function0 onBack;
+        Restart(Function0 onBack) { this.onBack = onBack; }
 
         @Override
         public Object invoke(Object c, Object flags) {
-            screen(onBack, (m_2) c);
-            return n_2.a;
+            screen(onBack, (Composer) c);
+            return Unit.INSTANCE;
         }
     }
 }

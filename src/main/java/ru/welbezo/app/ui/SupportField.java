@@ -1,8 +1,9 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import kotlin.jvm.functions.Function1;
+import androidx.compose.runtime.Composer;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
 /** Поле ввода сообщения на основе AcornField. */
 public final class SupportField {
@@ -11,7 +12,7 @@ public final class SupportField {
     /**
      * Thin wrapper: the field shows the given value, and every edit goes through onChange.
      */
-    public static void field(String value, b2.c_2 onChange, String hint, o_2 modifier, m_2 c) {
+    public static void field(String value, Function1 onChange, String hint, Modifier modifier, Composer c) {
         AcornComponentsKt.AcornField_uccbsQc(value, onChange, hint, modifier, 1, 0, null, c, 24624, 96);
     }
 }

@@ -1,16 +1,17 @@
 package ru.welbezo.app.ui;
 
-import O.W0;
-import O.l_2;
-import O.m_2;
+import kotlin.jvm.functions.Function1;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.Composer;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import a0.o_2;
+import androidx.compose.ui.Modifier;
 
-import h0.M_2;
+import androidx.compose.ui.graphics.GraphicsLayerModifierKt;
+import androidx.compose.ui.graphics.GraphicsLayerScope;
 
-import t.g_2;
+import androidx.compose.animation.core.AnimateAsStateKt;
 
 /**
  * Появление вкладки: прозрачность, лёгкий масштаб и короткий подъём.
@@ -32,15 +33,15 @@ public final class TabMotion {
         return p;
     }
 
-    public static o_2 enter(o_2 m, Object dest, m_2 composer) {
-        O.q_2 c = (O.q_2) composer;
-        c.U(GROUP);
-        Object slot = c.K();
-        if (slot == l_2.a) {
+    public static Modifier enter(Modifier m, Object dest, Composer composer) {
+        Composer c = (Composer) composer;
+        c.startReplaceGroup(GROUP);
+        Object slot = c.rememberedValue();
+        if (slot == Composer.Companion.getEmpty()) {
             slot = new Holder();
-            c.e0(slot);
+            c.updateRememberedValue(slot);
         }
-        c.p(false);
+        c.endReplaceGroup();
         Holder holder = (Holder) slot;
         // The first call only records the destination and does not animate. An equal destination
         // changes nothing.
@@ -51,15 +52,17 @@ public final class TabMotion {
             // Каждая смена цели сдвигает отсчёт на 1; прогресс считается по разнице.
             holder.target += 1f;
         }
-        W0 state = g_2.b(
+        State state = AnimateAsStateKt.animateFloatAsState(
                 holder.target,
                 Motion.tab(),
+                0f,
                 "tab_motion",
+                null,
                 c,
                 0,
                 20
         );
-        return androidx.compose.ui.graphics.a_2.a(
+        return GraphicsLayerModifierKt.graphicsLayer(
                 m,
                 new Layer(state, holder.target)
         );
@@ -70,33 +73,32 @@ public final class TabMotion {
         float target;
     }
 
-    static final class Layer implements b2.c_2 {
-        private final W0 state;
+    static final class Layer implements Function1 {
+        private final State state;
         private final float target;
 
-        Layer(W0 state, float target) {
+        Layer(State state, float target) {
             this.state = state;
             this.target = target;
         }
 
         @Override
         public Object invoke(Object receiver) {
-            M_2 scope = (M_2) receiver;
+            GraphicsLayerScope scope = (GraphicsLayerScope) receiver;
             float value = (Float) state.getValue();
             float p = progress(target, value);
-            scope.a(p);
+            scope.setAlpha(p);
             // Scale grows from 0.985 at p = 0 to 1 at p = 1. For example, p = 0.5 gives 0.9925.
             float scale = START_SCALE + (1f - START_SCALE) * p;
-            scope.e(scale);
-            scope.k(scale);
+            scope.setScaleX(scale);
+            scope.setScaleY(scale);
             // The rise shrinks to 0 when p reaches 1.
-            float rise = (1f - p) * RISE_DP * scope.b();
+            float rise = (1f - p) * RISE_DP * scope.getDensity();
             // Подъём пишется только при новом значении, с отметкой в флагах слоя.
-            if (scope.i != rise) {
-                scope.d |= 0x10;
-                scope.i = rise;
+            if (scope.getTranslationY() != rise) {
+                scope.setTranslationY(rise);
             }
-            return n_2.a;
+            return Unit.INSTANCE;
         }
     }
 }

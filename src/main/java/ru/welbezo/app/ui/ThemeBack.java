@@ -1,14 +1,15 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Back handler: closes the theme screen through ThemeHost.close.
  */
-public final class ThemeBack implements b2.a_2 {
+public final class ThemeBack implements Function0 {
     @Override
     public Object invoke() {
         ThemeHost.close();
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,12 @@
 package ru.welbezo.app.ui;
 
+import androidx.compose.runtime.MutableState;
+
 /**
  * Открытие и закрытие экрана выбора темы.
  */
 public final class ThemeHost {
-    private static O.e0_2 gate;
+    private static MutableState gate;
     private static boolean restore;
 
     private ThemeHost() { }
@@ -14,7 +16,7 @@ public final class ThemeHost {
         restore = showing();
     }
 
-    public static void bind(O.e0_2 state) {
+    public static void bind(MutableState state) {
         // A restore happens only once, and only when a new state object is bound.
         if (restore && gate != state) {
             state.setValue(Boolean.TRUE);

@@ -1,14 +1,15 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Open handler: does nothing until ThemeHost.bind has supplied a state.
  */
-public final class ThemeOpen implements b2.a_2 {
+public final class ThemeOpen implements Function0 {
     @Override
     public Object invoke() {
         ThemeHost.open();
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,14 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ThemePick implements b2.a_2 {
+public final class ThemePick implements Function0 {
     private final int mode;
-    private final O.e0_2 selected;
+    private final MutableState selected;
 
-    public ThemePick(int mode, O.e0_2 selected) {
+    public ThemePick(int mode, MutableState selected) {
         this.mode = mode;
         this.selected = selected;
     }
@@ -17,6 +19,6 @@ public final class ThemePick implements b2.a_2 {
         ThemeStore.set(mode);
         // Выбранная отметка обновляется сразу, не дожидаясь пересборки.
         selected.setValue(mode);
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,18 +1,21 @@
 package ru.welbezo.app.ui;
 
-import D.d_2;
-import D.e_2;
+import androidx.compose.ui.text.font.FontWeight;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.foundation.shape.RoundedCornerShape;
 
-import L.u1_2;
 
-import O.m_2;
-import O.s0_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import O1.n_2;
+import kotlin.Unit;
 
-import a0.b_2;
-import a0.l_2;
-import a0.o_2;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.Modifier;
 
 /**
  * Плашка-заголовок: скруглённая цветная плитка во всю ширину с жирным текстом.
@@ -37,23 +40,23 @@ public final class TitleChip {
      * the fill stays inside its corners. Padding is 14 horizontal and 4 vertical. With a null
      * onClick the tile gets no click handling.
      */
-    public static void show(m_2 composer, String label, long color, b2.a_2 onClick) {
-        O.q_2 group = ((O.q_2) composer).W(GROUP);
-        y.c_2.b(group, androidx.compose.foundation.layout.c_2.e(l_2.a, TOP_GAP));
-        o_2 row = androidx.compose.foundation.layout.c_2.p(androidx.compose.foundation.layout.c_2.c(l_2.a, 1f), b_2.h);
-        d_2 shape = e_2.a(8f);
-        o_2 clipped = P1.x_2.m(row, shape);
-        o_2 filled = androidx.compose.foundation.a_2.b(clipped, BrandBadges.color(color), shape);
-        o_2 padded = androidx.compose.foundation.layout.b_2.f(filled, 14f, 4f);
-        if (onClick != null) padded = androidx.compose.foundation.a_2.e(padded, false, null, null, onClick, 7);
-        u1_2.b(label, padded, BrandBadges.color(INK), r0.d_2.K(12), null,
-            new N0.B_2(700), null, 0L, null, null, 0L, 2, false, 1, 1, null, null,
-            group, 0, 0, 116624);
+    public static void show(Composer composer, String label, long color, Function0 onClick) {
+        Composer group = composer.startRestartGroup(GROUP);
+        SpacerKt.Spacer(Bridge.height(Modifier.Companion, TOP_GAP), group, 0);
+        Modifier row = SizeKt.wrapContentSize(SizeKt.fillMaxWidth(Modifier.Companion, 1f), Alignment.Companion.getCenter(), false);
+        RoundedCornerShape shape = Bridge.rounded(8f);
+        Modifier clipped = ClipKt.clip(row, shape);
+        Modifier filled = Bridge.background(clipped, BrandBadges.color(color), shape);
+        Modifier padded = Bridge.padding(filled, 14f, 4f);
+        if (onClick != null) padded = Bridge.clickable(padded, true, onClick);
+        Bridge.text(label, padded, BrandBadges.color(INK), 12f,
+            new FontWeight(700), null, 0f, 2, false, 1, 0,
+            group, 0);
         // When group.t() yields an object, it stores a Restart holding this label, colour and
         // handler. When it yields null, nothing is stored.
-        s0_2 scope = group.t();
+        ScopeUpdateScope scope = group.endRestartGroup();
         if (scope != null) {
-            scope.d = new Restart(label, color, onClick);
+            scope.updateScope(new Restart(label, color, onClick));
         }
     }
 
@@ -61,8 +64,8 @@ public final class TitleChip {
      * Calls show again with the arguments captured at construction. The second invoke argument is
      * not read.
      */
-    static final class Restart implements b2.e_2 {
-        Restart(String label, long color, b2.a_2 onClick) {
+    static final class Restart implements Function2 {
+        Restart(String label, long color, Function0 onClick) {
             this.label = label;
             this.color = color;
             this.onClick = onClick;
@@ -70,12 +73,12 @@ public final class TitleChip {
 
         @Override
         public Object invoke(Object composer, Object changed) {
-            TitleChip.show((m_2) composer, this.label, this.color, this.onClick);
-            return n_2.a;
+            TitleChip.show((Composer) composer, this.label, this.color, this.onClick);
+            return Unit.INSTANCE;
         }
 
         private final String label;
         private final long color;
-        private final b2.a_2 onClick;
+        private final Function0 onClick;
     }
 }

@@ -12,9 +12,9 @@ public enum VpnUiState {
     /**
      * $ENTRIES is built from values() once, so every call returns the same object.
      */
-    public static V1.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 
-    private static final V1.a_2 $ENTRIES = a.a_2.k(VpnUiState.values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(VpnUiState.values());
 }
