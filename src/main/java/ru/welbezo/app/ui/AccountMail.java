@@ -29,7 +29,7 @@ public final class AccountMail {
      */
     public static void line(final String label, String value, Composer composer) {
         final Composer c = composer;
-        Bridge.text((value == null ? "" : value), SemanticsModifierKt.semantics(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), false, new Tag()), ThemePalette.compose(ThemePalette.text()), 22f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 1, c, 0);
+        Bridge.text((value == null ? "" : value), SemanticsModifierKt.semantics(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), false, new Tag()), ThemePalette.compose(ThemePalette.text()), 22f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 1, c, 0, 0);
     }
 
     /** Sets the line's test tag. */

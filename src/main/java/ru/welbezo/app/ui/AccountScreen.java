@@ -153,7 +153,7 @@ public final class AccountScreen {
             Blocks.column(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), c, 0);
             text(c, AccountCopy.get(c, PLAN), ThemePalette.mutedText(), 13, 500, 1);
             gap(c, 2f);
-            Bridge.text(planTitle(c, period), wide(), ThemePalette.compose(ThemePalette.text()), 24f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 2, 1, c, 0);
+            Bridge.text(planTitle(c, period), wide(), ThemePalette.compose(ThemePalette.text()), 24f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 2, 1, c, 0, 0);
             Blocks.close(c, 0);
             // The status chip needs a period. Without one, only the title is shown.
             if (period != null) {
@@ -231,7 +231,7 @@ public final class AccountScreen {
     private static void text(Composer composer, Modifier modifier, String value, int colorIndex, int sp, int weight, int maxLines) {
         // Null or empty text draws nothing at all, not even an empty line.
         if (value == null || value.length() == 0) return;
-        Bridge.text(value, modifier, ThemePalette.compose(colorIndex), sp, new FontWeight(weight), AcornFonts.INSTANCE.getSans(), 0f, 2, true, maxLines, 1, composer, 0);
+        Bridge.text(value, modifier, ThemePalette.compose(colorIndex), sp, new FontWeight(weight), AcornFonts.INSTANCE.getSans(), 0f, 2, true, maxLines, 1, composer, 0, 0);
     }
 
     private static void feature(Composer composer, String label) {
@@ -261,7 +261,7 @@ public final class AccountScreen {
         long tint = ThemePalette.compose(colorIndex);
         Blocks.box(Bridge.padding(Bridge.background(Modifier.Companion,
                 Bridge.alpha(WASH, tint), Bridge.rounded(12f)), 12f, 5f), composer, 0);
-        Bridge.text(label, Modifier.Companion, tint, 13f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 1, composer, 0);
+        Bridge.text(label, Modifier.Companion, tint, 13f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 1, composer, 0, 0);
         Blocks.close(composer, 0);
     }
 

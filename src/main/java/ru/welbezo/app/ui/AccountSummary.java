@@ -324,7 +324,7 @@ public final class AccountSummary {
         final String text = current();
         $composer2.startReplaceGroup(1511918594);
         if (text != null) {
-            Bridge.text(text, Bridge.padding(Modifier.Companion, paddingH, 6.0f, paddingH, 2.0f), BrandBadges.color(TEXT_SECONDARY), 14.0f, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 19.0f, 1, true, 2, 0, $composer2, 0);
+            Bridge.text(text, Bridge.padding(Modifier.Companion, paddingH, 6.0f, paddingH, 2.0f), BrandBadges.color(TEXT_SECONDARY), 14.0f, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 19.0f, 1, true, 2, 0, $composer2, 0, 0);
         }
         $composer2.endReplaceGroup();
         ScopeUpdateScope it = $composer2.endRestartGroup();

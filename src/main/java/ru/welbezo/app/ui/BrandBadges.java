@@ -62,7 +62,7 @@ public final class BrandBadges {
         Composer $composer2 = $composer.startRestartGroup(1511918337);
         // The right padding is 15% of the size, so 40 sp gives 6. The line height is 1.25 times
         // the size.
-        Bridge.text(BrandBadges.BETA, Bridge.padding(Modifier.Companion, 0.0f, 0.0f, 0.15f * sizeSp, 0.0f), BrandBadges.color(4294217800L), sizeSp, new FontWeight(800), null, 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0);
+        Bridge.text(BrandBadges.BETA, Bridge.padding(Modifier.Companion, 0.0f, 0.0f, 0.15f * sizeSp, 0.0f), BrandBadges.color(4294217800L), sizeSp, new FontWeight(800), null, 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0, 0);
         ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
             it.updateScope(new Restart(0, sizeSp));
@@ -79,7 +79,7 @@ public final class BrandBadges {
         Composer $composer2 = $composer.startRestartGroup(1511918340);
         Modifier modifier = Bridge.padding(Modifier.Companion, 14.0f, 2.0f, 14.0f, 0.0f);
         Modifier modifierStart = BoxScopeInstance.INSTANCE.align(modifier, end ? Alignment.Companion.getTopEnd() : Alignment.Companion.getTopCenter());
-        Bridge.text(BrandBadges.versionLabel(), modifierStart, BrandBadges.color(4287532691L), 12.0f, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * 12.0f, 1, false, 1, 0, $composer2, 0);
+        Bridge.text(BrandBadges.versionLabel(), modifierStart, BrandBadges.color(4287532691L), 12.0f, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * 12.0f, 1, false, 1, 0, $composer2, 0, 0);
         ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
             it.updateScope(new Edge(end));
@@ -145,7 +145,7 @@ public final class BrandBadges {
         if (offsetY != 0.0f) {
             modifier = Bridge.offset(modifier, 0.0f, offsetY);
         }
-        Bridge.text(BrandBadges.versionLabel(), modifier, BrandBadges.color(4287532691L), sizeSp, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0);
+        Bridge.text(BrandBadges.versionLabel(), modifier, BrandBadges.color(4287532691L), sizeSp, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0, 0);
         ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
             it.updateScope(new Restart(1, sizeSp, offsetY));

@@ -6,7 +6,7 @@ import kotlin.Unit;
 
 import ru.welbezo.app.LoginValidation;
 
-public final class ConfigInput implements Function1 {
+public final class ConfigInput implements Function1<Object, Unit> {
     private final MutableState error;
     private final MutableState state;
 
@@ -16,7 +16,7 @@ public final class ConfigInput implements Function1 {
     }
 
     @Override
-    public Object invoke(Object value) {
+    public Unit invoke(Object value) {
         // The state always holds the formatted input, never the raw text.
         state.setValue(LoginValidation.formatConfigurationInput((String) value));
         // A null error holder is allowed; then only the state changes.

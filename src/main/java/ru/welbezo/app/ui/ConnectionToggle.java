@@ -8,7 +8,7 @@ import android.content.Context;
 
 import ru.welbezo.app.chrome.ConnectionControls;
 
-public final class ConnectionToggle implements Function1 {
+public final class ConnectionToggle implements Function1<Object, Unit> {
     private final Context context;
     private final int mode;
     private final MutableState tick;
@@ -36,7 +36,7 @@ public final class ConnectionToggle implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object on) {
+    public final Unit invoke(Object on) {
         ConnectionControls.apply(context, mode, ((Boolean) on).booleanValue());
         // Bumped after apply, so readers of tick see a new value even when on repeats.
         tick.setValue(((Integer) tick.getValue()).intValue() + 1);

@@ -7,7 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-public final class ErrorCopyClick implements Function0 {
+public final class ErrorCopyClick implements Function0<Unit> {
     private final Context context;
     private final String text;
 
@@ -21,7 +21,7 @@ public final class ErrorCopyClick implements Function0 {
      * another type. Otherwise it copies text under the "dubna-error" label.
      */
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Context context = this.context;
         String text = this.text;
         if (context != null && text != null) {

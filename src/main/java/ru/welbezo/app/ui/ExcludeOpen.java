@@ -7,7 +7,7 @@ import kotlin.Unit;
 /**
  * Every run sets mode to the same fixed next value.
  */
-public final class ExcludeOpen implements Function0 {
+public final class ExcludeOpen implements Function0<Unit> {
     private final MutableState mode;
     private final int next;
 
@@ -17,7 +17,7 @@ public final class ExcludeOpen implements Function0 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         mode.setValue(next);
         return Unit.INSTANCE;
     }

@@ -125,7 +125,7 @@ public final class ExcludeSitesPane {
      * Draws the text at 15 sp in the given color.
      */
     public static void caption(String text, long color, Modifier modifier, Composer composer) {
-        Bridge.text(text, modifier, color, 15f, null, null, 0f, 1, true, 0, 0, composer, 0);
+        Bridge.text(text, modifier, color, 15f, null, null, 0f, 1, true, 0, 0, composer, 0, 0);
     }
 
     /**

@@ -4,7 +4,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
 
-public final class LegalOpen implements Function0 {
+public final class LegalOpen implements Function0<Unit> {
     private final String title;
 
     /**
@@ -15,7 +15,7 @@ public final class LegalOpen implements Function0 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         LegalHost.open(this.title);
         return Unit.INSTANCE;
     }

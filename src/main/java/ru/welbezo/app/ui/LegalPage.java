@@ -42,7 +42,7 @@ public final class LegalPage {
         // to open.
         ExcludeHeader.INSTANCE.bar(LegalHost.title(), onBack, group, 0);
         // Below the header: the documents' text, the same for every title.
-        Bridge.text(AccountCopy.get(group, R.string.terms_body), Modifier.Companion, ThemePalette.compose(ThemePalette.secondaryText()), 15f, null, AcornFonts.INSTANCE.getSans(), 0f, 1, true, 0, 0, group, 0);
+        Bridge.text(AccountCopy.get(group, R.string.terms_body), Modifier.Companion, ThemePalette.compose(ThemePalette.secondaryText()), 15f, null, AcornFonts.INSTANCE.getSans(), 0f, 1, true, 0, 0, group, 0, 0);
         ScopeUpdateScope scope = group.endRestartGroup();
         if (scope != null) {
             // Recomposition re-runs the page with the same back action.

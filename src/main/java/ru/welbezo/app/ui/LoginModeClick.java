@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
  * Every click resets the form for the chosen mode. The error is cleared, code-sent becomes false
  * and the code is emptied, so nothing carries over from the previous mode.
  */
-public final class LoginModeClick implements Function0 {
+public final class LoginModeClick implements Function0<Unit> {
     final MutableState serviceModeDelegate;
     final MutableState codeSentDelegate;
     final MutableState codeDelegate;
@@ -26,15 +26,15 @@ public final class LoginModeClick implements Function0 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         reset();
         return Unit.INSTANCE;
     }
 
     public final void reset() {
-        LoginScreenKt.LoginScreen$lambda$8(this.errorDelegate, null);
-        LoginScreenKt.LoginScreen$lambda$14(this.serviceModeDelegate, this.password);
-        LoginScreenKt.LoginScreen$lambda$11(this.codeSentDelegate, false);
-        LoginScreenKt.LoginScreen$lambda$5(this.codeDelegate, "");
+        this.errorDelegate.setValue(null);
+        this.serviceModeDelegate.setValue(this.password);
+        this.codeSentDelegate.setValue(false);
+        this.codeDelegate.setValue("");
     }
 }

@@ -6,7 +6,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-public final class LoginSetString implements Function1 {
+public final class LoginSetString implements Function1<Object, Unit> {
     final MutableState state;
     /**
      * Stays null with the one-argument constructor. In that case only the value is updated.
@@ -23,12 +23,12 @@ public final class LoginSetString implements Function1 {
     }
 
     @Override
-    public Object invoke(Object o) {
+    public Unit invoke(Object o) {
         // A value that is not a String throws ClassCastException. Null is passed through as null.
         return invoke((String) o);
     }
 
-    public final Object invoke(String str) {
+    public final Unit invoke(String str) {
         state.setValue(str);
         MutableState errorState = error;
         if (errorState != null) {

@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Each invoke builds and shows a new dialog. The confirm action runs only from the logout button.
  */
-public final class LogoutAllAsk implements Function0 {
+public final class LogoutAllAsk implements Function0<Unit> {
     private final Context context;
     private final Function0 confirm;
 
@@ -25,7 +25,7 @@ public final class LogoutAllAsk implements Function0 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         float density = context.getResources().getDisplayMetrics().density;
         // Converts dp to pixels. At density 2.0, pad is 48 px and gap is 24 px.
         int pad = Math.round(24f * density);

@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Sets the ReferralHost gate to true. It has no effect until a gate is bound.
  */
-public final class ReferralOpen implements Function0 {
+public final class ReferralOpen implements Function0<Unit> {
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         ReferralHost.open();
         return Unit.INSTANCE;
     }

@@ -138,7 +138,7 @@ public final class ReferralScreen {
             // The copy label itself is the click target. With a null context or an empty link, the
             // click has no effect.
             Modifier copyModifier = Bridge.clickable(Modifier.Companion, true, new Copy(context));
-            Bridge.text(AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), copyModifier, ThemePalette.compose(ThemePalette.accent()), 15f, new FontWeight(600), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 1, 0, composer, 0);
+            Bridge.text(AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), copyModifier, ThemePalette.compose(ThemePalette.accent()), 15f, new FontWeight(600), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 1, 0, composer, 0, 0);
             Vertical.INSTANCE.close(composer, 0);
             return Unit.INSTANCE;
         }
@@ -281,7 +281,7 @@ public final class ReferralScreen {
         float fontSize = size;
         FontWeight fontWeight = new FontWeight(weight);
         AcornFonts acornFonts = AcornFonts.INSTANCE;
-        Bridge.text(value, modifier, colour, fontSize, fontWeight, clock ? acornFonts.getClock() : acornFonts.getSans(), 0f, 2, true, maxLines, 0, composer, 0);
+        Bridge.text(value, modifier, colour, fontSize, fontWeight, clock ? acornFonts.getClock() : acornFonts.getSans(), 0f, 2, true, maxLines, 0, composer, 0, 0);
     }
 
     private static final void caption(Composer composer, String value) {
@@ -421,7 +421,7 @@ public final class ReferralScreen {
 
         Blocks.box(Bridge.background(modifierM, Bridge.alpha(0.12f, accent()), shape), composerImpl, 0);
 
-        Bridge.text(String.valueOf(index), Modifier.Companion, accent(), 14f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 0, composerImpl, 0);
+        Bridge.text(String.valueOf(index), Modifier.Companion, accent(), 14f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 0, composerImpl, 0, 0);
         Blocks.close(composerImpl, 0);
         across(composerImpl, 12.0f);
 
@@ -517,7 +517,7 @@ public final class ReferralScreen {
                 ? ThemePalette.compose(ThemePalette.onAccent())
                 : fillColour;
 
-        Bridge.text(text, Modifier.Companion, colour, 15f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 0, composerImpl, 0);
+        Bridge.text(text, Modifier.Companion, colour, 15f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 0, composerImpl, 0, 0);
         Blocks.close(composerImpl, 0);
     }
 

@@ -28,7 +28,7 @@ public final class SiteError {
         Object raw = error.getValue();
         // A value that is not a String shows as an empty line.
         String text = raw instanceof String ? (String) raw : "";
-        Bridge.text(text, Bridge.height(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 22f), BrandBadges.color(RED), 14f, new FontWeight(600), null, 0f, 2, false, 1, 1, r, 0);
+        Bridge.text(text, Bridge.height(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 22f), BrandBadges.color(RED), 14f, new FontWeight(600), null, 0f, 2, false, 1, 1, r, 0, 0);
         ScopeUpdateScope u = r.endRestartGroup();
         // Restart redraws the line with the same state holder when this scope is recomposed.
         if (u != null) u.updateScope(new Restart(error));

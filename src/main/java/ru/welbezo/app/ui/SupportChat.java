@@ -201,7 +201,7 @@ public final class SupportChat {
                              String text, int raw, int sp, int w, int lines) {
         // Null or empty text draws nothing.
         if (text == null || text.length() == 0) return;
-        Bridge.text(text, m, ThemePalette.compose(raw), sp, new FontWeight(w), AcornFonts.INSTANCE.getSans(), 0f, 2, true, lines, 0, c, 0);
+        Bridge.text(text, m, ThemePalette.compose(raw), sp, new FontWeight(w), AcornFonts.INSTANCE.getSans(), 0f, 2, true, lines, 0, c, 0, 0);
     }
 
     /**

@@ -6,9 +6,9 @@ import kotlin.Unit;
 /**
  * Back handler: closes the theme screen through ThemeHost.close.
  */
-public final class ThemeBack implements Function0 {
+public final class ThemeBack implements Function0<Unit> {
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         ThemeHost.close();
         return Unit.INSTANCE;
     }

@@ -6,9 +6,9 @@ import kotlin.Unit;
 /**
  * Open handler: does nothing until ThemeHost.bind has supplied a state.
  */
-public final class ThemeOpen implements Function0 {
+public final class ThemeOpen implements Function0<Unit> {
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         ThemeHost.open();
         return Unit.INSTANCE;
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class ThemePick implements Function0 {
+public final class ThemePick implements Function0<Unit> {
     private final int mode;
     private final MutableState selected;
 
@@ -14,7 +14,7 @@ public final class ThemePick implements Function0 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         // When the mode is unchanged, set does nothing, but the mark is still updated.
         ThemeStore.set(mode);
         // Выбранная отметка обновляется сразу, не дожидаясь пересборки.

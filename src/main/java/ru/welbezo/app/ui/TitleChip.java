@@ -49,9 +49,7 @@ public final class TitleChip {
         Modifier filled = Bridge.background(clipped, BrandBadges.color(color), shape);
         Modifier padded = Bridge.padding(filled, 14f, 4f);
         if (onClick != null) padded = Bridge.clickable(padded, true, onClick);
-        Bridge.text(label, padded, BrandBadges.color(INK), 12f,
-            new FontWeight(700), null, 0f, 2, false, 1, 0,
-            group, 0);
+        Bridge.text(label, padded, BrandBadges.color(INK), 12f, new FontWeight(700), null, 0f, 2, false, 1, 0, group, 0, 0);
         // When group.t() yields an object, it stores a Restart holding this label, colour and
         // handler. When it yields null, nothing is stored.
         ScopeUpdateScope scope = group.endRestartGroup();
