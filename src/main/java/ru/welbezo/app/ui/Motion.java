@@ -28,23 +28,23 @@ public final class Motion implements Easing {
     }
 
     /** Uniform tween at the shared curve. */
-    public static TweenSpec tween(int durationMillis) {
-        return new TweenSpec(durationMillis, 0, EASE);
+    public static <T> TweenSpec<T> tween(int durationMillis) {
+        return new TweenSpec<>(durationMillis, 0, EASE);
     }
 
-    public static TweenSpec tab() {
+    public static <T> TweenSpec<T> tab() {
         return tween(TAB_MS);
     }
 
-    public static TweenSpec dock() {
+    public static <T> TweenSpec<T> dock() {
         return tween(DOCK_MS);
     }
 
-    public static TweenSpec status() {
+    public static <T> TweenSpec<T> status() {
         return tween(STATUS_MS);
     }
 
-    public static TweenSpec root() {
+    public static <T> TweenSpec<T> root() {
         return tween(ROOT_MS);
     }
 
