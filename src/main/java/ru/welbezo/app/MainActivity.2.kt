@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -135,7 +134,6 @@ private fun MainTabs(
                     .displayCutoutPadding()
                     .padding(bottom = dockContentPadDp(dock).dp),
                 dest,
-                currentComposer,
             ),
         ) {
             when (dest) {

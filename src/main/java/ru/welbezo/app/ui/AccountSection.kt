@@ -13,7 +13,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,8 +67,8 @@ internal fun AccountSection(
                 }
             }
 
-            AccountMail.line(stringResource(R.string.settings_signed_in), email, currentComposer)
-            AccountSummary.row(currentComposer, 0f)
+            AccountMail.line(stringResource(R.string.settings_signed_in), email)
+            AccountSummary.row(0f)
         }
         Spacer(
             Modifier.width(

@@ -1094,7 +1094,7 @@ fun AcornBrandLockup(
         if (fillWidth) {
             Spacer(Modifier.weight(1f))
         }
-        BrandBadges.lockupBeta(currentComposer, fontSize.value)
+        BrandBadges.lockupBeta(currentComposer, fontSize)
         Image(painterResource(R.drawable.ic_brand_acorn), contentDescription = null, modifier = Modifier.size(iconSize))
         // Without fillWidth the name may shrink to leave room for the version, and it always stays
         // on one line. Line height is 1.2 × font size, 24 sp at 20 sp.

@@ -11,7 +11,7 @@ public final class BillingTrafficCache {
      * volatile, so a value set on one thread is seen by readers on other threads. It stays null
      * until the first set.
      */
-    public static volatile BillingTraffic latest;
+    private static volatile BillingTraffic latest;
 
     private BillingTrafficCache() {
     }

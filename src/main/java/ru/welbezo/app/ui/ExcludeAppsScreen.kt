@@ -17,7 +17,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -141,7 +140,7 @@ fun ExcludeAppsScreen(
         )
         when (mode.value) {
             0 -> ExcludeHub.cards(mode)
-            2 -> ExcludeSitesPane.body(app, onSessionExpired, currentComposer)
+            2 -> ExcludeSitesPane.body(app, onSessionExpired)
             else -> {
                 val hint = stringResource(
                     when {

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -37,7 +36,7 @@ public object ExcludeHeader {
 
     @Composable
     private fun head(title: String, onBack: () -> Unit, primary: Boolean) {
-        SectionMotion.back(onBack, currentComposer)
+        SectionMotion.back(onBack)
         row(title, onBack)
     }
 

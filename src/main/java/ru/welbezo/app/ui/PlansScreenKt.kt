@@ -19,7 +19,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -159,7 +158,7 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold
         )
-        AccountSummary.row(currentComposer, 24f)
+        AccountSummary.row(padding = 24.dp)
 
         Column(modifier = Modifier.padding(horizontal = 24.dp, vertical = 8.dp)) {
             // The loading check comes first, so stale plans or "empty" text never show during a

@@ -7,9 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -101,9 +99,9 @@ internal class SettingsSectionTwoContent(
                 marker = "settings_notifications",
             )
 
-            IslandToggle.row(currentComposer, context, Modifier)
+            IslandToggle.row(context)
 
-            SpeedSettings.row(currentComposer, context, Modifier)
+            SpeedSettings.row(context)
 
             stringResource(R.string.settings_report_problem)
             stringResource(R.string.settings_report_problem_hint)

@@ -19,7 +19,6 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -109,7 +108,7 @@ fun SplashScreen() {
                     modifier = Modifier.size(BrandMetrics.logoSize()),
                 )
             }
-            BrandBadges.splash(currentComposer)
+            BrandBadges.splash()
             // Top padding is (maxHeight + 3 x canvasSize) / 4. For example, (800 + 432) / 4 = 308
             // dp.
             DashboardFitText(

@@ -10,7 +10,6 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.RectangleShape
@@ -30,7 +29,7 @@ fun SupportScreen(
   onSessionExpired: () -> Unit = {},
 ) {
   SectionMotion.seen("SupportScreen")
-  SupportChat.screen(onBack, currentComposer)
+  SupportChat.screen(onBack)
 }
 
 private suspend fun reloadThreads(

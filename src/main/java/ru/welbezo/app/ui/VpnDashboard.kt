@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -155,7 +154,7 @@ private fun DashboardBrand() {
         Row(
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            BrandBadges.homeBeta(currentComposer)
+            BrandBadges.homeBeta()
             Image(
                 painter = painterResource(R.drawable.ic_brand_acorn),
                 contentDescription = null,
