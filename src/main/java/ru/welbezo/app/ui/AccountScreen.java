@@ -65,8 +65,8 @@ public final class AccountScreen {
         Composer c = composer.startRestartGroup(GROUP);
         // Read the account state so the page recomposes when it changes.
         AccountSummary.watch();
-        ExcludeHeader.INSTANCE.bar(AccountCopy.get(c, ACCOUNT), onBack, c, 0);
-        Vertical.INSTANCE.open(c, 0);
+        ExcludeHeader.bar(AccountCopy.get(c, ACCOUNT), onBack, c, 0);
+        Vertical.open(c, 0);
         gap(c, 8f);
         AcornComponentsKt.AcornCard(wide(), new Profile(), c, 48, 0);
         gap(c, 16f);
@@ -74,7 +74,7 @@ public final class AccountScreen {
         gap(c, 16f);
         AcornComponentsKt.AcornCard(wide(), new Included(), c, 48, 0);
         gap(c, 24f);
-        Vertical.INSTANCE.close(c, 0);
+        Vertical.close(c, 0);
         ScopeUpdateScope endMarker = c.endRestartGroup();
         // When a marker is returned, Restart is stored on it so the page can be re-run with the
         // same onBack.
@@ -103,11 +103,11 @@ public final class AccountScreen {
         @Override
         public Object invoke(Object composer, Object bits) {
             Composer c = ((Composer) composer);
-            Vertical.INSTANCE.open(c, 0);
+            Vertical.open(c, 0);
             text(c, AccountCopy.get(c, MAIL), ThemePalette.mutedText(), 13, 500, 1);
             across(c, 2f);
             text(c, AccountSummary.mail(), ThemePalette.text(), 20, 700, 2);
-            Vertical.INSTANCE.close(c, 0);
+            Vertical.close(c, 0);
             return Unit.INSTANCE;
         }
     }
@@ -187,7 +187,7 @@ public final class AccountScreen {
                 gap(c, 14f);
                 text(c, String.format(UiStrings.t("Включая бонус +%s"), gb(c, period.bonusBytes)), ThemePalette.success(), 14, 600, 1);
             }
-            Vertical.INSTANCE.close(c, 0);
+            Vertical.close(c, 0);
             return Unit.INSTANCE;
         }
     }
@@ -203,7 +203,7 @@ public final class AccountScreen {
             feature(c, AccountCopy.get(c, FEATURE_AUTO));
             feature(c, AccountCopy.get(c, FEATURE_PAUSE));
             feature(c, AccountCopy.get(c, FEATURE_GAME));
-            Vertical.INSTANCE.close(c, 0);
+            Vertical.close(c, 0);
             return Unit.INSTANCE;
         }
     }

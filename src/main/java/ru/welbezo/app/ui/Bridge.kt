@@ -108,13 +108,6 @@ object Bridge {
     @JvmStatic
     fun spacedBy(dp: Float): Arrangement.HorizontalOrVertical = Arrangement.spacedBy(dp.dp)
 
-    /** The app's primary button; its JVM name is mangled for the Color, Dp and TextUnit parameters. */
-    @JvmStatic
-    @Composable
-    fun primaryButton(text: String, onClick: () -> Unit, contentDesc: String?) {
-        AcornPrimaryButton(text, onClick, contentDesc = contentDesc)
-    }
-
     /** A negative capitalization or a null autoCorrect leaves that option unspecified. */
     @JvmStatic
     fun keyboardOptions(capitalization: Int, autoCorrect: Boolean?, keyboardType: Int, imeAction: Int): KeyboardOptions =

@@ -32,9 +32,9 @@ public final class ExcludeSitesPane {
     private ExcludeSitesPane() {}
 
     /**
-     * Draws the domain field, the add button and one row per visible host. A rememberedValue() result equal to
-     * the empty marker means nothing is stored yet. The new value is stored with updateRememberedValue, so later
-     * passes reuse it.
+     * Draws the domain field, the add button and one row per visible host. A remembered value equal
+     * to the empty marker means nothing is stored yet. The new value is stored with
+     * updateRememberedValue, so later passes reuse it.
      */
     public static void body(DubnaApp app, Function0 leave, Composer composer) {
         Composer composer2 = (Composer) composer;
@@ -79,7 +79,7 @@ public final class ExcludeSitesPane {
         Function1 update = (Function1) changed;
         composer2.endReplaceGroup();
         SiteError.line(error, composer2);
-        AcornComponentsKt.AcornField(
+        AcornComponentsKt.AcornField_uccbsQc(
                 (String) draft.getValue(),
                 update,
                 UiStrings.t("домен.ру"),
@@ -98,12 +98,18 @@ public final class ExcludeSitesPane {
             composer2.updateRememberedValue(addCallback);
         }
         composer2.endReplaceGroup();
-        Bridge.primaryButton(
+        AcornComponentsKt.AcornPrimaryButton_QcfjvrE(
                 UiStrings.t("Добавить"),
                 (Function0) addCallback,
+                null,
                 "exclude_site_add",
+                true,
+                0L,
+                0f,
+                0L,
                 composer2,
-                0
+                1575936,
+                180
         );
 
         // Only hosts that DirectSites reports as removable get a remove click; the others get
@@ -115,7 +121,7 @@ public final class ExcludeSitesPane {
             // The group key is offset by the row's position, so rows are keyed by index and not by
             // host.
             composer2.startReplaceGroup(1912602624 + index);
-            ExcludeSiteRow.INSTANCE.row(host, DirectSites.removable(host) ? new SiteRemoveClick(host, visible, app, leave) : null, composer2, 0);
+            ExcludeSiteRow.row(host, DirectSites.removable(host) ? new SiteRemoveClick(host, visible, app, leave) : null, composer2, 0);
             composer2.endReplaceGroup();
             index++;
         }

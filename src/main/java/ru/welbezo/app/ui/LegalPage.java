@@ -40,7 +40,7 @@ public final class LegalPage {
         Composer group = composer.startRestartGroup(GROUP);
         // The title is read from LegalHost at composition time, so it shows the last value passed
         // to open.
-        ExcludeHeader.INSTANCE.bar(LegalHost.title(), onBack, group, 0);
+        ExcludeHeader.bar(LegalHost.title(), onBack, group, 0);
         // Below the header: the documents' text, the same for every title.
         Bridge.text(AccountCopy.get(group, R.string.terms_body), Modifier.Companion, ThemePalette.compose(ThemePalette.secondaryText()), 15f, null, AcornFonts.INSTANCE.getSans(), 0f, 1, true, 0, 0, group, 0, 0);
         ScopeUpdateScope scope = group.endRestartGroup();

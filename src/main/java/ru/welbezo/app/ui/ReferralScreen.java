@@ -62,8 +62,8 @@ public final class ReferralScreen {
         }
         MutableState guestsOpen = (MutableState) remembered;
         composer2.endReplaceGroup();
-        ExcludeHeader.INSTANCE.bar(AccountCopy.get(composer2, 2131624380), onBack, composer2, 0);
-        Vertical.INSTANCE.open(composer2, 0);
+        ExcludeHeader.bar(AccountCopy.get(composer2, 2131624380), onBack, composer2, 0);
+        Vertical.open(composer2, 0);
         gap(composer2, 8.0f);
         AcornComponentsKt.AcornCard(wide(), new Invite(), composer2, 48, 0);
         gap(composer2, 16.0f);
@@ -75,7 +75,7 @@ public final class ReferralScreen {
         gap(composer2, 16.0f);
         AcornComponentsKt.AcornCard(wide(), new Guests(guestsOpen), composer2, 48, 0);
         gap(composer2, 24.0f);
-        Vertical.INSTANCE.close(composer2, 0);
+        Vertical.close(composer2, 0);
         ScopeUpdateScope endRestartGroup = composer2.endRestartGroup();
         if (endRestartGroup != null) {
             // A restart calls screen again with the same onBack, so the refresh at the top runs
@@ -117,7 +117,7 @@ public final class ReferralScreen {
             ReferralScreen.button(composer, AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), false, new Copy(context));
             ReferralScreen.button(composer, UiStrings.t("Поделиться"), true, new Share(context));
             Blocks.close(composer, 0);
-            Vertical.INSTANCE.close(composer, 0);
+            Vertical.close(composer, 0);
             return Unit.INSTANCE;
         }
     }
@@ -129,7 +129,7 @@ public final class ReferralScreen {
             Object local = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             // The context may be null here; Copy then does nothing on click.
             Context context = local instanceof Context ? (Context) local : null;
-            Vertical.INSTANCE.open(composer, 0);
+            Vertical.open(composer, 0);
             ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624364));
             ReferralScreen.gap(composer, 6.0f);
             String link = ReferralBoard.link();
@@ -139,7 +139,7 @@ public final class ReferralScreen {
             // click has no effect.
             Modifier copyModifier = Bridge.clickable(Modifier.Companion, true, new Copy(context));
             Bridge.text(AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), copyModifier, ThemePalette.compose(ThemePalette.accent()), 15f, new FontWeight(600), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 1, 0, composer, 0, 0);
-            Vertical.INSTANCE.close(composer, 0);
+            Vertical.close(composer, 0);
             return Unit.INSTANCE;
         }
     }
@@ -159,7 +159,7 @@ public final class ReferralScreen {
             // GB label.
             ReferralScreen.tile(composer, ReferralScreen.gb(composer, ReferralBoard.bonusMb()), AccountCopy.get(composer, 2131624375), ThemePalette.compose(ThemePalette.success()));
             Blocks.close(composer, 0);
-            Vertical.INSTANCE.close(composer, 0);
+            Vertical.close(composer, 0);
             return Unit.INSTANCE;
         }
     }
@@ -181,7 +181,7 @@ public final class ReferralScreen {
             ReferralScreen.step(composer, UiStrings.t("1–4 друга"), ReferralScreen.gb(composer, ReferralScreen.LADDER_MB[0]), tier == 1);
             ReferralScreen.step(composer, UiStrings.t("5–9 друзей"), ReferralScreen.gb(composer, ReferralScreen.LADDER_MB[1]), tier == 2);
             ReferralScreen.step(composer, UiStrings.t("10 и больше"), ReferralScreen.gb(composer, ReferralScreen.LADDER_MB[2]), tier == 3);
-            Vertical.INSTANCE.close(composer, 0);
+            Vertical.close(composer, 0);
             return Unit.INSTANCE;
         }
     }
@@ -196,7 +196,7 @@ public final class ReferralScreen {
             ReferralScreen.number(composer, 1, UiStrings.t("Отправьте ссылку другу"));
             ReferralScreen.number(composer, 2, UiStrings.t("Друг устанавливает приложение, регистрируется по ссылке и подключается к VPN"));
             ReferralScreen.number(composer, 3, UiStrings.t("Через 3 дня после его первого подключения вам начисляется бонус"));
-            Vertical.INSTANCE.close(composer, 0);
+            Vertical.close(composer, 0);
             return Unit.INSTANCE;
         }
     }
@@ -237,7 +237,7 @@ public final class ReferralScreen {
                     }
                 }
             }
-            Vertical.INSTANCE.close(composer, 0);
+            Vertical.close(composer, 0);
             return Unit.INSTANCE;
         }
     }

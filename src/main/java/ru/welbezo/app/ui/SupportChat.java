@@ -89,7 +89,7 @@ public final class SupportChat {
             return Unit.INSTANCE;
         };
         Blocks.column(SizeKt.fillMaxHeight(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 1f), comp, 0);
-        ExcludeHeader.INSTANCE.plain(AccountCopy.get(comp, TITLE), callback, comp, 0);
+        ExcludeHeader.plain(AccountCopy.get(comp, TITLE), callback, comp, 0);
         messages(comp);
         composer(comp, draft, app, bottom);
         Blocks.close(comp, 0);
