@@ -1,6 +1,6 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.Unit;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -10,22 +10,22 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each invoke builds and shows a new dialog. The confirm action runs only from the logout button.
  */
-public final class LogoutAllAsk implements a_2 {
+public final class LogoutAllAsk implements Function0<Unit> {
     private final Context context;
-    private final a_2 confirm;
+    private final Function0 confirm;
 
-    public LogoutAllAsk(Context context, a_2 confirm) {
+    public LogoutAllAsk(Context context, Function0 confirm) {
         this.context = context;
         this.confirm = confirm;
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         float density = context.getResources().getDisplayMetrics().density;
         // Converts dp to pixels. At density 2.0, pad is 48 px and gap is 24 px.
         int pad = Math.round(24f * density);
@@ -86,7 +86,7 @@ public final class LogoutAllAsk implements a_2 {
             }
         });
         dialog.show();
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 
     private Button button(String label, int textColor, int backgroundColor) {
