@@ -11,6 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -18,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 private fun launchUpgrade(
     scope: CoroutineScope,
@@ -32,7 +34,7 @@ private fun launchUpgrade(
 }
 
 @Composable
-private fun ColumnScope.CardsTabGameCard(
+internal fun ColumnScope.CardsTabGameCard(
     scope: CoroutineScope,
     app: DubnaApp,
     card: CardRow,
@@ -41,7 +43,7 @@ private fun ColumnScope.CardsTabGameCard(
 ) {
     // Name above level/maxLevel, both left-aligned.
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.Start) {
-        Text(card.name, color = h0.u_2.c, fontSize = 16.sp, fontWeight = N0.B_2.k)
+        Text(card.name, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         Text(
             stringResource(R.string.game_level, card.level, card.maxLevel),
             color = Acorn.secondary,

@@ -1,14 +1,17 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import b2.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
- * The type of arg depends on kind: b2.f_2 for kinds 0 and 1, and String otherwise. A mismatch
+ * The type of arg depends on kind: Function3 for kinds 0 and 1, and String otherwise. A mismatch
  * throws only when invoke runs.
  */
-public final class GameScreenBlockComposable implements e_2 {
+public final class GameScreenBlockComposable implements Function2<Object, Object, Object> {
     public final Object arg;
     public final int index;
     public final int kind;
@@ -22,9 +25,10 @@ public final class GameScreenBlockComposable implements e_2 {
     @Override
     public final Object invoke(Object composer, Object flags) {
         switch (kind) {
-            case 0: return GameScreenKt.callGameTabContent((b2.f_2) arg, index, (m_2) composer, ((Integer) flags).intValue());
-            case 1: return GameScreenKt.callTabScroll((b2.f_2) arg, index, (m_2) composer, ((Integer) flags).intValue());
-            default: return GameScreenKt.callGameText((String) arg, index, (m_2) composer, ((Integer) flags).intValue());
+            case 0: GameScreenKt.GameCard((Function3) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
+            case 1: GameScreenKt.TabScroll((Function3) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
+            default: GameScreenKt.ErrorLine((String) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
         }
+        return Unit.INSTANCE;
     }
 }

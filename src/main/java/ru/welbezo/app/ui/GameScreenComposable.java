@@ -1,8 +1,10 @@
 package ru.welbezo.app.ui;
 
-import O.m_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import b2.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import ru.welbezo.app.DubnaApp;
 
@@ -10,7 +12,7 @@ import ru.welbezo.app.DubnaApp;
  * Dispatches to one of seven GameScreenKt calls by kind, always with the same app and index. The
  * flags argument must be an Integer or the cast throws.
  */
-public final class GameScreenComposable implements e_2 {
+public final class GameScreenComposable implements Function2<Object, Object, Object> {
     public final DubnaApp app;
     public final int index;
     public final int kind;
@@ -26,13 +28,14 @@ public final class GameScreenComposable implements e_2 {
         // Kinds 0 to 5 each pick a tab; any other kind, including negatives, falls through to the
         // shop tab.
         switch (kind) {
-            case 0: return GameScreenKt.callOverviewTab(app, index, (m_2) composer, ((Integer) flags).intValue());
-            case 1: return GameScreenKt.callGameScreen(app, index, (m_2) composer, ((Integer) flags).intValue());
-            case 2: return GameScreenKt.callTournamentTab(app, index, (m_2) composer, ((Integer) flags).intValue());
-            case 3: return GameScreenKt.callReferralsTab(app, index, (m_2) composer, ((Integer) flags).intValue());
-            case 4: return GameScreenKt.callQuestsTab(app, index, (m_2) composer, ((Integer) flags).intValue());
-            case 5: return GameScreenKt.callCardsTab(app, index, (m_2) composer, ((Integer) flags).intValue());
-            default: return GameScreenKt.callShopTab(app, index, (m_2) composer, ((Integer) flags).intValue());
+            case 0: GameScreenKt.OverviewTab(app, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
+            case 1: GameScreenKt.SeasonTab(app, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
+            case 2: GameScreenKt.TournamentTab(app, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
+            case 3: GameScreenKt.ReferralsTab(app, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
+            case 4: GameScreenKt.QuestsTab(app, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
+            case 5: GameScreenKt.CardsTab(app, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
+            default: GameScreenKt.ShopTab(app, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
         }
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package ru.welbezo.app.ui
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class GameSessionDisposable : DisposableEffectResult {
+internal class GameSessionDisposable : DisposableEffectResult {
     override fun dispose() {
         // On dispose, resets the expiry callback to the no-op handler.
         onGameSessionExpired = GameSessionExpiredReset

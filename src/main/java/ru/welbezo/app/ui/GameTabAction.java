@@ -1,14 +1,20 @@
 package ru.welbezo.app.ui;
 
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+
 import ru.welbezo.app.DubnaApp;
 
-public final class GameTabAction implements b2.a_2 {
-    public final m2.x_2 client;
+public final class GameTabAction implements Function0<Object> {
+    public final CoroutineScope client;
     public final DubnaApp app;
-    public final O.e0_2 state;
+    public final MutableState state;
     public final int kind;
 
-    public GameTabAction(m2.x_2 client, DubnaApp app, O.e0_2 state, int kind) {
+    public GameTabAction(CoroutineScope client, DubnaApp app, MutableState state, int kind) {
         this.kind = kind;
         this.client = client;
         this.app = app;
@@ -22,8 +28,9 @@ public final class GameTabAction implements b2.a_2 {
     @Override
     public final Object invoke() {
         switch (kind) {
-            case 0: return GameScreenKt$OverviewTab$2.launchOverviewJob(client, app, state);
-            default: return GameScreenKt$ShopTab$2$1.launchExchange(client, app, state);
+            case 0: OverviewTabContent.Companion.launchOverviewJob$lambda(client, app, state); break;
+            default: ShopExchangeCardContent.Companion.launchExchange(client, app, state); break;
         }
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,11 @@
 package ru.welbezo.app.ui;
 
-import O.e0_2;
+import androidx.compose.runtime.MutableState;
 
-import b2.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import m2.x_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import ru.welbezo.app.DubnaApp;
 
@@ -12,15 +13,15 @@ import ru.welbezo.app.DubnaApp;
  * One action class serves two tabs, and kind picks which one. Both tabs get the same nav, app and
  * three state holders.
  */
-public final class GameTabLambda implements a_2 {
+public final class GameTabLambda implements Function0<Object> {
     public final int kind;
-    public final x_2 nav;
+    public final CoroutineScope nav;
     public final DubnaApp app;
-    public final e0_2 pending;
-    public final e0_2 status;
-    public final e0_2 result;
+    public final MutableState pending;
+    public final MutableState status;
+    public final MutableState result;
 
-    public GameTabLambda(x_2 nav, DubnaApp app, e0_2 pending, e0_2 status, e0_2 result, int kind) {
+    public GameTabLambda(CoroutineScope nav, DubnaApp app, MutableState pending, MutableState status, MutableState result, int kind) {
         this.kind = kind;
         this.nav = nav;
         this.app = app;
@@ -32,15 +33,17 @@ public final class GameTabLambda implements a_2 {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        e0_2 statusState = this.status;
-        e0_2 resultState = this.result;
+        MutableState statusState = this.status;
+        MutableState resultState = this.result;
         // Only 0 selects the overview action. Every other value, not just 1, falls through to the
         // season action.
         switch (i) {
             case 0:
-                return GameScreenKt$OverviewTab$2$2.run(this.nav, this.app, this.pending, statusState, resultState);
+                OverviewTabGameCardKt.launchPrestige(this.nav, this.app, this.pending, statusState, resultState);
+                break;
             default:
-                return GameScreenKt$SeasonTab$2$1.run(this.nav, this.app, this.pending, statusState, resultState);
+                SeasonCardContent.Companion.launchClaim(this.nav, this.app, this.pending, statusState, resultState);
         }
+        return Unit.INSTANCE;
     }
 }

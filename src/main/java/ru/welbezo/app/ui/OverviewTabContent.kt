@@ -1,27 +1,26 @@
 package ru.welbezo.app.ui
 
-import L.u1_2
+import androidx.compose.foundation.layout.ColumnScope as w_2
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
-import O.e0_2
-import O.m_2
-import O.q_2
-
-import O1.n_2
-
-import a0.l_2
-
-import androidx.compose.foundation.layout.c_2
-
-import m2.x_2
-import m2.z_2
-
-import r0.d_2
+import kotlinx.coroutines.CoroutineScope as x_2
+import kotlinx.coroutines.launch
 
 import ru.welbezo.app.DubnaApp
-import ru.welbezo.app.AppResources
-import ru.welbezo.app.ui.theme.Acorn
-
-import y.w_2
+import ru.welbezo.app.R
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 /**
  * Overview tab body. The delegates are read on each pass, so the shown acorns, yield and error
@@ -30,131 +29,55 @@ import y.w_2
 internal class OverviewTabContent(
     private val scope: x_2,
     private val app: DubnaApp,
-    private val acornsDelegate: e0_2,
-    private val hourlyYieldDelegate: e0_2,
-    private val prestigeDelegate: e0_2,
-    private val totalTapsDelegate: e0_2,
-    private val errorDelegate: e0_2,
-) : b2.f_2 {
-    override fun invoke(
-        p1: Any?,
-        p2: Any?,
-        p3: Any?,
-    ): Any? {
-        // Untyped entry point. The third argument arrives as a Number, is narrowed to Int and
-        // passed to the typed overload. The result is always n_2.a.
-        invoke(p1 as w_2, p2 as m_2, (p3 as Number).toInt())
-        return n_2.a
-    }
-
+    private val acornsDelegate: MutableState<Int>,
+    private val hourlyYieldDelegate: MutableState<Int>,
+    private val prestigeDelegate: MutableState<Int>,
+    private val totalTapsDelegate: MutableState<Int>,
+    private val errorDelegate: MutableState<String?>,
+) {
+    @Composable
     operator fun invoke(
         tabScroll: w_2,
-        composer: m_2,
-        i: Int,
     ) {
-        if ((i and 0x11) == 16 && (composer as q_2).B()) {
-            composer.P()
-            return
-        }
-        u1_2.b(
-            "🌰 " + `OverviewTab$lambda$15`(acornsDelegate),
-            null,
-            h0.u_2.c,
-            d_2.K(40),
-            null,
-            N0.B_2.k,
-            null,
-            0L,
-            null,
-            null,
-            0L,
-            0,
-            false,
-            0,
-            0,
-            null,
-            null,
-            composer,
-            200064,
-            0,
-            131026,
+        Text(
+            "🌰 " + acornsDelegate.value,
+            color = Color.White,
+            fontSize = 40.sp,
+            fontWeight = FontWeight.Bold,
         )
-        y.c_2.b(composer, c_2.e(l_2.a, 4f))
-        u1_2.b(
-            a.a_2.B(AppResources.string.game_yield, arrayOf<Any?>(`OverviewTab$lambda$24`(hourlyYieldDelegate)), composer),
-            null,
-            Acorn.INSTANCE.getTextSecondary_0d7_KjU(),
-            d_2.K(14),
-            null,
-            null,
-            null,
-            0L,
-            null,
-            null,
-            0L,
-            0,
-            false,
-            0,
-            0,
-            null,
-            null,
-            composer,
-            3072,
-            0,
-            131058,
+        Spacer(Modifier.height(4.dp))
+        Text(
+            stringResource(R.string.game_yield, hourlyYieldDelegate.value),
+            color = Acorn.textSecondary,
+            fontSize = 14.sp,
         )
-        y.c_2.b(composer, c_2.e(l_2.a, 24f))
-        val tapText = a.a_2.C(composer, AppResources.string.game_tap)
-        val composerImpl = composer as q_2
+        Spacer(Modifier.height(24.dp))
+        val tapText = stringResource(R.string.game_tap)
         // Remembered click handler, rebuilt when scope or app change
-        composerImpl.U(-505029081)
-        // `or` does not short-circuit, so h() runs for both scope and app on every pass, even when
-        // the first already reports a change.
-        val changed = composerImpl.h(scope) or composerImpl.h(app)
-        var remembered = composerImpl.K()
-        // The handler is rebuilt on a change or when the slot holds the O.l_2.a marker. Otherwise
-        // the stored one is reused. acornsDelegate is not compared, so a new delegate alone does
-        // not rebuild it.
-        if (changed || remembered === O.l_2.a) {
-            remembered = ScreenActionLambda(scope, app, acornsDelegate, 0)
-            composerImpl.e0(remembered)
-        }
-        val onTap = remembered as b2.a_2
-        // This pairs with U(-505029081) above. Move both together if the remember block moves.
-        composerImpl.p(false)
-        AcornPrimaryButton_QcfjvrE(
+        // acornsDelegate is not compared, so a new delegate alone does not rebuild it.
+        val onTap = remember(scope, app) { { `launchOverviewJob$lambda`(scope, app, acornsDelegate) } }
+        AcornPrimaryButton(
             tapText,
             onTap,
-            c_2.c(l_2.a, 0.6f),
-            null,
-            false,
-            0L,
-            0f,
-            0L,
-            composer,
-            384,
-            248,
+            Modifier.fillMaxWidth(0.6f),
         )
-        y.c_2.b(composer, c_2.e(l_2.a, 24f))
-        GameCard(
-            W.f_2.b(2051719025, OverviewTabPrestige(scope, app, prestigeDelegate, totalTapsDelegate, acornsDelegate, errorDelegate), composer),
-            composer,
-            6,
-        )
-        ErrorLine(`OverviewTab$lambda$27`(errorDelegate), composer, 0)
+        Spacer(Modifier.height(24.dp))
+        GameCard {
+            OverviewTabPrestigeCard(scope, app, prestigeDelegate, totalTapsDelegate, acornsDelegate, errorDelegate)
+        }
+        ErrorLine(errorDelegate.value)
     }
 
     companion object {
         /**
-         * Starts OverviewTabJob on scope and returns n_2.a at once, without waiting for the job.
+         * Starts the tap job (refreshAcorns) on scope and returns at once, without waiting for it.
          */
         fun `launchOverviewJob$lambda`(
             scope: x_2,
             app: DubnaApp,
-            acorns: e0_2,
-        ): n_2 {
-            z_2.r(scope, null, null, OverviewTabJob(app, acorns, null), 3)
-            return n_2.a
+            acorns: MutableState<Int>,
+        ) {
+            scope.launch { refreshAcorns(app, acorns) }
         }
     }
 }

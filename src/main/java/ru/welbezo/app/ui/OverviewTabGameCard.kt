@@ -8,6 +8,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -15,9 +17,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
-private fun launchPrestige(
+fun launchPrestige(
     scope: CoroutineScope,
     app: DubnaApp,
     acorns: MutableState<Int>,
@@ -29,7 +31,7 @@ private fun launchPrestige(
 }
 
 @Composable
-private fun ColumnScope.OverviewTabPrestigeCard(
+internal fun ColumnScope.OverviewTabPrestigeCard(
     scope: CoroutineScope,
     app: DubnaApp,
     prestige: MutableState<Int>,
@@ -38,7 +40,7 @@ private fun ColumnScope.OverviewTabPrestigeCard(
     error: MutableState<String?>,
 ) {
     // The heading reuses the prestige button's string resource.
-    Text(stringResource(R.string.game_prestige_button), color = h0.u_2.c, fontSize = 16.sp, fontWeight = N0.B_2.k)
+    Text(stringResource(R.string.game_prestige_button), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
     // Only the fixed label parts go through UiStrings.t; the numbers are inserted as they are.
     Text(
         "${UiStrings.t("Кольцо ")}${prestige.value}${UiStrings.t(" · всего тапов ")}${totalTaps.value}",

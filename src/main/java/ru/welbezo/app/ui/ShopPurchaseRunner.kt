@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 internal class ShopPurchaseRunner(
   private val app: DubnaApp,
   private val row: ShopRow,
-  private val itemsDelegate: MutableState<JSONArray?>,
+  private val itemsDelegate: MutableState<List<ShopRow>>,
   private val errorDelegate: MutableState<String?>,
 ) {
   suspend fun run() {
