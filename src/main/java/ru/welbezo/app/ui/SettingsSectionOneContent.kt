@@ -55,17 +55,9 @@ internal class SettingsSectionOneContent(
                 confirmSplit.value = true
             } else {
                 strictTunnel.value = enabled
-                // Inside the block, `enabled` is the lambda parameter supplied by
-                // settingsSessionAction. It shadows the toggle's value, and only it picks between
-                // disconnect and connect.
+                // The stored setting follows in scope, and a running VPN reconnects with it.
                 scope.launch {
-                    settingsSessionAction(
-                        app,
-                        onLoggedOut,
-                    ) { enabled ->
-                        if (!enabled) VpnController.disconnect(context)
-                        else if (VpnSessionAction.shouldConnectOnStrictTunnel()) VpnController.connect(context, enabled)
-                    }
+                    applyStrictTunnelAndReconnect(app, enabled, context, onLoggedOut)
                 }
             }
         }

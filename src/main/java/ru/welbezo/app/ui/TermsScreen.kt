@@ -20,7 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 @Composable
 fun TermsScreen(onBack: () -> Unit) {
@@ -65,7 +65,7 @@ fun TermsScreen(onBack: () -> Unit) {
  * Any exception is swallowed, for example when no app handles ACTION_VIEW for the URL, so the tap
  * then does nothing.
  */
-private fun openTermsUrl(ctx: Context, url: String) {
+public fun openTermsUrl(ctx: Context, url: String) {
     runCatching {
         ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
@@ -74,7 +74,7 @@ private fun openTermsUrl(ctx: Context, url: String) {
 /**
  * Same failure handling as openTermsUrl: an exception leaves the screen as it is.
  */
-private fun openPrivacyUrl(ctx: Context, url: String) {
+public fun openPrivacyUrl(ctx: Context, url: String) {
     runCatching {
         ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
