@@ -1,0 +1,75 @@
+package ru.welbezo.app.ui
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.welbezo.app.DubnaApp
+import ru.welbezo.app.R
+import ru.welbezo.stub.ApiStandIn
+
+/** The game screen against the API stand-in in this JVM: taps, a card upgrade, the error line. */
+@RunWith(RobolectricTestRunner::class)
+class GameScreenTest {
+    @get:Rule val compose = createComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
+
+    companion object {
+        @JvmStatic @BeforeClass
+        fun standIn() {
+            System.setProperty("welbezo.api.base", "http://127.0.0.1:" + ApiStandIn.start(0))
+        }
+    }
+
+    /** Signs in with the e-mail code the stand-in logs, then shows the game. */
+    private fun open(email: String) = runBlocking {
+        val out = System.out
+        val log = ByteArrayOutputStream()
+        System.setOut(PrintStream(log, true))
+        try { app.api.requestCode(email, email) } finally { System.setOut(out) }
+        val code = Regex("code for $email: (\\d+)").find(log.toString())!!.groupValues[1]
+        val tokens = app.api.verify(email, code, email, true)
+        app.session.saveTokens(tokens.getString("access_token"), tokens.optString("refresh_token"))
+        compose.setContent { GameScreen {} }
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun tapsRaiseTheBalance() {
+        open("taps@example.com")
+        waitFor("🌰 0")
+        compose.onNodeWithText(app.getString(R.string.game_tap)).performClick()
+        waitFor("🌰 1")
+    }
+
+    @Test
+    fun upgradeSpendsAcorns() {
+        open("upgrade@example.com")
+        runBlocking { app.api.tap(100) }
+        compose.onNodeWithText(app.getString(R.string.game_cards)).performClick()
+        waitFor(app.getString(R.string.game_upgrade, 100))
+        compose.onNodeWithText(app.getString(R.string.game_upgrade, 100)).performClick()
+        waitFor(app.getString(R.string.game_upgrade, 200))
+        assertEquals(0, runBlocking { app.api.gameState() }.optInt("acorns_balance"))
+    }
+
+    @Test
+    fun tooFewAcornsShowsTheErrorLine() {
+        open("poor@example.com")
+        compose.onNodeWithText(app.getString(R.string.game_cards)).performClick()
+        waitFor(app.getString(R.string.game_upgrade, 100))
+        compose.onNodeWithText(app.getString(R.string.game_upgrade, 100)).performClick()
+        waitFor("needs 100 acorns")
+    }
+}
