@@ -54,13 +54,13 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.delay
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
 
 @Composable
-internal fun AcornConnectionControl(
+public fun AcornConnectionControl(
     state: VpnUiState,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,

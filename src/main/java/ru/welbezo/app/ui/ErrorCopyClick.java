@@ -1,12 +1,13 @@
 package ru.welbezo.app.ui;
 
-import O1.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-public final class ErrorCopyClick implements b2.a_2 {
+public final class ErrorCopyClick implements Function0<Unit> {
     private final Context context;
     private final String text;
 
@@ -20,7 +21,7 @@ public final class ErrorCopyClick implements b2.a_2 {
      * another type. Otherwise it copies text under the "dubna-error" label.
      */
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Context context = this.context;
         String text = this.text;
         if (context != null && text != null) {
@@ -29,6 +30,6 @@ public final class ErrorCopyClick implements b2.a_2 {
                 ((ClipboardManager) service).setPrimaryClip(ClipData.newPlainText("dubna-error", text));
             }
         }
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -31,6 +31,7 @@ import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.ui.ThemeStore
 import ru.welbezo.app.ui.VpnUiState
+import ru.welbezo.app.vpn.IslandOverlayServiceKt.formatCompactSpeed
 
 class IslandOverlayService : Service() {
     /**
@@ -141,9 +142,10 @@ class IslandOverlayService : Service() {
         VpnRuntime.beginBringUp()
         // No screen observes this connect, so UI states are dropped.
         val dispatch: (VpnUiState) -> Unit = { }
-        VpnConnector.connect(app, this, dispatch) {
+        VpnConnector.connect(app, this, dispatch, {
             scope.launch { app.session.clear() }
-        }
+        })
+        VpnRuntime.endBringUp()
     }
 
     private suspend fun disconnectFromIsland() {
