@@ -14,12 +14,18 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.stub.ApiStandIn
 
-/** The game screen against the API stand-in in this JVM: taps, a card upgrade, the error line. */
+/**
+ * The game screen against the API stand-in in this JVM: taps, a card upgrade, the error line.
+ * instrumentedPackages only gives this class a sandbox of its own, so ApiClient reads
+ * welbezo.api.base after standIn() has set it, not in an earlier test class's sandbox.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["ru.welbezo.stub"])
 class GameScreenTest {
     @get:Rule val compose = createComposeRule()
     private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
