@@ -70,9 +70,9 @@ class IslandOverlayService : Service() {
 
         val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val pill = LayoutInflater.from(this).inflate(R.layout.island_pill, null)
-        val acorn = pill.findViewById<ImageView>(R.id.island_acorn)
-        val label = pill.findViewById<TextView>(R.id.island_label)
-        val speed = pill.findViewById<TextView>(R.id.island_speed)
+        val acorn = pill.findViewById<ImageView>(R.id.island_acorn)!!
+        val label = pill.findViewById<TextView>(R.id.island_label)!!
+        val speed = pill.findViewById<TextView>(R.id.island_speed)!!
         val onPillClick: View.OnClickListener = View.OnClickListener { toggleVpn() }
         pill.setOnClickListener(onPillClick)
         val attached = DynamicIsland.attach(this, pill, onPillClick)
