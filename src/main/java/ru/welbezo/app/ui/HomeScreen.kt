@@ -127,7 +127,7 @@ public fun HomeFitStatusText(
 @Composable
 fun HomeScreen(
     onSessionExpired: () -> Unit = {},
-    onOpenTraffic: () -> Unit = {},
+    onSettings: () -> Unit = {},
 ) {
     SectionMotion.seen("HomeScreen")
     SpeedEntry.screen("HomeScreen")
@@ -188,7 +188,7 @@ fun HomeScreen(
         snapshot = session,
         traffic = traffic,
         onToggle = onToggle,
-        onOpenTraffic = onOpenTraffic,
+        onOpenTraffic = onSettings,
         modifier = Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.statusBars),
     )
 }

@@ -68,83 +68,110 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
 
     Box(modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding().imePadding()) {
         LoginScreenContent(
-            app, onLoggedIn, scope, email, code, codeSent, lastSentEmail, resendAvailableAt, rememberDevice,
-            nowMillis, occupying, resolveToken, sendingCode, verifying, serviceMode, error,
+            codeSent = codeSent,
+            rememberDevice = rememberDevice,
+            occupying = occupying,
+            lastSentEmail = lastSentEmail,
+            resolveToken = resolveToken,
+            app = app,
+            scope = scope,
+            onLoggedIn = onLoggedIn,
+            email = email,
+            code = code,
+            error = error,
+            serviceMode = serviceMode,
+            resendAvailableAt = resendAvailableAt,
+            sendingCode = sendingCode,
+            verifying = verifying,
+            nowMillis = nowMillis,
         )
     }
 }
 
-internal fun preparedEmail(email: MutableState<String>): String {
-    val canonical = EmailIdentity.canonicalize(email.value)
+internal fun preparedEmail(emailState: MutableState<String>): String {
+    var email by emailState
+    val canonical = EmailIdentity.canonicalize(email)
     // Writing the canonical form back makes the field match the value that is sent and later
     // compared with lastSentEmail.
-    if (canonical != email.value) email.value = canonical
+    if (canonical != email) email = canonical
     return canonical
 }
 
 internal fun sendCode(
     scope: CoroutineScope,
-    loading: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
     app: DubnaApp,
     onLoggedIn: () -> Unit,
-    error: MutableState<String?>,
-    lastSentEmail: MutableState<String>,
-    resendAvailableAt: MutableState<Long>,
-    codeSent: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    lastSentEmailState: MutableState<String>,
+    resendAvailableAtState: MutableState<Long>,
+    codeSentState: MutableState<Boolean>,
     target: String,
     showVerifyOnSuccess: Boolean,
 ) {
+    var loading by loadingState
+    var error by errorState
+    var lastSentEmail by lastSentEmailState
+    var resendAvailableAt by resendAvailableAtState
+    var codeSent by codeSentState
     // The flag is set before the coroutine starts, so a second tap in the same frame returns
     // here instead of sending a second request.
-    if (loading.value) return
-    loading.value = true
+    if (loading) return
+    loading = true
     scope.launch {
-        error.value = null
+        error = null
         try {
             val response = app.api.requestCode(target, app.session.deviceFingerprint())
-            lastSentEmail.value = target
+            lastSentEmail = target
             // The cooldown starts only after a successful send. For example, a send at time T
             // allows a resend to the same address at T + 60000 ms.
-            resendAvailableAt.value = System.currentTimeMillis() + RESEND_COOLDOWN_MS
+            resendAvailableAt = System.currentTimeMillis() + RESEND_COOLDOWN_MS
             // A missing "otp_required" flag counts as true, so sign-in completes here only
             // when the server both waives the code and returns a non-blank access token.
             if (!response.optBoolean("otp_required", true) && response.optString("access_token").isNotBlank()) {
                 app.session.saveTokens(response.optString("access_token"), response.optString("refresh_token"))
                 onLoggedIn()
             } else if (showVerifyOnSuccess) {
-                codeSent.value = true
+                codeSent = true
             }
         } catch (exception: Exception) {
-            error.value = friendlyThrowable(exception)
+            error = friendlyThrowable(exception)
             // A failed send hides code entry only when this call was the one meant to open it.
-            if (showVerifyOnSuccess) codeSent.value = false
+            if (showVerifyOnSuccess) codeSent = false
         } finally {
             // Runs on success and on failure, so the send button never stays locked.
-            loading.value = false
+            loading = false
         }
     }
 }
 
 internal fun requestCodeFromField(
-    error: MutableState<String?>,
-    email: MutableState<String>,
-    lastSentEmail: MutableState<String>,
-    resendAvailableAt: MutableState<Long>,
-    codeSent: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    emailState: MutableState<String>,
+    lastSentEmailState: MutableState<String>,
+    resendAvailableAtState: MutableState<Long>,
+    codeSentState: MutableState<Boolean>,
     scope: CoroutineScope,
     sendingCode: MutableState<Boolean>,
     app: DubnaApp,
     onLoggedIn: () -> Unit,
 ) {
-    error.value = null
-    val target = preparedEmail(email)
+    var error by errorState
+    val lastSentEmail by lastSentEmailState
+    val resendAvailableAt by resendAvailableAtState
+    var codeSent by codeSentState
+    error = null
+    val target = preparedEmail(emailState)
     val emailError = LoginValidation.emailError(target)
     if (emailError != null) {
-        error.value = emailError
-    } else if (target == lastSentEmail.value && System.currentTimeMillis() < resendAvailableAt.value) {
+        error = emailError
+    } else if (target == lastSentEmail && System.currentTimeMillis() < resendAvailableAt) {
         // A code for this address is still valid; reopen code entry instead of sending again.
-        codeSent.value = true
-    } else sendCode(scope, sendingCode, app, onLoggedIn, error, lastSentEmail, resendAvailableAt, codeSent, target, showVerifyOnSuccess = true)
+        codeSent = true
+    } else sendCode(
+        scope, sendingCode, app, onLoggedIn, errorState, lastSentEmailState, resendAvailableAtState, codeSentState,
+        target, showVerifyOnSuccess = true,
+    )
 }
 
 /**

@@ -59,7 +59,8 @@ import ru.welbezo.app.ui.theme.AcornColors as Acorn
 /**
  * Login flow with three views in one card: email entry, six-digit code entry, and a
  * service-password mode. A fourth view, the device-limit picker, replaces all three while a
- * resolve token and a non-empty device list are both set. The state is held by [LoginScreen].
+ * resolve token and a non-empty device list are both set.
+ * The state is held by [LoginScreen].
  */
 @Composable
 fun LoginScreenContent(

@@ -318,8 +318,9 @@ fun SettingsScreen(
             0xFFF49048,
             Modifier.fillMaxWidth(),
         ) {
-            // Privacy, terms and the legal pages; security opens from the sessions card below.
+            // Privacy, terms and the legal pages.
             SettingsLegalLinks(ctx, privacyUrl, onOpenTerms, onOpenSecurity)
+            SettingsLinkRow(stringResource(R.string.settings_security), "", "settings_security", onOpenSecurity)
         }
         LinkCard.card(
             stringResource(R.string.settings_link_site),
