@@ -20,6 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
+import ru.welbezo.app.ui.AcornFieldShape as acornFieldShape
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 
@@ -37,7 +38,7 @@ private fun ColumnScope.LoginModeItem(
         modifier = Modifier
             .weight(1f)
             .height(46.dp)
-            .clip(AcornFieldShape)
+            .clip(acornFieldShape)
             .background(if (selected) Acorn.grey200 else Acorn.paper)
             .clickable(onClick = onClick)
             .padding(4.dp),
@@ -73,7 +74,7 @@ fun LoginModeRow(
             .fillMaxWidth()
             .padding(top = 0.dp, bottom = 0.dp)
             .padding(horizontal = 0.dp, vertical = 20.dp)
-            .clip(AcornFieldShape)
+            .clip(acornFieldShape)
             .background(Acorn.paper)
             .padding(4.dp),
     ) {

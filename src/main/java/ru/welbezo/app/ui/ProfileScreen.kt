@@ -36,6 +36,7 @@ import kotlinx.coroutines.launch
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.isSessionExpiredError
+import ru.welbezo.app.ui.AcornChipShape as acornChipShape
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 /**
@@ -105,7 +106,7 @@ fun ProfileScreen(onOpenPlans: () -> Unit, onLoggedOut: () -> Unit) {
                 .fillMaxWidth()
                 .padding(top = 16.dp)
                 .clickable(onClick = onOpenPlans)
-                .background(Acorn.glassFill, AcornChipShape)
+                .background(Acorn.glassFill, acornChipShape)
                 .padding(horizontal = 16.dp, vertical = 14.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,

@@ -96,7 +96,7 @@ public fun AcornNoteField(
             .fillMaxWidth()
             .heightIn(min = minHeight.dp)
             .clip(AcornFieldShape)
-            .background(acorn.glassFill, RectangleShape)
+            .background(acorn.GlassFill, RectangleShape)
             .border(1.dp, acorn.GlassStroke, AcornFieldShape)
             .padding(16.dp),
     ) {

@@ -44,6 +44,7 @@ object AcornColors {
 
     // The capitalised spellings some callers use: the same colours.
     @get:JvmName("error_") val Error: Color get() = error
+    @get:JvmName("glassFill_") val GlassFill: Color get() = glassFill
     @get:JvmName("glassStroke_") val GlassStroke: Color get() = glassStroke
     @get:JvmName("paper_") val Paper: Color get() = paper
     @get:JvmName("primary_") val Primary: Color get() = primary
