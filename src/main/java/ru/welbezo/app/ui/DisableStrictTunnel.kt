@@ -9,7 +9,7 @@ import ru.welbezo.app.vpn.VpnConnector
  * Отключить «блокировать интернет, пока не подключимся» в приложении:
  * [SessionStore.setStrictTunnel] false. Если VPN поднят — переподключение.
  */
-public suspend fun disableStrictTunnel(
+internal suspend fun disableStrictTunnel(
     app: DubnaApp,
     context: Context,
     onLoggedOut: () -> Unit,
