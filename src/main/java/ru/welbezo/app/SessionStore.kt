@@ -228,7 +228,7 @@ class SessionStore(private val context: Context) {
 
     // ---- Persistent connect cache ----
 
-    suspend fun saveConnectCache(configBase64: String, apps: List<String>, atMs: Long) {
+    suspend fun saveConnectCache(configBase64: String, apps: List<String>, atMs: Long = System.currentTimeMillis()) {
         val clean = sanitizeConnectCache(configBase64) ?: return
         context.dataStore.edit {
             storeSecureValue(it, wgConnectCfg, clean)
