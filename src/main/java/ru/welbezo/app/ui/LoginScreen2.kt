@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -53,44 +54,39 @@ import ru.welbezo.app.LoginValidation
 import ru.welbezo.app.OccupyingDevice
 import ru.welbezo.app.R
 import ru.welbezo.app.friendlyThrowable
-import ru.welbezo.app.ui.theme.Acorn
+import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 /**
  * Login flow with three views in one card: email entry, six-digit code entry, and a
  * service-password mode. A fourth view, the device-limit picker, replaces all three while a
- * resolve token and a non-empty device list are both set.
+ * resolve token and a non-empty device list are both set. The state is held by [LoginScreen].
  */
 @Composable
-private fun LoginScreen(
+fun LoginScreenContent(
     app: DubnaApp,
     onLoggedIn: () -> Unit,
+    scope: CoroutineScope,
+    email: MutableState<String>,
+    code: MutableState<String>,
+    codeSent: MutableState<Boolean>,
+    lastSentEmail: MutableState<String>,
+    resendAvailableAt: MutableState<Long>,
+    rememberDevice: MutableState<Boolean>,
+    nowMillis: Long,
+    occupying: MutableState<List<OccupyingDevice>>,
+    resolveToken: MutableState<String?>,
+    sendingCode: MutableState<Boolean>,
+    verifying: MutableState<Boolean>,
+    serviceMode: MutableState<Boolean>,
+    error: MutableState<String?>,
 ) {
-    // Form inputs, the current step and the resend deadline use rememberSaveable, so they survive
-    // recreation of the screen.
-    val email = rememberSaveable { mutableStateOf("") }
-    val code = rememberSaveable { mutableStateOf("") }
-    val codeSent = rememberSaveable { mutableStateOf(false) }
-    val lastSentEmail = rememberSaveable { mutableStateOf("") }
-    val resendAvailableAt = rememberSaveable { mutableLongStateOf(0L) }
-    val rememberDevice = rememberSaveable { mutableStateOf(true) }
-    val now = remember {
-        mutableLongStateOf(
-            android.os.SystemClock.elapsedRealtime(),
-        )
-    }
-    // In-flight flags, the error and the device-limit data use plain remember and reset on
-    // recreation, which drops the user back to whichever step the saveable flags describe.
-    val occupying = remember { mutableStateOf<List<OccupyingDevice>>(emptyList()) }
-    val resolveToken = remember { mutableStateOf<String?>(null) }
-    val sendingCode = remember { mutableStateOf(false) }
-    val verifying = remember { mutableStateOf(false) }
-    val serviceMode = rememberSaveable { mutableStateOf(false) }
-    val error = remember { mutableStateOf<String?>(null) }
-    val scope = rememberCoroutineScope()
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         LoginLink.apply(code, serviceMode, codeSent, error)
         // Below 560dp of height the header and subtitle use the tighter paddings.
         val compact = maxHeight < 560.dp
+        // The Java metrics helpers take the box size as plain dp values.
+        val widthDp = maxWidth.value
+        val heightDp = maxHeight.value
         val sidePadding = 20.dp
         val cardPadding = if (!compact && !codeSent.value && !serviceMode.value) 12.dp else 12.dp
         Column(
@@ -99,7 +95,7 @@ private fun LoginScreen(
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState())
                     .heightIn(min = maxHeight, max = Dp.Infinity),
-                maxWidth,
+                widthDp,
             ),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -111,7 +107,7 @@ private fun LoginScreen(
                         .fillMaxWidth()
                         .clip(AcornFieldShape)
                         .background(Acorn.paper),
-                    maxWidth,
+                    widthDp,
                 ),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
@@ -157,26 +153,11 @@ private fun LoginScreen(
                                     // The token captured in this composition is sent together with
                                     // the device that was tapped.
                                     scope.launch {
-                                        takeOverOccupyingDevice(app, token, device, onLoggedIn, error)
+                                        resolveDeviceLogin(app, token, device, onLoggedIn, error)
                                     }
                                 },
                         ) {
-                            Text(device.name)
-                            Text(
-                                buildString {
-                                    // Platform and last-seen text are joined only when both exist.
-                                    // For example, "Android" and "today" give "Android, today",
-                                    // one value alone is shown bare, and neither gives an empty
-                                    // line.
-                                    val hasPlatform = device.platform != null
-                                    val hasLastSeen = device.lastSeen != null
-                                    device.platform?.let(::append)
-                                    if (hasPlatform && hasLastSeen) {
-                                        append(", ")
-                                    }
-                                    device.lastSeen?.let(::append)
-                                },
-                            )
+                            DeviceLimitContent(device)
                         }
                     }
                 } else {
@@ -187,17 +168,16 @@ private fun LoginScreen(
                             Modifier
                                 .fillMaxWidth()
                                 .padding(bottom = if (!expanded && !compact) 20.dp else 20.dp),
-                            maxHeight,
+                            heightDp,
                         ),
                     ) {
                         val headerHeight = if (expanded || compact) 56.dp else 56.dp
                         val lockupTitleSize = if (expanded) 20.sp else if (compact) 22.sp else 28.sp
                         AcornBrandLockup(
                             modifier = Modifier.align(Alignment.Center),
-                            logoSize = LoginMetrics.lockupLogo(maxWidth),
-                            titleSize = LoginMetrics.lockupTitle(maxWidth).sp,
-                            propheticEnabled = false,
-                            animated = false,
+                            iconSize = LoginMetrics.lockupLogo(widthDp).dp,
+                            fontSize = LoginMetrics.lockupTitle(widthDp).sp,
+                            showVersion = false,
                         )
                         // The header back arrow appears only on the code step. It also clears the
                         // typed code so an old entry is not left behind when a new one is
@@ -227,7 +207,7 @@ private fun LoginScreen(
                         stringResource(R.string.auth_welcome)
                     }
                     val titleSize = if (expanded) 24.sp else if (compact) 24.sp else 24.sp
-                    var titleModifier = LoginLayout.compactHeader(Modifier.fillMaxWidth(), maxHeight)
+                    var titleModifier = LoginLayout.compactHeader(Modifier.fillMaxWidth(), heightDp)
                     // The title only shows on the verification step.
                     if (!codeSent.value) {
                         title = ""
@@ -275,14 +255,14 @@ private fun LoginScreen(
                                 .fillMaxWidth()
                                 .then(subtitlePadding)
                                 .height(if (subtitle.isBlank()) 0.dp else 56.dp),
-                            maxHeight,
+                            heightDp,
                         ),
                         color = Acorn.textSecondary,
                         fontSize = if (expanded) 14.sp else 16.sp,
                         textAlign = TextAlign.Center,
                     )
                     // A null error is passed as an empty string.
-                    AcornErrorSlot(error.value ?: "", Modifier, 5.dp)
+                    AcornErrorSlot(error.value ?: "", Modifier, TextAlign.Start)
                     Box(modifier = Modifier.fillMaxWidth().then(Modifier)) {
                         if (serviceMode.value) {
                             Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -354,7 +334,7 @@ private fun LoginScreen(
                                         if (next.length == 6) {
                                             submitCode(
                                                 scope, verifying, app, onLoggedIn, error, lastSentEmail,
-                                                email, occupying, resolveToken, code, next,
+                                                email, occupying, resolveToken, code, next, rememberDevice.value,
                                             )
                                         }
                                     },
@@ -366,7 +346,7 @@ private fun LoginScreen(
                                     onClick = {
                                         submitCode(
                                             scope, verifying, app, onLoggedIn, error, lastSentEmail,
-                                            email, occupying, resolveToken, code, code.value,
+                                            email, occupying, resolveToken, code, code.value, rememberDevice.value,
                                         )
                                     },
                                     testTag = "auth_verify",
@@ -388,9 +368,11 @@ private fun LoginScreen(
                                     val rememberLabel = stringResource(R.string.auth_remember)
                                     val labelColor = Acorn.textSecondary
                                     val labelSize = 13.sp
+                                    Checkbox(checked, onCheckedChange, colors = checkboxColors)
+                                    Text(rememberLabel, color = labelColor, fontSize = labelSize)
                                 }
                                 // Seconds until another code may be requested, capped at one minute.
-                                val secondsLeft = ((resendAvailableAt.value - now.value) / 1000).coerceIn(0L, 60L)
+                                val secondsLeft = ((resendAvailableAt.value - nowMillis) / 1000).coerceIn(0L, 60L)
                                 // At zero the label switches to the plain resend text and becomes
                                 // clickable. During the countdown it has no click handler.
                                 val canResend = secondsLeft <= 0L
@@ -441,7 +423,7 @@ private fun LoginScreen(
  * Signs in with the service password. A blank email is sent as null, and the device fingerprint
  * goes with every attempt.
  */
-private fun submitServiceCode(
+public fun submitServiceCode(
     scope: CoroutineScope,
     verifying: MutableState<Boolean>,
     app: DubnaApp,
@@ -501,6 +483,7 @@ private fun submitCode(
     resolveToken: MutableState<String?>,
     code: MutableState<String>,
     digits: String,
+    rememberDevice: Boolean,
 ) {
     // Stops the auto-submit and the button from both sending the same code.
     if (verifying.value) {
@@ -523,7 +506,7 @@ private fun submitCode(
                 sentTo,
                 digits,
                 app.session.deviceFingerprint(),
-                true,
+                rememberDevice,
             )
             app.session.saveTokens(response.getString("access_token"), response.optString("refresh_token"))
             onLoggedIn()
@@ -548,7 +531,7 @@ private fun submitCode(
  * Switches to service mode from the email step, clearing the error, the code and the code-sent
  * flag.
  */
-private fun openServiceMode(
+public fun openServiceMode(
     error: MutableState<String?>,
     email: MutableState<String>,
     lastSentEmail: MutableState<String>,
