@@ -50,8 +50,8 @@ public final class TitleChip {
         Modifier padded = Bridge.padding(filled, 14f, 4f);
         if (onClick != null) padded = Bridge.clickable(padded, true, onClick);
         Bridge.text(label, padded, BrandBadges.color(INK), 12f, new FontWeight(700), null, 0f, 2, false, 1, 0, group, 0, 0);
-        // When group.t() yields an object, it stores a Restart holding this label, colour and
-        // handler. When it yields null, nothing is stored.
+        // When group.endRestartGroup() yields a scope, it stores a Restart holding this label, colour
+        // and handler. When it yields null, nothing is stored.
         ScopeUpdateScope scope = group.endRestartGroup();
         if (scope != null) {
             scope.updateScope(new Restart(label, color, onClick));
