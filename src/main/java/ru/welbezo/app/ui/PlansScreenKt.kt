@@ -1,3 +1,5 @@
+@file:JvmName("PlansScreenKt")
+
 package ru.welbezo.app.ui
 
 import android.content.Intent
