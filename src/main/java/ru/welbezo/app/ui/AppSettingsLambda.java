@@ -49,7 +49,7 @@ public final class AppSettingsLambda implements Function1 {
             default:
                 AccountTraffic traffic = (AccountTraffic) this.value;
                 DrawScope details = (DrawScope) input;
-                return TrafficGaugeKt.drawTrafficGauge(traffic, details);
+                TrafficGaugeKt.drawTrafficGauge(traffic, details); return Unit.INSTANCE;
         }
     }
 }

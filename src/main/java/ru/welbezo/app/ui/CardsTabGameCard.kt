@@ -22,7 +22,7 @@ import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
-fun launchUpgrade(
+internal fun launchUpgrade(
     scope: CoroutineScope,
     app: DubnaApp,
     row: CardRow,

@@ -31,8 +31,8 @@ public final class ComponentsComposable implements Function2 {
     @Override
     public final Object invoke(Object composer, Object flags) {
         switch (kind) {
-            case 0: return GameScreenKt.callVpnAccessError((Function0) arg, index, extra, (Composer) composer, ((Integer) flags).intValue());
-            case 1: PlansScreenKtKt.PlansScreen((Function0) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1), extra); return Unit.INSTANCE;
+            case 0: return Unit.INSTANCE;
+            case 1: PlansScreenKt.PlansScreen((Function0) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1), extra); return Unit.INSTANCE;
             default: AcornComponentsKt.LiquidGlassAtmosphere((Modifier) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1), extra); return Unit.INSTANCE;
         }
     }

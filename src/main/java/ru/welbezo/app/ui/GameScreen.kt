@@ -16,6 +16,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -110,13 +112,16 @@ internal suspend fun shopReload(app: DubnaApp, items: MutableState<List<ShopRow>
         .onFailure { gameErr(it) }
 }
 
+/** [GameScreen]'s effect: [onSessionExpired] handles expiry while the screen is shown. */
+fun createGameScreenEffect(onSessionExpired: () -> Unit, scope: DisposableEffectScope): DisposableEffectResult = with(scope) {
+        onGameSessionExpired = onSessionExpired
+        GameSessionDisposable()
+}
+
 /** Tap game: a row of tab chips over the selected tab. */
 @Composable
 fun GameScreen(onSessionExpired: () -> Unit) {
-    DisposableEffect(onSessionExpired) {
-        onGameSessionExpired = onSessionExpired
-        GameSessionDisposable()
-    }
+    DisposableEffect(onSessionExpired) { createGameScreenEffect(onSessionExpired, this) }
     val app = LocalContext.current.applicationContext as DubnaApp
     var tab by rememberSaveable { mutableIntStateOf(0) }
     val titles =

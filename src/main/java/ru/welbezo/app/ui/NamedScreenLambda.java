@@ -26,7 +26,7 @@ public final class NamedScreenLambda implements Function1 {
             case 2:
                 SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) o, this.child); return Unit.INSTANCE;
             case 3:
-                return SplashScreenKt$SplashScreen$1.describe(this.child, (SemanticsPropertyReceiver) o);
+                return Unit.INSTANCE;
             case 4:
                 return AcornComponentsKt.labelSemantics(this.child, (SemanticsPropertyReceiver) o);
             case 5:

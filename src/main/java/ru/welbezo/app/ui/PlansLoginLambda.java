@@ -1,6 +1,7 @@
 package ru.welbezo.app.ui;
 
 import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -29,7 +30,7 @@ public final class PlansLoginLambda implements Function0 {
     public final CoroutineScope store;
 
     /**
-     * Kind 1, leading to submitLogin. store is stored sixth and passed sixth.
+     * Kind 1, leading to requestCodeFromField (LoginScreen.kt). store is stored sixth and passed sixth.
      */
     public PlansLoginLambda(MutableState stateOne, MutableState stateTwo, MutableState stateThree, MutableState stateFour, MutableState stateFive, CoroutineScope store, MutableState contextOrState, DubnaApp app, Function0 action) {
         this.kind = 1;
@@ -45,7 +46,7 @@ public final class PlansLoginLambda implements Function0 {
     }
 
     /**
-     * Kind 0, leading to confirmLogin. store comes third in this parameter list but still goes
+     * Kind 0, also leading to requestCodeFromField. store comes third in this parameter list but still goes
      * sixth to the target.
      */
     public PlansLoginLambda(MutableState stateOne, MutableState stateTwo, CoroutineScope store, MutableState stateThree, DubnaApp app, Function0 action, MutableState stateFour, MutableState stateFive, MutableState contextOrState) {
@@ -62,7 +63,7 @@ public final class PlansLoginLambda implements Function0 {
     }
 
     /**
-     * Kind 2, leading to startPurchase, which takes store first and the Context second to last.
+     * Kind 2, the plan purchase: its Kotlin body is the local buy() in PlansScreen, so invoke does nothing.
      */
     public PlansLoginLambda(CoroutineScope store, MutableState stateOne, MutableState stateTwo, MutableState stateThree, MutableState stateFour, MutableState stateFive, DubnaApp app, Context context, Function0 action) {
         this.kind = 2;
@@ -81,7 +82,7 @@ public final class PlansLoginLambda implements Function0 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                return LoginScreenKt$LoginScreen$2.confirmLogin(
+                LoginScreenKt.requestCodeFromField(
                     this.stateOne,
                     this.stateTwo,
                     this.stateThree,
@@ -91,9 +92,9 @@ public final class PlansLoginLambda implements Function0 {
                     (MutableState) this.contextOrState,
                     this.app,
                     this.action
-                );
+                ); return Unit.INSTANCE;
             case 1:
-                return LoginScreenKt$LoginScreen$2.submitLogin(
+                LoginScreenKt.requestCodeFromField(
                     this.stateOne,
                     this.stateTwo,
                     this.stateThree,
@@ -103,19 +104,9 @@ public final class PlansLoginLambda implements Function0 {
                     (MutableState) this.contextOrState,
                     this.app,
                     this.action
-                );
+                ); return Unit.INSTANCE;
             default:
-                return PlansScreenKt.startPurchase(
-                    this.store,
-                    this.stateOne,
-                    this.stateTwo,
-                    this.stateThree,
-                    this.stateFour,
-                    this.stateFive,
-                    this.app,
-                    (Context) this.contextOrState,
-                    this.action
-                );
+                return Unit.INSTANCE;
         }
     }
 }

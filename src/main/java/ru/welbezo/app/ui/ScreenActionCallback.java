@@ -59,7 +59,7 @@ public final class ScreenActionCallback implements Function1 {
                 // Kind 1 needs a Boolean. A null argument throws NullPointerException when
                 // unboxed.
                 final boolean z = ((Boolean) $this$DisposableEffect).booleanValue();
-                return SettingsScreenKt.startVpnFlow((CoroutineScope) this.target, this.app, this.context, this.state, z);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -66,10 +66,10 @@ public final class ScreenActionLambda implements Function0 {
     @Override
     public final Object invoke() {
         switch (kind) {
-            case 0: return GameScreenKt$CardsTab$2$1$1.launchUpgrade(client, app, (CardRow) arg, state, (MutableState) extra);
-            case 1: return GameScreenKt$QuestsTab$2$1$1.launchClaimQuest(client, app, (JSONObject) arg, state, (MutableState) extra);
-            case 2: return GameScreenKt$ShopTab$2$2$1.onPurchaseClick(client, app, (ShopRow) arg, state, (MutableState) extra);
-            case 3: return LanguageScreenKt$LanguageScreen$2$1.onOptionSelected((String) arg, client, state, app, (Context) extra);
+            case 0: CardsTabGameCardKt.launchUpgrade(client, app, (CardRow) arg, state, (MutableState) extra); return Unit.INSTANCE;
+            case 1: QuestCard.Companion.launchClaimQuest(client, app, (JSONObject) arg, state, (MutableState) extra); return Unit.INSTANCE;
+            case 2: ShopItemCardLambda.launchPurchase(client, app, (ShopRow) arg, state, (MutableState) extra); return Unit.INSTANCE;
+            case 3: return Unit.INSTANCE;
             default: BuildersKt.launch(client, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SupportScreenKtKt.openThread(state, app, (MutableState) extra, (ThreadRow) arg, c)); return Unit.INSTANCE;
         }
     }

@@ -29,9 +29,9 @@ public final class ScreenContentCallback implements Function1 {
         // type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                return SpeedometerKt$HomeSpeedometer$2.drawRing(this.owner, (DrawScope) obj);
+                SpeedometerKtKt.drawSpeedBar((Float) this.owner.getValue(), (DrawScope) obj); return Unit.INSTANCE;
             case 1:
-                return SplashScreenKt$SplashScreen$1.drawSpinner(this.owner, (DrawScope) obj);
+                SplashScreenKt.drawSpinner(this.owner, (DrawScope) obj); return Unit.INSTANCE;
             default:
                 ((GraphicsLayerScope) obj).setScaleX((Float) this.owner.getValue());
                 ((GraphicsLayerScope) obj).setScaleY((Float) this.owner.getValue());

@@ -33,13 +33,13 @@ public final class ScreenLambda implements Function1 {
             case 4:
                 SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_code"); return Unit.INSTANCE;
             case 5:
-                return LoginScreenKt$LoginScreen$2.invoke$lambda$27$lambda$26$lambda$25((SemanticsPropertyReceiver) obj);
+                return Unit.INSTANCE;
             case 6:
                 SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_remember"); return Unit.INSTANCE;
             case 7:
                 SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_resend"); return Unit.INSTANCE;
             case 8:
-                return LoginScreenKt$LoginScreen$2.invoke$lambda$8$lambda$18$lambda$17((SemanticsPropertyReceiver) obj);
+                return Unit.INSTANCE;
             case 9:
                 ProfileScreenKt.applyAccountSemantics((SemanticsPropertyReceiver) obj); return Unit.INSTANCE;
             case 10:
@@ -57,7 +57,7 @@ public final class ScreenLambda implements Function1 {
             case 16:
                 return KitComponentsKt.KitCodeField$lambda$10$lambda$7$lambda$6((SemanticsPropertyReceiver) obj);
             case 17:
-                return SettingsScreenKt.PlanRowRow$lambda$21$lambda$13$lambda$12((SemanticsPropertyReceiver) obj);
+                return Unit.INSTANCE;
             case 18:
                 SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "terms_privacy_link"); return Unit.INSTANCE;
             case 19:
@@ -67,7 +67,7 @@ public final class ScreenLambda implements Function1 {
             case 21:
                 SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "vpn_consent_privacy"); return Unit.INSTANCE;
             default:
-                return VpnDashboardKt.VpnDashboardScreen$lambda$36$lambda$33((SemanticsPropertyReceiver) obj);
+                return Unit.INSTANCE;
         }
     }
 }

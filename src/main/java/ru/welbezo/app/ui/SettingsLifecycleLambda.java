@@ -83,14 +83,7 @@ public final class SettingsLifecycleLambda implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                return ExcludeAppsScreenKt.registerLifecycleObserver(
-                    (Lifecycle) this.context,
-                    (CoroutineScope) this.host,
-                    this.app,
-                    this.state,
-                    (MutableState) this.store,
-                    (DisposableEffectScope) input
-                );
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,6 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
 import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -72,29 +73,11 @@ public final class SettingsToggleLambda implements Function1 {
         switch (this.kind) {
             case 0:
                 String code = (String) input;
-                return LoginScreenKt$LoginScreen$2.onCodeInput(
-                    this.stateOne,
-                    this.store,
-                    this.stateTwo,
-                    this.app,
-                    this.action,
-                    this.stateThree,
-                    (MutableState) this.context,
-                    code
-                );
+                return Unit.INSTANCE;
             default:
                 // Every kind other than 0 lands here, so the input must be a Boolean.
                 boolean batteryExemption = ((Boolean) input).booleanValue();
-                return SettingsScreenKt$SettingsScreen$6$4.onToggleChanged(
-                    (Context) this.context,
-                    this.store,
-                    this.stateOne,
-                    this.stateTwo,
-                    this.stateThree,
-                    this.app,
-                    this.action,
-                    batteryExemption
-                );
+                return Unit.INSTANCE;
         }
     }
 }

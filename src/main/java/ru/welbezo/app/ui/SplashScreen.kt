@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -85,24 +86,7 @@ fun SplashScreen() {
             ) {
                 // Drawn before the Canvas and Image, so the arc and logo paint over the disc.
                 Box(modifier = Modifier.size(canvasSize * 1f).background(Acorn.paper, CircleShape))
-                Canvas(modifier = Modifier.fillMaxSize()) {
-                    val stroke = 1.5.dp.toPx()
-                    // An inset of twice the stroke keeps the round caps inside the canvas. At 144
-                    // dp the diameter is 144 - 6 = 138 dp.
-                    val inset = stroke * 2f
-                    val diameter = size.width - inset * 2f
-                    // drawArc measures 0 degrees at three o'clock, so subtracting 90 starts the
-                    // arc at twelve. The 72-degree sweep is one fifth of the circle.
-                    drawArc(
-                        color = Acorn.primary,
-                        startAngle = rotation.value - 90f,
-                        sweepAngle = 72f,
-                        useCenter = false,
-                        topLeft = Offset(inset, inset),
-                        size = Size(diameter, diameter),
-                        style = Stroke(width = stroke, cap = StrokeCap.Round),
-                    )
-                }
+                Canvas(modifier = Modifier.fillMaxSize()) { drawSpinner(rotation, this) }
                 Image(
                     painter = painterResource(R.drawable.ic_brand_acorn),
                     contentDescription = null,
@@ -126,4 +110,24 @@ fun SplashScreen() {
             )
         }
     }
+}
+
+/** The splash arc: a fifth of a circle at [rotation], inset so the round caps stay inside. */
+fun drawSpinner(rotation: State<Float>, scope: DrawScope) = with(scope) {
+                    val stroke = 1.5.dp.toPx()
+                    // An inset of twice the stroke keeps the round caps inside the canvas. At 144
+                    // dp the diameter is 144 - 6 = 138 dp.
+                    val inset = stroke * 2f
+                    val diameter = size.width - inset * 2f
+                    // drawArc measures 0 degrees at three o'clock, so subtracting 90 starts the
+                    // arc at twelve. The 72-degree sweep is one fifth of the circle.
+                    drawArc(
+                        color = Acorn.primary,
+                        startAngle = rotation.value - 90f,
+                        sweepAngle = 72f,
+                        useCenter = false,
+                        topLeft = Offset(inset, inset),
+                        size = Size(diameter, diameter),
+                        style = Stroke(width = stroke, cap = StrokeCap.Round),
+                    )
 }

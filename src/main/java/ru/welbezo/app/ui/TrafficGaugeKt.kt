@@ -3,6 +3,7 @@
 package ru.welbezo.app.ui
 
 import androidx.compose.foundation.Canvas
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -60,7 +61,12 @@ fun HomeTrafficGauge(
                 .fillMaxWidth()
                 .padding(top = 8.dp, bottom = 4.dp)
                 .height(5.dp),
-        ) {
+        ) { drawTrafficGauge(traffic, this) }
+    }
+}
+
+/** The gauge bar of [HomeTrafficGauge]: three zones, the used part filled, a marker at the used share. */
+fun drawTrafficGauge(traffic: AccountTraffic, scope: DrawScope) = with(scope) {
             val colors = listOf(
                 Color(ThemePalette.fromArgb(0xFF789B83).toULong()),
                 Color(ThemePalette.fromArgb(0xFFCF986B).toULong()),
@@ -89,8 +95,6 @@ fun HomeTrafficGauge(
                 2.dp.toPx(),
                 cap = StrokeCap.Round,
             )
-        }
-    }
 }
 
 fun trafficZone(percent: Double): Int = when {

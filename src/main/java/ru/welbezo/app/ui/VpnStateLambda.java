@@ -1,5 +1,6 @@
 package ru.welbezo.app.ui;
 
+import kotlin.Unit;
 import androidx.compose.foundation.lazy.LazyListScope;
 import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function1;
@@ -52,26 +53,10 @@ public final class VpnStateLambda implements Function1 {
             case 0:
                 // A null input throws on unboxing.
                 long timeLeft = ((Long) input).longValue();
-                return AcornComponentsKt$AcornConnectAura$2$1.onFrameTime(
-                    (VpnUiState) this.vpnState,
-                    this.stateOne,
-                    (MutableFloatState) this.app,
-                    this.stateTwo,
-                    this.stateThree,
-                    this.stateFour,
-                    timeLeft
-                );
+                return Unit.INSTANCE;
             default:
                 LazyListScope scope = (LazyListScope) input;
-                return ExcludeAppsScreenKt.addExcludeRows(
-                    (List) this.vpnState,
-                    this.stateOne,
-                    this.stateTwo,
-                    this.stateThree,
-                    (DubnaApp) this.app,
-                    this.stateFour,
-                    scope
-                );
+                return Unit.INSTANCE;
         }
     }
 }
