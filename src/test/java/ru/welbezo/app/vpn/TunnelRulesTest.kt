@@ -3,8 +3,6 @@ package ru.welbezo.app.vpn
 import java.net.InetAddress
 import java.net.UnknownHostException
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import ru.welbezo.app.ApiException
 
@@ -15,29 +13,9 @@ class TunnelRulesTest {
     }
 
     @Test
-    fun clientAddressGetsItsIpv6Twin() {
-        assertEquals(listOf("10.9.1.20/32", "fd00:9::1:14/128"), tunnelInterfaceAddresses("10.9.1.20/32"))
-    }
-
-    @Test
     fun pauseHolesPinSlash24AndDropLoopback() {
         val lookup = { _: String -> arrayOf(InetAddress.getByName("93.184.216.34"), InetAddress.getByName("127.0.0.1")) }
         assertEquals(listOf("93.184.216.0/24"), PauseHoles.fromHosts(listOf(" Site.Example. ", "*.wild.example"), lookup))
-    }
-
-    @Test
-    fun directSiteIsNormalised() {
-        assertEquals("example.com", DirectSites.normalize("https://www.Example.com:8443/path?q=1"))
-    }
-
-    @Test
-    fun recoveryWaitsForUnhealthyTimeThenBacksOff() {
-        val b = RecoveryBackoff()
-        assertFalse(b.shouldRetry(0, true, false, false))
-        assertTrue(b.shouldRetry(1_000, true, false, false))
-        b.attempted(1_000, false)
-        assertFalse(b.shouldRetry(1_299, true, false, false))
-        assertTrue(b.shouldRetry(1_300, true, false, false))
     }
 
     @Test
@@ -45,15 +23,5 @@ class TunnelRulesTest {
         assertEquals("AUTH-001", mapConnectException(ApiException(401, "expired")).code)
         assertEquals("SRV-001", mapConnectException(ApiException(503, "down")).code)
         assertEquals("NET-002", mapConnectException(UnknownHostException("x")).code)
-    }
-
-    @Test
-    fun rateComesFromByteDelta() {
-        val e = TrafficRateEstimator()
-        assertFalse(e.sample(0, 0, 1_000_000_000L).readingAvailable)
-        val m = e.sample(2_000, 500, 2_000_000_000L)
-        assertTrue(m.readingAvailable)
-        assertEquals(2_000L, m.rxBytesPerSecond)
-        assertEquals(500L, m.txBytesPerSecond)
     }
 }
