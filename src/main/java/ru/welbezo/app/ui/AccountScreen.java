@@ -74,7 +74,7 @@ public final class AccountScreen {
         gap(c, 16f);
         AcornComponentsKt.AcornCard(wide(), new Included(), c, 48, 0);
         gap(c, 24f);
-        Vertical.close(c, 0);
+        Vertical.close(c);
         ScopeUpdateScope endMarker = c.endRestartGroup();
         // When a marker is returned, Restart is stored on it so the page can be re-run with the
         // same onBack.
@@ -107,7 +107,7 @@ public final class AccountScreen {
             text(c, AccountCopy.get(c, MAIL), ThemePalette.mutedText(), 13, 500, 1);
             across(c, 2f);
             text(c, AccountSummary.mail(), ThemePalette.text(), 20, 700, 2);
-            Vertical.close(c, 0);
+            Vertical.close(c);
             return Unit.INSTANCE;
         }
     }
@@ -131,8 +131,8 @@ public final class AccountScreen {
                 text(c, String.format(UiStrings.t("С нами с %s"), date(createdAt)), ThemePalette.secondaryText(), 14, 500, 1);
             }
             // The first close ends the inner text column and the second ends the row.
-            Blocks.close(c, 0);
-            Blocks.close(c, 0);
+            Blocks.close(c);
+            Blocks.close(c);
             return Unit.INSTANCE;
         }
     }
@@ -154,13 +154,13 @@ public final class AccountScreen {
             text(c, AccountCopy.get(c, PLAN), ThemePalette.mutedText(), 13, 500, 1);
             gap(c, 2f);
             Bridge.text(planTitle(c, period), wide(), ThemePalette.compose(ThemePalette.text()), 24f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 2, 1, c, 0, 0);
-            Blocks.close(c, 0);
+            Blocks.close(c);
             // The status chip needs a period. Without one, only the title is shown.
             if (period != null) {
                 across(c, 10f);
                 chip(c, period);
             }
-            Blocks.close(c, 0);
+            Blocks.close(c);
             if (period != null && period.expiresAt > 0L) {
                 gap(c, 14f);
                 text(c, validity(period), ThemePalette.secondaryText(), 14, 500, 2);
@@ -187,7 +187,7 @@ public final class AccountScreen {
                 gap(c, 14f);
                 text(c, String.format(UiStrings.t("Включая бонус +%s"), gb(c, period.bonusBytes)), ThemePalette.success(), 14, 600, 1);
             }
-            Vertical.close(c, 0);
+            Vertical.close(c);
             return Unit.INSTANCE;
         }
     }
@@ -203,7 +203,7 @@ public final class AccountScreen {
             feature(c, AccountCopy.get(c, FEATURE_AUTO));
             feature(c, AccountCopy.get(c, FEATURE_PAUSE));
             feature(c, AccountCopy.get(c, FEATURE_GAME));
-            Vertical.close(c, 0);
+            Vertical.close(c);
             return Unit.INSTANCE;
         }
     }
@@ -240,7 +240,7 @@ public final class AccountScreen {
         SpacerKt.Spacer(Bridge.background(Bridge.size(Modifier.Companion, 8f), ThemePalette.compose(ThemePalette.accent()), Bridge.rounded(4f)), composer, 0);
         across(composer, 12f);
         text(composer, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), label, ThemePalette.text(), 15, 500, 2);
-        Blocks.close(composer, 0);
+        Blocks.close(composer);
     }
 
     private static void chip(Composer composer, AccountSummary.Period period) {
@@ -262,7 +262,7 @@ public final class AccountScreen {
         Blocks.box(Bridge.padding(Bridge.background(Modifier.Companion,
                 Bridge.alpha(WASH, tint), Bridge.rounded(12f)), 12f, 5f), composer, 0);
         Bridge.text(label, Modifier.Companion, tint, 13f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 1, composer, 0, 0);
-        Blocks.close(composer, 0);
+        Blocks.close(composer);
     }
 
     /** A labelled value with a slim fill bar. */
@@ -272,7 +272,7 @@ public final class AccountScreen {
         text(composer, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), label, ThemePalette.secondaryText(), 14, 500, 1);
         across(composer, 12f);
         text(composer, Modifier.Companion, value, ThemePalette.text(), 14, 600, 1);
-        Blocks.close(composer, 0);
+        Blocks.close(composer);
         gap(composer, 8f);
         long ink = ThemePalette.compose(ThemePalette.text());
         Blocks.row(Bridge.background(ClipKt.clip(Bridge.height(wide(), 6f), Bridge.rounded(3f)), Bridge.alpha(0.10f, ink), Bridge.rounded(3f)), Arrangement.INSTANCE.getStart(), composer, 0);
@@ -287,7 +287,7 @@ public final class AccountScreen {
         if (fill < 1f) {
             SpacerKt.Spacer(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1f - fill, true), composer, 0);
         }
-        Blocks.close(composer, 0);
+        Blocks.close(composer);
     }
 
     private static void devices(Composer composer, AccountSummary.Period period) {

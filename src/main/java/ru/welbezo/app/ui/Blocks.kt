@@ -65,13 +65,11 @@ object Blocks {
         finish(composer, compositeKeyHash, localMap, materialized)
     }
 
+    // Takes the composer the way its Java callers pass it.
     @JvmStatic
-    @Composable
-    @NonRestartableComposable
-    @ExplicitGroupsComposable
-    fun close() {
+    fun close(composer: Composer) {
         // Ends the node started in begin(); it must run after every child is emitted.
-        currentComposer.endNode()
+        composer.endNode()
     }
 
     private fun begin(composer: Composer) {

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.draw.clip
@@ -40,6 +41,6 @@ object BrandMark {
             tint = color
         )
         // Ends the box opened above.
-        Blocks.close()
+        Blocks.close(currentComposer)
     }
 }

@@ -75,7 +75,7 @@ public final class ReferralScreen {
         gap(composer2, 16.0f);
         AcornComponentsKt.AcornCard(wide(), new Guests(guestsOpen), composer2, 48, 0);
         gap(composer2, 24.0f);
-        Vertical.close(composer2, 0);
+        Vertical.close(composer2);
         ScopeUpdateScope endRestartGroup = composer2.endRestartGroup();
         if (endRestartGroup != null) {
             // A restart calls screen again with the same onBack, so the refresh at the top runs
@@ -98,8 +98,8 @@ public final class ReferralScreen {
             ReferralScreen.text(composer, ReferralScreen.wide(), UiStrings.t("Пригласите друзей"), ReferralScreen.ink(), 20, 700, true, 2);
             ReferralScreen.gap(composer, 2.0f);
             ReferralScreen.text(composer, ReferralScreen.wide(), UiStrings.t("Бонусный трафик за каждого друга, который начнёт пользоваться VPN"), ThemePalette.compose(ThemePalette.secondaryText()), 14, 500, false, 3);
-            Blocks.close(composer, 0);
-            Blocks.close(composer, 0);
+            Blocks.close(composer);
+            Blocks.close(composer);
             ReferralScreen.gap(composer, 18.0f);
             ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624364));
             ReferralScreen.gap(composer, 6.0f);
@@ -109,15 +109,15 @@ public final class ReferralScreen {
             String link2 = ReferralBoard.link();
             Blocks.box(Bridge.padding(Bridge.background(ClipKt.clip(ReferralScreen.wide(), Bridge.rounded(12.0f)), Bridge.alpha(0.06f, ReferralScreen.ink()), Bridge.rounded(12.0f)), 14.0f, 12.0f), composer, 0);
             ReferralScreen.text(composer, ReferralScreen.wide(), link2.length() == 0 ? AccountCopy.get(composer, 2131624365) : link2, ThemePalette.compose(link2.length() == 0 ? ThemePalette.mutedText() : ThemePalette.text()), 15, 600, false, 1);
-            Blocks.close(composer, 0);
+            Blocks.close(composer);
             ReferralScreen.gap(composer, 12.0f);
             Blocks.row(ReferralScreen.wide(), Bridge.spacedBy(10.0f), composer, 0);
             // The label switches to COPIED while ReferralBoard.copied() reports true, which Copy
             // sets only after a successful copy.
             ReferralScreen.button(composer, AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), false, new Copy(context));
             ReferralScreen.button(composer, UiStrings.t("Поделиться"), true, new Share(context));
-            Blocks.close(composer, 0);
-            Vertical.close(composer, 0);
+            Blocks.close(composer);
+            Vertical.close(composer);
             return Unit.INSTANCE;
         }
     }
@@ -139,7 +139,7 @@ public final class ReferralScreen {
             // click has no effect.
             Modifier copyModifier = Bridge.clickable(Modifier.Companion, true, new Copy(context));
             Bridge.text(AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), copyModifier, ThemePalette.compose(ThemePalette.accent()), 15f, new FontWeight(600), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 1, 0, composer, 0, 0);
-            Vertical.close(composer, 0);
+            Vertical.close(composer);
             return Unit.INSTANCE;
         }
     }
@@ -158,8 +158,8 @@ public final class ReferralScreen {
             // The bonus is kept in megabytes and formatted by gb, so 1536 is shown as 1,5 with the
             // GB label.
             ReferralScreen.tile(composer, ReferralScreen.gb(composer, ReferralBoard.bonusMb()), AccountCopy.get(composer, 2131624375), ThemePalette.compose(ThemePalette.success()));
-            Blocks.close(composer, 0);
-            Vertical.close(composer, 0);
+            Blocks.close(composer);
+            Vertical.close(composer);
             return Unit.INSTANCE;
         }
     }
@@ -181,7 +181,7 @@ public final class ReferralScreen {
             ReferralScreen.step(composer, UiStrings.t("1–4 друга"), ReferralScreen.gb(composer, ReferralScreen.LADDER_MB[0]), tier == 1);
             ReferralScreen.step(composer, UiStrings.t("5–9 друзей"), ReferralScreen.gb(composer, ReferralScreen.LADDER_MB[1]), tier == 2);
             ReferralScreen.step(composer, UiStrings.t("10 и больше"), ReferralScreen.gb(composer, ReferralScreen.LADDER_MB[2]), tier == 3);
-            Vertical.close(composer, 0);
+            Vertical.close(composer);
             return Unit.INSTANCE;
         }
     }
@@ -196,7 +196,7 @@ public final class ReferralScreen {
             ReferralScreen.number(composer, 1, UiStrings.t("Отправьте ссылку другу"));
             ReferralScreen.number(composer, 2, UiStrings.t("Друг устанавливает приложение, регистрируется по ссылке и подключается к VPN"));
             ReferralScreen.number(composer, 3, UiStrings.t("Через 3 дня после его первого подключения вам начисляется бонус"));
-            Vertical.close(composer, 0);
+            Vertical.close(composer);
             return Unit.INSTANCE;
         }
     }
@@ -221,7 +221,7 @@ public final class ReferralScreen {
             SpacerKt.Spacer(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), composer, 0);
             int icon = isOpen ? AppResources.drawable.ic_ni_arrow_down : AppResources.drawable.ic_ni_chevron_right;
             Bridge.icon(PainterResources_androidKt.painterResource(icon, composer, 0), Bridge.size(Modifier.Companion, 22.0f), ReferralScreen.accent(), composer, 0);
-            Blocks.close(composer, 0);
+            Blocks.close(composer);
             if (isOpen) {
                 int count = ReferralBoard.guestCount();
                 // With no guests, a single explanatory line replaces the list.
@@ -237,7 +237,7 @@ public final class ReferralScreen {
                     }
                 }
             }
-            Vertical.close(composer, 0);
+            Vertical.close(composer);
             return Unit.INSTANCE;
         }
     }
@@ -422,11 +422,11 @@ public final class ReferralScreen {
         Blocks.box(Bridge.background(modifierM, Bridge.alpha(0.12f, accent()), shape), composerImpl, 0);
 
         Bridge.text(String.valueOf(index), Modifier.Companion, accent(), 14f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 0, composerImpl, 0, 0);
-        Blocks.close(composerImpl, 0);
+        Blocks.close(composerImpl);
         across(composerImpl, 12.0f);
 
         text(composerImpl, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), value, ThemePalette.compose(ThemePalette.secondaryText()), 15, 500, false, 3);
-        Blocks.close(composerImpl, 0);
+        Blocks.close(composerImpl);
     }
 
     /**
@@ -451,7 +451,7 @@ public final class ReferralScreen {
 
         int i2 = guest.connected ? 2131624378 : 2131624379;
         text(composerImpl, Modifier.Companion, AccountCopy.get(composerImpl, i2), dotColour, 13, 600, false, 1);
-        Blocks.close(composerImpl, 0);
+        Blocks.close(composerImpl);
     }
 
     private static final void step(Composer composerImpl, String title, String reward, boolean reached) {
@@ -471,11 +471,11 @@ public final class ReferralScreen {
             gap(composerImpl, 2.0f);
             text(composerImpl, wide(), UiStrings.t("Ваш уровень"), accent(), 12, 600, false, 1);
         }
-        Blocks.close(composerImpl, 0);
+        Blocks.close(composerImpl);
         across(composerImpl, 12.0f);
 
         text(composerImpl, Modifier.Companion, "+" + reward, reached ? accent() : ink(), 16, 700, true, 1);
-        Blocks.close(composerImpl, 0);
+        Blocks.close(composerImpl);
     }
 
     private static final void tile(Composer composerImpl, String value, String label, long valueColour) {
@@ -488,7 +488,7 @@ public final class ReferralScreen {
 
         gap(composerImpl, 4.0f);
         text(composerImpl, wide(), label, ThemePalette.compose(ThemePalette.mutedText()), 12, 500, false, 2);
-        Blocks.close(composerImpl, 0);
+        Blocks.close(composerImpl);
     }
 
     private static final void button(
@@ -518,7 +518,7 @@ public final class ReferralScreen {
                 : fillColour;
 
         Bridge.text(text, Modifier.Companion, colour, 15f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 0, composerImpl, 0, 0);
-        Blocks.close(composerImpl, 0);
+        Blocks.close(composerImpl);
     }
 
     /**

@@ -92,7 +92,7 @@ public final class SupportChat {
         ExcludeHeader.plain(AccountCopy.get(comp, TITLE), callback, comp, 0);
         messages(comp);
         composer(comp, draft, app, bottom);
-        Blocks.close(comp, 0);
+        Blocks.close(comp);
 
         ScopeUpdateScope s = comp.endRestartGroup();
         // On restart, screen is called again with the same onBack.
@@ -124,7 +124,7 @@ public final class SupportChat {
             SpacerKt.Spacer(Bridge.height(Modifier.Companion, 8), c, 0);
             bubble(c, note);
         }
-        Blocks.close(c, 0);
+        Blocks.close(c);
     }
 
     private static void day(Composer c, long millis) {
@@ -135,7 +135,7 @@ public final class SupportChat {
         SpacerKt.Spacer(Bridge.height(Modifier.Companion, 10), c, 0);
         Blocks.box(SizeKt.fillMaxWidth(Modifier.Companion, 1f), c, 0);
         line(c, f.format(new Date(millis)), ThemePalette.secondaryText(), 13, 600, 1);
-        Blocks.close(c, 0);
+        Blocks.close(c);
     }
 
     private static void bubble(Composer c, SupportBoard.Note note) {
@@ -146,7 +146,7 @@ public final class SupportChat {
         Modifier box = Bridge.padding(Bridge.background(
                 ClipKt.clip(Modifier.Companion, shape), ThemePalette.compose(raw), shape), 14, 8);
         line(c, box, note.body, text, 16, 500, 24);
-        Blocks.close(c, 0);
+        Blocks.close(c);
     }
 
     private static void composer(Composer c, MutableState draft, DubnaApp app, float bottom) {
@@ -175,7 +175,7 @@ public final class SupportChat {
             SupportBoard.send(app, value);
             return Unit.INSTANCE;
         });
-        Blocks.close(c, 0);
+        Blocks.close(c);
     }
 
     private static void send(Composer c, boolean canSend, Function0 act) {
@@ -189,7 +189,7 @@ public final class SupportChat {
         int ink = canSend ? ThemePalette.onAccent() : ThemePalette.secondaryText();
         Modifier s = Bridge.size(Modifier.Companion, 22);
         Bridge.icon(PainterResources_androidKt.painterResource(AppResources.drawable.ic_ni_send_up_right_outline, c, 0), s, ThemePalette.compose(ink), c, 0);
-        Blocks.close(c, 0);
+        Blocks.close(c);
     }
 
     private static void line(Composer c, String p, int raw, int sp, int w, int lines) {

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.columnMeasurePolicy
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.rowMeasurePolicy
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.Updater
@@ -87,11 +88,9 @@ object Vertical {
 
     /** Ends the node started by [open] or [row]. */
     @JvmStatic
-    @Composable
-    @NonRestartableComposable
-    fun close() {
+    fun close(composer: Composer) {
         // Ends the most recently started node, so open/row and close calls must nest like
         // brackets.
-        currentComposer.endNode()
+        composer.endNode()
     }
 }
