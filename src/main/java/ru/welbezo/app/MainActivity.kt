@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity() {
         enableEdgeToEdge()
         WindowCompat.setDecorFitsSystemWindows(window, true)
         val app: DubnaApp = getApplication() as DubnaApp
-        val serialized = intent.getStringExtra("billing_destination")
+        val serialized: String? = intent.getStringExtra("billing_destination")
         // String?.equals is null-safe, so a missing extra gives false. Only "traffic" or "plans"
         // opens billing, and any other value clears it.
         if (serialized.equals("traffic") || serialized.equals("plans")) {
@@ -119,7 +119,7 @@ class MainActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         LoginLink.offer(intent)
-        val serialized = intent.getStringExtra("billing_destination")
+        val serialized: String? = intent.getStringExtra("billing_destination")
         if (serialized.equals("traffic") || serialized.equals("plans")) {
             billingDestination.value = serialized
         } else {
