@@ -15,9 +15,9 @@ import android.provider.Settings;
 import androidx.compose.ui.graphics.drawscope.DrawScope;
 
 /**
- * value and input types depend on kind. Kind 0 pairs Context with Boolean, kind 1 b2.c_2 with
- * String, kind 2 PackageManager with ApplicationInfo and kind 3 b2.a_2 with O.I_2. Any other kind
- * pairs AccountTraffic with d_2.
+ * value and input types depend on kind. Kind 0 pairs Context with Boolean, kind 1 Function1 with
+ * String, kind 2 PackageManager with ApplicationInfo and kind 3 Function0 with DisposableEffectScope. Any other kind
+ * pairs AccountTraffic with DrawScope.
  */
 public final class AppSettingsLambda implements Function1 {
     public final int kind;

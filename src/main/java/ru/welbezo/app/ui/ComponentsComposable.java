@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Kind picks the callee and the expected type of arg: b2.a_2 for kinds 0 and 1, o_2 for any other
+ * Kind picks the callee and the expected type of arg: Function0 for kinds 0 and 1, Modifier for any other
  * kind. Index and extra pass through unchanged.
  */
 public final class ComponentsComposable implements Function2 {

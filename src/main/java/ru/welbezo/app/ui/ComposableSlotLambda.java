@@ -12,8 +12,8 @@ import androidx.compose.ui.Modifier;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Composable callback: composer is cast to m_2 and changed must be a non-null Integer. tab holds
- * an AcornTab for kind 0 and a String otherwise. modifier holds an o_2 for kinds 0 and 1 but a
+ * Composable callback: composer is cast to Composer and changed must be a non-null Integer. tab holds
+ * an AcornTab for kind 0 and a String otherwise. modifier holds a Modifier for kinds 0 and 1 but a
  * String in the default branch.
  */
 public final class ComposableSlotLambda implements Function2 {

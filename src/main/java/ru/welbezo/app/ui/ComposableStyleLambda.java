@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Composable callback passing the same text, action, modifier and flags to one of two header
- * functions. composer must be an m_2 and changed a non-null Integer.
+ * functions. composer must be a Composer and changed a non-null Integer.
  */
 public final class ComposableStyleLambda implements Function2 {
     public final int kind;

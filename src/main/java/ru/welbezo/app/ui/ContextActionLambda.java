@@ -9,7 +9,7 @@ import android.content.Context;
 import ru.welbezo.app.vpn.SystemVpnProtection;
 
 /**
- * value is a Context for kinds 0 and 1 and a b2.a_2 for any other kind.
+ * value is a Context for kinds 0 and 1 and a Function0 for any other kind.
  */
 public final class ContextActionLambda implements Function0 {
     public final int kind;

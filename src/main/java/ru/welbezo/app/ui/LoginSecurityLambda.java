@@ -26,7 +26,7 @@ public final class LoginSecurityLambda implements Function0 {
 
     /**
      * kind should be 0 or 1 here. Any other value reaches the default branch, which casts the
-     * fields to r2.c_2, DubnaApp and b2.a_2 instead.
+     * fields to CoroutineScope, DubnaApp and Function0 instead.
      */
     public LoginSecurityLambda(MutableState primaryState, MutableState secondState, MutableState thirdState, MutableState fourthState, int kind) {
         this.kind = kind;
@@ -37,8 +37,8 @@ public final class LoginSecurityLambda implements Function0 {
     }
 
     /**
-     * Always kind 2. secondState, thirdState and fourthState hold an r2.c_2, a DubnaApp and a
-     * b2.a_2.
+     * Always kind 2. secondState, thirdState and fourthState hold a CoroutineScope, a DubnaApp and a
+     * Function0.
      */
     public LoginSecurityLambda(CoroutineScope secondState, DubnaApp thirdState, Function0 fourthState, MutableState primaryState) {
         this.kind = 2;

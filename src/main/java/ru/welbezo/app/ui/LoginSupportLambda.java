@@ -33,7 +33,7 @@ public final class LoginSupportLambda implements Function0 {
     }
 
     /**
-     * Kind 1: store receives an r2.c_2, and the default branch casts it back. Compared with kind
+     * Kind 1: store receives a CoroutineScope. Compared with kind
      * 0, store and stateOne trade places, as do action and stateThree.
      */
     public LoginSupportLambda(CoroutineScope store, MutableState stateOne, MutableState stateTwo, DubnaApp app, MutableState stateThree, Function0 action, MutableState stateFour) {

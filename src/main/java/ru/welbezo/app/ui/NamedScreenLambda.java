@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 public final class NamedScreenLambda implements Function1 {
     /**
      * Kind 11 is the only case whose argument is cast to ApplicationInfo. All the others cast it
-     * to G0.w_2, so pairing a kind with the wrong argument type throws ClassCastException. Any
+     * to SemanticsPropertyReceiver, so pairing a kind with the wrong argument type throws ClassCastException. Any
      * value above 17, or below 0, goes to the traffic gauge.
      */
     @Override

@@ -20,7 +20,7 @@ import ru.welbezo.app.vpn.VpnSessionMonitor;
 
 /**
  * The field names fit kind 1 only. Kind 0 keeps two Strings in them. Any other kind keeps a
- * DubnaApp in packageName and a b2.a_2 in packageManager.
+ * DubnaApp in packageName and a Function0 in packageManager.
  */
 public final class PackageLambda implements Function1 {
     public final int kind;

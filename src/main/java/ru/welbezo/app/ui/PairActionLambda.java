@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * first and second change type with kind: PlanCard and O.e0_2, b2.c_2 and AcornTab, p0.a_2 and
- * b2.a_2, or b2.a_2 and O.c0_2.
+ * first and second change type with kind: PlanCard and MutableState, Function1 and AcornTab, HapticFeedback and
+ * Function0, or Function0 and MutableIntState.
  */
 public final class PairActionLambda implements Function0 {
     public final int kind;

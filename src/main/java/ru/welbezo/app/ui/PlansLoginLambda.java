@@ -21,7 +21,7 @@ public final class PlansLoginLambda implements Function0 {
     public final MutableState stateFour;
     public final MutableState stateFive;
     /**
-     * Holds an O.e0_2 for kinds 0 and 1 and a Context for kind 2. The cast in invoke relies on
+     * Holds a MutableState for kinds 0 and 1 and a Context for kind 2. The cast in invoke relies on
      * this pairing.
      */
     public final Object contextOrState;

@@ -26,7 +26,7 @@ public final class ScreenActionCallback implements Function1 {
     public final MutableState state;
 
     /**
-     * This constructor gives kind 0, so invoke expects its argument as O.I_2.
+     * This constructor gives kind 0, so invoke expects its argument as DisposableEffectScope.
      */
     public ScreenActionCallback(DubnaApp app, Context context, Function0 function0, MutableState mutableBooleanState) {
         this.kind = 0;

@@ -52,7 +52,7 @@ public final class ScreenActionLambda implements Function0 {
     }
 
     /**
-     * Always kind 4. The client is cast back to r2.c_2 in invoke.
+     * Always kind 4. invoke launches openThread in the client scope.
      */
     public ScreenActionLambda(CoroutineScope client, ThreadRow arg, MutableState state, DubnaApp app, MutableState extra) {
         this.kind = 4;

@@ -25,7 +25,7 @@ public final class ScreenContentCallback implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        // Kinds 0 and 1 expect a j0.d_2 argument and any other kind expects h0.A_2. A different
+        // Kinds 0 and 1 expect a DrawScope argument and any other kind expects GraphicsLayerScope. A different
         // type throws ClassCastException.
         switch (this.kind) {
             case 0:

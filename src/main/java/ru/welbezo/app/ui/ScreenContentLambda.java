@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 public final class ScreenContentLambda implements Function2 {
     public final int type;
     /**
-     * The content depends on type. Type 0 holds a VpnUiState with a c_2 in detail. Type 1 holds
+     * The content depends on type. Type 0 holds a VpnUiState with an Alignment in detail. Type 1 holds
      * two Strings. invoke casts by type, so mixed contents throw.
      */
     public final Object value;

@@ -33,8 +33,8 @@ public final class ScreenContentLambda2 implements Function2 {
         int i = this.kind;
         Function c_2Var = this.second;
         Object obj3 = this.first;
-        // Kinds 0 to 2 need both stored values to be b2.a_2. The default branch needs a String and
-        // an e_2, and a mismatch throws ClassCastException.
+        // Kinds 0 to 2 need both stored values to be Function0. The default branch needs a String and
+        // a Function2, and a mismatch throws ClassCastException.
         switch (i) {
             case 0:
                 ExcludeAppsScreenKt.ExcludeAppsScreen((Function0) obj3, (Function0) c_2Var, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;

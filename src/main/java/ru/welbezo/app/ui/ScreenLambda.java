@@ -19,7 +19,7 @@ public final class ScreenLambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // Each branch casts the argument to the type its target expects. Kinds 0 and 2 need a
-        // Long, kind 1 an ExcludeAppRow, and all others a G0.w_2. A mismatched argument throws
+        // Long, kind 1 an ExcludeAppRow, and all others a SemanticsPropertyReceiver. A mismatched argument throws
         // ClassCastException.
         switch (this.kind) {
             case 0:

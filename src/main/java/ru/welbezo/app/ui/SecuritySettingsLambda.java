@@ -65,8 +65,8 @@ public final class SecuritySettingsLambda implements Function0 {
     }
 
     /**
-     * Parameters and fields cross here: the b2.a_2 named valueFour lands in valueFive, and the
-     * O.e0_2 named valueFive lands in valueFour. Case 2 reads them back the same way, so both
+     * Parameters and fields cross here: the Function0 named valueFour lands in valueFive, and the
+     * MutableState named valueFive lands in valueFour. Case 2 reads them back the same way, so both
      * sides must change together.
      */
     public SecuritySettingsLambda(CoroutineScope valueOne, DubnaApp valueTwo, DeviceRow valueThree, MutableState stateOne, Function0 valueFour, MutableState valueFive) {
@@ -80,7 +80,7 @@ public final class SecuritySettingsLambda implements Function0 {
     }
 
     /**
-     * Kind 3: valueThree holds the Context and valueFour the O.e0_2, matching the argument order
+     * Kind 3: valueThree holds the Context and valueFour the MutableState, matching the argument order
      * of onStrictTunnelClick.
      */
     public SecuritySettingsLambda(Context valueThree, CoroutineScope valueOne, MutableState stateOne, DubnaApp valueTwo, Function0 valueFive, MutableState valueFour) {

@@ -14,7 +14,7 @@ import ru.welbezo.app.vpn.VpnSessionSnapshot;
 
 /**
  * One class renders two session panels, selected by kind. layout holds a DashboardLayout for kind
- * 0 and an a_2 for kind 1.
+ * 0 and a Function0 for kind 1.
  */
 public final class SessionInfoLambda implements Function2 {
     public final int kind;

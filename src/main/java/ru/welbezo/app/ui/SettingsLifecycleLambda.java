@@ -20,8 +20,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import ru.welbezo.app.DubnaApp;
 
 /**
- * The field names fit kind 0 only. Kind 1 keeps an androidx.lifecycle.p_2 in context, an r2.c_2 in
- * host and an O.e0_2 in store.
+ * The field names fit kind 0 only. Kind 1 keeps a Lifecycle in context, a CoroutineScope in
+ * host and a MutableState in store.
  */
 public final class SettingsLifecycleLambda implements Function1 {
     public final int kind;
@@ -32,7 +32,7 @@ public final class SettingsLifecycleLambda implements Function1 {
     public final DubnaApp app;
 
     /**
-     * Always kind 1. store and state are both O.e0_2, so swapping them here would compile
+     * Always kind 1. store and state are both MutableState, so swapping them here would compile
      * unnoticed.
      */
     public SettingsLifecycleLambda(
@@ -72,8 +72,8 @@ public final class SettingsLifecycleLambda implements Function1 {
     public Object invoke(Object input) {
         switch (this.kind) {
             case 0:
-                // Kind 0 expects a Boolean input. Kind 1 instead passes its input on, cast to
-                // O.I_2.
+                // Kind 0 expects a Boolean input. Kind 1 instead ignores its input, a
+                // DisposableEffectScope.
                 boolean enabled = ((Boolean) input).booleanValue();
                 if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ((ActivityResultLauncher) this.host).launch(Manifest.permission.POST_NOTIFICATIONS);

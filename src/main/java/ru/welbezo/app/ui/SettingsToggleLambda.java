@@ -18,7 +18,7 @@ public final class SettingsToggleLambda implements Function1 {
     public final int kind;
     public final CoroutineScope store;
     /**
-     * An O.e0_2 for kind 0 and a Context for kind 1.
+     * A MutableState for kind 0 and a Context for kind 1.
      */
     public final Object context;
     public final MutableState stateOne;
@@ -28,7 +28,7 @@ public final class SettingsToggleLambda implements Function1 {
     public final Function0 action;
 
     /**
-     * Kind 0. The last parameter is stored in context even though it is an O.e0_2.
+     * Kind 0. The last parameter is stored in context even though it is a MutableState.
      */
     public SettingsToggleLambda(
         MutableState stateOne,

@@ -12,8 +12,8 @@ import java.util.List;
 import ru.welbezo.app.DubnaApp;
 
 /**
- * One-argument callback. Kind 0 takes a Long input, with vpnState a VpnUiState and app a b0_2.
- * Kind 1 takes a z.p_2 input, with vpnState a List and app a DubnaApp.
+ * One-argument callback. Kind 0 takes a Long input, with vpnState a VpnUiState and app a MutableFloatState.
+ * Kind 1 takes a LazyListScope input, with vpnState a List and app a DubnaApp.
  */
 public final class VpnStateLambda implements Function1 {
     public final int kind;

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref.ObjectRef as u_2
 
 import org.json.JSONObject
 
-/** Отложенный вызов сбора приложений VpnConnector: из JSONObject (kind 0) или из ссылки u_2. */
+/** Отложенный вызов сбора приложений VpnConnector: из JSONObject (kind 0) или из ссылки Ref.ObjectRef. */
 class VpnConnectorTask(
     val context: Context,
     val payload: Any?,
@@ -16,7 +16,7 @@ class VpnConnectorTask(
     val kind: Int,
 ) : a_2<Any?> {
     override fun invoke(): Any? = when (kind) {
-        // Kind 0 expects a JSONObject payload. Any other kind casts it to u_2, so a mismatched
+        // Kind 0 expects a JSONObject payload. Any other kind casts it to Ref.ObjectRef, so a mismatched
         // payload throws.
         0 -> VpnConnector.excludedAppsFromJson(context, payload as JSONObject, packages)
         else -> VpnConnector.excludedAppsFromPauseLists(context, payload as u_2<JSONObject>, packages)
