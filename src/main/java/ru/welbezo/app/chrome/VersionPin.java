@@ -83,8 +83,11 @@ public final class VersionPin {
                     next.topMargin = top;
                     current.setLayoutParams(next);
                 }
-                // Keeps the label above views added to the decor view later.
-                current.bringToFront();
+                // Keeps the label above views added to the decor view later. bringToFront requests a
+                // layout, so it runs only when another view is on top; every frame would never settle.
+                if (root.getChildAt(root.getChildCount() - 1) != current) {
+                    current.bringToFront();
+                }
                 return true;
             }
         });

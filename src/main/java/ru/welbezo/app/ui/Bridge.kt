@@ -112,9 +112,16 @@ object Bridge {
     @JvmStatic
     fun keyboardOptions(capitalization: Int, autoCorrect: Boolean?, keyboardType: Int, imeAction: Int): KeyboardOptions =
         KeyboardOptions(
-            capitalization = KeyboardCapitalization(capitalization),
+            capitalization = with(KeyboardCapitalization) {
+                listOf(None, Characters, Words, Sentences).getOrElse(capitalization) { Unspecified }
+            },
             autoCorrectEnabled = autoCorrect,
-            keyboardType = KeyboardType(keyboardType),
-            imeAction = ImeAction(imeAction),
+            keyboardType = with(KeyboardType) {
+                listOf(Unspecified, Text, Ascii, Number, Phone, Uri, Email, Password, NumberPassword, Decimal)
+                    .getOrElse(keyboardType) { Unspecified }
+            },
+            imeAction = with(ImeAction) {
+                listOf(None, Default, Go, Search, Send, Previous, Next, Done).getOrElse(imeAction) { Unspecified }
+            },
         )
 }
