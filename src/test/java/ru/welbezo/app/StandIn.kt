@@ -1,0 +1,93 @@
+package ru.welbezo.app
+
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.runBlocking
+import ru.welbezo.stub.ApiStandIn
+
+/**
+ * The API stand-in for the tests of one sandbox, started once, behind a pass-through that keeps the last body the app
+ * sent to each "METHOD /path" (or answering a set status in its place); the stand-in's log (e-mail codes, service passwords) is kept as well.
+ * Touch [base] before the app's ApiClient loads (a test class's companion init).
+ */
+object StandIn {
+    val sent = ConcurrentHashMap<String, String>()
+    /** "METHOD /path" -> an HTTP status answered here in place of the stand-in's. */
+    val answer = ConcurrentHashMap<String, Int>()
+    private val log = ByteArrayOutputStream()
+    val base: String by lazy {
+        val out = System.out
+        System.setOut(PrintStream(object : OutputStream() {
+            override fun write(b: Int) { out.write(b); synchronized(log) { log.write(b) } }
+            override fun write(b: ByteArray, off: Int, len: Int) { out.write(b, off, len); synchronized(log) { log.write(b, off, len) } }
+        }, true))
+        val target = "http://127.0.0.1:" + ApiStandIn.start(0)
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { ex ->
+            val body = ex.requestBody.readBytes()
+            val key = ex.requestMethod + " " + ex.requestURI.path
+            sent[key] = String(body)
+            answer[key]?.let { status ->
+                val fault = "{\"error\":\"fault\",\"detail\":\"fault $status\"}".toByteArray()
+                ex.sendResponseHeaders(status, fault.size.toLong())
+                ex.responseBody.use { it.write(fault) }
+                return@createContext
+            }
+            val c = URL(target + ex.requestURI).openConnection() as HttpURLConnection
+            c.requestMethod = ex.requestMethod
+            ex.requestHeaders["Authorization"]?.let { c.setRequestProperty("Authorization", it[0]) }
+            c.setRequestProperty("Content-Type", "application/json")
+            if (body.isNotEmpty()) { c.doOutput = true; c.outputStream.use { it.write(body) } }
+            val answer = ((if (c.responseCode < 400) c.inputStream else c.errorStream)?.use { it.readBytes() }) ?: ByteArray(0)
+            ex.responseHeaders.add("Content-Type", "application/json")
+            ex.sendResponseHeaders(c.responseCode, if (answer.isEmpty()) -1 else answer.size.toLong())
+            ex.responseBody.use { it.write(answer) }
+        }
+        server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-pass").apply { isDaemon = true } }
+        server.start()
+        ("http://127.0.0.1:" + server.address.port).also { System.setProperty("welbezo.api.base", it) }
+    }
+
+    /** The last line of the stand-in's log matching [pattern], its first group. */
+    fun logged(pattern: String): String =
+        Regex(pattern).findAll(synchronized(log) { log.toString("UTF-8") }).last().groupValues[1]
+
+    /** Creates the account (or a new session of it) by e-mail code and stores its tokens, as the login screen does. */
+    fun signIn(app: DubnaApp, email: String) = runBlocking {
+        app.api.requestCode(email, app.session.deviceFingerprint())
+        val tokens = app.api.verify(email, logged("code for $email: (\\d+)"), app.session.deviceFingerprint(), true)
+        app.session.saveTokens(tokens.getString("access_token"), tokens.optString("refresh_token"))
+    }
+}
+
+/** Past the first-start screens, signed out, or signed in as [email]; then starts MainActivity. */
+fun startApp(app: DubnaApp, email: String? = null): androidx.test.core.app.ActivityScenario<MainActivity> {
+    runBlocking {
+        app.session.markOnboardingDone()
+        app.session.markVpnConsentAccepted()
+        app.session.clear()
+    }
+    if (email != null) StandIn.signIn(app, email)
+    return androidx.test.core.app.ActivityScenario.launch(MainActivity::class.java)
+}
+
+fun androidx.compose.ui.test.junit4.ComposeTestRule.waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher) =
+    waitUntil(10_000) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Types into the text field tagged [tag] (or inside it), or into the only text field when [tag] is null. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.type(tag: String?, text: String) {
+    val field = androidx.compose.ui.test.hasSetTextAction().let {
+        if (tag == null) it else it and (androidx.compose.ui.test.hasTestTag(tag) or androidx.compose.ui.test.hasAnyAncestor(androidx.compose.ui.test.hasTestTag(tag)))
+    }
+    waitFor(field)
+    onNode(field, useUnmergedTree = true).performTextInput(text)
+}

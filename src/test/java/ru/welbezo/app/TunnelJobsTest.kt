@@ -1,0 +1,125 @@
+package ru.welbezo.app
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.util.Collections
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.welbezo.app.ui.TrafficAlerts
+import ru.welbezo.app.ui.VpnUiState
+import ru.welbezo.app.ui.parseBillingTraffic
+import ru.welbezo.app.vpn.BootRestoreReceiver
+import ru.welbezo.app.vpn.VpnConnector
+import ru.welbezo.app.vpn.VpnNotificationService
+import ru.welbezo.app.vpn.VpnSessionMonitor
+
+/** Issue 11: the tunnel jobs through the dashboard, the boot receiver, the notification service and the connector. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["ru.welbezo.stub.jobs"])
+class TunnelJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
+
+    companion object {
+        @JvmStatic @BeforeClass fun standIn() { StandIn.base }
+    }
+
+    private fun waitState(s: VpnUiState) = compose.waitUntil(20_000) { VpnSessionMonitor.state.value.state == s }
+
+    @Test
+    fun dashboardTapConnectsWithTimerAndNotificationAndTapAgainDisconnects() {
+        startApp(app, "tunnel@example.com")
+        val seen = Collections.synchronizedList(mutableListOf<VpnUiState>())
+        val watch = thread(isDaemon = true) { runBlocking { VpnSessionMonitor.state.collect { seen += it.state } } }
+        val connect = hasContentDescription(app.getString(R.string.home_connect_action))
+        compose.waitFor(connect)
+        compose.onNode(connect).performClick()
+        waitState(VpnUiState.On)
+        assertTrue(seen.indexOf(VpnUiState.Connecting) in 0 until seen.indexOf(VpnUiState.On))
+        compose.waitFor(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, app.getString(R.string.home_status_on)))
+        compose.waitFor(hasTestTag("home_session_timer"))
+        val started = shadowOf(app).nextStartedService
+        assertEquals(VpnNotificationService::class.java.name, started.component!!.className)
+        Robolectric.buildService(VpnNotificationService::class.java, started).create().startCommand(0, 1)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(43) != null)
+        compose.onNode(hasContentDescription(app.getString(R.string.home_disconnect_action))).performClick()
+        waitState(VpnUiState.Off)
+        compose.waitFor(connect)
+        watch.interrupt()
+    }
+
+    @Test
+    fun bootRestoresAWantedTunnelAndLeavesAnUnwantedOneDown() {
+        runBlocking { app.session.markVpnConsentAccepted(); app.session.clear() }
+        StandIn.signIn(app, "boot@example.com")
+        runBlocking { app.session.setWantVpn(false); app.session.setAutoConnect(false) }
+        assertFalse(runBlocking { BootRestoreReceiver.restoreIfDesired(app) })
+        assertEquals(VpnUiState.Off, VpnSessionMonitor.state.value.state)
+        runBlocking { app.session.setWantVpn(true) }
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        shadowOf(app.mainLooper).idle()
+        waitState(VpnUiState.On)
+        VpnSessionMonitor.disconnect(app)
+        waitState(VpnUiState.Off)
+    }
+
+    @Test
+    fun trafficAlertsOpenTrafficOrPlans() = runBlocking {
+        runBlocking { app.session.clear() }
+        StandIn.signIn(app, "alerts@example.com")
+        app.session.setNotificationsEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val t = parseBillingTraffic(app.api.billingTraffic())!!
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        for (level in listOf(75, 95, 100)) {
+            TrafficAlerts.show(app, app, t.copy(quota = t.quota.copy(used = t.quota.base / 100 * level)), app.session.sessionGeneration.get())
+            assertEquals(app.getString(if (level == 75) R.string.traffic_alert_75 else if (level == 95) R.string.traffic_alert_95 else R.string.traffic_alert_100),
+                manager.allNotifications.last().extras.getString("android.text"))
+        }
+        val n = manager.allNotifications.last()
+        val traffic = shadowOf(n.contentIntent).savedIntent
+        val plans = shadowOf(n.actions.last().actionIntent).savedIntent
+        assertEquals("traffic", traffic.getStringExtra("billing_destination"))
+        assertEquals("plans", plans.getStringExtra("billing_destination"))
+        ActivityScenario.launch<MainActivity>(plans)
+        compose.waitFor(hasTestTag("plans_buy"))
+    }
+
+    @Test
+    fun failedConnectsEndInTheCodeTheUiShows() {
+        runBlocking { app.session.clear() }
+        StandIn.signIn(app, "fails@example.com")
+        for ((status, code) in listOf(503 to "SRV-001", 422 to "API-001")) {
+            StandIn.answer["POST /v1/vpn/connect-config"] = status
+            assertFalse(runBlocking { VpnConnector.connect(app, app, {}, {}) })
+            assertEquals(code, VpnConnector.lastFail.code)
+        }
+        StandIn.answer.clear()
+        runBlocking { app.api.logoutAll() }
+        var expired = false
+        assertFalse(runBlocking { VpnConnector.connect(app, app, {}, { expired = true }) })
+        assertTrue(expired)
+        assertEquals("AUTH-001", VpnConnector.lastFail.code)
+    }
+}
