@@ -86,7 +86,7 @@ class TunnelJobsTest {
 
     @Test
     fun trafficAlertsOpenTrafficOrPlans() = runBlocking {
-        runBlocking { app.session.clear() }
+        app.session.markOnboardingDone(); app.session.markVpnConsentAccepted(); app.session.clear()
         StandIn.signIn(app, "alerts@example.com")
         app.session.setNotificationsEnabled(true)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

@@ -1,0 +1,75 @@
+package ru.welbezo.app
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Plans, support and security jobs against the API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["ru.welbezo.stub.jobs"])
+class AccountJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
+
+    companion object {
+        @JvmStatic @BeforeClass fun standIn() { StandIn.base }
+    }
+
+    private fun tab(label: Int) = compose.onNode(hasContentDescription(app.getString(label))).performClick()
+
+    @Test
+    fun buyingAPlanLeavesThePaymentPending() {
+        startApp(app, "buyer@example.com")
+        tab(R.string.tab_plans)
+        compose.waitFor(hasTestTag("plans_buy"))
+        compose.onAllNodesWithTag("plans_buy").onFirst().performScrollTo().performClick()
+        compose.waitUntil(10_000) { runBlocking { app.api.payments() }.length() == 1 }
+        assertEquals("pending", runBlocking { app.api.payments() }.getJSONObject(0).getString("status"))
+    }
+
+    @Test
+    fun supportMessageIsSentAndShown() {
+        startApp(app, "help@example.com")
+        tab(R.string.tab_menu)
+        compose.waitFor(hasText(app.getString(R.string.settings_report_problem)))
+        compose.onAllNodesWithText(app.getString(R.string.settings_report_problem)).onFirst().performScrollTo().performClick()
+        compose.type(null, "VPN drops at night")
+        compose.onNode(hasClickAction() and hasAnySibling(hasSetTextAction()), useUnmergedTree = true).performClick()
+        compose.waitFor(hasText("VPN drops at night"))
+        assertEquals("VPN drops at night", runBlocking { app.api.supportMessages(app.api.supportThreads().getJSONObject(0).getString("id")) }.getJSONObject(0).getString("body"))
+    }
+
+    @Test
+    fun securityListsDevicesAndUnlinksOne() {
+        runBlocking {
+            app.api.requestCode("two@example.com", "fp-other")
+            app.api.verify("two@example.com", StandIn.logged("code for two@example.com: (\\d+)"), "fp-other", true)
+        }
+        startApp(app, "two@example.com")
+        tab(R.string.tab_menu)
+        compose.waitFor(hasTestTag("settings_sessions"))
+        compose.onNodeWithTag("settings_sessions").performScrollTo().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.security_unlink)).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithText(app.getString(R.string.security_unlink)).onFirst().performClick()
+        compose.waitUntil(10_000) { runBlocking { app.api.devices() }.length() == 1 }
+    }
+}
