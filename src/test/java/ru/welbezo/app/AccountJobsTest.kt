@@ -41,7 +41,7 @@ class AccountJobsTest {
         startApp(app, "buyer@example.com")
         tab(R.string.tab_plans)
         compose.waitFor(hasTestTag("plans_buy"))
-        compose.onAllNodesWithTag("plans_buy").onFirst().performScrollTo().performClick()
+        compose.onAllNodesWithTag("plans_buy").onFirst().tap()
         compose.waitUntil(10_000) { runBlocking { app.api.payments() }.length() == 1 }
         assertEquals("pending", runBlocking { app.api.payments() }.getJSONObject(0).getString("status"))
     }
@@ -51,7 +51,7 @@ class AccountJobsTest {
         startApp(app, "help@example.com")
         tab(R.string.tab_menu)
         compose.waitFor(hasText(app.getString(R.string.settings_report_problem)))
-        compose.onAllNodesWithText(app.getString(R.string.settings_report_problem)).onFirst().performScrollTo().performClick()
+        compose.onAllNodesWithText(app.getString(R.string.settings_report_problem)).onFirst().tap()
         compose.type(null, "VPN drops at night")
         compose.onNode(hasClickAction() and hasAnySibling(hasSetTextAction()), useUnmergedTree = true).performClick()
         compose.waitFor(hasText("VPN drops at night"))
@@ -67,7 +67,7 @@ class AccountJobsTest {
         startApp(app, "two@example.com")
         tab(R.string.tab_menu)
         compose.waitFor(hasTestTag("settings_sessions"))
-        compose.onNodeWithTag("settings_sessions").performScrollTo().performClick()
+        compose.onNodeWithTag("settings_sessions").tap()
         compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.security_unlink)).fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithText(app.getString(R.string.security_unlink)).onFirst().performClick()
         compose.waitUntil(10_000) { runBlocking { app.api.devices() }.length() == 1 }

@@ -35,7 +35,7 @@ class SettingsJobsTest {
     private fun openRow(tag: String) {
         compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
         compose.waitFor(hasTestTag(tag))
-        compose.onNodeWithTag(tag).performScrollTo().performClick()
+        compose.onNodeWithTag(tag).tap()
     }
 
     @Test
@@ -93,7 +93,7 @@ class SettingsJobsTest {
         compose.onNodeWithText(UiStrings.t("Приложения")).performClick()
         val box = androidx.compose.ui.test.isToggleable() and androidx.compose.ui.test.hasAnyAncestor(hasTestTag("split_app_org.example.mail"))
         compose.waitFor(box)
-        compose.onNode(box, useUnmergedTree = true).performScrollTo().performClick()
+        compose.onNode(box, useUnmergedTree = true).tap()
         compose.waitUntil(5_000) { "org.example.mail" in runBlocking { app.session.extraExcludePackages() } }
     }
 }

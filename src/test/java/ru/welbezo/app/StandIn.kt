@@ -10,6 +10,8 @@ import java.net.InetSocketAddress
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import ru.welbezo.stub.ApiStandIn
@@ -90,4 +92,10 @@ fun androidx.compose.ui.test.junit4.ComposeTestRule.type(tag: String?, text: Str
     }
     waitFor(field)
     onNode(field, useUnmergedTree = true).performTextInput(text)
+}
+
+/** Scrolls the node into view where it sits in a scrolling list, then clicks it. */
+fun androidx.compose.ui.test.SemanticsNodeInteraction.tap() {
+    runCatching { performScrollTo() }
+    performClick()
 }

@@ -13,7 +13,9 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.util.Collections
-import kotlin.concurrent.thread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,7 +53,7 @@ class TunnelJobsTest {
     fun dashboardTapConnectsWithTimerAndNotificationAndTapAgainDisconnects() {
         startApp(app, "tunnel@example.com")
         val seen = Collections.synchronizedList(mutableListOf<VpnUiState>())
-        val watch = thread(isDaemon = true) { runBlocking { VpnSessionMonitor.state.collect { seen += it.state } } }
+        val watch = CoroutineScope(Dispatchers.Default).launch { VpnSessionMonitor.state.collect { seen += it.state } }
         val connect = hasContentDescription(app.getString(R.string.home_connect_action))
         compose.waitFor(connect)
         compose.onNode(connect).performClick()
@@ -66,7 +68,7 @@ class TunnelJobsTest {
         compose.onNode(hasContentDescription(app.getString(R.string.home_disconnect_action))).performClick()
         waitState(VpnUiState.Off)
         compose.waitFor(connect)
-        watch.interrupt()
+        watch.cancel()
     }
 
     @Test
@@ -95,9 +97,9 @@ class TunnelJobsTest {
         for (level in listOf(75, 95, 100)) {
             TrafficAlerts.show(app, app, t.copy(quota = t.quota.copy(used = t.quota.base / 100 * level)), app.session.sessionGeneration.get())
             assertEquals(app.getString(if (level == 75) R.string.traffic_alert_75 else if (level == 95) R.string.traffic_alert_95 else R.string.traffic_alert_100),
-                manager.allNotifications.last().extras.getString("android.text"))
+                manager.getNotification(2401).extras.getCharSequence("android.text").toString())
         }
-        val n = manager.allNotifications.last()
+        val n = manager.getNotification(2401)
         val traffic = shadowOf(n.contentIntent).savedIntent
         val plans = shadowOf(n.actions.last().actionIntent).savedIntent
         assertEquals("traffic", traffic.getStringExtra("billing_destination"))
