@@ -95,7 +95,7 @@ class TunnelJobsTest {
         val t = parseBillingTraffic(app.api.billingTraffic())!!
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         for (level in listOf(75, 95, 100)) {
-            TrafficAlerts.show(app, app, t.copy(quota = t.quota.copy(used = t.quota.base / 100 * level)), app.session.sessionGeneration.get())
+            TrafficAlerts.show(app, app, t.copy(quota = t.quota.copy(used = t.quota.base / 1000 * (level * 10 + 5))), app.session.sessionGeneration.get())
             assertEquals(app.getString(if (level == 75) R.string.traffic_alert_75 else if (level == 95) R.string.traffic_alert_95 else R.string.traffic_alert_100),
                 manager.getNotification(2401).extras.getCharSequence("android.text").toString())
         }
