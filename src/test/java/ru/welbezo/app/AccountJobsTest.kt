@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -53,7 +54,7 @@ class AccountJobsTest {
         compose.waitFor(hasText(app.getString(R.string.settings_report_problem)))
         compose.onAllNodesWithText(app.getString(R.string.settings_report_problem)).onFirst().tap()
         compose.type(null, "VPN drops at night")
-        compose.onNode(hasClickAction() and hasAnySibling(hasSetTextAction()), useUnmergedTree = true).performClick()
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction()), useUnmergedTree = true).onLast().performClick()
         compose.waitFor(hasText("VPN drops at night"))
         assertEquals("VPN drops at night", runBlocking { app.api.supportMessages(app.api.supportThreads().getJSONObject(0).getString("id")) }.getJSONObject(0).getString("body"))
     }

@@ -62,6 +62,7 @@ class SignInTest {
         StandIn.signIn(app, "service@example.com")
         startApp(app)
         compose.onNodeWithText(app.getString(R.string.auth_mode_password)).performClick()
+        compose.waitFor(androidx.compose.ui.test.hasTestTag("auth_service_submit"))
         compose.type(null, StandIn.logged("service password for service@example.com: (\\S+)"))
         compose.onNodeWithTag("auth_service_submit").performClick()
         mainTabs()

@@ -87,22 +87,24 @@ class TunnelJobsTest {
     }
 
     @Test
-    fun trafficAlertsOpenTrafficOrPlans() = runBlocking {
-        app.session.markOnboardingDone(); app.session.markVpnConsentAccepted(); app.session.clear()
-        StandIn.signIn(app, "alerts@example.com")
-        app.session.setNotificationsEnabled(true)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val t = parseBillingTraffic(app.api.billingTraffic())!!
-        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
-        for (level in listOf(75, 95, 100)) {
-            TrafficAlerts.show(app, app, t.copy(quota = t.quota.copy(used = t.quota.base / 1000 * (level * 10 + 5))), app.session.sessionGeneration.get())
-            assertEquals(app.getString(if (level == 75) R.string.traffic_alert_75 else if (level == 95) R.string.traffic_alert_95 else R.string.traffic_alert_100),
-                manager.getNotification(2401).extras.getCharSequence("android.text").toString())
+    fun trafficAlertsOpenTrafficOrPlans() {
+        val plans = runBlocking {
+            app.session.markOnboardingDone(); app.session.markVpnConsentAccepted(); app.session.clear()
+            StandIn.signIn(app, "alerts@example.com")
+            app.session.setNotificationsEnabled(true)
+            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            val t = parseBillingTraffic(app.api.billingTraffic())!!
+            val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+            for (level in listOf(75, 95, 100)) {
+                TrafficAlerts.show(app, app, t.copy(quota = t.quota.copy(used = t.quota.base / 1000 * (level * 10 + 5))), app.session.sessionGeneration.get())
+                assertEquals(app.getString(if (level == 75) R.string.traffic_alert_75 else if (level == 95) R.string.traffic_alert_95 else R.string.traffic_alert_100),
+                    manager.getNotification(2401).extras.getCharSequence("android.text").toString())
         }
         val n = manager.getNotification(2401)
         val traffic = shadowOf(n.contentIntent).savedIntent
-        val plans = shadowOf(n.actions.last().actionIntent).savedIntent
         assertEquals("traffic", traffic.getStringExtra("billing_destination"))
+        shadowOf(n.actions.last().actionIntent).savedIntent
+        }
         assertEquals("plans", plans.getStringExtra("billing_destination"))
         ActivityScenario.launch<MainActivity>(plans)
         compose.waitFor(hasTestTag("plans_buy"))
