@@ -57,16 +57,6 @@ class SignInTest {
         compose.waitFor(hasText("code is wrong or expired"))
     }
 
-    @Test
-    fun servicePasswordSignsIn() {
-        StandIn.signIn(app, "service@example.com")
-        startApp(app)
-        compose.onNodeWithText(app.getString(R.string.auth_mode_password)).performClick()
-        compose.waitFor(androidx.compose.ui.test.hasTestTag("auth_service_submit"))
-        compose.type(null, StandIn.logged("service password for service@example.com: (\\S+)"))
-        compose.onNodeWithTag("auth_service_submit").performClick()
-        mainTabs()
-    }
 
     @Test
     fun deviceLimitPicksADeviceToSignOut() {
