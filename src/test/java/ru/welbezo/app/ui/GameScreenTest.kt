@@ -55,6 +55,9 @@ class GameScreenTest {
     fun tapsRaiseTheBalance() {
         open("taps@example.com")
         waitFor("🌰 0")
+        // lets the screen's first state load land before the tap, so it can't overwrite the tap's balance
+        Thread.sleep(500)
+        compose.waitForIdle()
         compose.onNodeWithText(app.getString(R.string.game_tap)).performClick()
         waitFor("🌰 1")
     }
