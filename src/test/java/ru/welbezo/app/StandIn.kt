@@ -99,3 +99,23 @@ fun androidx.compose.ui.test.SemanticsNodeInteraction.tap() {
     runCatching { performScrollTo() }
     performClick()
 }
+
+/**
+ * The device's networks as the tunnel jobs need them: Robolectric's Wi-Fi given internet, and the VPN network that
+ * the system raises for an established tun (the awg stand-in moves no packets and can't raise one).
+ */
+fun onlineWithTun(app: DubnaApp) {
+    val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+    val shadow = org.robolectric.Shadows.shadowOf(cm)
+    fun caps(transport: Int, vararg capability: Int) = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also { c ->
+        org.robolectric.Shadows.shadowOf(c).addTransportType(transport)
+        capability.forEach { org.robolectric.Shadows.shadowOf(c).addCapability(it) }
+    }
+    val wifi = cm.allNetworks.first { cm.getNetworkCapabilities(it)!!.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI) }
+    shadow.setNetworkCapabilities(wifi, caps(android.net.NetworkCapabilities.TRANSPORT_WIFI,
+        android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET, android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED))
+    val tun = org.robolectric.shadows.ShadowNetwork.newInstance(77)
+    shadow.addNetwork(tun, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+        android.net.ConnectivityManager.TYPE_VPN, 0, true, android.net.NetworkInfo.State.CONNECTED))
+    shadow.setNetworkCapabilities(tun, caps(android.net.NetworkCapabilities.TRANSPORT_VPN))
+}

@@ -32,7 +32,10 @@ import ru.welbezo.app.ui.TrafficAlerts
 import ru.welbezo.app.ui.VpnUiState
 import ru.welbezo.app.ui.parseBillingTraffic
 import ru.welbezo.app.vpn.BootRestoreReceiver
+import androidx.core.view.allViews
+import ru.welbezo.app.vpn.IslandOverlayService
 import ru.welbezo.app.vpn.VpnConnector
+import ru.welbezo.app.vpn.VpnRuntime
 import ru.welbezo.app.vpn.VpnNotificationService
 import ru.welbezo.app.vpn.VpnSessionMonitor
 
@@ -49,7 +52,69 @@ class TunnelJobsTest {
 
     private fun waitState(s: VpnUiState) = compose.waitUntil(20_000) { VpnSessionMonitor.state.value.state == s }
 
+    @Test
+    fun dashboardTapConnectsWithTimerAndNotificationAndTapAgainDisconnects() {
+        onlineWithTun(app)
+        val consent = Intent("android.net.vpn.CONSENT")
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(consent)
+        val scenario = startApp(app, "tunnel@example.com")
+        val seen = Collections.synchronizedList(mutableListOf<VpnUiState>())
+        val watch = CoroutineScope(Dispatchers.Default).launch { VpnSessionMonitor.state.collect { seen += it.state } }
+        val connect = hasContentDescription(app.getString(R.string.home_connect_action))
+        compose.waitFor(connect)
+        compose.onNode(connect).performClick()
+        scenario.onActivity { activity ->
+            val asked = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(consent.action, asked.intent.action)
+            org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
+            shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null)
+        }
+        waitState(VpnUiState.On)
+        assertTrue(seen.indexOf(VpnUiState.Connecting) in 0 until seen.indexOf(VpnUiState.On))
+        compose.waitFor(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, app.getString(R.string.home_status_on)))
+        compose.waitFor(hasTestTag("home_session_timer"))
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == VpnNotificationService::class.java.name }
+        Robolectric.buildService(VpnNotificationService::class.java, started).create().startCommand(0, 1)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(43) != null)
+        compose.onNode(hasContentDescription(app.getString(R.string.home_disconnect_action))).performClick()
+        waitState(VpnUiState.Off)
+        compose.waitFor(connect)
+        watch.cancel()
+    }
 
+    @Test
+    fun islandToggleConnectsAndDisconnects() {
+        onlineWithTun(app)
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        runBlocking { app.session.markVpnConsentAccepted(); app.session.clear() }
+        StandIn.signIn(app, "island@example.com")
+        val island = Robolectric.buildService(IslandOverlayService::class.java).create().startCommand(0, 1).get()
+        val root = island.javaClass.getDeclaredField("view").apply { isAccessible = true }.get(island) as android.view.View
+        val action = root.allViews.filterIsInstance<android.widget.TextView>().single { it.hasOnClickListeners() }
+        fun until(done: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(app.mainLooper).idleFor(java.time.Duration.ofMillis(200)); done() }
+        action.performClick()
+        until { VpnRuntime.looksConnected(app) && action.text == "Disconnect" }
+        action.performClick()
+        until { !VpnRuntime.looksConnected(app) && action.text == "Connect" }
+    }
+
+    @Test
+    fun bootRestoresAWantedTunnelAndLeavesAnUnwantedOneDown() {
+        onlineWithTun(app)
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
+        runBlocking { app.session.markVpnConsentAccepted(); app.session.clear() }
+        StandIn.signIn(app, "boot@example.com")
+        runBlocking { app.session.setWantVpn(false); app.session.setAutoConnect(false) }
+        assertFalse(runBlocking { BootRestoreReceiver.restoreIfDesired(app) })
+        assertEquals(VpnUiState.Off, VpnSessionMonitor.state.value.state)
+        runBlocking { app.session.setWantVpn(true) }
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        shadowOf(app.mainLooper).idle()
+        waitState(VpnUiState.On)
+        VpnSessionMonitor.disconnect(app)
+        waitState(VpnUiState.Off)
+    }
 
     @Test
     fun trafficAlertsCarryTrafficOrPlans() {
