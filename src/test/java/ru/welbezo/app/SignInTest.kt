@@ -35,7 +35,7 @@ class SignInTest {
 
     private fun askCode(email: String) {
         compose.type("auth_email", email)
-        compose.onNodeWithTag("auth_submit").performClick()
+        compose.onNodeWithTag("auth_submit").tap()
         compose.waitFor(hasText(app.getString(R.string.auth_verify)))
     }
 
@@ -47,6 +47,18 @@ class SignInTest {
         compose.type("auth_code", StandIn.logged("code for mail@example.com: (\\d+)"))
         mainTabs()
         assertTrue(StandIn.sent["POST /v1/auth/verify"]!!.contains("\"remember_device\":false"))
+    }
+
+    @Test
+    fun servicePasswordSignsIn() {
+        StandIn.signIn(app, "service@example.com")
+        startApp(app)
+        compose.waitFor(hasText(app.getString(R.string.auth_mode_password)))
+        compose.onNodeWithText(app.getString(R.string.auth_mode_password)).performClick()
+        compose.waitFor(androidx.compose.ui.test.hasTestTag("auth_service_submit"))
+        compose.type(null, StandIn.logged("service password for service@example.com: (\\S+)"))
+        compose.onNodeWithTag("auth_service_submit").tap()
+        mainTabs()
     }
 
     @Test

@@ -36,7 +36,7 @@ private fun ColumnScope.LoginModeItem(
     // rounded shape; padding comes last so the whole 46dp area stays tappable.
     Row(
         modifier = Modifier
-            .weight(1f)
+            .fillMaxWidth()
             .height(46.dp)
             .clip(acornFieldShape)
             .background(if (selected) Acorn.grey200 else Acorn.paper)
