@@ -117,8 +117,8 @@ class TunnelJobsTest {
     }
 
     @Test
-    fun trafficAlertsCarryTrafficOrPlans() {
-        val plans = runBlocking {
+    fun trafficAlertsOpenTrafficOrPlans() {
+        val n = runBlocking {
             app.session.markOnboardingDone(); app.session.markVpnConsentAccepted(); app.session.clear()
             StandIn.signIn(app, "alerts@example.com")
             app.session.setNotificationsEnabled(true)
@@ -129,13 +129,11 @@ class TunnelJobsTest {
                 TrafficAlerts.show(app, app, t.copy(quota = t.quota.copy(used = t.quota.base / 1000 * (level * 10 + 5))), app.session.sessionGeneration.get())
                 assertEquals(app.getString(if (level == 75) R.string.traffic_alert_75 else if (level == 95) R.string.traffic_alert_95 else R.string.traffic_alert_100),
                     manager.getNotification(2401).extras.getCharSequence("android.text").toString())
+            }
+            manager.getNotification(2401)
         }
-        val n = manager.getNotification(2401)
-        val traffic = shadowOf(n.contentIntent).savedIntent
-        assertEquals("traffic", traffic.getStringExtra("billing_destination"))
-        shadowOf(n.actions.last().actionIntent).savedIntent
-        }
-        assertEquals("plans", plans.getStringExtra("billing_destination"))
+        ActivityScenario.launch<MainActivity>(shadowOf(n.contentIntent).savedIntent).use { compose.waitFor(hasText(app.getString(R.string.traffic_title))) }
+        ActivityScenario.launch<MainActivity>(shadowOf(n.actions.last().actionIntent).savedIntent).use { compose.waitFor(hasTestTag("plans_buy")) }
     }
 
     @Test
