@@ -33,6 +33,7 @@ object StandIn {
             override fun write(b: ByteArray, off: Int, len: Int) { out.write(b, off, len); synchronized(log) { log.write(b, off, len) } }
         }, true))
         val target = "http://127.0.0.1:" + ApiStandIn.start(0)
+        System.setProperty("welbezo.speedtest.base", target)
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { ex ->
             val body = ex.requestBody.readBytes()
