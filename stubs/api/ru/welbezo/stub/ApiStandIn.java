@@ -67,6 +67,8 @@ public final class ApiStandIn {
     public static synchronized int start(int port) throws IOException {
         stop();
         state = new State();
+        // answers leave at once instead of after the client's 40 ms delayed ACK (read when the first server starts)
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-stand-in");

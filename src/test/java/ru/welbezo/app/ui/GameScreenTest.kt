@@ -2,6 +2,8 @@ package ru.welbezo.app.ui
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -20,7 +22,8 @@ import ru.welbezo.app.R
 import ru.welbezo.stub.ApiStandIn
 
 /**
- * The game screen against the API stand-in in this JVM: taps, a card upgrade, the error line.
+ * The game screen against the API stand-in in this JVM: taps, a card upgrade, the error line,
+ * quest and season claims, the shop and its 1 GB exchange, prestige.
  * instrumentedPackages only gives this class a sandbox of its own, so ApiClient reads
  * welbezo.api.base after standIn() has set it, not in an earlier test class's sandbox.
  */
@@ -49,7 +52,15 @@ class GameScreenTest {
         compose.setContent { GameScreen {} }
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Taps the text; where a card's heading says the same (prestige, exchange), the button under it. */
+    private fun click(id: Int, vararg args: Any) = compose.onAllNodesWithText(app.getString(id, *args)).onLast().performClick()
+
+    /** [n] calls of 100 taps each: the acorns a test needs. */
+    private fun tap(n: Int) = runBlocking { repeat(n) { app.api.tap(100) } }
+
+    private fun balance() = runBlocking { app.api.gameState() }.optInt("acorns_balance")
 
     @Test
     fun tapsRaiseTheBalance() {
@@ -80,5 +91,47 @@ class GameScreenTest {
         waitFor(app.getString(R.string.game_upgrade, 100))
         compose.onNodeWithText(app.getString(R.string.game_upgrade, 100)).performClick()
         waitFor("needs 100 acorns")
+    }
+
+    @Test
+    fun questRewardUnlocksTheSeasonTier() {
+        open("quest@example.com")
+        tap(1)
+        click(R.string.game_quests)
+        waitFor(app.getString(R.string.game_quest_claim))
+        click(R.string.game_quest_claim)
+        waitFor(app.getString(R.string.game_quest_claimed))
+        assertEquals(600, balance())
+        // the quest's 10 season points and the taps' 2 unlock tier 1 (500 acorns)
+        click(R.string.game_season)
+        waitFor(app.getString(R.string.game_season_claim))
+        click(R.string.game_season_claim)
+        waitFor(app.getString(R.string.game_season_claimed))
+        assertEquals(1100, balance())
+    }
+
+    @Test
+    fun shopBuysAndExchangesAGigabyte() {
+        open("shop@example.com")
+        tap(50)
+        click(R.string.game_shop)
+        waitFor(app.getString(R.string.game_shop_buy, 5000))
+        click(R.string.game_shop_buy, 5000)
+        waitFor(app.getString(R.string.game_shop_owned))
+        tap(500) // double taps now: the 100 000 acorns of 1 GB
+        click(R.string.game_exchange_action)
+        compose.waitUntil(10_000) { balance() == 0 }
+        assertEquals(1L shl 30, runBlocking { app.api.billingTraffic() }.getJSONObject("period").optLong("bonus_bytes"))
+    }
+
+    @Test
+    fun prestigeStartsTheNextRing() {
+        open("prestige@example.com")
+        tap(50)
+        runBlocking { app.api.shopPurchase("double_tap") }
+        tap(5000)
+        click(R.string.game_prestige_button)
+        waitFor(UiStrings.t("Кольцо ") + 1)
+        assertEquals(0, balance())
     }
 }
