@@ -33,6 +33,7 @@ import ru.welbezo.app.ui.VpnUiState
 import ru.welbezo.app.ui.parseBillingTraffic
 import ru.welbezo.app.vpn.BootRestoreReceiver
 import androidx.core.view.allViews
+import ru.welbezo.app.vpn.DubnaTunnelService
 import ru.welbezo.app.vpn.IslandOverlayService
 import ru.welbezo.app.vpn.VpnConnector
 import ru.welbezo.app.vpn.VpnRuntime
@@ -115,6 +116,26 @@ class TunnelJobsTest {
         VpnSessionMonitor.disconnect(app)
         waitState(VpnUiState.Off)
     }
+
+    /** The system starts the tunnel service: as the always-on VPN (its interface action) or, after the process died, again with its own intent. */
+    private fun systemStartsTheTunnelService(email: String, intent: Intent) {
+        onlineWithTun(app)
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
+        runBlocking { app.session.markVpnConsentAccepted(); app.session.clear() }
+        StandIn.signIn(app, email)
+        runBlocking { app.session.setWantVpn(intent.action == null); app.session.setAutoConnect(false); app.session.setStrictTunnel(false) }
+        Robolectric.buildService(DubnaTunnelService::class.java, intent).create().startCommand(0, 1)
+        waitState(VpnUiState.On)
+        assertTrue(runBlocking { app.session.wantVpn() && app.session.strictTunnel() == (intent.action != null) })
+        VpnSessionMonitor.disconnect(app)
+        waitState(VpnUiState.Off)
+    }
+
+    @Test
+    fun alwaysOnStartBringsUpAStrictTunnel() = systemStartsTheTunnelService("always@example.com", Intent(android.net.VpnService.SERVICE_INTERFACE))
+
+    @Test
+    fun restartAfterProcessDeathRestoresAWantedTunnel() = systemStartsTheTunnelService("restart@example.com", Intent(app, DubnaTunnelService::class.java))
 
     @Test
     fun trafficAlertsOpenTrafficOrPlans() {
