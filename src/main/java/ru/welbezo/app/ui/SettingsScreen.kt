@@ -240,16 +240,18 @@ fun SettingsScreen(
             0xFFF49048,
             Modifier.fillMaxWidth().padding(top = 0.dp).clickable(onClick = AccountOpen()),
         ) {
-            // The email starts empty. It is drawn in the error colour if either load failed.
-            Text(email, color = if (loadFailed) Acorn.error else Acorn.text, fontSize = 13.sp)
-            Text(
-                plan,
-                Modifier
-                    .semantics { testTag = "settings_open_plans" }
-                    .clickable(onClick = onOpenPlans),
-                color = Acorn.textSecondary,
-                fontSize = 11.sp,
-            )
+            Column {
+                // The email starts empty. It is drawn in the error colour if either load failed.
+                Text(email, color = if (loadFailed) Acorn.error else Acorn.text, fontSize = 13.sp)
+                Text(
+                    plan,
+                    Modifier
+                        .semantics { testTag = "settings_open_plans" }
+                        .clickable(onClick = onOpenPlans),
+                    color = Acorn.textSecondary,
+                    fontSize = 11.sp,
+                )
+            }
         }
         LinkCard.stacked(
             stringResource(R.string.settings_referrals),

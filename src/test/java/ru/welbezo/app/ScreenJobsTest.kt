@@ -1,0 +1,120 @@
+package ru.welbezo.app
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import ru.welbezo.app.ui.ThemeHost
+import ru.welbezo.app.ui.UiStrings
+
+/** Traffic, referral, account, sites, security, auto-connect and terms screens against the API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["ru.welbezo.stub.jobs"])
+class ScreenJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
+
+    companion object {
+        @JvmStatic @BeforeClass fun standIn() { StandIn.base }
+    }
+
+    /** A theme screen left open by an earlier test in this process would come back over Settings. */
+    @Before fun closeTheme() = ThemeHost.close()
+
+    private fun openRow(tag: String) {
+        compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
+        compose.waitFor(hasTestTag(tag))
+        compose.onNodeWithTag(tag).tap()
+    }
+
+    private fun View.button(label: String): Button? = if (this is Button && text == label) this
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).button(label) } }
+
+    @Test
+    fun trafficBlockOpensTrafficAndItsUpgradeLinkOpensPlans() {
+        startApp(app, "traffic@example.com")
+        compose.waitFor(hasTestTag("home_session_remain"))
+        compose.onNodeWithTag("home_session_remain", useUnmergedTree = true).performClick()
+        compose.waitFor(hasText(app.getString(R.string.traffic_base)))
+        compose.onNodeWithText(app.getString(R.string.traffic_upgrade)).tap()
+        compose.waitFor(hasTestTag("plans_buy"))
+    }
+
+    @Test
+    fun referralsShowTheInviteLink() {
+        startApp(app, "invite@example.com")
+        openRow("settings_referrals")
+        compose.waitFor(hasText("https://invite.example/r/" + runBlocking { app.api.referral() }.getString("referral_code")))
+    }
+
+    @Test
+    fun accountShowsMailAndPlan() {
+        startApp(app, "me@example.com")
+        compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
+        compose.waitFor(hasText("me@example.com"))
+        compose.onNodeWithText("me@example.com", useUnmergedTree = true).performClick()
+        compose.waitFor(hasText(app.getString(R.string.settings_mail_caption)))
+        compose.waitFor(hasText("me@example.com"))
+        compose.waitFor(hasText(UiStrings.t("Пробный период")))
+    }
+
+    @Test
+    fun siteIsAddedAndRemoved() {
+        val file = File(app.filesDir, "direct-sites.txt")
+        startApp(app, "sites@example.com")
+        openRow("settings_split_apps")
+        compose.waitFor(hasText(UiStrings.t("Сайты")))
+        compose.onNodeWithText(UiStrings.t("Сайты")).performClick()
+        compose.type(null, "news.example.org")
+        compose.onNodeWithTag("exclude_site_add").tap()
+        compose.waitUntil(5_000) { file.isFile && file.readText() == "news.example.org\n" }
+        // The pane doesn't scroll: in Robolectric's small window the new row lies under the dock.
+        compose.onNodeWithText(UiStrings.t("Убрать")).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(5_000) { file.readText().isEmpty() }
+    }
+
+    @Test
+    fun logoutEverywhereAsksThenSignsOut() {
+        startApp(app, "all@example.com")
+        openRow("settings_security")
+        compose.waitFor(hasTestTag("security_logout_all"))
+        compose.onNodeWithTag("security_logout_all").tap()
+        ShadowDialog.getLatestDialog().window!!.decorView.button(UiStrings.t("Выйти"))!!.performClick()
+        compose.waitFor(hasTestTag("auth_email"))
+        assertEquals("{}", StandIn.sent["POST /v1/auth/logout-all"])
+    }
+
+    @Test
+    fun autoConnectIsStored() {
+        startApp(app, "auto@example.com")
+        openRow("settings_auto_connect")
+        compose.waitUntil(5_000) { runBlocking { SessionStore(app).autoConnect() } }
+    }
+
+    @Test
+    fun termsShowTheirText() {
+        startApp(app, "terms@example.com")
+        openRow("settings_terms")
+        compose.waitFor(hasText(app.getString(R.string.terms_body).take(40), substring = true))
+    }
+}
