@@ -53,6 +53,14 @@ class TunnelJobsTest {
 
     private fun waitState(s: VpnUiState) = compose.waitUntil(20_000) { VpnSessionMonitor.state.value.state == s }
 
+    /** Online with a tun, VPN consent given in the app and by the system, signed in as [email]. */
+    private fun tunnelReady(email: String) {
+        onlineWithTun(app)
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
+        runBlocking { app.session.markVpnConsentAccepted(); app.session.clear() }
+        StandIn.signIn(app, email)
+    }
+
     @Test
     fun dashboardTapConnectsWithTimerAndNotificationAndTapAgainDisconnects() {
         onlineWithTun(app)
@@ -85,11 +93,8 @@ class TunnelJobsTest {
 
     @Test
     fun islandToggleConnectsAndDisconnects() {
-        onlineWithTun(app)
-        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
+        tunnelReady("island@example.com")
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
-        runBlocking { app.session.markVpnConsentAccepted(); app.session.clear() }
-        StandIn.signIn(app, "island@example.com")
         val island = Robolectric.buildService(IslandOverlayService::class.java).create().startCommand(0, 1).get()
         val root = island.javaClass.getDeclaredField("view").apply { isAccessible = true }.get(island) as android.view.View
         val action = root.allViews.filterIsInstance<android.widget.TextView>().single { it.hasOnClickListeners() }
@@ -102,10 +107,7 @@ class TunnelJobsTest {
 
     @Test
     fun bootRestoresAWantedTunnelAndLeavesAnUnwantedOneDown() {
-        onlineWithTun(app)
-        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
-        runBlocking { app.session.markVpnConsentAccepted(); app.session.clear() }
-        StandIn.signIn(app, "boot@example.com")
+        tunnelReady("boot@example.com")
         runBlocking { app.session.setWantVpn(false); app.session.setAutoConnect(false) }
         assertFalse(runBlocking { BootRestoreReceiver.restoreIfDesired(app) })
         assertEquals(VpnUiState.Off, VpnSessionMonitor.state.value.state)
@@ -119,10 +121,7 @@ class TunnelJobsTest {
 
     /** The system starts the tunnel service: as the always-on VPN (its interface action) or, after the process died, again with its own intent. */
     private fun systemStartsTheTunnelService(email: String, intent: Intent) {
-        onlineWithTun(app)
-        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
-        runBlocking { app.session.markVpnConsentAccepted(); app.session.clear() }
-        StandIn.signIn(app, email)
+        tunnelReady(email)
         runBlocking { app.session.setWantVpn(intent.action == null); app.session.setAutoConnect(false); app.session.setStrictTunnel(false) }
         Robolectric.buildService(DubnaTunnelService::class.java, intent).create().startCommand(0, 1)
         waitState(VpnUiState.On)

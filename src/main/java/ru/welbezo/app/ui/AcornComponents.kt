@@ -1159,10 +1159,7 @@ fun titleSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
     return Unit
 }
 
-fun captionSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
-    receiver.contentDescription = text
-    return Unit
-}
+fun captionSemantics(text: String, receiver: SemanticsPropertyReceiver): Any = labelSemantics(text, receiver)
 
 fun buttonSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
     receiver.contentDescription = text
@@ -1175,15 +1172,9 @@ fun valueSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
     return Unit
 }
 
-fun badgeSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
-    receiver.contentDescription = text
-    return Unit
-}
+fun badgeSemantics(text: String, receiver: SemanticsPropertyReceiver): Any = labelSemantics(text, receiver)
 
-fun statusSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
-    receiver.stateDescription = text
-    return Unit
-}
+fun statusSemantics(text: String, receiver: SemanticsPropertyReceiver): Any = valueSemantics(text, receiver)
 
 /** The account danger field's semantics: its test tag. */
 fun `AccountDangerField$lambda$28$lambda$27$lambda$26`(receiver: SemanticsPropertyReceiver): Any {

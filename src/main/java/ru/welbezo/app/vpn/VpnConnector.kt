@@ -466,21 +466,8 @@ object VpnConnector {
     }
 
     /** Одна строка /proc/net/dev: RX/TX `tun*`/`ppp*` прибавляются к [rx]/[tx], [seen] — найден интерфейс. */
-    internal fun accumulateTunLine(rx: Ref.LongRef, tx: Ref.LongRef, seen: Ref.BooleanRef, line: String?) {
-        line ?: return
-            val trimmed = line.trim()
-            val iface = trimmed.substringBefore(':').trim()
-            if (!(iface.startsWith("tun") || iface.startsWith("ppp"))) return
-            val tail = trimmed.substringAfter(':').trim()
-            val parts = tail.split(Regex("\\s+"))
-            // Requiring ten fields guarantees index 8 (TX bytes) exists; unparsable numbers add 0
-            // rather than dropping the interface.
-            if (parts.size >= 10) {
-                rx.element += parts[0].toLongOrNull() ?: 0L
-                tx.element += parts[8].toLongOrNull() ?: 0L
-                seen.element = true
-            }
-    }
+    internal fun accumulateTunLine(rx: Ref.LongRef, tx: Ref.LongRef, seen: Ref.BooleanRef, line: String?) =
+        TunnelTraffic.parseTunLine(rx, tx, seen, line)
 
     fun rememberPrefetch(
         session: SessionStore,
