@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -68,14 +70,26 @@ class ScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun accountShowsMailAndPlan() {
         startApp(app, "me@example.com")
         compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
         compose.waitFor(hasText("me@example.com"))
-        compose.onNodeWithText("me@example.com", useUnmergedTree = true).performClick()
+        compose.onNodeWithText("me@example.com", useUnmergedTree = true).performTouchInput { click(center) }
         compose.waitFor(hasText(app.getString(R.string.settings_mail_caption)))
         compose.waitFor(hasText("me@example.com"))
         compose.waitFor(hasText(UiStrings.t("Пробный период")))
+    }
+
+    /** The plan line under the mail line still takes its own tap. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun planLineOpensPlans() {
+        startApp(app, "plan@example.com")
+        compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
+        compose.waitFor(hasText("plan@example.com"))
+        compose.onNodeWithTag("settings_open_plans").performTouchInput { click(center) }
+        compose.waitFor(hasTestTag("plans_buy"))
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.content.Context
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +15,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -31,6 +35,9 @@ class SettingsJobsTest {
     companion object {
         @JvmStatic @BeforeClass fun standIn() { StandIn.base }
     }
+
+    /** A theme screen left open by an earlier test in this process would come back over Settings. */
+    @Before fun closeTheme() = ru.welbezo.app.ui.ThemeHost.close()
 
     private fun openRow(tag: String) {
         compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
@@ -95,5 +102,33 @@ class SettingsJobsTest {
         compose.waitFor(box)
         compose.onNode(box, useUnmergedTree = true).tap()
         compose.waitUntil(5_000) { "org.example.mail" in runBlocking { app.session.extraExcludePackages() } }
+    }
+
+    /** Rows of a section lie one under the other: a tap on the privacy policy's text opens the policy. */
+    @Test
+    fun privacyPolicyRowOpensThePolicy() {
+        startApp(app, "privacy@example.com")
+        compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
+        val row = hasText(app.getString(R.string.settings_legal_privacy))
+        compose.waitFor(row)
+        compose.onNode(row, useUnmergedTree = true).apply { performScrollTo() }.performTouchInput { click(center) }
+        val view = org.robolectric.Shadows.shadowOf(app).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, view.action)
+        assertEquals(app.getString(R.string.privacy_policy_url), view.dataString)
+    }
+
+    /** The strict-mode switch, not the auto-connect one under it, takes a tap on it and asks before turning off. */
+    @Test
+    fun strictModeSwitchAsksBeforeTurningOff() {
+        startApp(app, "strict@example.com")
+        runBlocking { app.session.setStrictTunnel(true) }
+        compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
+        val label = hasText(app.getString(R.string.settings_strict_tunnel))
+        compose.waitFor(label)
+        compose.onNode(label, useUnmergedTree = true).performScrollTo()
+        val y = compose.onNode(label, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center.y
+        compose.onAllNodes(isToggleable()).fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.top < y && y < it.boundsInRoot.bottom }
+            .let { compose.onAllNodes(isToggleable())[it] }.performTouchInput { click(center) }
+        compose.waitFor(hasText(app.getString(R.string.settings_strict_off_title)))
     }
 }

@@ -242,7 +242,8 @@ fun SettingsScreen(
         ) {
             Column {
                 // The email starts empty. It is drawn in the error colour if either load failed.
-                Text(email, color = if (loadFailed) Acorn.error else Acorn.text, fontSize = 13.sp)
+                // The mail line takes its own tap: the plan line's touch target reaches over it.
+                Text(email, Modifier.clickable(onClick = AccountOpen()), color = if (loadFailed) Acorn.error else Acorn.text, fontSize = 13.sp)
                 Text(
                     plan,
                     Modifier
@@ -269,50 +270,54 @@ fun SettingsScreen(
             0xFFF49048,
             Modifier.fillMaxWidth(),
         ) {
-            Row(Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.settings_strict_tunnel), Modifier.weight(1f), color = Acorn.text, fontSize = 13.sp)
-                Switch(
-                    checked = strictTunnel,
-                    enabled = !lockdown,
-                    onCheckedChange = { on ->
-                        if (on) {
-                            strictTunnel = true
-                            scope.launch { app.session.setStrictTunnel(true) }
-                        } else {
-                            // Turning strict tunnelling off only opens the confirmation. The
-                            // switch stays on and nothing is saved until the dialog's OK button
-                            // runs.
-                            showConfirmDialog = true
-                        }
-                    },
-                )
+            Column {
+                Row(Modifier.fillMaxWidth()) {
+                    Text(stringResource(R.string.settings_strict_tunnel), Modifier.weight(1f), color = Acorn.text, fontSize = 13.sp)
+                    Switch(
+                        checked = strictTunnel,
+                        enabled = !lockdown,
+                        onCheckedChange = { on ->
+                            if (on) {
+                                strictTunnel = true
+                                scope.launch { app.session.setStrictTunnel(true) }
+                            } else {
+                                // Turning strict tunnelling off only opens the confirmation. The
+                                // switch stays on and nothing is saved until the dialog's OK button
+                                // runs.
+                                showConfirmDialog = true
+                            }
+                        },
+                    )
+                }
+                // Auto-connect, the always-on and background toggles, and the split-apps row.
+                SettingsSectionOneContent(
+                    ctx, scope, app, onLoggedOut, onOpenSplitApps,
+                    strictTunnelState, lockdownState, showConfirmDialogState, autoConnectState,
+                )()
             }
-            // Auto-connect, the always-on and background toggles, and the split-apps row.
-            SettingsSectionOneContent(
-                ctx, scope, app, onLoggedOut, onOpenSplitApps,
-                strictTunnelState, lockdownState, showConfirmDialogState, autoConnectState,
-            )()
         }
         EdgeCard.section(
             stringResource(R.string.settings_section_app),
             0xFFF49048,
             Modifier.fillMaxWidth(),
         ) {
-            // Language, theme, notifications, the island overlay and the speed test.
-            SettingsSectionTwoContent(
-                languageLabel, onOpenLanguage, ctx, notifPermission, scope, app, onOpenSupport,
-                batteryIgnoredState, notificationsOnState,
-            )()
-            Row(Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.settings_battery), Modifier.weight(1f), color = Acorn.text, fontSize = 13.sp)
-                // The switch never changes its own state. It opens the system battery settings,
-                // and the ON_RESUME observer re-reads the exemption when the user returns.
-                Switch(
-                    checked = batteryIgnored,
-                    onCheckedChange = {
-                        ctx.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
-                    },
-                )
+            Column {
+                // Language, theme, notifications, the island overlay and the speed test.
+                SettingsSectionTwoContent(
+                    languageLabel, onOpenLanguage, ctx, notifPermission, scope, app, onOpenSupport,
+                    batteryIgnoredState, notificationsOnState,
+                )()
+                Row(Modifier.fillMaxWidth()) {
+                    Text(stringResource(R.string.settings_battery), Modifier.weight(1f), color = Acorn.text, fontSize = 13.sp)
+                    // The switch never changes its own state. It opens the system battery settings,
+                    // and the ON_RESUME observer re-reads the exemption when the user returns.
+                    Switch(
+                        checked = batteryIgnored,
+                        onCheckedChange = {
+                            ctx.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
+                        },
+                    )
+                }
             }
         }
         EdgeCard.section(
@@ -320,9 +325,11 @@ fun SettingsScreen(
             0xFFF49048,
             Modifier.fillMaxWidth(),
         ) {
-            // Privacy, terms and the legal pages.
-            SettingsLegalLinks(ctx, privacyUrl, onOpenTerms, onOpenSecurity)
-            SettingsLinkRow(stringResource(R.string.settings_security), "", "settings_security", onOpenSecurity)
+            Column {
+                // Privacy, terms and the legal pages.
+                SettingsLegalLinks(ctx, privacyUrl, onOpenTerms, onOpenSecurity)
+                SettingsLinkRow(stringResource(R.string.settings_security), "", "settings_security", onOpenSecurity)
+            }
         }
         LinkCard.card(
             stringResource(R.string.settings_link_site),
