@@ -18,7 +18,6 @@ import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import ru.welbezo.app.ui.ThemeHost
 import ru.welbezo.app.ui.UiStrings
 
 /** Traffic, referral, account, sites, security, auto-connect and terms screens against the API stand-in. */
@@ -39,9 +37,6 @@ class ScreenJobsTest {
     companion object {
         @JvmStatic @BeforeClass fun standIn() { StandIn.base }
     }
-
-    /** A theme screen left open by an earlier test in this process would come back over Settings. */
-    @Before fun closeTheme() = ThemeHost.close()
 
     private fun openRow(tag: String) {
         compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()

@@ -4,7 +4,9 @@ import android.content.Context
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,7 +17,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -35,9 +36,6 @@ class SettingsJobsTest {
     companion object {
         @JvmStatic @BeforeClass fun standIn() { StandIn.base }
     }
-
-    /** A theme screen left open by an earlier test in this process would come back over Settings. */
-    @Before fun closeTheme() = ru.welbezo.app.ui.ThemeHost.close()
 
     private fun openRow(tag: String) {
         compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
@@ -111,7 +109,7 @@ class SettingsJobsTest {
         compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
         val row = hasText(app.getString(R.string.settings_legal_privacy))
         compose.waitFor(row)
-        compose.onNode(row, useUnmergedTree = true).apply { performScrollTo() }.performTouchInput { click(center) }
+        compose.onNode(row, useUnmergedTree = true).performScrollTo().performTouchInput { click(center) }
         val view = org.robolectric.Shadows.shadowOf(app).nextStartedActivity
         assertEquals(android.content.Intent.ACTION_VIEW, view.action)
         assertEquals(app.getString(R.string.privacy_policy_url), view.dataString)
@@ -125,10 +123,9 @@ class SettingsJobsTest {
         compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
         val label = hasText(app.getString(R.string.settings_strict_tunnel))
         compose.waitFor(label)
-        compose.onNode(label, useUnmergedTree = true).performScrollTo()
-        val y = compose.onNode(label, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center.y
-        compose.onAllNodes(isToggleable()).fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.top < y && y < it.boundsInRoot.bottom }
-            .let { compose.onAllNodes(isToggleable())[it] }.performTouchInput { click(center) }
+        val y = compose.onNode(label, useUnmergedTree = true).performScrollTo().fetchSemanticsNode().boundsInRoot.center.y
+        val onLabelLine = SemanticsMatcher("on the label's line") { it.boundsInRoot.top < y && y < it.boundsInRoot.bottom }
+        compose.onAllNodes(isToggleable() and onLabelLine).onFirst().performTouchInput { click(center) }
         compose.waitFor(hasText(app.getString(R.string.settings_strict_off_title)))
     }
 }

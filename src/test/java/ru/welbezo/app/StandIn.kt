@@ -80,6 +80,8 @@ fun startApp(app: DubnaApp, email: String? = null): androidx.test.core.app.Activ
         app.session.clear()
     }
     if (email != null) StandIn.signIn(app, email)
+    // A theme screen left open by an earlier test in this process would come back over Settings.
+    ru.welbezo.app.ui.ThemeHost.close()
     return androidx.test.core.app.ActivityScenario.launch(MainActivity::class.java)
 }
 
