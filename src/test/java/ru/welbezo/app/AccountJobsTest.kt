@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config
 @Config(instrumentedPackages = ["ru.welbezo.stub.jobs"])
 class AccountJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val lostDispatch = LostDispatchRule()
     private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
 
     companion object {

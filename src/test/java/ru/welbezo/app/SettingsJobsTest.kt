@@ -31,6 +31,7 @@ import ru.welbezo.app.ui.UiStrings
 @Config(instrumentedPackages = ["ru.welbezo.stub.jobs"])
 class SettingsJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val lostDispatch = LostDispatchRule()
     private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
 
     companion object {

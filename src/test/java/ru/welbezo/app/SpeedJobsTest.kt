@@ -34,6 +34,7 @@ class SpeedJobsTest {
     }
 
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val lostDispatch = LostDispatchRule()
     private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
 
     companion object {

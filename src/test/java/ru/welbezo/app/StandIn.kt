@@ -122,3 +122,21 @@ fun onlineWithTun(app: DubnaApp) {
         android.net.ConnectivityManager.TYPE_VPN, 0, true, android.net.NetworkInfo.State.CONNECTED))
     shadow.setNetworkCapabilities(tun, caps(android.net.NetworkCapabilities.TRANSPORT_VPN))
 }
+
+/**
+ * Puts back, before each test, the dispatch that Compose's main dispatcher may have lost between tests. Robolectric
+ * empties the main looper when a test ends; a dispatch that AndroidUiDispatcher.Main had posted goes with it, yet the
+ * dispatcher still counts it as pending and never posts again, so state written outside composition is never applied
+ * and Compose never gets idle. Running its callback once more runs what waits; with nothing lost it finds nothing to run.
+ */
+class LostDispatchRule : org.junit.rules.TestRule {
+    override fun apply(base: org.junit.runners.model.Statement, description: org.junit.runner.Description) =
+        object : org.junit.runners.model.Statement() {
+            override fun evaluate() {
+                val main = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
+                val callback = main.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main) as Runnable
+                android.os.Handler(android.os.Looper.getMainLooper()).post(callback)
+                base.evaluate()
+            }
+        }
+}

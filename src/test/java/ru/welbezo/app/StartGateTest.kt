@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config
 @Config(instrumentedPackages = ["ru.welbezo.stub.gate"])
 class StartGateTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val lostDispatch = LostDispatchRule()
 
     companion object {
         @JvmStatic @BeforeClass fun standIn() { StandIn.base }

@@ -45,6 +45,7 @@ import ru.welbezo.app.vpn.VpnSessionMonitor
 @Config(instrumentedPackages = ["ru.welbezo.stub.jobs"])
 class TunnelJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val lostDispatch = LostDispatchRule()
     private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
 
     companion object {
@@ -68,7 +69,7 @@ class TunnelJobsTest {
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(consent)
         val scenario = startApp(app, "tunnel@example.com")
         val seen = Collections.synchronizedList(mutableListOf<VpnUiState>())
-        val watch = CoroutineScope(Dispatchers.Default).launch { VpnSessionMonitor.state.collect { seen += it.state } }
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch { VpnSessionMonitor.state.collect { seen += it.state } }
         val connect = hasContentDescription(app.getString(R.string.home_connect_action))
         compose.waitFor(connect)
         compose.onNode(connect).performClick()

@@ -31,6 +31,7 @@ import ru.welbezo.stub.ApiStandIn
 @Config(instrumentedPackages = ["ru.welbezo.stub"])
 class GameScreenTest {
     @get:Rule val compose = createComposeRule()
+    @get:Rule val lostDispatch = ru.welbezo.app.LostDispatchRule()
     private val app = ApplicationProvider.getApplicationContext<DubnaApp>()
 
     companion object {
