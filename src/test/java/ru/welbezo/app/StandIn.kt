@@ -82,8 +82,11 @@ fun startApp(app: DubnaApp, email: String? = null): androidx.test.core.app.Activ
     if (email != null) StandIn.signIn(app, email)
     // A theme screen left open by an earlier test in this process would come back over Settings.
     ru.welbezo.app.ui.ThemeHost.close()
-    return androidx.test.core.app.ActivityScenario.launch(MainActivity::class.java)
+    return androidx.test.core.app.ActivityScenario.launch(MainActivity::class.java).also { started = it }
 }
+
+/** The activity that [startApp] started last; [LostDispatchRule] closes it when the test ends. */
+private var started: androidx.test.core.app.ActivityScenario<MainActivity>? = null
 
 fun androidx.compose.ui.test.junit4.ComposeTestRule.waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher) =
     waitUntil(10_000) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
@@ -128,6 +131,7 @@ fun onlineWithTun(app: DubnaApp) {
  * empties the main looper when a test ends; a dispatch that AndroidUiDispatcher.Main had posted goes with it, yet the
  * dispatcher still counts it as pending and never posts again, so state written outside composition is never applied
  * and Compose never gets idle. Running its callback once more runs what waits; with nothing lost it finds nothing to run.
+ * The activity that startApp started is closed after the test, so its screens don't go on working in the next one.
  */
 class LostDispatchRule : org.junit.rules.TestRule {
     override fun apply(base: org.junit.runners.model.Statement, description: org.junit.runner.Description) =
@@ -136,7 +140,7 @@ class LostDispatchRule : org.junit.rules.TestRule {
                 val main = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
                 val callback = main.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main) as Runnable
                 android.os.Handler(android.os.Looper.getMainLooper()).post(callback)
-                base.evaluate()
+                try { base.evaluate() } finally { started?.close(); started = null }
             }
         }
 }

@@ -80,7 +80,7 @@ class TunnelJobsTest {
             shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null)
         }
         waitState(VpnUiState.On)
-        assertTrue(seen.indexOf(VpnUiState.Connecting) in 0 until seen.indexOf(VpnUiState.On))
+        assertTrue(seen.toString(), seen.indexOf(VpnUiState.Connecting) in 0 until seen.indexOf(VpnUiState.On))
         compose.waitFor(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, app.getString(R.string.home_status_on)))
         compose.waitFor(hasTestTag("home_session_timer"))
         val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == VpnNotificationService::class.java.name }

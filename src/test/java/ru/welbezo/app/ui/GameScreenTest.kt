@@ -53,7 +53,7 @@ class GameScreenTest {
         compose.setContent { GameScreen {} }
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String, substring: Boolean = true) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Taps the text; where a card's heading says the same (prestige, exchange), the button under it. */
     private fun click(id: Int, vararg args: Any) = compose.onAllNodesWithText(app.getString(id, *args)).onLast().performClick()
@@ -81,7 +81,8 @@ class GameScreenTest {
         compose.onNodeWithText(app.getString(R.string.game_cards)).performClick()
         waitFor(app.getString(R.string.game_upgrade, 100))
         compose.onNodeWithText(app.getString(R.string.game_upgrade, 100)).performClick()
-        waitFor(app.getString(R.string.game_upgrade, 200))
+        // whole text: the pantry's "… 2000" holds "… 200" before the upgrade lands
+        waitFor(app.getString(R.string.game_upgrade, 200), substring = false)
         assertEquals(0, runBlocking { app.api.gameState() }.optInt("acorns_balance"))
     }
 
