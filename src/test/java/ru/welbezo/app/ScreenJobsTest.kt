@@ -45,6 +45,13 @@ class ScreenJobsTest {
         compose.onNodeWithTag(tag).tap()
     }
 
+    /** Signs in as [email] and opens Settings, whose account card shows the mail. */
+    private fun settingsAs(email: String) {
+        startApp(app, email)
+        compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
+        compose.waitFor(hasText(email))
+    }
+
     private fun View.button(label: String): Button? = if (this is Button && text == label) this
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).button(label) } }
 
@@ -68,9 +75,7 @@ class ScreenJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun accountShowsMailAndPlan() {
-        startApp(app, "me@example.com")
-        compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
-        compose.waitFor(hasText("me@example.com"))
+        settingsAs("me@example.com")
         compose.onNodeWithText("me@example.com", useUnmergedTree = true).performTouchInput { click(center) }
         compose.waitFor(hasText(app.getString(R.string.settings_mail_caption)))
         compose.waitFor(hasText("me@example.com"))
@@ -81,9 +86,7 @@ class ScreenJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun planLineOpensPlans() {
-        startApp(app, "plan@example.com")
-        compose.onNode(hasContentDescription(app.getString(R.string.tab_menu))).performClick()
-        compose.waitFor(hasText("plan@example.com"))
+        settingsAs("plan@example.com")
         compose.onNodeWithTag("settings_open_plans").performTouchInput { click(center) }
         compose.waitFor(hasTestTag("plans_buy"))
     }
