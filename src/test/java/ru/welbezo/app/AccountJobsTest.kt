@@ -1,5 +1,8 @@
 package ru.welbezo.app
 
+import android.graphics.Insets
+import android.view.WindowInsets
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasAnySibling
@@ -58,6 +61,27 @@ class AccountJobsTest {
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction()), useUnmergedTree = true).onLast().performClick()
         compose.waitFor(hasText("VPN drops at night"))
         assertEquals("VPN drops at night", runBlocking { app.api.supportMessages(app.api.supportThreads().getJSONObject(0).getString("id")) }.getJSONObject(0).getString("body"))
+    }
+
+    /** The chat's input bar rises above the keyboard, in a window made anew (as after a rotation) too. */
+    @Test
+    fun chatInputRisesAboveTheKeyboardAfterRecreation() {
+        val scenario = startApp(app, "keys@example.com")
+        tab(R.string.tab_menu)
+        compose.waitFor(hasText(app.getString(R.string.settings_report_problem)))
+        compose.onAllNodesWithText(app.getString(R.string.settings_report_problem)).onFirst().tap()
+        compose.waitFor(hasSetTextAction())
+        scenario.recreate()
+        compose.waitFor(hasSetTextAction())
+        val bottom = { compose.onNode(hasSetTextAction()).getBoundsInRoot().bottom }
+        val rest = bottom()
+        fun keyboard(px: Int) = scenario.onActivity {
+            it.window.decorView.dispatchApplyWindowInsets(WindowInsets.Builder().setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, px)).build())
+        }
+        keyboard(200)
+        compose.waitUntil(5_000) { bottom() < rest }
+        keyboard(0)
+        compose.waitUntil(5_000) { bottom() == rest }
     }
 
     @Test

@@ -25,6 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import androidx.activity.compose.setContent
+import ru.welbezo.app.ui.AccountSummary
+import ru.welbezo.app.ui.AccountTraffic
+import ru.welbezo.app.ui.HomeTrafficGauge
 import ru.welbezo.app.ui.UiStrings
 
 /** Traffic, referral, account, sites, security, auto-connect and terms screens against the API stand-in. */
@@ -63,6 +67,18 @@ class ScreenJobsTest {
         compose.waitFor(hasText(app.getString(R.string.traffic_base)))
         compose.onNodeWithText(app.getString(R.string.traffic_upgrade)).tap()
         compose.waitFor(hasTestTag("plans_buy"))
+    }
+
+    @Test
+    fun unlimitedTrafficShowsInfinity() {
+        val scenario = startApp(app)
+        AccountSummary.setUnlimited(true)
+        try {
+            scenario.onActivity { it.setContent { HomeTrafficGauge(AccountTraffic("Pro", 1L shl 30, 0, 0, 0)) } }
+            compose.waitFor(hasText("∞"))
+        } finally {
+            AccountSummary.setUnlimited(false)
+        }
     }
 
     @Test

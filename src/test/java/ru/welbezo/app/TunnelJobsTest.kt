@@ -8,7 +8,9 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -32,6 +34,7 @@ import ru.welbezo.app.ui.TrafficAlerts
 import ru.welbezo.app.ui.VpnUiState
 import ru.welbezo.app.ui.parseBillingTraffic
 import ru.welbezo.app.vpn.BootRestoreReceiver
+import ru.welbezo.app.vpn.DynamicIslandAccess
 import androidx.core.view.allViews
 import ru.welbezo.app.vpn.DubnaTunnelService
 import ru.welbezo.app.vpn.IslandOverlayService
@@ -72,6 +75,7 @@ class TunnelJobsTest {
         val watch = CoroutineScope(Dispatchers.Unconfined).launch { VpnSessionMonitor.state.collect { seen += it.state } }
         val connect = hasContentDescription(app.getString(R.string.home_connect_action))
         compose.waitFor(connect)
+        compose.onNodeWithTag("dashboard_version", useUnmergedTree = true).assertTextEquals(BuildConfig.VERSION_NAME)
         compose.onNode(connect).performClick()
         scenario.onActivity { activity ->
             val asked = shadowOf(activity).nextStartedActivityForResult
@@ -100,10 +104,30 @@ class TunnelJobsTest {
         val root = island.javaClass.getDeclaredField("view").apply { isAccessible = true }.get(island) as android.view.View
         val action = root.allViews.filterIsInstance<android.widget.TextView>().single { it.hasOnClickListeners() }
         fun until(done: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(app.mainLooper).idleFor(java.time.Duration.ofMillis(200)); done() }
+        // The accessibility access moves the island into its own window, and out again when it goes; the island
+        // follows the tunnel in either.
+        val access = Robolectric.buildService(DynamicIslandAccess::class.java).create()
+        DynamicIslandAccess::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(access.get())
+        shadowOf(app.mainLooper).idle()
         action.performClick()
         until { VpnRuntime.looksConnected(app) && action.text == "Disconnect" }
+        access.destroy()
+        shadowOf(app.mainLooper).idle()
         action.performClick()
         until { !VpnRuntime.looksConnected(app) && action.text == "Connect" }
+    }
+
+    @Test
+    fun capacityIsMeasuredOnceTheTunnelIsOn() {
+        tunnelReady("capacity@example.com")
+        val measuring = java.util.concurrent.atomic.AtomicBoolean()
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch { VpnSessionMonitor.state.collect { if (it.capacityMeasuring) measuring.set(true) } }
+        VpnSessionMonitor.connect(app)
+        waitState(VpnUiState.On)
+        compose.waitUntil(10_000) { measuring.get() }
+        watch.cancel()
+        VpnSessionMonitor.disconnect(app)
+        waitState(VpnUiState.Off)
     }
 
     @Test

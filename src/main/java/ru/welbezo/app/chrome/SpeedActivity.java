@@ -49,8 +49,8 @@ public final class SpeedActivity extends Activity {
 
     @Override public void onConfigurationChanged(Configuration config) {
         // layout() replaces the whole content view, so the last result is re-rendered to restore
-        // the values and phase text.
-        super.onConfigurationChanged(config); layout(); if (mLast != null) render(mLast);
+        // the values and phase text; a test stopped before any result shows its stopped state again.
+        super.onConfigurationChanged(config); layout(); if (mLast != null) render(mLast); else if (mStopped) stop();
     }
 
     private TextView text(String value, int sp, int color) {

@@ -64,7 +64,8 @@ public final class VersionPin {
         root.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                TextView current = label.get();
+                // Each window's listener keeps to the label it installed.
+                TextView current = version;
                 if (current == null) return true;
                 // Any translation applied elsewhere is cleared, so the position comes only from
                 // the margins.

@@ -388,9 +388,9 @@ public final class AccountScreen {
 
     private static String planTitle(Composer composer, AccountSummary.Period period) {
         String fromProfile = AccountSummary.plan();
-        // A blank profile plan falls back to the period's name. A literal "null" string in either
-        // one counts as missing.
-        if ((fromProfile == null || fromProfile.trim().length() == 0) && period != null) {
+        // A blank profile plan, or a literal "null" string, falls back to the period's name. A
+        // literal "null" in the period's name counts as missing too.
+        if ((fromProfile == null || fromProfile.trim().length() == 0 || "null".equalsIgnoreCase(fromProfile.trim())) && period != null) {
             fromProfile = period.planName;
         }
         if (fromProfile != null) {

@@ -155,15 +155,13 @@ fun ExcludeAppsScreen(
                     .fillMaxWidth()
                     .padding(horizontal = 12.dp, vertical = 8.dp)
                     .semantics { testTag = "split_mode_hint" }
-                if (lockdown || strict) {
-                    Text(
-                        text = hint,
-                        color = if (strict || lockdown) Acorn.primary else Acorn.textSecondary,
-                        fontSize = 12.sp,
-                        lineHeight = 17.sp,
-                        modifier = hintModifier,
-                    )
-                }
+                Text(
+                    text = hint,
+                    color = if (strict || lockdown) Acorn.primary else Acorn.textSecondary,
+                    fontSize = 12.sp,
+                    lineHeight = 17.sp,
+                    modifier = hintModifier,
+                )
                 AcornField(
                     value = query,
                     onValueChange = { query = it },

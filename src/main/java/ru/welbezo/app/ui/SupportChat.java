@@ -28,14 +28,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Build;
+import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ru.welbezo.app.AppResources;
 import ru.welbezo.app.DubnaApp;
@@ -54,7 +57,8 @@ public final class SupportChat {
 
     /** Подъём панели ввода над клавиатурой, в пикселях. */
     private static final MutableState LIFT = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
-    private static boolean hooked;
+    /** The window whose decor view holds the listener; weak, so no closed window is kept. */
+    private static WeakReference<View> hooked = new WeakReference<>(null);
 
     private SupportChat() { }
 
@@ -114,9 +118,10 @@ public final class SupportChat {
         long lastDay = 0;
         for (int i = 0; i < count; i++) {
             SupportBoard.Note note = SupportBoard.note(i);
-            // Days are counted in UTC, as millis / 86,400,000. For example, 172,800,000 gives day
-            // 2. Notes with no time (at <= 0) get no header and leave lastDay unchanged.
-            long day = note.at <= 0 ? 0 : note.at / 86_400_000L;
+            // Days are counted in the device's time zone, as the headers show them: local millis /
+            // 86,400,000. In UTC, 172,800,000 gives day 2. Notes with no time (at <= 0) get no
+            // header and leave lastDay unchanged.
+            long day = note.at <= 0 ? 0 : (note.at + TimeZone.getDefault().getOffset(note.at)) / 86_400_000L;
             if (note.at > 0 && day != lastDay) {
                 day(c, note.at);
                 lastDay = day;
@@ -207,15 +212,14 @@ public final class SupportChat {
     /**
      * Окно не подстраивается под клавиатуру ({@code SOFT_INPUT_ADJUST_NOTHING}).
      * Высота клавиатуры берётся из вставок окна и сохраняется в {@link #LIFT},
-     * по ней экран сам поднимает панель ввода. Слушатель ставится один раз.
+     * по ней экран сам поднимает панель ввода. Слушатель ставится один раз на окно.
      */
     private static void keepWindowStill(Activity window) {
         if (window == null) return;
         window.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        // This is a static flag, so only the first window that reaches this line gets the
-        // listener.
-        if (hooked) return;
-        hooked = true;
+        // Each window gets the listener once; a window made anew, as after rotation, gets its own.
+        if (hooked.get() == window.getWindow().getDecorView()) return;
+        hooked = new WeakReference<>(window.getWindow().getDecorView());
         window.getWindow().getDecorView()
                 .setOnApplyWindowInsetsListener((v, insets) -> {
                     int h = 0;

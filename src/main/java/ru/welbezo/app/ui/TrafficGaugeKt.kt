@@ -52,7 +52,7 @@ fun HomeTrafficGauge(
         val unlimited = AccountSummary.unlimited()
         Text(
             if (unlimited) "∞" else summary,
-            color = if (unlimited) Color(ULong.MAX_VALUE) else Acorn.textSecondary,
+            color = if (unlimited) Acorn.text else Acorn.textSecondary,
             fontSize = 12.sp,
             textAlign = TextAlign.Center,
         )

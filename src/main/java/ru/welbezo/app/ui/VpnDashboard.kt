@@ -173,7 +173,7 @@ public fun DashboardBrand() {
             )
             Spacer(Modifier.width(8.dp))
             Text(
-                text = "",
+                text = BuildConfig.VERSION_NAME,
                 modifier = Modifier
                     .testTag("dashboard_version")
                     .semantics {

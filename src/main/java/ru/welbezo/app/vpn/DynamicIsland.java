@@ -83,6 +83,10 @@ public final class DynamicIsland {
             try {
                 wm.removeViewImmediate(c.root);
                 windowManager(wm).addView(c.root, lp);
+                // The removal ran the detach listener, which forgot the island and dropped the end
+                // of a ready state; the re-added island takes both back.
+                current = c;
+                if (c.readyOn) MAIN.postDelayed(c.readyEnd, java.lang.Math.max(0L, readyUntil - SystemClock.uptimeMillis()));
                 // Visibility is re-applied without animation, since the view was just re-added.
                 c.setHidden(started > 0, false);
             } catch (RuntimeException ignored) { }
@@ -607,6 +611,8 @@ public final class DynamicIsland {
                 @Override public void onClick(android.view.View v) {
                     v.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
                     press(v, 0.94f);
+                    // The button springs back once the press has run.
+                    v.postDelayed(new Runnable() { @Override public void run() { release(v); }}, 140L);
                     toggle.onClick(DynamicIsland.Island.this.pill);
                     scheduleIdle();
                 }
@@ -952,13 +958,15 @@ public final class DynamicIsland {
                 }
             });
             animator.addListener(new ValueAnimator.AnimatorListener() {
+                boolean cancelled;
                 @Override public void onAnimationStart(Animator a) { }
                 @Override public void onAnimationEnd(Animator a) {
                     // On close, the final size is snapped to exact compact values, since the
                     // spring ends slightly past its target, and the card is removed from layout.
-                    if (!expanded) { applySize(0f); card.setVisibility(View.GONE); }
+                    // A morph cancelled by the next one leaves the size to it.
+                    if (!expanded && !cancelled) { applySize(0f); card.setVisibility(View.GONE); }
                 }
-                @Override public void onAnimationCancel(Animator a) { }
+                @Override public void onAnimationCancel(Animator a) { cancelled = true; }
                 @Override public void onAnimationRepeat(Animator a) { }
             });
             animator.start();

@@ -60,6 +60,7 @@ object VpnSessionMonitor {
             VpnRuntime.restoreConnectedAt(persisted)
         }
         scope.launch { collectTraffic(app) }
+        scope.launch { measureCapacity(app) }
     }
 
     fun setNode(label: String) {

@@ -417,6 +417,12 @@ object WsUdpBridge {
                     openWebSocket(ctx, url, typeNet)
                 }
             }
+            // A stop() while the open was pending leaves no session for it: the new connection is
+            // closed, and running stays cleared.
+            if (!desired.get()) {
+                runCatching { wsRef.getAndSet(null)?.cancel() }
+                return
+            }
             // Protection runs after the open because the TCP socket only exists once the factory
             // has built it; a false result is only logged.
             protectFromVpn()
