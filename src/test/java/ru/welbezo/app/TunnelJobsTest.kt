@@ -57,6 +57,11 @@ class TunnelJobsTest {
 
     private fun waitState(s: VpnUiState) = compose.waitUntil(20_000) { VpnSessionMonitor.state.value.state == s }
 
+    /** Waits until the tunnel's teardown, whose last step stops the notification service, has run within this test. */
+    private fun tornDown() = compose.waitUntil(20_000) {
+        generateSequence { shadowOf(app).nextStoppedService }.any { it.component?.className == VpnNotificationService::class.java.name }
+    }
+
     /** Online with a tun, VPN consent given in the app and by the system, signed in as [email]. */
     private fun tunnelReady(email: String) {
         onlineWithTun(app)
@@ -92,6 +97,7 @@ class TunnelJobsTest {
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(43) != null)
         compose.onNode(hasContentDescription(app.getString(R.string.home_disconnect_action))).performClick()
         waitState(VpnUiState.Off)
+        tornDown()
         compose.waitFor(connect)
         watch.cancel()
     }
@@ -115,6 +121,7 @@ class TunnelJobsTest {
         shadowOf(app.mainLooper).idle()
         action.performClick()
         until { !VpnRuntime.looksConnected(app) && action.text == "Connect" }
+        tornDown()
     }
 
     @Test
@@ -128,6 +135,7 @@ class TunnelJobsTest {
         watch.cancel()
         VpnSessionMonitor.disconnect(app)
         waitState(VpnUiState.Off)
+        tornDown()
     }
 
     @Test
@@ -142,6 +150,7 @@ class TunnelJobsTest {
         waitState(VpnUiState.On)
         VpnSessionMonitor.disconnect(app)
         waitState(VpnUiState.Off)
+        tornDown()
     }
 
     /** The system starts the tunnel service: as the always-on VPN (its interface action) or, after the process died, again with its own intent. */
@@ -153,6 +162,7 @@ class TunnelJobsTest {
         assertTrue(runBlocking { app.session.wantVpn() && app.session.strictTunnel() == (intent.action != null) })
         VpnSessionMonitor.disconnect(app)
         waitState(VpnUiState.Off)
+        tornDown()
     }
 
     @Test
