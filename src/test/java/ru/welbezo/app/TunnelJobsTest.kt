@@ -62,6 +62,13 @@ class TunnelJobsTest {
         generateSequence { shadowOf(app).nextStoppedService }.any { it.component?.className == VpnNotificationService::class.java.name }
     }
 
+    /** Disconnects through the session monitor and waits for the whole teardown. */
+    private fun disconnect() {
+        VpnSessionMonitor.disconnect(app)
+        waitState(VpnUiState.Off)
+        tornDown()
+    }
+
     /** Online with a tun, VPN consent given in the app and by the system, signed in as [email]. */
     private fun tunnelReady(email: String) {
         onlineWithTun(app)
@@ -133,9 +140,7 @@ class TunnelJobsTest {
         waitState(VpnUiState.On)
         compose.waitUntil(10_000) { measuring.get() }
         watch.cancel()
-        VpnSessionMonitor.disconnect(app)
-        waitState(VpnUiState.Off)
-        tornDown()
+        disconnect()
     }
 
     @Test
@@ -148,9 +153,7 @@ class TunnelJobsTest {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
         shadowOf(app.mainLooper).idle()
         waitState(VpnUiState.On)
-        VpnSessionMonitor.disconnect(app)
-        waitState(VpnUiState.Off)
-        tornDown()
+        disconnect()
     }
 
     /** The system starts the tunnel service: as the always-on VPN (its interface action) or, after the process died, again with its own intent. */
@@ -160,9 +163,7 @@ class TunnelJobsTest {
         Robolectric.buildService(DubnaTunnelService::class.java, intent).create().startCommand(0, 1)
         waitState(VpnUiState.On)
         assertTrue(runBlocking { app.session.wantVpn() && app.session.strictTunnel() == (intent.action != null) })
-        VpnSessionMonitor.disconnect(app)
-        waitState(VpnUiState.Off)
-        tornDown()
+        disconnect()
     }
 
     @Test

@@ -66,7 +66,6 @@ public final class VersionPin {
             public boolean onPreDraw() {
                 // Each window's listener keeps to the label it installed.
                 TextView current = version;
-                if (current == null) return true;
                 // Any translation applied elsewhere is cleared, so the position comes only from
                 // the margins.
                 current.setTranslationX(0);
