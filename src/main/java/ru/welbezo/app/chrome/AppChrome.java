@@ -89,22 +89,21 @@ public final class AppChrome {
         DynamicIsland.host(a);
         // ApiCache.init also clears the cached account entries on each install.
         ApiCache.init(a);
-        final Activity activity = a;
         a.getWindow().getDecorView().getViewTreeObserver()
                 .addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
                     @Override public void onWindowFocusChanged(boolean hasFocus) {
                         // Runs on each focus gain because Android 10+ lets only the focused app
                         // read the clipboard.
-                        if (hasFocus) offerClipboard(activity);
+                        if (hasFocus) offerClipboard(a);
                     }
                 });
         a.getWindow().setBackgroundDrawable(new ColorDrawable(ThemePalette.argb(-13882064)));
         View content = a.findViewById(android.R.id.content);
         if (content instanceof FrameLayout) {
             final MatrixRain rain = new MatrixRain(a);
-            FrameLayout content2 = (FrameLayout) content;
+            FrameLayout frame = (FrameLayout) content;
             // Index 0 puts the rain behind the existing content.
-            content2.addView(rain, 0, new FrameLayout.LayoutParams(
+            frame.addView(rain, 0, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             content.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

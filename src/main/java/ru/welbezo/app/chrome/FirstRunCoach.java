@@ -22,9 +22,8 @@ public final class FirstRunCoach {
     /**
      * Waits 1.5 s, then opens at most one prompt per call.
      */
-    public static void offer(Activity a, View root) {
-        if (root == null || a.isFinishing()) return;
-        final Activity activity = a;
+    public static void offer(Activity activity, View root) {
+        if (root == null || activity.isFinishing()) return;
         root.postDelayed(new Runnable() {
             @Override
             public void run() {
