@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.View;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import ru.welbezo.app.ui.ThemePalette;
@@ -94,7 +93,7 @@ public final class MatrixRain extends View {
         int rows = Math.max(1, (int) (h / mCell) + TRAIL);
         mHead = new float[columns];
         mSpeed = new float[columns];
-        mCells = (char[][]) Array.newInstance(char.class, columns, rows);
+        mCells = new char[columns][rows];
         for (int i = 0; i < columns; i++) {
             // Heads start at random rows so the columns do not fall in step.
             mHead[i] = mRng.nextInt(rows);
