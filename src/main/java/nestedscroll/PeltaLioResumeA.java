@@ -1,4 +1,4 @@
-package peltalio;
+package nestedscroll;
 
 import common.ScrollFlingDispatcher;
 
