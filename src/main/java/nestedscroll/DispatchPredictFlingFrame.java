@@ -7,12 +7,12 @@ import continuations.ContinuationImpl;
 /**
  * Continuation frame for a suspended dispatchPredictFling; result holds the value it resumed with.
  */
-public final class PeltaLioResumeB extends ContinuationImpl {
+public final class DispatchPredictFlingFrame extends ContinuationImpl {
     public Object result;
     public int label;
     public final ScrollFlingDispatcher this$0;
 
-    public PeltaLioResumeB(ScrollFlingDispatcher dispatcher, ContinuationImpl completion) {
+    public DispatchPredictFlingFrame(ScrollFlingDispatcher dispatcher, ContinuationImpl completion) {
         super(completion);
         this.this$0 = dispatcher;
     }

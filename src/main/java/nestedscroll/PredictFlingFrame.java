@@ -6,14 +6,14 @@ import continuations.ContinuationImpl;
  * Continuation frame for predictFling. cursor and startValue keep local state across the
  * suspension.
  */
-public final class PeltaLioResumeD extends ContinuationImpl {
+public final class PredictFlingFrame extends ContinuationImpl {
     public ScrollSourceNode cursor;
     public long startValue;
     public Object result;
     public int label;
     public final ScrollSourceNode this$0;
 
-    public PeltaLioResumeD(ScrollSourceNode scrollSourceNode, ContinuationImpl completion) {
+    public PredictFlingFrame(ScrollSourceNode scrollSourceNode, ContinuationImpl completion) {
         super(completion);
         this.this$0 = scrollSourceNode;
     }

@@ -7,12 +7,12 @@ import continuations.ContinuationImpl;
 /**
  * Continuation frame for a suspended dispatchFling; result holds the value it resumed with.
  */
-public final class PeltaLioResumeA extends ContinuationImpl {
+public final class DispatchFlingFrame extends ContinuationImpl {
     public Object result;
     public int label;
     public final ScrollFlingDispatcher this$0;
 
-    public PeltaLioResumeA(ScrollFlingDispatcher dispatcher, ContinuationImpl completion) {
+    public DispatchFlingFrame(ScrollFlingDispatcher dispatcher, ContinuationImpl completion) {
         super(completion);
         this.this$0 = dispatcher;
     }

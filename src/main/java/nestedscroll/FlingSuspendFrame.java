@@ -6,7 +6,7 @@ import continuations.ContinuationImpl;
  * Continuation frame for flingSuspend. cursor, startValue and endValue keep local state across the
  * suspension.
  */
-public final class PeltaLioResumeC extends ContinuationImpl {
+public final class FlingSuspendFrame extends ContinuationImpl {
     public ScrollSourceNode cursor;
     public long startValue;
     public long endValue;
@@ -14,7 +14,7 @@ public final class PeltaLioResumeC extends ContinuationImpl {
     public int label;
     public final ScrollSourceNode this$0;
 
-    public PeltaLioResumeC(ScrollSourceNode scrollSourceNode, ContinuationImpl completion) {
+    public FlingSuspendFrame(ScrollSourceNode scrollSourceNode, ContinuationImpl completion) {
         super(completion);
         this.this$0 = scrollSourceNode;
     }
