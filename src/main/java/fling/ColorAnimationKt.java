@@ -1,7 +1,6 @@
 package fling;
 
 import animation.AnimSpec;
-import animation.Converters;
 import animation.StateAnimator;
 import animation.ValueConverter;
 
@@ -32,7 +31,6 @@ public abstract class ColorAnimationKt {
             ColorSpaceRef targetSpace = ColorValue.colorSpaceOf(targetColor);
             ColorVectorLambda toVector = ColorVectorLambda.instance;
             CapturedLambda fromVector = new CapturedLambda(2, targetSpace);
-            ValueConverter baseConverter = Converters.base;
             ValueConverter converter = new ValueConverter(toVector, fromVector);
             slotComposer.updateSlot(converter);
             slot = converter;

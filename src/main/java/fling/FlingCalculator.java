@@ -9,7 +9,6 @@ public final class FlingCalculator {
     public FlingCalculator(float flingFriction, DisplayDensity displayDensity) {
         this.flingFriction = flingFriction;
         float density = displayDensity.density();
-        float decayRate = FlingDecay.rate;
         // physical deceleration coefficient scaled by density
         this.decelerationRate = density * 386.0878f * 160.0f * 0.84f;
     }
@@ -24,7 +23,6 @@ public final class FlingCalculator {
     }
 
     public final double velocityLog(float velocity) {
-        float[] samples = FlingCurve.splineSamples;
         // Velocity sign is dropped, so both directions give the same result. Zero velocity gives
         // negative infinity.
         return Math.log((double) (Math.abs(velocity) * 0.35f) / (this.flingFriction * this.decelerationRate));
