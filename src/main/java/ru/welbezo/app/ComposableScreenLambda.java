@@ -30,13 +30,11 @@ public final class ComposableScreenLambda implements Function2 {
       switch(this.variant) {
       case 0: {
          Composer composer = (Composer)composerArg;
-         int flags = (Integer)flagsArg;
          MainActivityKt.Root((DubnaApp)first, (String)second, (Function0)third, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
          return Unit.INSTANCE;
       }
       case 1: {
          Composer composer = (Composer)composerArg;
-         int flags = (Integer)flagsArg;
          // third is passed first, ahead of first and second. The variant 1 constructor stores its
          // arguments under these names.
          TrafficScreenKt.TrafficScreen((Function0)third, (Function0)first, (Function0)second, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
@@ -44,7 +42,6 @@ public final class ComposableScreenLambda implements Function2 {
       }
       case 2: {
          Composer composer = (Composer)composerArg;
-         int flags = (Integer)flagsArg;
          // first must be BillingTraffic, while second and third are callbacks passed in swapped
          // order.
          TrafficScreenKt.ExtraTrafficSheet((BillingTraffic)first, (Function0)third, (Function0)second, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
@@ -52,7 +49,6 @@ public final class ComposableScreenLambda implements Function2 {
       }
       default: {
          Composer composer = (Composer)composerArg;
-         int flags = (Integer)flagsArg;
          // Every variant above 2 lands here, so first, second and third must be the snapshot, the
          // layout and a Modifier.
          VpnDashboardKt.DashboardStatus((VpnSessionSnapshot)first, (DashboardLayout)second, (Modifier)third, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));

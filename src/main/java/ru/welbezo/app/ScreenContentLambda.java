@@ -25,14 +25,11 @@ public final class ScreenContentLambda implements Function2 {
       switch(this.variant) {
       case 0: {
          Composer composer = (Composer)composerArg;
-         // flagsArg must be a boxed Integer, because unboxing null throws.
-         int flags = (Integer)flagsArg;
          MainActivityKt.MainTabs((DubnaApp)first, callback, text, (Function0)second, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
          return Unit.INSTANCE;
       }
       default: {
          Composer composer = (Composer)composerArg;
-         int flags = (Integer)flagsArg;
          SettingsScreenKt.SettingsLinkRow(text, (String)first, (String)second, callback, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
          return Unit.INSTANCE;
       }
