@@ -33,7 +33,7 @@ object BatteryExemption {
     fun open(context: Context, request: Boolean) {
         // Checked again here, so a request for an already exempt app opens the settings list
         // instead.
-        val i = if (request && !isIgnoring(context)) {
+        val intent = if (request && !isIgnoring(context)) {
             Intent(
                 Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                 Uri.parse("package:${context.packageName}"),
@@ -42,9 +42,9 @@ object BatteryExemption {
             Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
         }
         // Required because the context may be the Application and not an Activity.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         runCatching {
-            context.startActivity(i)
+            context.startActivity(intent)
         }
     }
 }

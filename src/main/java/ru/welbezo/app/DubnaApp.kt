@@ -66,17 +66,17 @@ class DubnaApp : Application() {
         // Checked again after the network call. A logout during the request discards the fetched
         // config.
         if (!session.isLoggedIn()) return
-        val pauseListsObj = data.optJSONObject("pause_lists")
+        val pauseLists = data.optJSONObject("pause_lists")
         // In strict tunnel mode nothing bypasses the VPN: no excluded apps and no pause holes.
         val excluded = if (session.strictTunnel()) {
             emptyList()
         } else {
-            RuSplitTunnel.excludedPackages(this, pauseListsObj, session.extraExcludePackages())
+            RuSplitTunnel.excludedPackages(this, pauseLists, session.extraExcludePackages())
         }
         val pauseEntries = if (session.strictTunnel()) {
             emptyList()
         } else {
-            PauseHoles.fromHosts(RuSplitTunnel.parsePauseListDomains(pauseListsObj))
+            PauseHoles.fromHosts(RuSplitTunnel.parsePauseListDomains(pauseLists))
         }
         VpnConnector.rememberPrefetch(
             session,

@@ -97,10 +97,10 @@ public final class LoginValidation {
         if (shortConfiguration(trimmed) != null || LONG_CONFIGURATION.matcher(trimmed).matches()) {
             return null;
         }
-        String short12 = trimmed.replace(" ", "").replace("-", "").toUpperCase(Locale.ROOT);
+        String compact = trimmed.replace(" ", "").replace("-", "").toUpperCase(Locale.ROOT);
         // Gives a length hint when the DUB prefix is present but the code has the wrong number of
         // characters.
-        if (short12.startsWith("DUB") || short12.startsWith(LOGIN_PREFIX.toUpperCase(Locale.ROOT) + "DUB")) {
+        if (compact.startsWith("DUB") || compact.startsWith(LOGIN_PREFIX.toUpperCase(Locale.ROOT) + "DUB")) {
             return "После DUB нужно 12 знаков";
         }
         return "Формат: DUB-XXXX-XXXX-XXXX";

@@ -169,11 +169,11 @@ public final class SessionValueCipher {
     private static File directory() throws Exception {
         File directory = keyDirectory;
         if (directory == null) {
-            Context contextAbout = currentApplication();
-            if (contextAbout == null) {
+            Context application = currentApplication();
+            if (application == null) {
                 throw new IllegalStateException("session key store is not ready");
             }
-            directory = contextAbout.getFilesDir();
+            directory = application.getFilesDir();
         }
         if (!directory.isDirectory() && !directory.mkdirs()) {
             throw new IllegalStateException("session key directory is missing");
