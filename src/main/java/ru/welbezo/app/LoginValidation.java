@@ -68,9 +68,8 @@ public final class LoginValidation {
     public static String shortConfiguration(String value) {
         if (value == null) return null;
         String code = value.trim();
-        String prefix = "welbezo://login/";
-        if (code.regionMatches(true, 0, prefix, 0, prefix.length())) {
-            code = code.substring(prefix.length());
+        if (code.regionMatches(true, 0, LOGIN_PREFIX, 0, LOGIN_PREFIX.length())) {
+            code = code.substring(LOGIN_PREFIX.length());
         }
         // Spaces and hyphens are dropped first, so "dub 1234-5678-9abc" becomes
         // "DUB-1234-5678-9ABC".

@@ -66,7 +66,7 @@ public final class SessionValueCipher {
             byte[] enc = cipher.doFinal(plaintext.getBytes(StandardCharsets.UTF_8));
             // The layout is the IV followed by the ciphertext and tag. A 5-byte value gives 12 + 5
             // + 16 = 33 bytes, which is 44 Base64 characters, or 47 with the marker.
-            byte[] out = java.util.Arrays.copyOf(iv, iv.length + enc.length);
+            byte[] out = Arrays.copyOf(iv, iv.length + enc.length);
             System.arraycopy(enc, 0, out, iv.length, enc.length);
             return FILE_MARKER + Base64.getEncoder().encodeToString(out);
         } catch (Exception e) {
