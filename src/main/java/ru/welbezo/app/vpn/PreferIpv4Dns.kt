@@ -4,13 +4,13 @@ import android.util.Log
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.UnknownHostException
-import okhttp3.Dns as i_2
+import okhttp3.Dns
 
 /**
  * DNS: приоритет A (IPv4), AAAA — fallback.
  * Сначала закреплённые адреса, затем LTE edge, затем системный резолв.
  */
-object PreferIpv4Dns : i_2 {
+object PreferIpv4Dns : Dns {
     /**
      * Only the first non-empty source is used: pinned addresses, then the LTE edge result, then
      * the system resolver.

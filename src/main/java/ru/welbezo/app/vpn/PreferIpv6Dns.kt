@@ -2,13 +2,13 @@ package ru.welbezo.app.vpn
 
 import android.util.Log
 import java.net.InetAddress
-import okhttp3.Dns as i_2
+import okhttp3.Dns
 
 /**
  * DNS: приоритет AAAA, A — fallback.
  * Сначала закреплённые адреса, затем LTE edge.
  */
-object PreferIpv6Dns : i_2 {
+object PreferIpv6Dns : Dns {
     /**
      * Pinned and LTE edge results are returned as they are, without family reordering. Only the
      * last step applies the IPv6 preference.

@@ -2,9 +2,9 @@ package ru.welbezo.app.vpn
 
 import android.content.Context
 
-import kotlin.jvm.functions.Function0 as a_2
+import kotlin.jvm.functions.Function0
 
-import kotlin.jvm.internal.Ref.ObjectRef as u_2
+import kotlin.jvm.internal.Ref.ObjectRef
 
 import org.json.JSONObject
 
@@ -14,11 +14,11 @@ class VpnConnectorTask(
     val payload: Any?,
     val packages: Set<String>,
     val kind: Int,
-) : a_2<Any?> {
+) : Function0<Any?> {
     override fun invoke(): Any? = when (kind) {
         // Kind 0 expects a JSONObject payload. Any other kind casts it to Ref.ObjectRef, so a mismatched
         // payload throws.
         0 -> VpnConnector.excludedAppsFromJson(context, payload as JSONObject, packages)
-        else -> VpnConnector.excludedAppsFromPauseLists(context, payload as u_2<JSONObject>, packages)
+        else -> VpnConnector.excludedAppsFromPauseLists(context, payload as ObjectRef<JSONObject>, packages)
     }
 }
