@@ -1,5 +1,3 @@
-@file:JvmName("VpnConnectorKt")
-
 package ru.welbezo.app.vpn
 
 import android.util.Log

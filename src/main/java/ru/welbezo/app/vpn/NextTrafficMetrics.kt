@@ -1,5 +1,3 @@
-@file:JvmName("TrafficMetricsKt")
-
 package ru.welbezo.app.vpn
 
 /**
