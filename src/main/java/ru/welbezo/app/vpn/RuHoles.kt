@@ -1,11 +1,11 @@
 package ru.welbezo.app.vpn
 
-/** Пакеты, которые идут мимо VPN: Kotlin-вид Java-геттеров [RuAppsKt]. */
+/** Пакеты, которые идут мимо VPN: Kotlin-вид Java-геттеров [RuApps]. */
 val RU_ANDROID_PACKAGES: List<String>
-    get() = RuAppsKt.getRU_ANDROID_PACKAGES()
+    get() = RuApps.getRU_ANDROID_PACKAGES()
 
 val RU_PUBLISHER_PREFIXES: List<String>
-    get() = RuAppsKt.getRU_PUBLISHER_PREFIXES()
+    get() = RuApps.getRU_PUBLISHER_PREFIXES()
 
 /**
  * Российские IPv4-блоки, которые выводятся из туннеля (split): сети Яндекса и VK / Mail.ru.

@@ -22,7 +22,7 @@ import java.util.List;
  * access goes through the two static getters. Both lists are fully in place before either getter
  * can run.
  */
-public final class RuAppsKt {
+public final class RuApps {
 
     /**
      * Each entry is the first two dot-separated segments of a package name followed by a dot, as
