@@ -78,13 +78,13 @@ object VpnConnector {
         cfg: Config,
         timeoutMs: Long = 8_000,
         useWsBridge: Boolean = false,
-        ipFastHook: (suspend () -> Unit)? = null,
-        wipePoints: Boolean = false,
+        underlayHook: (suspend () -> Unit)? = null,
+        keepConnectedAt: Boolean = false,
     ): Boolean {
         coroutineContext.ensureActive()
         // Checked before reset so a withdrawn tunnel request leaves runtime state untouched.
         if (!VpnRuntime.desiredTunnel) return false
-        VpnRuntime.reset(wipePoints)
+        VpnRuntime.reset(keepConnectedAt)
         return try {
             val started = System.currentTimeMillis()
             WireGuardManager.connect(ctx, cfg)
@@ -94,8 +94,8 @@ object VpnConnector {
             }
             WsUdpBridge.protectFromVpn()
             // первый вызов хука: ошибки игнорируются
-            if (ipFastHook != null) {
-                runCatching { ipFastHook() }
+            if (underlayHook != null) {
+                runCatching { underlayHook() }
             }
             val vpnNet = waitForVpnNetwork(ctx)
             if (vpnNet == null) {
@@ -104,7 +104,7 @@ object VpnConnector {
             }
             // Second hook call, now that the tunnel network exists; unlike the first, its
             // exception is caught below and the attempt returns false.
-            ipFastHook?.invoke()
+            underlayHook?.invoke()
             if (WireGuardManager.hasRecentHandshake(ctx)) {
                 ConnectionTrace.mark("T5_handshake_observed")
                 Log.i(TAG, "attemptWireGuard: handshake ok")
@@ -144,9 +144,9 @@ object VpnConnector {
         wgEndpointOverride: String? = null,
         hasServerPublicKey: Boolean = true,
         stripAwg: Boolean = false,
-        ruSplit: Boolean = stripAwg,
+        isLte: Boolean = stripAwg,
         whitelistMode: Boolean = false,
-        dnsGetProviders: Collection<String> = emptyList(),
+        ruRouteHosts: Collection<String> = emptyList(),
     ): Config? {
         val serverPublicKey = json.str("wg_server_public_key")
         val endpoint = wgEndpointOverride ?: json.str("wg_endpoint")
@@ -157,7 +157,7 @@ object VpnConnector {
         if (hasServerPublicKey && endpoint.isBlank()) return null
         val dns = json.str("wg_dns").ifBlank { "1.1.1.1,9.9.9.9" }
         // This runs outside runCatching, so its exceptions propagate instead of yielding null.
-        val allowedIps = TunnelPolicy.routes(whitelistMode) { RuSplitTunnel.allowedIps(ruSplit, dnsGetProviders) }.joinToString(",")
+        val allowedIps = TunnelPolicy.routes(whitelistMode) { RuSplitTunnel.allowedIps(isLte, ruRouteHosts) }.joinToString(",")
         // Any parse failure in this block, such as a bad address, DNS host, endpoint or key,
         // yields null.
         return runCatching {
@@ -204,11 +204,11 @@ object VpnConnector {
     /**
      * optJSONObject gives null when "pause_lists" is absent, and that null is passed on as is.
      */
-    internal fun excludedAppsFromPauseLists(context: Context, configRef: Ref.ObjectRef<JSONObject>, ruRouteHosts: Set<String>): List<String> =
-        RuSplitTunnel.excludedPackages(context, configRef.element.optJSONObject("pause_lists"), ruRouteHosts)
+    internal fun excludedAppsFromPauseLists(context: Context, configRef: Ref.ObjectRef<JSONObject>, extraPackages: Set<String>): List<String> =
+        RuSplitTunnel.excludedPackages(context, configRef.element.optJSONObject("pause_lists"), extraPackages)
 
-    internal fun excludedAppsFromJson(context: Context, json: JSONObject, ruRouteHosts: Set<String>): List<String> =
-        RuSplitTunnel.excludedPackages(context, json, ruRouteHosts)
+    internal fun excludedAppsFromJson(context: Context, json: JSONObject, extraPackages: Set<String>): List<String> =
+        RuSplitTunnel.excludedPackages(context, json, extraPackages)
 
     private fun allowedIpsFor(fullTunnel: Boolean, amneziaRoutes: List<String>): List<String> =
         RuSplitTunnel.allowedIps(fullTunnel, amneziaRoutes)
@@ -225,7 +225,7 @@ object VpnConnector {
         altConfigRef: Ref.ObjectRef<JSONObject>,
         fullTunnel: Boolean,
         ruRouteHosts: List<String>,
-        ruProxy: Boolean,
+        migrating: Boolean,
         thirdConfigRef: Ref.ObjectRef<JSONObject>,
         app: DubnaApp,
         allowWssFallback: Boolean = true,
@@ -246,7 +246,7 @@ object VpnConnector {
                     altConfigRef,
                     fullTunnel,
                     ruRouteHosts,
-                    ruProxy,
+                    migrating,
                     cellularNet,
                     forceNative = true,
                 )
@@ -289,7 +289,7 @@ object VpnConnector {
                 thirdConfigRef = altConfigRef,
                 fullTunnel = fullTunnel,
                 ruRouteHosts = ruRouteHosts,
-                ruProxy = ruProxy,
+                migrating = migrating,
                 network = wssBind,
                 wssPreferQuiet = wssPreferQuiet,
             )
@@ -301,27 +301,27 @@ object VpnConnector {
 
     /**
      * Нативный UDP-путь WireGuard: перебирает цели дозвона к `wg_endpoint`, пока туннель не поднимется.
-     * Сеть для привязки: [network], иначе найденная bind-сеть, иначе [wsNet], иначе [apiNet].
+     * Сеть для привязки: [network], иначе найденная bind-сеть, иначе [wifiNetwork], иначе [boundNetwork].
      */
     private suspend fun connectLockedTryNativeUdp(
         onCellular: Boolean,
-        preferCarrierDns: Boolean,
+        isLte: Boolean,
         wgJson: JSONObject,
         context: Context,
-        wsNet: Network?,
-        apiNet: Network?,
+        wifiNetwork: Network?,
+        boundNetwork: Network?,
         keyPair: KeyPair,
         vpnBypassPackages: List<String>,
-        reserved3x3: Boolean,
-        excludedAppsSelection: List<String>,
+        whitelistMode: Boolean,
+        ruRouteHosts: List<String>,
         quiet: Boolean,
         network: Network? = null,
-        preferFastLteHandshake: Boolean = onCellular || preferCarrierDns
+        preferFastLteHandshake: Boolean = onCellular || isLte
     ): Boolean {
         val ep = endpointHostAndPort(JsonFields.str(wgJson, "wg_endpoint")) ?: return false
-        // Bind preference: explicit network, then the found bind network, then the WebSocket
-        // network, then the API network; it may end up null.
-        val bindNetwork = network ?: findBindNetwork(context) ?: wsNet ?: apiNet
+        // Bind preference: explicit network, then the found bind network, then the Wi-Fi
+        // network, then the bound network; it may end up null.
+        val bindNetwork = network ?: findBindNetwork(context) ?: wifiNetwork ?: boundNetwork
         WireGuardManager.prepareVpnService(context)
         bindProcessToUnderlay(context, bindNetwork)
         val ladder =
@@ -349,19 +349,19 @@ object VpnConnector {
                     keyPair = keyPair,
                     excludedFromVpn = vpnBypassPackages,
                     wgEndpointOverride = target.endpoint,
-                    ruSplit = preferCarrierDns,
-                    whitelistMode = reserved3x3,
-                    dnsGetProviders = excludedAppsSelection,
+                    isLte = isLte,
+                    whitelistMode = whitelistMode,
+                    ruRouteHosts = ruRouteHosts,
                 ) ?: continue
             val ok = attemptWireGuard(
                 ctx = context,
                 cfg = cfg,
                 timeoutMs = target.handshakeMs,
-                ipFastHook = {
+                underlayHook = {
                     applyUnderlyingNetwork(bindNetwork)
                     WsUdpBridge.protectFromVpn()
                 },
-                wipePoints = quiet,
+                keepConnectedAt = quiet,
             )
             if (ok) return true
             // Tear down the failed tunnel before the next target so each attempt starts clean.
@@ -400,21 +400,21 @@ object VpnConnector {
             reason == ConnectFailReason.Migrate || reason == ConnectFailReason.CellularNotReady
 
     private fun persistRemembered(
-        persistStore: SessionStore,
-        persistBase: String,
-        persistGeneration: List<String>
+        session: SessionStore,
+        cfg: String,
+        apps: List<String>
     ) {
         // Caching the store lets persistDesire write later; before this runs, persistDesire does
         // nothing.
-        store = persistStore
+        store = session
         ioScope.launch {
-            ru.welbezo.app.vpn.persistRemembered(persistStore, persistBase, persistGeneration)
+            ru.welbezo.app.vpn.persistRemembered(session, cfg, apps)
         }
     }
 
     private fun persistDesire(desired: Boolean) {
-        val p = store ?: return
-        ioScope.launch { ru.welbezo.app.vpn.persistDesire(p, desired) }
+        val session = store ?: return
+        ioScope.launch { ru.welbezo.app.vpn.persistDesire(session, desired) }
     }
 
     private fun setLastFail(value: ConnectFailReason) {
@@ -456,12 +456,12 @@ object VpnConnector {
      *  TX bytes, TX pkts, ...).
      */
     private fun readTunCounters(): ByteCounters? {
-        val f = File("/proc/net/dev")
-        if (!f.canRead()) return null
+        val file = File("/proc/net/dev")
+        if (!file.canRead()) return null
         val rx = Ref.LongRef()
         val tx = Ref.LongRef()
         val seen = Ref.BooleanRef()
-        f.forEachLine { line -> accumulateTunLine(rx, tx, seen, line) }
+        file.forEachLine { line -> accumulateTunLine(rx, tx, seen, line) }
         return if (seen.element) ByteCounters(rx.element, tx.element) else null
     }
 
@@ -657,7 +657,7 @@ object VpnConnector {
     /**
      * Нативный UDP по конфигу [configRef] через [connectLockedTryNativeUdp]. [nativeHandlerActive] —
      * в конфиге есть UDP-endpoint ([forceNative] пробует и без него); [cellularNetwork] — дозвон по
-     * сотовой сети; [fullTunnel] — без split; [ruRouteHosts] — IPv4-дыры; [ruProxy] — тихая миграция.
+     * сотовой сети; [fullTunnel] — без split; [ruRouteHosts] — IPv4-дыры; [migrating] — тихая миграция.
      */
     private suspend fun tryNativeUdp(
         nativeHandlerActive: Boolean,
@@ -670,7 +670,7 @@ object VpnConnector {
         altConfigRef: Ref.ObjectRef<JSONObject>,
         fullTunnel: Boolean,
         ruRouteHosts: List<String>,
-        ruProxy: Boolean,
+        migrating: Boolean,
         cellularNetwork: Network?,
         forceNative: Boolean,
     ): Boolean {
@@ -678,16 +678,16 @@ object VpnConnector {
         val onCellular = cellularNetwork != null || !wifiActive
         return connectLockedTryNativeUdp(
             onCellular = onCellular,
-            preferCarrierDns = onCellular,
+            isLte = onCellular,
             wgJson = configRef.element,
             context = context,
-            wsNet = wifiNetwork,
-            apiNet = boundNetwork,
+            wifiNetwork = wifiNetwork,
+            boundNetwork = boundNetwork,
             keyPair = keyPair,
             vpnBypassPackages = if (fullTunnel) emptyList() else lastApps,
-            reserved3x3 = !fullTunnel,
-            excludedAppsSelection = if (fullTunnel) emptyList() else ruRouteHosts,
-            quiet = ruProxy,
+            whitelistMode = !fullTunnel,
+            ruRouteHosts = if (fullTunnel) emptyList() else ruRouteHosts,
+            quiet = migrating,
             network = cellularNetwork,
         )
     }
@@ -706,7 +706,7 @@ object VpnConnector {
         thirdConfigRef: Ref.ObjectRef<JSONObject>,
         fullTunnel: Boolean,
         ruRouteHosts: List<String>,
-        ruProxy: Boolean,
+        migrating: Boolean,
         network: Network?,
         socketBindMark: Int? = null,
         wssPreferQuiet: Boolean = looksLikeCellularUplink(context),
@@ -742,20 +742,20 @@ object VpnConnector {
                     excludedFromVpn = if (fullTunnel) emptyList() else lastApps,
                     wgEndpointOverride = "127.0.0.1:$port",
                     stripAwg = true,
-                    ruSplit = currentUnderlay(context) == VpnUnderlay.Cellular,
+                    isLte = currentUnderlay(context) == VpnUnderlay.Cellular,
                     whitelistMode = !fullTunnel,
-                    dnsGetProviders = if (fullTunnel) emptyList() else ruRouteHosts,
+                    ruRouteHosts = if (fullTunnel) emptyList() else ruRouteHosts,
                 ) ?: return false
             val ok = attemptWireGuard(
                 ctx = context,
                 cfg = cfg,
                 timeoutMs = WSS_HANDSHAKE_MS,
                 useWsBridge = true,
-                ipFastHook = {
+                underlayHook = {
                     applyUnderlyingNetwork(network)
                     WsUdpBridge.protectFromVpn()
                 },
-                wipePoints = ruProxy,
+                keepConnectedAt = migrating,
             )
             if (ok) {
                 EntryOrder.rememberOpening()
