@@ -207,7 +207,7 @@ class IslandOverlayService : Service() {
     }
 
     companion object {
-        private const val COLOR_ON = -13318311
+        private const val COLOR_ON = DynamicIsland.GREEN
         private const val COLOR_OFF = -50384
     }
 }

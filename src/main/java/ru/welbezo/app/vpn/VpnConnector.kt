@@ -332,7 +332,7 @@ object VpnConnector {
                 listOf(
                     LteEntry.UdpTarget(
                         "${ep.first}:${ep.second}",
-                        1500L
+                        WIFI_UDP_HANDSHAKE_MS
                     )
                 )
             }

@@ -76,7 +76,7 @@ object WireGuardManager : Tunnel {
     fun trafficCounters(context: Context): Pair<Long, Long>? {
         // Counters are only read while a tunnel is wanted or the status is 2, the value
         // onStateChange sets for UP.
-        if (!VpnRuntime.desiredTunnel && VpnRuntime.status.value != 2) {
+        if (!VpnRuntime.desiredTunnel && VpnRuntime.status.value != VpnRuntime.CONNECTED) {
             return null
         }
         val stats =
@@ -112,7 +112,7 @@ object WireGuardManager : Tunnel {
             runCatching { backend(context).setState(this@WireGuardManager, Tunnel.State.DOWN, null) }
         }
         if (stopBridge) WsUdpBridge.stop()
-        VpnRuntime.onCharonStatus(0)
+        VpnRuntime.onCharonStatus(VpnRuntime.DISABLED)
         VpnNotificationService.stop(context)
     }
 
@@ -152,6 +152,6 @@ object WireGuardManager : Tunnel {
 
     override fun onStateChange(newState: Tunnel.State) {
         // Every state other than UP is reported as 0.
-        VpnRuntime.onCharonStatus(if (newState == Tunnel.State.UP) 2 else 0)
+        VpnRuntime.onCharonStatus(if (newState == Tunnel.State.UP) VpnRuntime.CONNECTED else VpnRuntime.DISABLED)
     }
 }
