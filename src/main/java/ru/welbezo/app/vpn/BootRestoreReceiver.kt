@@ -43,9 +43,9 @@ class BootRestoreReceiver : BroadcastReceiver() {
                 val prepared = VpnService.prepare(app) == null
                 if (!shouldRestoreVpn(
                         desired = needVpn,
-                        underlay = loggedIn,
-                        sessionOk = consent,
-                        notBusy = prepared,
+                        loggedIn = loggedIn,
+                        consentAccepted = consent,
+                        vpnPrepared = prepared,
                         autoRestore = autoConnect,
                     )
                 ) {

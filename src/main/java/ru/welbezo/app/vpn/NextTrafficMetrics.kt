@@ -7,14 +7,14 @@ private const val TRAFFIC_STALE_AFTER_NS = 2_000_000_000L
 
 fun nextTrafficMetrics(
     previous: TrafficMetrics,
-    currentSession: Pair<Long, Long>?,
+    sample: Pair<Long, Long>?,
     alive: Boolean,
     estimator: TrafficRateEstimator,
     sampledAtNs: Long,
 ): TrafficMetrics = when {
     // A dead tunnel zeroes only the speeds and keeps the counters, peaks and readingAvailable.
     !alive -> previous.copy(rxBytesPerSecond = 0, txBytesPerSecond = 0)
-    currentSession == null -> {
+    sample == null -> {
         val age = sampledAtNs - previous.sampledAtNs
         // A zero sampledAtNs means nothing was sampled yet. A reading up to 2 s old is kept, and a
         // negative age counts as stale.
@@ -30,8 +30,8 @@ fun nextTrafficMetrics(
         }
     }
     else -> estimator.sample(
-        currentSession.first,
-        currentSession.second,
+        sample.first,
+        sample.second,
         sampledAtNs,
     )
 }

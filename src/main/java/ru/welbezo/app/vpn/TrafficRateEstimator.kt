@@ -28,9 +28,9 @@ class TrafficRateEstimator {
      * Сбрасывает все накопленное состояние при смене ключа сеанса. Возвращает
      * true, если ключ сеанса действительно новый.
      */
-    fun resetForSession(rxHandle: Long, txHandle: Long): Boolean {
-        val key = rxHandle to txHandle
-        // The same handle pair keeps all accumulated state.
+    fun resetForSession(epoch: Long, generation: Long): Boolean {
+        val key = epoch to generation
+        // The same epoch and generation keep all accumulated state.
         if (session == key) return false
         session = key
         previousRx = 0L

@@ -6,8 +6,8 @@ package ru.welbezo.app.vpn
  */
 fun shouldRestoreVpn(
     desired: Boolean,
-    underlay: Boolean,
-    sessionOk: Boolean,
-    notBusy: Boolean,
+    loggedIn: Boolean,
+    consentAccepted: Boolean,
+    vpnPrepared: Boolean,
     autoRestore: Boolean = false,
-): Boolean = (desired || autoRestore) && underlay && sessionOk && notBusy
+): Boolean = (desired || autoRestore) && loggedIn && consentAccepted && vpnPrepared

@@ -233,7 +233,7 @@ object VpnSessionMonitor {
                 val traffic =
                     nextTrafficMetrics(
                         previous = base,
-                        currentSession = sample,
+                        sample = sample,
                         alive = VpnRuntime.desiredTunnel,
                         estimator = trafficEstimator,
                         sampledAtNs = SystemClock.elapsedRealtimeNanos(),

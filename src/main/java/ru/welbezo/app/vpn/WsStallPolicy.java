@@ -24,25 +24,25 @@ public final class WsStallPolicy {
     }
 
     /**
-     * @param queueDrops  счётчик дропов очереди сейчас
-     * @param unackedSends кадры ушли вверх, ACK ещё нет
-     * @param maxAckedTxSeq уже подтверждённый пакет
-     * @param baselineDrops счётчик на момент старта измерения
+     * @param sendCount  кадров отправлено в WS сейчас
+     * @param recvCount кадров принято из WS сейчас
+     * @param lastRecv принято на прошлом такте
+     * @param lastSend отправлено на прошлом такте
      * @param elapsedMs с момента открытия WS
      */
     public boolean isFrozen(
-            int queueDrops,
-            int unackedSends,
-            int maxAckedTxSeq,
-            int baselineDrops,
+            int sendCount,
+            int recvCount,
+            int lastRecv,
+            int lastSend,
             long elapsedMs
     ) {
         // During the first 8 s after open nothing counts as frozen, whatever the counters say.
         if (elapsedMs < GRACE_AFTER_OPEN_MS) return false;
-        // Drops are counted against the baseline. With baseline 3, at least 11 drops are needed
+        // Sends are counted against the last tick. With lastSend 3, at least 11 sends are needed
         // now.
-        boolean bombardment = queueDrops >= baselineDrops + MIN_QUEUE_DROPS;
-        boolean ackStarved = unackedSends == maxAckedTxSeq;
+        boolean bombardment = sendCount >= lastSend + MIN_QUEUE_DROPS;
+        boolean ackStarved = recvCount == lastRecv;
         // Both conditions must hold, so drops alone never report a freeze.
         return bombardment && ackStarved;
     }
