@@ -38,7 +38,7 @@ public enum ConnectFailReason {
     /**
      * Built once from values(), so getEntries() lists the constants in declaration order.
      */
-    private static final EnumEntries<ConnectFailReason> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ConnectFailReason> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int titleRes;
     private final int bodyRes;
 
@@ -47,7 +47,7 @@ public enum ConnectFailReason {
         this.bodyRes = bodyRes;
     }
 
-    public static EnumEntries<ConnectFailReason> getEntries() { return $ENTRIES; }
+    public static EnumEntries<ConnectFailReason> getEntries() { return ENTRIES; }
 
     public final int getTitleRes() { return titleRes; }
     public final int getBodyRes() { return bodyRes; }

@@ -6,8 +6,6 @@ package ru.welbezo.app.vpn;
  * exponential backoff.
  */
 public final class RecoveryBackoff {
-    public static final int $stable = 8;
-
     private Long unhealthySince;
     private long retryAt;
     private int failures;

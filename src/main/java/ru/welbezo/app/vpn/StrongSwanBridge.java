@@ -6,8 +6,6 @@ import org.strongswan.android.logic.CharonVpnService;
  * Exposes whether the strongSwan native library loaded in this build.
  */
 public final class StrongSwanBridge {
-    public static final int $stable = 0;
-
     public static final StrongSwanBridge INSTANCE = new StrongSwanBridge();
 
     private StrongSwanBridge() {

@@ -2,8 +2,6 @@ package ru.welbezo.app.vpn;
 
 /** Shared timing constants for mobility readiness. */
 public final class VpnMobilityTiming {
-	public static final int $stable = 0;
-
 	/**
 	 * All values are in milliseconds.
 	 */

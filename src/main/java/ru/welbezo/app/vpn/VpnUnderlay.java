@@ -12,8 +12,8 @@ public enum VpnUnderlay {
 	None;
 
 	public static EnumEntries<VpnUnderlay> getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 
-	private static final EnumEntries<VpnUnderlay> $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries<VpnUnderlay> ENTRIES = EnumEntriesKt.enumEntries(values());
 }
