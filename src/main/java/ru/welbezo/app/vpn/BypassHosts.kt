@@ -52,11 +52,11 @@ object BypassHosts {
      */
     fun merge(extraHosts: Collection<String>): List<String> {
         val out = LinkedHashSet<String>()
-        for (h in HOSTS) out.add(h.lowercase())
-        for (h in extraHosts) {
-            val n = h.trim().lowercase().trim('.')
+        for (host in HOSTS) out.add(host.lowercase())
+        for (raw in extraHosts) {
+            val host = raw.trim().lowercase().trim('.')
             // Wildcard hosts cannot be resolved to addresses, so they are skipped.
-            if (n.isNotEmpty() && !n.startsWith("*.")) out.add(n)
+            if (host.isNotEmpty() && !host.startsWith("*.")) out.add(host)
         }
         return out.toList()
     }

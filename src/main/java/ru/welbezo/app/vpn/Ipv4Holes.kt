@@ -22,14 +22,14 @@ fun invertIpv4HolesBudget(
     // neverHoles are subtracted from the union of holes and locked, so those ranges always stay in
     // the result.
     val never = mergeIpv4Holes(neverHoles.toList())
-    val management = ArrayList<String>(holes.size + locked.size).apply {
+    val allHoles = ArrayList<String>(holes.size + locked.size).apply {
         addAll(holes)
         addAll(locked)
     }
-    val blocked = mergeIpv4Holes(management)
-    val byok = subtractSpans(blocked, never)
+    val blocked = mergeIpv4Holes(allHoles)
+    val excluded = subtractSpans(blocked, never)
     // With nothing left to exclude, the whole IPv4 space is returned as a single /0.
-    if (byok.isEmpty()) {
+    if (excluded.isEmpty()) {
         return listOf("0.0.0.0/0")
     }
     val lockedMerged = subtractSpans(
@@ -39,7 +39,7 @@ fun invertIpv4HolesBudget(
 
     val must = mutableListOf<Ipv4Span>()
     val optional = mutableListOf<Ipv4Span>()
-    for (b in byok) {
+    for (b in excluded) {
         // A merged span that touches any locked range is kept whole, including parts that came
         // from holes.
         if (lockedMerged.any { overlaps(it, b) }) {

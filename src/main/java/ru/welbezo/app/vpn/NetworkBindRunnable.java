@@ -18,32 +18,32 @@ public final class NetworkBindRunnable implements Runnable {
     public final AtomicReference resultRef;
     public final CountDownLatch latch;
 
-    public NetworkBindRunnable(InetAddress inetAddress, Network network, AtomicReference atomicReference, CountDownLatch countDownLatch) {
+    public NetworkBindRunnable(InetAddress address, Network network, AtomicReference resultRef, CountDownLatch latch) {
         this.kind = 0;
-        this.address = inetAddress;
+        this.address = address;
         this.network = network;
-        this.resultRef = atomicReference;
-        this.latch = countDownLatch;
+        this.resultRef = resultRef;
+        this.latch = latch;
     }
 
-    public NetworkBindRunnable(AtomicReference atomicReference, InetAddress inetAddress, Network network, CountDownLatch countDownLatch) {
+    public NetworkBindRunnable(AtomicReference resultRef, InetAddress address, Network network, CountDownLatch latch) {
         this.kind = 1;
-        this.resultRef = atomicReference;
-        this.address = inetAddress;
+        this.resultRef = resultRef;
+        this.address = address;
         this.network = network;
-        this.latch = countDownLatch;
+        this.latch = latch;
     }
 
     /**
      * Only this overload takes an Inet4Address, which is what keeps the cast in the default branch
      * from failing.
      */
-    public NetworkBindRunnable(Network network, Inet4Address inet4Address, AtomicReference atomicReference, CountDownLatch countDownLatch) {
+    public NetworkBindRunnable(Network network, Inet4Address address, AtomicReference resultRef, CountDownLatch latch) {
         this.kind = 2;
         this.network = network;
-        this.address = inet4Address;
-        this.resultRef = atomicReference;
-        this.latch = countDownLatch;
+        this.address = address;
+        this.resultRef = resultRef;
+        this.latch = latch;
     }
 
     @Override

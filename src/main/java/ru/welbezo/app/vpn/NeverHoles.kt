@@ -7,12 +7,12 @@ object NeverHoles {
      * or trailing dots are ignored, so "OpenAI.com." matches like "openai.com".
      */
     fun isForcedTunnelHost(host: String): Boolean {
-        val h = host.trim().lowercase().trim('.')
-        if (h.isEmpty()) return true
-        if (h in BypassHosts.HOSTS) return true
-        return h == "openai.com" || h == "chatgpt.com" || h.endsWith(".openai.com") ||
-            h.endsWith(".chatgpt.com") || h.endsWith(".oaistatic.com") ||
-            h.endsWith(".oaiusercontent.com")
+        val name = host.trim().lowercase().trim('.')
+        if (name.isEmpty()) return true
+        if (name in BypassHosts.HOSTS) return true
+        return name == "openai.com" || name == "chatgpt.com" || name.endsWith(".openai.com") ||
+            name.endsWith(".chatgpt.com") || name.endsWith(".oaistatic.com") ||
+            name.endsWith(".oaiusercontent.com")
     }
 
     /** Пересекается ли v4 cidr с одним из блоков [V4]; для IPv6 — всегда false. */

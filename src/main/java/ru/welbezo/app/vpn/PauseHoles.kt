@@ -20,12 +20,12 @@ object PauseHoles {
     ): List<String> {
         val out = LinkedHashSet<String>()
         for (raw in hosts) {
-            val h = raw.trim().lowercase().trim('.')
-            if (h.isEmpty()) continue
+            val host = raw.trim().lowercase().trim('.')
+            if (host.isEmpty()) continue
             // Wildcard patterns cannot be resolved, so they are skipped.
-            if (h.startsWith("*.")) continue
-            if (NeverHoles.isForcedTunnelHost(h)) continue
-            val addrs = runCatching { lookup(h) }.getOrDefault(emptyArray())
+            if (host.startsWith("*.")) continue
+            if (NeverHoles.isForcedTunnelHost(host)) continue
+            val addrs = runCatching { lookup(host) }.getOrDefault(emptyArray())
             for (addr in addrs) {
                 if (addr !is Inet4Address) continue
                 val ip = addr.hostAddress ?: continue

@@ -50,7 +50,7 @@ class VpnNotificationService : Service() {
             service.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
                 NotificationChannel(channelId, ctx.getString(R.string.notif_vpn_title), NotificationManager.IMPORTANCE_LOW),
             )
-            val n =
+            val notification =
                 NotificationCompat.Builder(service, channelId)
                     .setSmallIcon(R.drawable.ic_ni_acorn)
                     .setContentTitle(ctx.getString(R.string.notif_vpn_title))
@@ -59,7 +59,7 @@ class VpnNotificationService : Service() {
                     .build()
             // This uses the same NOTIF_ID as VpnNotificationService, so within this package the
             // two foreground notifications replace each other instead of stacking.
-            service.startForeground(NOTIF_ID, n)
+            service.startForeground(NOTIF_ID, notification)
         }
 
         /** Запускает сервис уведомления. */
@@ -181,9 +181,9 @@ class VpnNotificationService : Service() {
                 .setContentTitle(getString(R.string.notif_vpn_title))
                 .setContentText(text)
                 .setOngoing(true)
-        val n = builder.build()
+        val notification = builder.build()
         // Оформление под Dynamic Island — см. [DynamicIsland.decorate].
-        return DynamicIsland.decorate(this, n)
+        return DynamicIsland.decorate(this, notification)
     }
 
     private fun statusText(bringingUp: Boolean): Int =

@@ -17,7 +17,7 @@ public final class VpnStateDispatch implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object host) {
         switch (this.kind) {
             case 0:
                 return Unit.INSTANCE;
@@ -26,11 +26,11 @@ public final class VpnStateDispatch implements Function1 {
             case 2:
                 return Unit.INSTANCE;
             case 3:
-                return BypassHosts.INSTANCE.getDefaultLookup().invoke((String) obj);
+                return BypassHosts.INSTANCE.getDefaultLookup().invoke((String) host);
             case 4:
                 return Unit.INSTANCE;
             case 5:
-                return PauseHoles.INSTANCE.getDefaultLookup().invoke((String) obj);
+                return PauseHoles.INSTANCE.getDefaultLookup().invoke((String) host);
             // Every kind other than 0–5 falls through to here.
             default:
                 return Unit.INSTANCE;

@@ -317,14 +317,14 @@ object WsUdpBridge {
                         lastRecvAtMs = System.currentTimeMillis()
                         val data = bytes.toByteArray()
                         val n = recvCount.incrementAndGet()
-                        val s = socketRef.get()
+                        val sock = socketRef.get()
                         val peer = peerRef.get()
-                        if (s != null && peer != null) {
+                        if (sock != null && peer != null) {
                             if (n <= 12 || n % 40 == 0) {
                                 Log.i(TAG, "ws-udp recv n=$n len=${data.size}")
                             }
                             runCatching {
-                                s.send(DatagramPacket(data, data.size, peer))
+                                sock.send(DatagramPacket(data, data.size, peer))
                             }
                         } else {
                             // At 256 queued frames, newer frames are discarded and older ones are
@@ -765,29 +765,29 @@ private fun raceIpv4Connect(v4: List<InetAddress>, bind: Network?): InetAddress?
 
 /** Проба гонки Happy Eyeballs: TCP:443 к [addr] через [bind]; первый успех пишет [winner] и снимает [done]. */
 fun tryTcpSocket(bind: Network?, winner: AtomicReference<InetAddress?>, done: CountDownLatch, addr: InetAddress) {
-    val s = Socket()
+    val socket = Socket()
     try {
         // If binding fails, the probe still connects over the default route.
-        runCatching { bind?.bindSocket(s) }
-        s.connect(InetSocketAddress(addr, 443), 1_500)
+        runCatching { bind?.bindSocket(socket) }
+        socket.connect(InetSocketAddress(addr, 443), 1_500)
         // compareAndSet keeps only the first success and releases the latch once.
         if (winner.compareAndSet(null, addr)) done.countDown()
     } catch (_: Exception) {
     } finally {
-        runCatching { s.close() }
+        runCatching { socket.close() }
     }
 }
 
 /** Проба гонки IPv4 (700 мс на connect), как [tryTcpSocket]. */
 fun tryIpv4Socket(bind: Network?, addr: Inet4Address, winner: AtomicReference<InetAddress?>, done: CountDownLatch) {
-    val s = Socket()
+    val socket = Socket()
     try {
-        runCatching { bind?.bindSocket(s) }
-        s.connect(InetSocketAddress(addr, 443), 700)
+        runCatching { bind?.bindSocket(socket) }
+        socket.connect(InetSocketAddress(addr, 443), 700)
         if (winner.compareAndSet(null, addr)) done.countDown()
     } catch (_: Exception) {
     } finally {
-        runCatching { s.close() }
+        runCatching { socket.close() }
     }
 }
 
@@ -853,13 +853,13 @@ fun applyUnderlyingNetwork(network: Network?) {
 /** VpnService бэкенда GoBackend, если он уже запущен. */
 fun goVpnService(): VpnService? =
     runCatching {
-        val f = GoBackend::class.java.getDeclaredField("vpnService")
-        f.isAccessible = true
+        val field = GoBackend::class.java.getDeclaredField("vpnService")
+        field.isAccessible = true
         @Suppress("UNCHECKED_CAST")
-        val h = f.get(null) as? Future<Any?> ?: return null
+        val future = field.get(null) as? Future<Any?> ?: return null
         // An unfinished Future returns null instead of blocking in get().
-        if (!h.isDone) return null
-        h.get() as? VpnService
+        if (!future.isDone) return null
+        future.get() as? VpnService
     }.onFailure {
         // Any reflection failure is logged and yields null.
         Log.w("TunnelApp", "ws-udp protect lookup failed", it)
