@@ -24,7 +24,7 @@ object TunnelHealthProbe {
      */
     fun isFresh(): Boolean {
         val last = lastSuccessMs
-        return last > 0L && SystemClock.elapsedRealtime() - last <= 45_000L
+        return last > 0L && SystemClock.elapsedRealtime() - last <= TunnelLiveness.FRESH_MS
     }
 
     @Synchronized

@@ -148,7 +148,7 @@ class VpnNotificationService : Service() {
                 }
                 // Probe and repaint run once per second. Redundant notify calls are avoided by the
                 // lastText check.
-                delay(1_000)
+                delay(TunnelLiveness.PROBE_INTERVAL_MS)
             }
         }
     }

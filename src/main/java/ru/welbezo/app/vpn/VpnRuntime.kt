@@ -190,7 +190,7 @@ object VpnRuntime {
             isSystemVpnUp(context) &&
             hasInternetUnderlay(context) && when {
                 // Через WS-мост: жив, пока из него недавно приходили данные.
-                WsUdpBridge.running.get() -> System.currentTimeMillis() - WsUdpBridge.lastRecvAtMs < 45_000L
+                WsUdpBridge.running.get() -> System.currentTimeMillis() - WsUdpBridge.lastRecvAtMs < TunnelLiveness.FRESH_MS
 
                 // Иначе — свежая проба здоровья или недавний WG-handshake.
                 else -> TunnelHealthProbe.isFresh() || WireGuardManager.hasRecentHandshake(context, 180_000L)
