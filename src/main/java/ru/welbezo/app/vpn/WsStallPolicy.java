@@ -41,7 +41,7 @@ public final class WsStallPolicy {
         if (elapsedMs < GRACE_AFTER_OPEN_MS) return false;
         // Sends are counted against the last tick. With lastSend 3, at least 11 sends are needed
         // now.
-        boolean bombardment = sendCount >= lastSend + MIN_QUEUE_DROPS;
+        boolean bombardment = sendCount >= lastSend + MIN_UNACKED_SENDS;
         boolean ackStarved = recvCount == lastRecv;
         // Both conditions must hold, so drops alone never report a freeze.
         return bombardment && ackStarved;
