@@ -438,7 +438,7 @@ public final class DynamicIsland {
         // rad/s and ζ = 0.82: ζω = 9.84 and ωd = 12·√(1 - 0.82²) ≈ 6.87. It is 0 at t = 0 with
         // zero slope, peaks at about 1.011 near t ≈ 0.46 s, and is about 1.007 at t = 0.56 s, so
         // callers snap to exact end values.
-        double om = Math.sqrt(0.3276000000000001) * 12.0;
+        double om = Math.sqrt(1.0 - 0.82 * 0.82) * 12.0;
         return (float) (1.0 - Math.exp(-9.84 * t) * (Math.cos(om * t) + 9.84 / om * Math.sin(om * t)));
     }
 
