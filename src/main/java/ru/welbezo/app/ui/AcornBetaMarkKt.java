@@ -27,12 +27,12 @@ public final class AcornBetaMarkKt {
         Composer $composer2 = (Composer) $composer;
         $composer2.startRestartGroup(1369486305);
         String str = BuildConfig.VERSION_NAME;
-        long primary_0d7_KjU = Acorn.INSTANCE.getPrimary_0d7_KjU();
+        long primary = Acorn.INSTANCE.getPrimary();
         FontFamily sans = AcornFonts.INSTANCE.getSans();
         FontWeight weight900 = new FontWeight(900);
         // The same 22 value is passed as both font size and line height.
         float sp2 = 22f;
-        Bridge.text(str, Bridge.padding(Modifier.Companion, 0.0F, 0.0F, 8, 0.0F), primary_0d7_KjU, sp2, weight900, sans, sp2, 1, true, 0, 0, $composer2, 0, 0);
+        Bridge.text(str, Bridge.padding(Modifier.Companion, 0.0F, 0.0F, 8, 0.0F), primary, sp2, weight900, sans, sp2, 1, true, 0, 0, $composer2, 0, 0);
         ScopeUpdateScope endRestartGroup = $composer2.endRestartGroup();
         if (endRestartGroup != null) {
             // A restart redraws the mark through AcornBetaMark with the caller's $changed value

@@ -155,10 +155,10 @@ public final class ExcludeSitesPane {
         if (composer2.getInserting() || !Objects.equals(composer2.rememberedValue(), row)) { composer2.updateRememberedValue(row); composer2.apply(row, ComposeUiNode.Companion.getSetMeasurePolicy()); }
         if (composer2.getInserting() || !Objects.equals(composer2.rememberedValue(), scope)) { composer2.updateRememberedValue(scope); composer2.apply(scope, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); }
         Acorn acorn = Acorn.INSTANCE;
-        long primary = value ? acorn.getPrimary_0d7_KjU() : acorn.getTextSecondary_0d7_KjU();
+        long primary = value ? acorn.getPrimary() : acorn.getTextSecondary();
         Modifier sites = Bridge.clickable(Modifier.Companion, true, new ExcludeTabClick(selected, true));
         caption(UiStrings.t("Сайты"), primary, sites, composer2);
-        long apps = value ? acorn.getTextSecondary_0d7_KjU() : acorn.getPrimary_0d7_KjU();
+        long apps = value ? acorn.getTextSecondary() : acorn.getPrimary();
         Modifier appsModifier = Bridge.clickable(Bridge.padding(Modifier.Companion, 8, 0f, 0f, 0f), true, new ExcludeTabClick(selected, false));
         caption(UiStrings.t("Приложения"), apps, appsModifier, composer2);
         composer2.endNode();

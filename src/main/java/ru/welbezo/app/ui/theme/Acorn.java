@@ -46,83 +46,83 @@ public final class Acorn {
     private Acorn() {
     }
 
-    public final long getAccent1_0d7_KjU() {
+    public final long getAccent1() {
         return ThemePalette.packed(Accent1);
     }
 
-    public final long getBackground_0d7_KjU() {
+    public final long getBackground() {
         return ThemePalette.packed(Background);
     }
 
-    public final long getError_0d7_KjU() {
+    public final long getError() {
         return ThemePalette.packed(Error);
     }
 
-    public final long getGlassFill_0d7_KjU() {
+    public final long getGlassFill() {
         return ThemePalette.packed(GlassFill);
     }
 
-    public final long getGlassFillStrong_0d7_KjU() {
+    public final long getGlassFillStrong() {
         return ThemePalette.packed(GlassFillStrong);
     }
 
-    public final long getGlassStroke_0d7_KjU() {
+    public final long getGlassStroke() {
         return ThemePalette.packed(GlassStroke);
     }
 
-    public final long getGlassStrokeSoft_0d7_KjU() {
+    public final long getGlassStrokeSoft() {
         return ThemePalette.packed(GlassStrokeSoft);
     }
 
-    public final long getGrey200_0d7_KjU() {
+    public final long getGrey200() {
         return ThemePalette.packed(Grey200);
     }
 
-    public final long getGrey25_0d7_KjU() {
+    public final long getGrey25() {
         return ThemePalette.packed(Grey25);
     }
 
-    public final long getGrey50_0d7_KjU() {
+    public final long getGrey50() {
         return ThemePalette.packed(Grey50);
     }
 
-    public final long getLine_0d7_KjU() {
+    public final long getLine() {
         return ThemePalette.packed(Line);
     }
 
-    public final long getPaper_0d7_KjU() {
+    public final long getPaper() {
         return ThemePalette.packed(Paper);
     }
 
-    public final long getPencil_0d7_KjU() {
+    public final long getPencil() {
         return ThemePalette.packed(Pencil);
     }
 
-    public final long getPrimary_0d7_KjU() {
+    public final long getPrimary() {
         return ThemePalette.packed(Primary);
     }
 
-    public final long getPrimaryLight_0d7_KjU() {
+    public final long getPrimaryLight() {
         return ThemePalette.packed(PrimaryLight);
     }
 
-    public final long getSecondary_0d7_KjU() {
+    public final long getSecondary() {
         return ThemePalette.packed(Secondary);
     }
 
-    public final long getSuccess_0d7_KjU() {
+    public final long getSuccess() {
         return ThemePalette.packed(Success);
     }
 
-    public final long getText_0d7_KjU() {
+    public final long getText() {
         return ThemePalette.packed(Text);
     }
 
-    public final long getTextMuted_0d7_KjU() {
+    public final long getTextMuted() {
         return ThemePalette.packed(TextMuted);
     }
 
-    public final long getTextSecondary_0d7_KjU() {
+    public final long getTextSecondary() {
         return ThemePalette.packed(TextSecondary);
     }
 }

@@ -30,55 +30,55 @@ public final class Kit {
     private Kit() {
     }
 
-    public final long getCanvas_0d7_KjU() {
+    public final long getCanvas() {
         return Canvas;
     }
 
-    public final long getConnected_0d7_KjU() {
+    public final long getConnected() {
         return Connected;
     }
 
-    public final long getDanger_0d7_KjU() {
+    public final long getDanger() {
         return Danger;
     }
 
-    public final long getDisconnected_0d7_KjU() {
+    public final long getDisconnected() {
         return Disconnected;
     }
 
-    public final long getGold_0d7_KjU() {
+    public final long getGold() {
         return Gold;
     }
 
-    public final long getInk_0d7_KjU() {
+    public final long getInk() {
         return Ink;
     }
 
-    public final long getLightBg_0d7_KjU() {
+    public final long getLightBg() {
         return LightBg;
     }
 
-    public final long getLine_0d7_KjU() {
+    public final long getLine() {
         return Line;
     }
 
-    public final long getMuted_0d7_KjU() {
+    public final long getMuted() {
         return Muted;
     }
 
-    public final long getSage_0d7_KjU() {
+    public final long getSage() {
         return Sage;
     }
 
-    public final long getSageDeep_0d7_KjU() {
+    public final long getSageDeep() {
         return SageDeep;
     }
 
-    public final long getSurface_0d7_KjU() {
+    public final long getSurface() {
         return Surface;
     }
 
-    public final long getSurfaceAlt_0d7_KjU() {
+    public final long getSurfaceAlt() {
         return SurfaceAlt;
     }
 }

@@ -27,20 +27,20 @@ private fun packed(argb: Long): Color = Color(argb.toULong())
  */
 object AcornColors {
     private val a get() = ru.welbezo.app.ui.theme.Acorn.INSTANCE
-    val background: Color get() = packed(a.background_0d7_KjU)
-    val error: Color get() = packed(a.error_0d7_KjU)
-    val glassFill: Color get() = packed(a.glassFill_0d7_KjU)
-    val glassStroke: Color get() = packed(a.glassStroke_0d7_KjU)
-    val glassStrokeSoft: Color get() = packed(a.glassStrokeSoft_0d7_KjU)
-    val grey200: Color get() = packed(a.grey200_0d7_KjU)
-    val paper: Color get() = packed(a.paper_0d7_KjU)
-    val primary: Color get() = packed(a.primary_0d7_KjU)
-    val primaryLight: Color get() = packed(a.primaryLight_0d7_KjU)
-    val secondary: Color get() = packed(a.secondary_0d7_KjU)
-    val success: Color get() = packed(a.success_0d7_KjU)
-    val text: Color get() = packed(a.text_0d7_KjU)
-    val textMuted: Color get() = packed(a.textMuted_0d7_KjU)
-    val textSecondary: Color get() = packed(a.textSecondary_0d7_KjU)
+    val background: Color get() = packed(a.background)
+    val error: Color get() = packed(a.error)
+    val glassFill: Color get() = packed(a.glassFill)
+    val glassStroke: Color get() = packed(a.glassStroke)
+    val glassStrokeSoft: Color get() = packed(a.glassStrokeSoft)
+    val grey200: Color get() = packed(a.grey200)
+    val paper: Color get() = packed(a.paper)
+    val primary: Color get() = packed(a.primary)
+    val primaryLight: Color get() = packed(a.primaryLight)
+    val secondary: Color get() = packed(a.secondary)
+    val success: Color get() = packed(a.success)
+    val text: Color get() = packed(a.text)
+    val textMuted: Color get() = packed(a.textMuted)
+    val textSecondary: Color get() = packed(a.textSecondary)
 
     // The capitalised spellings some callers use: the same colours.
     @get:JvmName("error_") val Error: Color get() = error
@@ -57,12 +57,12 @@ object AcornColors {
 /** Kotlin view of the Java object [ru.welbezo.app.ui.theme.Kit]. */
 object KitColors {
     private val k get() = ru.welbezo.app.ui.theme.Kit.INSTANCE
-    val danger: Color get() = packed(k.danger_0d7_KjU)
-    val gold: Color get() = packed(k.gold_0d7_KjU)
-    val ink: Color get() = packed(k.ink_0d7_KjU)
-    val lightBg: Color get() = packed(k.lightBg_0d7_KjU)
-    val muted: Color get() = packed(k.muted_0d7_KjU)
-    val sage: Color get() = packed(k.sage_0d7_KjU)
+    val danger: Color get() = packed(k.danger)
+    val gold: Color get() = packed(k.gold)
+    val ink: Color get() = packed(k.ink)
+    val lightBg: Color get() = packed(k.lightBg)
+    val muted: Color get() = packed(k.muted)
+    val sage: Color get() = packed(k.sage)
     @get:JvmName("ink_") val Ink: Color get() = ink
 }
 
