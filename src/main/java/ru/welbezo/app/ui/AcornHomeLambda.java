@@ -14,21 +14,19 @@ public final class AcornHomeLambda implements Function2 {
      * Both branches pass the same fields in the same order. Only the target function differs.
      */
     @Override
-    public final Object invoke(Object o1, Object o2) {
+    public final Object invoke(Object composer, Object flags) {
         switch (this.kind) {
             case 0: {
-                Composer composer = (Composer) o1;
-                int intValue = (Integer) o2;
+                Composer c = (Composer) composer;
                 String label = this.label;
                 long color = this.color;
                 Modifier modifier = this.modifier;
-                LambdaBridge.acornSevenSegmentClock(label, color, modifier, this.size, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                LambdaBridge.acornSevenSegmentClock(label, color, modifier, this.size, c, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
             }
             default: {
-                Composer composer = (Composer) o1;
-                int intValue = (Integer) o2;
-                LambdaBridge.homeFitStatusText(this.label, this.color, this.size, this.modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                Composer c = (Composer) composer;
+                LambdaBridge.homeFitStatusText(this.label, this.color, this.size, this.modifier, c, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
             }
         }

@@ -18,29 +18,27 @@ public final class AcornStateLambda implements Function2 {
      * and String for any other kind. A mismatch fails with ClassCastException only at invoke time.
      */
     @Override
-    public final Object invoke(Object o1, Object o2) {
+    public final Object invoke(Object composer, Object flags) {
         switch (this.kind) {
             case 0: {
-                Composer composer = (Composer) o1;
-                int intValue = (Integer) o2;
-                AcornComponentsKt.AcornConnectAura((VpnUiState) this.content, this.modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                Composer c = (Composer) composer;
+                AcornComponentsKt.AcornConnectAura((VpnUiState) this.content, this.modifier, c, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
             }
             case 1: {
-                Composer composer = (Composer) o1;
-                int intValue = (Integer) o2;
-                AcornComponentsKt.AcornCard(this.modifier, (Function2) this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                Composer c = (Composer) composer;
+                AcornComponentsKt.AcornCard(this.modifier, (Function2) this.content, c, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
             }
             case 2: {
-                Composer composer = (Composer) o1;
-                int intValue = (Integer) o2;
-                return KitComponentsKt.actionButtonRestart((Function0) this.content, this.modifier, this.changed, this.defaults, composer, intValue);
+                Composer c = (Composer) composer;
+                int intValue = (Integer) flags;
+                return KitComponentsKt.actionButtonRestart((Function0) this.content, this.modifier, this.changed, this.defaults, c, intValue);
             }
             default: {
-                Composer composer = (Composer) o1;
-                int intValue = (Integer) o2;
-                return KitComponentsKt.captionRestart((String) this.content, this.modifier, this.changed, this.defaults, composer, intValue);
+                Composer c = (Composer) composer;
+                int intValue = (Integer) flags;
+                return KitComponentsKt.captionRestart((String) this.content, this.modifier, this.changed, this.defaults, c, intValue);
             }
         }
     }

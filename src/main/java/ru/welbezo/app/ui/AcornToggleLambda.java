@@ -10,10 +10,9 @@ import kotlin.jvm.functions.Function2;
 // Перезапуск переключателя из AcornComponents.
 public final class AcornToggleLambda implements Function2 {
     @Override
-    public final Object invoke(Object o, Object o1) {
-        Composer composer = (Composer) o;
-        int intValue = (Integer) o1;
-        AcornComponentsKt.AcornSwitchIndicator(this.checked, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+    public final Object invoke(Object composer, Object flags) {
+        Composer c = (Composer) composer;
+        AcornComponentsKt.AcornSwitchIndicator(this.checked, c, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
         return Unit.INSTANCE;
     }
 

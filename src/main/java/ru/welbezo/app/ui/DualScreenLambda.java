@@ -17,17 +17,16 @@ public final class DualScreenLambda implements Function2 {
      * or unboxing fails.
      */
     @Override
-    public final Object invoke(Object o, Object o1) {
+    public final Object invoke(Object composer, Object flags) {
         switch (this.kind) {
             case 0: {
-                Composer composer = (Composer) o;
-                int intValue = (Integer) o1;
-                return KitComponentsKt.actionsPanelRestart(this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.fifthAction, this.sixthAction, this.seventhAction, this.changed, composer, intValue);
+                Composer c = (Composer) composer;
+                int intValue = (Integer) flags;
+                return KitComponentsKt.actionsPanelRestart(this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.fifthAction, this.sixthAction, this.seventhAction, this.changed, c, intValue);
             }
             default: {
-                Composer composer = (Composer) o;
-                int intValue = (Integer) o1;
-                SettingsScreenKt.SettingsScreen(this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.fifthAction, this.sixthAction, this.seventhAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                Composer c = (Composer) composer;
+                SettingsScreenKt.SettingsScreen(this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.fifthAction, this.sixthAction, this.seventhAction, c, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 return Unit.INSTANCE;
             }
         }

@@ -13,17 +13,17 @@ public final class KitTextLambda implements Function2 {
      * title, sub, modifier and flags.
      */
     @Override
-    public final Object invoke(Object o1, Object o2) {
+    public final Object invoke(Object composer, Object flags) {
         switch (this.kind) {
             case 0: {
-                Composer composer = (Composer) o1;
-                int intValue = (Integer) o2;
-                return KitComponentsKt.titledRowRestart(this.title, this.sub, this.modifier, this.changed, this.defaults, composer, intValue);
+                Composer c = (Composer) composer;
+                int intValue = (Integer) flags;
+                return KitComponentsKt.titledRowRestart(this.title, this.sub, this.modifier, this.changed, this.defaults, c, intValue);
             }
             default: {
-                Composer composer = (Composer) o1;
-                int intValue = (Integer) o2;
-                return KitComponentsKt.labeledValueRestart(this.title, this.sub, this.modifier, this.changed, this.defaults, composer, intValue);
+                Composer c = (Composer) composer;
+                int intValue = (Integer) flags;
+                return KitComponentsKt.labeledValueRestart(this.title, this.sub, this.modifier, this.changed, this.defaults, c, intValue);
             }
         }
     }

@@ -19,22 +19,21 @@ public final class KitThemeLambda implements Function2 {
      * constructed.
      */
     @Override
-    public final Object invoke(Object o, Object o1) {
+    public final Object invoke(Object composer, Object flags) {
         switch (this.kind) {
             case 0: {
-                Composer composer = (Composer) o;
-                int intValue = (Integer) o1;
-                return KitComponentsKt.selectionMarkRestart(this.flag, (Modifier) this.target, this.changed, this.defaults, composer, intValue);
+                Composer c = (Composer) composer;
+                int intValue = (Integer) flags;
+                return KitComponentsKt.selectionMarkRestart(this.flag, (Modifier) this.target, this.changed, this.defaults, c, intValue);
             }
             case 1: {
-                Composer composer = (Composer) o;
-                int intValue = (Integer) o1;
-                return KitComponentsKt.statusDotRestart(this.flag, (Modifier) this.target, this.changed, this.defaults, composer, intValue);
+                Composer c = (Composer) composer;
+                int intValue = (Integer) flags;
+                return KitComponentsKt.statusDotRestart(this.flag, (Modifier) this.target, this.changed, this.defaults, c, intValue);
             }
             default: {
-                Composer composer = (Composer) o;
-                int intValue = (Integer) o1;
-                ThemeKt.DubnaTheme(this.flag, (Function2) this.target, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                Composer c = (Composer) composer;
+                ThemeKt.DubnaTheme(this.flag, (Function2) this.target, c, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
             }
         }
