@@ -320,7 +320,7 @@ public final class AccountSummary {
 
     /** Строка с подписью аккаунта; пока подписи нет, ничего не выводит. */
     public static void row(Composer $composer, final float paddingH) {
-        Composer $composer2 = $composer.startRestartGroup(1511918593);
+        Composer $composer2 = $composer.startRestartGroup(ROW_GROUP);
         final String text = current();
         $composer2.startReplaceGroup(1511918594);
         if (text != null) {

@@ -59,27 +59,26 @@ public final class BrandBadges {
 
     /** Бета-знак размером sizeSp. */
     public static void beta(Composer $composer, final float sizeSp) {
-        Composer $composer2 = $composer.startRestartGroup(1511918337);
+        Composer $composer2 = $composer.startRestartGroup(BETA_GROUP);
         // The right padding is 15% of the size, so 40 sp gives 6. The line height is 1.25 times
         // the size.
-        Bridge.text(BrandBadges.BETA, Bridge.padding(Modifier.Companion, 0.0f, 0.0f, 0.15f * sizeSp, 0.0f), BrandBadges.color(4294217800L), sizeSp, new FontWeight(800), null, 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0, 0);
+        Bridge.text(BrandBadges.BETA, Bridge.padding(Modifier.Companion, 0.0f, 0.0f, 0.15f * sizeSp, 0.0f), BrandBadges.color(PRIMARY), sizeSp, new FontWeight(800), null, 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0, 0);
         ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
-            it.updateScope(new Restart(0, sizeSp));
+            it.updateScope(new Restart(Restart.BETA, sizeSp));
         }
     }
 
     /** Бета-знак по размеру шрифта логотипа. */
-    public static void lockupBeta(Composer composer, float screenWidth) {
-        final float logo = screenWidth;
-        beta(composer, badgeSp(logo));
+    public static void lockupBeta(Composer composer, float logoSize) {
+        beta(composer, badgeSp(logoSize));
     }
 
     public static void edge(final boolean end, Composer $composer) {
-        Composer $composer2 = $composer.startRestartGroup(1511918340);
+        Composer $composer2 = $composer.startRestartGroup(EDGE_GROUP);
         Modifier modifier = Bridge.padding(Modifier.Companion, 14.0f, 2.0f, 14.0f, 0.0f);
-        Modifier modifierStart = BoxScopeInstance.INSTANCE.align(modifier, end ? Alignment.Companion.getTopEnd() : Alignment.Companion.getTopCenter());
-        Bridge.text(BrandBadges.versionLabel(), modifierStart, BrandBadges.color(4287532691L), 12.0f, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * 12.0f, 1, false, 1, 0, $composer2, 0, 0);
+        Modifier aligned = BoxScopeInstance.INSTANCE.align(modifier, end ? Alignment.Companion.getTopEnd() : Alignment.Companion.getTopCenter());
+        Bridge.text(BrandBadges.versionLabel(), aligned, BrandBadges.color(MUTED), VERSION_SP, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * VERSION_SP, 1, false, 1, 0, $composer2, 0, 0);
         ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
             it.updateScope(new Edge(end));
@@ -126,12 +125,11 @@ public final class BrandBadges {
     }
 
     /** Версия по размеру шрифта логотипа, выровненная относительно его высоты. */
-    public static void lockupVersion(Composer composer, float screenWidth) {
-        final float logo = screenWidth;
-        float sizeSp = versionSp(logo);
+    public static void lockupVersion(Composer composer, float logoSize) {
+        float sizeSp = versionSp(logoSize);
         // Centres the version line on the logo height. A logo of 30 gives size 13, line height
         // 16.25 and logoFor 48, so the offset is -15.875.
-        version(composer, sizeSp, -((logoFor(logo) - 1.25f * sizeSp) / 2.0f));
+        version(composer, sizeSp, -((logoFor(logoSize) - 1.25f * sizeSp) / 2.0f));
     }
 
     public static void version(Composer composer, float sizeSp) {
@@ -139,25 +137,25 @@ public final class BrandBadges {
     }
 
     static void version(Composer $composer, final float sizeSp, final float offsetY) {
-        Composer $composer2 = $composer.startRestartGroup(1511918338);
+        Composer $composer2 = $composer.startRestartGroup(VERSION_GROUP);
         Modifier modifier = Bridge.padding(Modifier.Companion, 0.5f * sizeSp, 0.0f, 0.0f, 0.0f);
         // A zero offset skips the extra modifier.
         if (offsetY != 0.0f) {
             modifier = Bridge.offset(modifier, 0.0f, offsetY);
         }
-        Bridge.text(BrandBadges.versionLabel(), modifier, BrandBadges.color(4287532691L), sizeSp, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0, 0);
+        Bridge.text(BrandBadges.versionLabel(), modifier, BrandBadges.color(MUTED), sizeSp, new FontWeight(500), AcornFonts.INSTANCE.getSans(), 1.25f * sizeSp, 1, false, 1, 0, $composer2, 0, 0);
         ScopeUpdateScope it = $composer2.endRestartGroup();
         if (it != null) {
-            it.updateScope(new Restart(1, sizeSp, offsetY));
+            it.updateScope(new Restart(Restart.VERSION, sizeSp, offsetY));
         }
     }
 
     /** Пустая группа заставки: только регистрирует перезапуск. */
     public static void splash(Composer $composer) {
         // Draws nothing. The 48 passed to Restart is not used, since splash takes no size.
-        ScopeUpdateScope it = $composer.startRestartGroup(1511918339).endRestartGroup();
+        ScopeUpdateScope it = $composer.startRestartGroup(SPLASH_GROUP).endRestartGroup();
         if (it != null) {
-            it.updateScope(new Restart(2, 48.0f));
+            it.updateScope(new Restart(Restart.SPLASH, SPLASH_SP));
         }
     }
 
@@ -219,5 +217,5 @@ public final class BrandBadges {
 
     private static final int VERSION_GROUP = 1511918338;
 
-    private static final int FLANK_GROUP = 1511918339;
+    private static final int SPLASH_GROUP = 1511918339;
 }

@@ -15,7 +15,7 @@ public final class FieldOptions {
      * Bit 256 marks a code field; CODE_KEYBOARD is that bit plus 2.
      */
     public static boolean isCode(int options) {
-        return (options & 256) != 0;
+        return (options & CODE_FLAG) != 0;
     }
 
     /**
