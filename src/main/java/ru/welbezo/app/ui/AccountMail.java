@@ -28,15 +28,14 @@ public final class AccountMail {
      * The Tag modifier lets tests find the line by "settings_account".
      */
     public static void line(final String label, String value, Composer composer) {
-        final Composer c = composer;
-        Bridge.text((value == null ? "" : value), SemanticsModifierKt.semantics(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), false, new Tag()), ThemePalette.compose(ThemePalette.text()), 22f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 1, c, 0, 0);
+        Bridge.text((value == null ? "" : value), SemanticsModifierKt.semantics(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), false, new Tag()), ThemePalette.compose(ThemePalette.text()), 22f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 1, composer, 0, 0);
     }
 
     /** Sets the line's test tag. */
     static final class Tag implements Function1 {
         @Override
-        public Object invoke(Object p1) {
-            SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) p1, "settings_account");
+        public Object invoke(Object receiver) {
+            SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) receiver, "settings_account");
             return Unit.INSTANCE;
         }
     }

@@ -24,28 +24,27 @@ import ru.welbezo.app.ui.theme.AcornFonts;
  */
 public final class AcornBetaMarkKt {
     public static void AcornBetaMark(Composer $composer, final int $changed) {
-        Composer $composer2 = (Composer) $composer;
-        $composer2.startRestartGroup(1369486305);
-        String str = BuildConfig.VERSION_NAME;
+        $composer.startRestartGroup(1369486305);
+        String version = BuildConfig.VERSION_NAME;
         long primary = Acorn.INSTANCE.getPrimary();
         FontFamily sans = AcornFonts.INSTANCE.getSans();
         FontWeight weight900 = new FontWeight(900);
         // The same 22 value is passed as both font size and line height.
-        float sp2 = 22f;
-        Bridge.text(str, Bridge.padding(Modifier.Companion, 0.0F, 0.0F, 8, 0.0F), primary, sp2, weight900, sans, sp2, 1, true, 0, 0, $composer2, 0, 0);
-        ScopeUpdateScope endRestartGroup = $composer2.endRestartGroup();
+        float size = 22f;
+        Bridge.text(version, Bridge.padding(Modifier.Companion, 0.0F, 0.0F, 8, 0.0F), primary, size, weight900, sans, size, 1, true, 0, 0, $composer, 0, 0);
+        ScopeUpdateScope endRestartGroup = $composer.endRestartGroup();
         if (endRestartGroup != null) {
             // A restart redraws the mark through AcornBetaMark with the caller's $changed value
             // and bit 1 set.
             endRestartGroup.updateScope(new Function2() {
                 @Override
-                public Object invoke(Object $composer3, Object $changed2) {
-                    invoke((Composer) $composer3, ((Number) $changed2).intValue());
+                public Object invoke(Object composer, Object changed) {
+                    invoke((Composer) composer, ((Number) changed).intValue());
                     return Unit.INSTANCE;
                 }
 
-                public void invoke(Composer $composer3, int it) {
-                    AcornBetaMarkKt.AcornBetaMark($composer3, RecomposeScopeImplKt.updateChangedFlags($changed | 1));
+                public void invoke(Composer composer, int it) {
+                    AcornBetaMarkKt.AcornBetaMark(composer, RecomposeScopeImplKt.updateChangedFlags($changed | 1));
                 }
             });
         }
