@@ -32,7 +32,6 @@ public final class AppSettingsLambda implements Function1 {
     public Object invoke(Object input) {
         switch (this.kind) {
             case 0:
-                boolean exemptionGranted = ((Boolean) input).booleanValue();
                 ((Context) this.value).startActivity(
                     new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
                 return Unit.INSTANCE;
@@ -44,12 +43,12 @@ public final class AppSettingsLambda implements Function1 {
                     applicationInfo.packageName) != null;
             case 3:
                 Function0 invalidator = (Function0) this.value;
-                DisposableEffectScope effectState = (DisposableEffectScope) input;
-                return GameScreenKt.createGameScreenEffect(invalidator, effectState);
+                DisposableEffectScope effectScope = (DisposableEffectScope) input;
+                return GameScreenKt.createGameScreenEffect(invalidator, effectScope);
             default:
                 AccountTraffic traffic = (AccountTraffic) this.value;
-                DrawScope details = (DrawScope) input;
-                TrafficGaugeKt.drawTrafficGauge(traffic, details); return Unit.INSTANCE;
+                DrawScope drawScope = (DrawScope) input;
+                TrafficGaugeKt.drawTrafficGauge(traffic, drawScope); return Unit.INSTANCE;
         }
     }
 }

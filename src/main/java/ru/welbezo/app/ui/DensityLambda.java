@@ -17,15 +17,15 @@ public final class DensityLambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object scope) {
         // 0 draws blobs and 1 draws glow. Any other value draws shade.
         switch (this.type) {
             case 0:
-                return KitComponentsKt.drawBlobs(this.color, (DrawScope) obj);
+                return KitComponentsKt.drawBlobs(this.color, (DrawScope) scope);
             case 1:
-                return KitComponentsKt.drawGlow(this.color, (DrawScope) obj);
+                return KitComponentsKt.drawGlow(this.color, (DrawScope) scope);
             default:
-                return KitComponentsKt.drawShade(this.color, (DrawScope) obj);
+                return KitComponentsKt.drawShade(this.color, (DrawScope) scope);
         }
     }
 }

@@ -38,10 +38,10 @@ public final class IslandToggle {
         }
 
         @Override
-        public final Object invoke(Object obj) {
+        public final Object invoke(Object value) {
             Context context = this.context;
             // Anything other than Boolean.TRUE, including null, is treated as off.
-            boolean on = Boolean.TRUE.equals(obj);
+            boolean on = Boolean.TRUE.equals(value);
             // The shared state is written before the island is told, so the toggle shows the new
             // value right away.
             this.enabled.setValue(Boolean.valueOf(on));
@@ -84,8 +84,8 @@ public final class IslandToggle {
         }
 
         @Override
-        public final Object invoke(Object obj, Object obj2) {
-            IslandToggle.row((Composer) obj, this.context, this.modifier);
+        public final Object invoke(Object composer, Object flags) {
+            IslandToggle.row((Composer) composer, this.context, this.modifier);
             return Unit.INSTANCE;
         }
     }
