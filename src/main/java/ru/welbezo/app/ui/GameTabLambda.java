@@ -10,20 +10,20 @@ import kotlinx.coroutines.CoroutineScope;
 import ru.welbezo.app.DubnaApp;
 
 /**
- * One action class serves two tabs, and kind picks which one. Both tabs get the same nav, app and
+ * One action class serves two tabs, and kind picks which one. Both tabs get the same scope, app and
  * three state holders.
  */
 public final class GameTabLambda implements Function0<Object> {
     public final int kind;
-    public final CoroutineScope nav;
+    public final CoroutineScope scope;
     public final DubnaApp app;
     public final MutableState pending;
     public final MutableState status;
     public final MutableState result;
 
-    public GameTabLambda(CoroutineScope nav, DubnaApp app, MutableState pending, MutableState status, MutableState result, int kind) {
+    public GameTabLambda(CoroutineScope scope, DubnaApp app, MutableState pending, MutableState status, MutableState result, int kind) {
         this.kind = kind;
-        this.nav = nav;
+        this.scope = scope;
         this.app = app;
         this.pending = pending;
         this.status = status;
@@ -39,10 +39,10 @@ public final class GameTabLambda implements Function0<Object> {
         // season action.
         switch (i) {
             case 0:
-                OverviewTabGameCardKt.launchPrestige(this.nav, this.app, this.pending, statusState, resultState);
+                OverviewTabGameCardKt.launchPrestige(this.scope, this.app, this.pending, statusState, resultState);
                 break;
             default:
-                SeasonCardContent.Companion.launchClaim(this.nav, this.app, this.pending, statusState, resultState);
+                SeasonCardContent.Companion.launchClaim(this.scope, this.app, this.pending, statusState, resultState);
         }
         return Unit.INSTANCE;
     }
