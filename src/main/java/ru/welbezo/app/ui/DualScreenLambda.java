@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 public final class DualScreenLambda implements Function2 {
     /**
      * Kind 0 replays the actions panel, and any other value replays the settings screen. Both get
-     * the seven handlers in the same order, plus changed. The second argument must be an Integer,
+     * the seven handlers in the same order, plus changed. For kind 0, flags must be an Integer,
      * or unboxing fails.
      */
     @Override
