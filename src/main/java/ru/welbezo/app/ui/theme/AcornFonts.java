@@ -14,7 +14,6 @@ public final class AcornFonts {
     private static final FontFamily Sans;
 
     static {
-        FontWeight fontWeight = FontWeight.Companion.getW100();
         // Clock is not a separate family: it holds the same instance as Sans, so any change to
         // Sans also applies to Clock.
         Sans = new FontListFontFamily(ArraysKt.asList(new Font[]{ThemeKt.mulish(FontWeight.Companion.getW400(), 400), ThemeKt.mulish(FontWeight.Companion.getW500(), 500), ThemeKt.mulish(FontWeight.Companion.getW600(), 600), ThemeKt.mulish(FontWeight.Companion.getW700(), 700)}));
