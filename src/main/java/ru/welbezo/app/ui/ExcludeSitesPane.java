@@ -142,7 +142,6 @@ public final class ExcludeSitesPane {
         Composer composer2 = (Composer) composer;
         boolean value = (Boolean) selected.getValue();
         MeasurePolicy row = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), Alignment.Companion.getCenterVertically(), composer2, 0);
-        int key = composer2.getCompoundKeyHash();
         CompositionLocalMap scope = composer2.getCurrentCompositionLocalMap();
         ComposedModifierKt.materializeModifier(composer2, Bridge.padding(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 16, 8));
         Function0 node = ComposeUiNode.Companion.getConstructor();
