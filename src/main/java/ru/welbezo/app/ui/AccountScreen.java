@@ -102,7 +102,7 @@ public final class AccountScreen {
     static final class Mail implements Function2 {
         @Override
         public Object invoke(Object composer, Object bits) {
-            Composer c = ((Composer) composer);
+            Composer c = (Composer) composer;
             Vertical.open(c, 0);
             text(c, AccountCopy.get(c, MAIL), ThemePalette.mutedText(), 13, 500, 1);
             across(c, 2f);
@@ -116,7 +116,7 @@ public final class AccountScreen {
     static final class Profile implements Function2 {
         @Override
         public Object invoke(Object composer, Object bits) {
-            Composer c = ((Composer) composer);
+            Composer c = (Composer) composer;
             AccountSummary.watch();
             Blocks.row(inner(), Arrangement.INSTANCE.getStart(), c, 0);
             BrandMark.mark(R.drawable.ic_ni_user_outline, c, 0);
@@ -141,7 +141,7 @@ public final class AccountScreen {
     static final class Plan implements Function2 {
         @Override
         public Object invoke(Object composer, Object bits) {
-            Composer c = ((Composer) composer);
+            Composer c = (Composer) composer;
             // Each card reads the account state itself, so it stays current when it is redrawn on
             // its own.
             AccountSummary.watch();
@@ -196,7 +196,7 @@ public final class AccountScreen {
     static final class Included implements Function2 {
         @Override
         public Object invoke(Object composer, Object bits) {
-            Composer c = ((Composer) composer);
+            Composer c = (Composer) composer;
             AccountSummary.watch();
             Blocks.column(inner(), c, 0);
             text(c, AccountCopy.get(c, INCLUDED), ThemePalette.mutedText(), 13, 500, 1);
