@@ -142,7 +142,6 @@ public final class ExcludeSitesPane {
         Composer composer2 = (Composer) composer;
         boolean value = (Boolean) selected.getValue();
         MeasurePolicy row = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), Alignment.Companion.getCenterVertically(), composer2, 0);
-        int key = composer2.getCompoundKeyHash();
         CompositionLocalMap scope = composer2.getCurrentCompositionLocalMap();
         ComposedModifierKt.materializeModifier(composer2, Bridge.padding(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 16, 8));
         Function0 node = ComposeUiNode.Companion.getConstructor();
@@ -155,10 +154,10 @@ public final class ExcludeSitesPane {
         if (composer2.getInserting() || !Objects.equals(composer2.rememberedValue(), row)) { composer2.updateRememberedValue(row); composer2.apply(row, ComposeUiNode.Companion.getSetMeasurePolicy()); }
         if (composer2.getInserting() || !Objects.equals(composer2.rememberedValue(), scope)) { composer2.updateRememberedValue(scope); composer2.apply(scope, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); }
         Acorn acorn = Acorn.INSTANCE;
-        long primary = value ? acorn.getPrimary_0d7_KjU() : acorn.getTextSecondary_0d7_KjU();
+        long primary = value ? acorn.getPrimary() : acorn.getTextSecondary();
         Modifier sites = Bridge.clickable(Modifier.Companion, true, new ExcludeTabClick(selected, true));
         caption(UiStrings.t("Сайты"), primary, sites, composer2);
-        long apps = value ? acorn.getTextSecondary_0d7_KjU() : acorn.getPrimary_0d7_KjU();
+        long apps = value ? acorn.getTextSecondary() : acorn.getPrimary();
         Modifier appsModifier = Bridge.clickable(Bridge.padding(Modifier.Companion, 8, 0f, 0f, 0f), true, new ExcludeTabClick(selected, false));
         caption(UiStrings.t("Приложения"), apps, appsModifier, composer2);
         composer2.endNode();
