@@ -17,10 +17,10 @@ public final class LegalHost {
         gate = gateState;
     }
 
-    public static void open(String str) {
+    public static void open(String value) {
         // The title is kept even without a bound gate. The next bind and open will use the latest
         // value.
-        title = str == null ? "" : str;
+        title = value == null ? "" : value;
         MutableState state = gate;
         if (state != null) {
             state.setValue(Boolean.TRUE);

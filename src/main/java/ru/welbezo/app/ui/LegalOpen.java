@@ -10,8 +10,8 @@ public final class LegalOpen implements Function0<Unit> {
     /**
      * The title may be null. LegalHost.open stores a null title as an empty string.
      */
-    public LegalOpen(String str) {
-        this.title = str;
+    public LegalOpen(String title) {
+        this.title = title;
     }
 
     @Override

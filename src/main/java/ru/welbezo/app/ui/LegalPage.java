@@ -27,8 +27,8 @@ public final class LegalPage {
         }
 
         @Override
-        public final Object invoke(Object obj, Object obj2) {
-            LegalPage.screen(this.onBack, (Composer) obj);
+        public final Object invoke(Object composer, Object flags) {
+            LegalPage.screen(this.onBack, (Composer) composer);
             return Unit.INSTANCE;
         }
     }

@@ -17,11 +17,11 @@ public final class LoginModeClick implements Function0<Unit> {
     final MutableState errorDelegate;
     final boolean password;
 
-    public LoginModeClick(MutableState mutableState, MutableState mutableState2, MutableState mutableState3, MutableState mutableState4, boolean passwordMode) {
-        serviceModeDelegate = mutableState;
-        codeSentDelegate = mutableState2;
-        codeDelegate = mutableState3;
-        errorDelegate = mutableState4;
+    public LoginModeClick(MutableState serviceMode, MutableState codeSent, MutableState code, MutableState error, boolean passwordMode) {
+        serviceModeDelegate = serviceMode;
+        codeSentDelegate = codeSent;
+        codeDelegate = code;
+        errorDelegate = error;
         password = passwordMode;
     }
 

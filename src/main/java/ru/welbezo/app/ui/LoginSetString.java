@@ -13,23 +13,23 @@ public final class LoginSetString implements Function1<Object, Unit> {
      */
     private MutableState error;
 
-    public LoginSetString(MutableState mutableState) {
-        state = mutableState;
+    public LoginSetString(MutableState text) {
+        state = text;
     }
 
-    public LoginSetString(MutableState mutableState, MutableState other) {
-        this(mutableState);
-        error = other;
+    public LoginSetString(MutableState text, MutableState errorState) {
+        this(text);
+        error = errorState;
     }
 
     @Override
-    public Unit invoke(Object o) {
+    public Unit invoke(Object value) {
         // A value that is not a String throws ClassCastException. Null is passed through as null.
-        return invoke((String) o);
+        return invoke((String) value);
     }
 
-    public final Unit invoke(String str) {
-        state.setValue(str);
+    public final Unit invoke(String value) {
+        state.setValue(value);
         MutableState errorState = error;
         if (errorState != null) {
             // With a bound error state, every edit clears the shown error.

@@ -14,16 +14,16 @@ public final class LongKeyedFunction implements Function1 {
     public final long key;
     public final Object target;
 
-    public LongKeyedFunction(long j, MutableFloatState obj) {
+    public LongKeyedFunction(long key, MutableFloatState target) {
         this.kind = 0;
-        this.key = j;
-        this.target = obj;
+        this.key = key;
+        this.target = target;
     }
 
-    public LongKeyedFunction(String str, long j) {
+    public LongKeyedFunction(String target, long key) {
         this.kind = 1;
-        this.target = str;
-        this.key = j;
+        this.target = target;
+        this.key = key;
     }
 
     @Override

@@ -17,47 +17,47 @@ public final class NamedScreenLambda implements Function1 {
      * value above 17, or below 0, goes to the traffic gauge.
      */
     @Override
-    public final Object invoke(Object o) {
+    public final Object invoke(Object input) {
         switch (this.kind) {
             case 0:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) o, "settings_language_" + this.child); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "settings_language_" + this.child); return Unit.INSTANCE;
             case 1:
-                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) o, this.child); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) input, this.child); return Unit.INSTANCE;
             case 2:
-                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) o, this.child); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) input, this.child); return Unit.INSTANCE;
             case 3:
                 return Unit.INSTANCE;
             case 4:
-                return AcornComponentsKt.labelSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return AcornComponentsKt.labelSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 5:
-                return AcornComponentsKt.titleSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return AcornComponentsKt.titleSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 6:
-                return AcornComponentsKt.captionSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return AcornComponentsKt.captionSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 7:
-                return AcornComponentsKt.buttonSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return AcornComponentsKt.buttonSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 8:
-                return AcornComponentsKt.valueSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return AcornComponentsKt.valueSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 9:
-                return AcornComponentsKt.badgeSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return AcornComponentsKt.badgeSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 10:
-                return AcornComponentsKt.statusSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return AcornComponentsKt.statusSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 11:
                 // Passes the captured string unchanged and returns matchesApp's result as is.
-                return !((ApplicationInfo) o).packageName.equals(this.child);
+                return !((ApplicationInfo) input).packageName.equals(this.child);
             case 12:
-                return KitComponentsKt.rowSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return KitComponentsKt.rowSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 13:
-                return KitComponentsKt.titleSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return KitComponentsKt.titleSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 14:
-                return KitComponentsKt.chipSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return KitComponentsKt.chipSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 15:
-                return KitComponentsKt.captionSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return KitComponentsKt.captionSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 16:
-                return KitComponentsKt.buttonSemantics(this.child, (SemanticsPropertyReceiver) o);
+                return KitComponentsKt.buttonSemantics(this.child, (SemanticsPropertyReceiver) input);
             case 17:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) o, this.child); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, this.child); return Unit.INSTANCE;
             default:
-                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) o, this.child); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) input, this.child); return Unit.INSTANCE;
         }
     }
 

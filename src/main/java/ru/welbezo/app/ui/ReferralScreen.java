@@ -40,9 +40,9 @@ public final class ReferralScreen {
 
     public static void screen(Function0 onBack, Composer composer) {
 
-        Composer composer2 = composer.startRestartGroup(1511918657);
+        Composer group = composer.startRestartGroup(1511918657);
         ReferralBoard.watch();
-        Context context = context(composer2);
+        Context context = context(group);
         // Refresh runs only when the composition has a context whose application object is
         // DubnaApp. It runs on every call, including each rebuild through Restart.
         if (context != null) {
@@ -52,42 +52,42 @@ public final class ReferralScreen {
             }
         }
         // remembered open/closed state of the guest list
-        composer2.startReplaceGroup(1779499073);
-        Object remembered = composer2.rememberedValue();
+        group.startReplaceGroup(1779499073);
+        Object remembered = group.rememberedValue();
         // The holder is built once, starting closed, and reused on later calls. Guests and Toggle
         // both read and write this same holder, so the list keeps its open state across rebuilds.
         if (remembered == Composer.Companion.getEmpty()) {
             remembered = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
-            composer2.updateRememberedValue(remembered);
+            group.updateRememberedValue(remembered);
         }
         MutableState guestsOpen = (MutableState) remembered;
-        composer2.endReplaceGroup();
-        ExcludeHeader.bar(AccountCopy.get(composer2, 2131624380), onBack, composer2, 0);
-        Vertical.open(composer2, 0);
-        gap(composer2, 8.0f);
-        AcornComponentsKt.AcornCard(wide(), new Invite(), composer2, 48, 0);
-        gap(composer2, 16.0f);
-        AcornComponentsKt.AcornCard(wide(), new Stats(), composer2, 48, 0);
-        gap(composer2, 16.0f);
-        AcornComponentsKt.AcornCard(wide(), new Reward(), composer2, 48, 0);
-        gap(composer2, 16.0f);
-        AcornComponentsKt.AcornCard(wide(), new How(), composer2, 48, 0);
-        gap(composer2, 16.0f);
-        AcornComponentsKt.AcornCard(wide(), new Guests(guestsOpen), composer2, 48, 0);
-        gap(composer2, 24.0f);
-        Vertical.close(composer2);
-        ScopeUpdateScope endRestartGroup = composer2.endRestartGroup();
-        if (endRestartGroup != null) {
+        group.endReplaceGroup();
+        ExcludeHeader.bar(AccountCopy.get(group, 2131624380), onBack, group, 0);
+        Vertical.open(group, 0);
+        gap(group, 8.0f);
+        AcornComponentsKt.AcornCard(wide(), new Invite(), group, 48, 0);
+        gap(group, 16.0f);
+        AcornComponentsKt.AcornCard(wide(), new Stats(), group, 48, 0);
+        gap(group, 16.0f);
+        AcornComponentsKt.AcornCard(wide(), new Reward(), group, 48, 0);
+        gap(group, 16.0f);
+        AcornComponentsKt.AcornCard(wide(), new How(), group, 48, 0);
+        gap(group, 16.0f);
+        AcornComponentsKt.AcornCard(wide(), new Guests(guestsOpen), group, 48, 0);
+        gap(group, 24.0f);
+        Vertical.close(group);
+        ScopeUpdateScope scope = group.endRestartGroup();
+        if (scope != null) {
             // A restart calls screen again with the same onBack, so the refresh at the top runs
             // again.
-            endRestartGroup.updateScope(new Restart(onBack));
+            scope.updateScope(new Restart(onBack));
         }
     }
 
     static final class Invite implements Function2 {
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            Composer composer = (Composer) obj;
+        public Object invoke(Object c, Object flags) {
+            Composer composer = (Composer) c;
             ReferralBoard.watch();
             Context context = ReferralScreen.context(composer);
             Blocks.column(ReferralScreen.inner(), composer, 0);
@@ -106,9 +106,9 @@ public final class ReferralScreen {
             // link() is expected to be non-null, since length() is called on it. An empty string
             // is the no-link state: the box shows the LINK_WAIT text in a muted colour and both
             // buttons below are drawn disabled.
-            String link2 = ReferralBoard.link();
+            String link = ReferralBoard.link();
             Blocks.box(Bridge.padding(Bridge.background(ClipKt.clip(ReferralScreen.wide(), Bridge.rounded(12.0f)), Bridge.alpha(0.06f, ReferralScreen.ink()), Bridge.rounded(12.0f)), 14.0f, 12.0f), composer, 0);
-            ReferralScreen.text(composer, ReferralScreen.wide(), link2.length() == 0 ? AccountCopy.get(composer, 2131624365) : link2, ThemePalette.compose(link2.length() == 0 ? ThemePalette.mutedText() : ThemePalette.text()), 15, 600, false, 1);
+            ReferralScreen.text(composer, ReferralScreen.wide(), link.length() == 0 ? AccountCopy.get(composer, 2131624365) : link, ThemePalette.compose(link.length() == 0 ? ThemePalette.mutedText() : ThemePalette.text()), 15, 600, false, 1);
             Blocks.close(composer);
             ReferralScreen.gap(composer, 12.0f);
             Blocks.row(ReferralScreen.wide(), Bridge.spacedBy(10.0f), composer, 0);
@@ -124,8 +124,8 @@ public final class ReferralScreen {
 
     static final class Link implements Function2 {
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            Composer composer = (Composer) obj;
+        public Object invoke(Object c, Object flags) {
+            Composer composer = (Composer) c;
             Object local = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             // The context may be null here; Copy then does nothing on click.
             Context context = local instanceof Context ? (Context) local : null;
@@ -146,8 +146,8 @@ public final class ReferralScreen {
 
     static final class Stats implements Function2 {
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            Composer composer = (Composer) obj;
+        public Object invoke(Object c, Object flags) {
+            Composer composer = (Composer) c;
             ReferralBoard.watch();
             Blocks.column(ReferralScreen.inner(), composer, 0);
             ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624372));
@@ -166,8 +166,8 @@ public final class ReferralScreen {
 
     static final class Reward implements Function2 {
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            Composer composer = (Composer) obj;
+        public Object invoke(Object c, Object flags) {
+            Composer composer = (Composer) c;
             ReferralBoard.watch();
             // Tiers 1 to 3 highlight the matching step. Any other value leaves all three steps
             // plain.
@@ -188,8 +188,8 @@ public final class ReferralScreen {
 
     static final class How implements Function2 {
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            Composer composer = (Composer) obj;
+        public Object invoke(Object c, Object flags) {
+            Composer composer = (Composer) c;
             ReferralBoard.watch();
             Blocks.column(ReferralScreen.inner(), composer, 0);
             ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624368));
@@ -209,8 +209,8 @@ public final class ReferralScreen {
         }
 
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            Composer composer = (Composer) obj;
+        public Object invoke(Object c, Object flags) {
+            Composer composer = (Composer) c;
             ReferralBoard.watch();
             // Anything other than Boolean TRUE, including null, counts as closed.
             boolean isOpen = Boolean.TRUE.equals(guestsOpen.getValue());
@@ -230,10 +230,10 @@ public final class ReferralScreen {
                     ReferralScreen.text(composer, ReferralScreen.wide(), AccountCopy.get(composer, 2131624377), ThemePalette.compose(ThemePalette.secondaryText()), 15, 500, false, 2);
                 } else {
                     for (int i = 0; i < count; i++) {
-                        ReferralBoard.Guest guest_i = ReferralBoard.guest(i);
+                        ReferralBoard.Guest guest = ReferralBoard.guest(i);
                         // Numbering starts at 1. The number is used as the fallback name for
                         // guests without a label.
-                        ReferralScreen.guest(composer, guest_i, i + 1);
+                        ReferralScreen.guest(composer, guest, i + 1);
                     }
                 }
             }
@@ -250,8 +250,8 @@ public final class ReferralScreen {
         }
 
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            Composer it = (Composer) obj;
+        public Object invoke(Object c, Object flags) {
+            Composer it = (Composer) c;
             ReferralScreen.screen(this.onBack, it);
             return Unit.INSTANCE;
         }
@@ -280,8 +280,8 @@ public final class ReferralScreen {
         }
         float fontSize = size;
         FontWeight fontWeight = new FontWeight(weight);
-        AcornFonts acornFonts = AcornFonts.INSTANCE;
-        Bridge.text(value, modifier, colour, fontSize, fontWeight, clock ? acornFonts.getClock() : acornFonts.getSans(), 0f, 2, true, maxLines, 0, composer, 0, 0);
+        AcornFonts fonts = AcornFonts.INSTANCE;
+        Bridge.text(value, modifier, colour, fontSize, fontWeight, clock ? fonts.getClock() : fonts.getSans(), 0f, 2, true, maxLines, 0, composer, 0, 0);
     }
 
     private static final void caption(Composer composer, String value) {
@@ -303,8 +303,8 @@ public final class ReferralScreen {
     /**
      * Returns null when the local value is not a Context. Copy and Share both guard against that.
      */
-    private static final Context context(Composer composerImpl) {
-        Object local = composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+    private static final Context context(Composer composer) {
+        Object local = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
         if (local instanceof Context) {
             return (Context) local;
         }
@@ -379,7 +379,7 @@ public final class ReferralScreen {
                 // leaves the screen as it was.
                 try {
                     context.startActivity(chooser);
-                } catch (RuntimeException runtimeException) {
+                } catch (RuntimeException ignored) {
                 }
             }
             return Unit.INSTANCE;
@@ -412,87 +412,87 @@ public final class ReferralScreen {
      * Draws one numbered instruction: the index inside a 28-sized badge with a 0.12 accent wash,
      * then the text filling the rest of the row.
      */
-    private static final void number(Composer composerImpl, int index, String value) {
-        gap(composerImpl, 12.0f);
-        Blocks.row(wide(), Arrangement.INSTANCE.getStart(), composerImpl, 0);
+    private static final void number(Composer composer, int index, String value) {
+        gap(composer, 12.0f);
+        Blocks.row(wide(), Arrangement.INSTANCE.getStart(), composer, 0);
 
         RoundedCornerShape shape = Bridge.rounded(14.0f);
-        Modifier modifierM = ClipKt.clip(Bridge.size(Modifier.Companion, 28.0f), shape);
+        Modifier clipped = ClipKt.clip(Bridge.size(Modifier.Companion, 28.0f), shape);
 
-        Blocks.box(Bridge.background(modifierM, Bridge.alpha(0.12f, accent()), shape), composerImpl, 0);
+        Blocks.box(Bridge.background(clipped, Bridge.alpha(0.12f, accent()), shape), composer, 0);
 
-        Bridge.text(String.valueOf(index), Modifier.Companion, accent(), 14f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 0, composerImpl, 0, 0);
-        Blocks.close(composerImpl);
-        across(composerImpl, 12.0f);
+        Bridge.text(String.valueOf(index), Modifier.Companion, accent(), 14f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 0, composer, 0, 0);
+        Blocks.close(composer);
+        across(composer, 12.0f);
 
-        text(composerImpl, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), value, ThemePalette.compose(ThemePalette.secondaryText()), 15, 500, false, 3);
-        Blocks.close(composerImpl);
+        text(composer, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), value, ThemePalette.compose(ThemePalette.secondaryText()), 15, 500, false, 3);
+        Blocks.close(composer);
     }
 
     /**
      * Draws one guest row. guest.label must be non-null, because its length is read.
      */
-    private static final void guest(Composer composerImpl, ReferralBoard.Guest guest, int index) {
-        gap(composerImpl, 12.0f);
-        Blocks.row(wide(), Arrangement.INSTANCE.getStart(), composerImpl, 0);
+    private static final void guest(Composer composer, ReferralBoard.Guest guest, int index) {
+        gap(composer, 12.0f);
+        Blocks.row(wide(), Arrangement.INSTANCE.getStart(), composer, 0);
 
         // The dot and the status text share one colour: success when connected, muted otherwise.
         long dotColour = ThemePalette.compose(guest.connected ? ThemePalette.success() : ThemePalette.mutedText());
 
-        Modifier modifierColumn = Bridge.background(Bridge.size(Modifier.Companion, 8.0f), dotColour, Bridge.rounded(4.0f));
+        Modifier dot = Bridge.background(Bridge.size(Modifier.Companion, 8.0f), dotColour, Bridge.rounded(4.0f));
 
-        SpacerKt.Spacer(modifierColumn, composerImpl, 0);
-        across(composerImpl, 12.0f);
+        SpacerKt.Spacer(dot, composer, 0);
+        across(composer, 12.0f);
 
         // An empty label falls back to "Друг" plus the index, e.g. "Друг 3" for the third guest.
         String name = guest.label.length() == 0 ? UiStrings.t("Друг") + " " + index : guest.label;
-        text(composerImpl, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), name, ink(), 15, 500, false, 1);
-        across(composerImpl, 12.0f);
+        text(composer, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), name, ink(), 15, 500, false, 1);
+        across(composer, 12.0f);
 
-        int i2 = guest.connected ? 2131624378 : 2131624379;
-        text(composerImpl, Modifier.Companion, AccountCopy.get(composerImpl, i2), dotColour, 13, 600, false, 1);
-        Blocks.close(composerImpl);
+        int status = guest.connected ? 2131624378 : 2131624379;
+        text(composer, Modifier.Companion, AccountCopy.get(composer, status), dotColour, 13, 600, false, 1);
+        Blocks.close(composer);
     }
 
-    private static final void step(Composer composerImpl, String title, String reward, boolean reached) {
-        gap(composerImpl, 8.0f);
+    private static final void step(Composer composer, String title, String reward, boolean reached) {
+        gap(composer, 8.0f);
         RoundedCornerShape shape = Bridge.rounded(12.0f);
-        Modifier modifierM = ClipKt.clip(wide(), shape);
+        Modifier clipped = ClipKt.clip(wide(), shape);
         // A reached step gets an accent fill at 0.12 alpha and the extra "Ваш уровень" line. Other
         // steps get a faint 0.04 ink wash.
         long fillColour = reached ? accent() : ink();
-        float f = reached ? 0.12f : 0.04f;
+        float alpha = reached ? 0.12f : 0.04f;
 
-        Blocks.row(Bridge.padding(Bridge.background(modifierM, Bridge.alpha(f, fillColour), shape), 14.0f, 12.0f), Arrangement.INSTANCE.getStart(), composerImpl, 0);
-        Blocks.column(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), composerImpl, 0);
+        Blocks.row(Bridge.padding(Bridge.background(clipped, Bridge.alpha(alpha, fillColour), shape), 14.0f, 12.0f), Arrangement.INSTANCE.getStart(), composer, 0);
+        Blocks.column(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), composer, 0);
 
-        text(composerImpl, wide(), title, ink(), 15, 600, false, 1);
+        text(composer, wide(), title, ink(), 15, 600, false, 1);
         if (reached) {
-            gap(composerImpl, 2.0f);
-            text(composerImpl, wide(), UiStrings.t("Ваш уровень"), accent(), 12, 600, false, 1);
+            gap(composer, 2.0f);
+            text(composer, wide(), UiStrings.t("Ваш уровень"), accent(), 12, 600, false, 1);
         }
-        Blocks.close(composerImpl);
-        across(composerImpl, 12.0f);
+        Blocks.close(composer);
+        across(composer, 12.0f);
 
-        text(composerImpl, Modifier.Companion, "+" + reward, reached ? accent() : ink(), 16, 700, true, 1);
-        Blocks.close(composerImpl);
+        text(composer, Modifier.Companion, "+" + reward, reached ? accent() : ink(), 16, 700, true, 1);
+        Blocks.close(composer);
     }
 
-    private static final void tile(Composer composerImpl, String value, String label, long valueColour) {
+    private static final void tile(Composer composer, String value, String label, long valueColour) {
         RoundedCornerShape shape = Bridge.rounded(14.0f);
 
-        Modifier modifierM = ClipKt.clip(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), shape);
+        Modifier clipped = ClipKt.clip(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), shape);
 
-        Blocks.column(Bridge.padding(Bridge.background(modifierM, Bridge.alpha(0.06f, ink()), shape), 12.0f, 12.0f), composerImpl, 0);
-        text(composerImpl, wide(), value, valueColour, 22, 700, true, 1);
+        Blocks.column(Bridge.padding(Bridge.background(clipped, Bridge.alpha(0.06f, ink()), shape), 12.0f, 12.0f), composer, 0);
+        text(composer, wide(), value, valueColour, 22, 700, true, 1);
 
-        gap(composerImpl, 4.0f);
-        text(composerImpl, wide(), label, ThemePalette.compose(ThemePalette.mutedText()), 12, 500, false, 2);
-        Blocks.close(composerImpl);
+        gap(composer, 4.0f);
+        text(composer, wide(), label, ThemePalette.compose(ThemePalette.mutedText()), 12, 500, false, 2);
+        Blocks.close(composer);
     }
 
     private static final void button(
-            Composer composerImpl,
+            Composer composer,
             String text,
             boolean primary,
             Function0 onClick) {
@@ -504,21 +504,21 @@ public final class ReferralScreen {
 
         long fillColour = enabled ? accent : Bridge.alpha(0.45f, accent);
         RoundedCornerShape shape = Bridge.rounded(14.0f);
-        Modifier modifierColumn = Bridge.height(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), 46.0f);
+        Modifier sized = Bridge.height(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), 46.0f);
 
-        Modifier modifierM = ClipKt.clip(modifierColumn, shape);
+        Modifier clipped = ClipKt.clip(sized, shape);
 
         // A primary button is filled with the colour and uses onAccent text. A secondary button
         // uses a 0.12 wash of the same colour and that colour for its text.
-        Modifier modifierB = Bridge.background(modifierM, primary ? fillColour : Bridge.alpha(0.12f, fillColour), shape);
-        Blocks.box(Bridge.clickable(modifierB, enabled, onClick), composerImpl, 0);
+        Modifier filled = Bridge.background(clipped, primary ? fillColour : Bridge.alpha(0.12f, fillColour), shape);
+        Blocks.box(Bridge.clickable(filled, enabled, onClick), composer, 0);
 
         long colour = primary
                 ? ThemePalette.compose(ThemePalette.onAccent())
                 : fillColour;
 
-        Bridge.text(text, Modifier.Companion, colour, 15f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 0, composerImpl, 0, 0);
-        Blocks.close(composerImpl);
+        Bridge.text(text, Modifier.Companion, colour, 15f, new FontWeight(600), AcornFonts.INSTANCE.getSans(), 0f, 2, false, 1, 0, composer, 0, 0);
+        Blocks.close(composer);
     }
 
     /**

@@ -28,29 +28,29 @@ public final class ScreenActionCallback implements Function1 {
     /**
      * This constructor gives kind 0, so invoke expects its argument as DisposableEffectScope.
      */
-    public ScreenActionCallback(DubnaApp app, Context context, Function0 function0, MutableState mutableBooleanState) {
+    public ScreenActionCallback(DubnaApp app, Context context, Function0 onSessionExpired, MutableState dirty) {
         this.kind = 0;
         this.app = app;
         this.context = context;
-        this.target = function0;
-        this.state = mutableBooleanState;
+        this.target = onSessionExpired;
+        this.state = dirty;
     }
 
-    public ScreenActionCallback(CoroutineScope sessionState, DubnaApp dubnaApp, Context context, MutableState mutableBooleanState) {
+    public ScreenActionCallback(CoroutineScope scope, DubnaApp app, Context context, MutableState state) {
         this.kind = 1;
-        this.target = sessionState;
-        this.app = dubnaApp;
+        this.target = scope;
+        this.app = app;
         this.context = context;
-        this.state = mutableBooleanState;
+        this.state = state;
     }
 
     @Override
-    public final Object invoke(Object $this$DisposableEffect) {
+    public final Object invoke(Object input) {
         // The constructor used picks the branch and how the argument is cast. An argument of the
         // wrong type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                Object classWithGuard = ((DisposableEffectScope) $this$DisposableEffect).onDispose(() -> {
+                Object classWithGuard = ((DisposableEffectScope) input).onDispose(() -> {
                     if ((Boolean) this.state.getValue()) VpnConnector.INSTANCE.reconnectIfUp(this.app, this.context, (Function0) this.target);
                     return Unit.INSTANCE;
                 });
@@ -58,7 +58,7 @@ public final class ScreenActionCallback implements Function1 {
             default:
                 // Kind 1 needs a Boolean. A null argument throws NullPointerException when
                 // unboxed.
-                final boolean z = ((Boolean) $this$DisposableEffect).booleanValue();
+                final boolean z = ((Boolean) input).booleanValue();
                 return Unit.INSTANCE;
         }
     }

@@ -13,28 +13,28 @@ import kotlin.jvm.functions.Function1;
 /** Обратный вызов отрисовки: kind выбирает спидометр, заставку или кнопку подключения. */
 public final class ScreenContentCallback implements Function1 {
     public final int kind;
-    public final State owner;
+    public final State state;
 
     /**
      * The arguments come in the order value, then kind.
      */
-    public ScreenContentCallback(State scaleValue, int i) {
-        this.kind = i;
-        this.owner = scaleValue;
+    public ScreenContentCallback(State state, int kind) {
+        this.kind = kind;
+        this.state = state;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object scope) {
         // Kinds 0 and 1 expect a DrawScope argument and any other kind expects GraphicsLayerScope. A different
         // type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                SpeedometerKtKt.drawSpeedBar((Float) this.owner.getValue(), (DrawScope) obj); return Unit.INSTANCE;
+                SpeedometerKtKt.drawSpeedBar((Float) this.state.getValue(), (DrawScope) scope); return Unit.INSTANCE;
             case 1:
-                SplashScreenKt.drawSpinner(this.owner, (DrawScope) obj); return Unit.INSTANCE;
+                SplashScreenKt.drawSpinner(this.state, (DrawScope) scope); return Unit.INSTANCE;
             default:
-                ((GraphicsLayerScope) obj).setScaleX((Float) this.owner.getValue());
-                ((GraphicsLayerScope) obj).setScaleY((Float) this.owner.getValue());
+                ((GraphicsLayerScope) scope).setScaleX((Float) this.state.getValue());
+                ((GraphicsLayerScope) scope).setScaleY((Float) this.state.getValue());
                 return Unit.INSTANCE;
         }
     }

@@ -52,7 +52,7 @@ public final class ScreenContentLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composer, Object flags) {
         int i = this.type;
         Object first = this.value;
         Object second = this.detail;
@@ -63,9 +63,9 @@ public final class ScreenContentLambda implements Function2 {
         // Only 0 selects the home cluster. Every other type is treated as the nav row.
         switch (i) {
             case 0:
-                HomeScreenKt.HomeAcornCluster((VpnUiState) first, function, (Alignment) second, mod, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
+                HomeScreenKt.HomeAcornCluster((VpnUiState) first, function, (Alignment) second, mod, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
             default:
-                return KitComponentsKt.forwardKitNavRow((String) first, (String) second, function, mod, changedFlags, defaultFlags, (Composer) obj, ((Integer) obj2).intValue());
+                return KitComponentsKt.forwardKitNavRow((String) first, (String) second, function, mod, changedFlags, defaultFlags, (Composer) composer, ((Integer) flags).intValue());
         }
     }
 }

@@ -21,15 +21,15 @@ public final class ScreenContentLambda2 implements Function2 {
      * The third parameter is the changed flag and the fourth is the kind, so swapping them
      * compiles but changes behaviour.
      */
-    public ScreenContentLambda2(Object obj, Function c_2Var, int i, int i2) {
-        this.kind = i2;
-        this.first = obj;
-        this.second = c_2Var;
-        this.changed = i;
+    public ScreenContentLambda2(Object first, Function second, int changed, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.changed = changed;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composer, Object flags) {
         int i = this.kind;
         Function c_2Var = this.second;
         Object obj3 = this.first;
@@ -37,13 +37,13 @@ public final class ScreenContentLambda2 implements Function2 {
         // a Function2, and a mismatch throws ClassCastException.
         switch (i) {
             case 0:
-                ExcludeAppsScreenKt.ExcludeAppsScreen((Function0) obj3, (Function0) c_2Var, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
+                ExcludeAppsScreenKt.ExcludeAppsScreen((Function0) obj3, (Function0) c_2Var, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
             case 1:
-                ProfileScreenKt.ProfileScreen((Function0) obj3, (Function0) c_2Var, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
+                ProfileScreenKt.ProfileScreen((Function0) obj3, (Function0) c_2Var, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
             case 2:
-                SecurityScreenKt.SecurityScreen((Function0) obj3, (Function0) c_2Var, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
+                SecurityScreenKt.SecurityScreen((Function0) obj3, (Function0) c_2Var, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
             default:
-                LocaleProviderKt.AppLocaleProvider((String) obj3, (Function2) c_2Var, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
+                LocaleProviderKt.AppLocaleProvider((String) obj3, (Function2) c_2Var, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
         }
     }
 }

@@ -12,60 +12,60 @@ import kotlin.jvm.functions.Function1;
 public final class ScreenLambda implements Function1 {
     public final int kind;
 
-    public ScreenLambda(int i) {
-        this.kind = i;
+    public ScreenLambda(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object input) {
         // Each branch casts the argument to the type its target expects. Kinds 0 and 2 need a
         // Long, kind 1 an ExcludeAppRow, and all others a SemanticsPropertyReceiver. A mismatched argument throws
         // ClassCastException.
         switch (this.kind) {
             case 0:
-                return (Long) obj;
+                return (Long) input;
             case 1:
-                return ((ExcludeAppRow) obj).getPackageName();
+                return ((ExcludeAppRow) input).getPackageName();
             case 2:
                 ConnectionTrace.INSTANCE.mark("T7_ui_connected"); return Unit.INSTANCE;
             case 3:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_email"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "auth_email"); return Unit.INSTANCE;
             case 4:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_code"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "auth_code"); return Unit.INSTANCE;
             case 5:
                 return Unit.INSTANCE;
             case 6:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_remember"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "auth_remember"); return Unit.INSTANCE;
             case 7:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "auth_resend"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "auth_resend"); return Unit.INSTANCE;
             case 8:
                 return Unit.INSTANCE;
             case 9:
-                ProfileScreenKt.applyAccountSemantics((SemanticsPropertyReceiver) obj); return Unit.INSTANCE;
+                ProfileScreenKt.applyAccountSemantics((SemanticsPropertyReceiver) input); return Unit.INSTANCE;
             case 10:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "settings_open_plans"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "settings_open_plans"); return Unit.INSTANCE;
             case 11:
-                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "app_version"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) input, "app_version"); return Unit.INSTANCE;
             case 12:
-                return AcornComponentsKt.AccountDangerField$lambda$28$lambda$27$lambda$26((SemanticsPropertyReceiver) obj);
+                return AcornComponentsKt.AccountDangerField$lambda$28$lambda$27$lambda$26((SemanticsPropertyReceiver) input);
             case 13:
-                return AcornComponentsKt.AppVersionLabel$lambda$9$lambda$8((SemanticsPropertyReceiver) obj);
+                return AcornComponentsKt.AppVersionLabel$lambda$9$lambda$8((SemanticsPropertyReceiver) input);
             case 14:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "split_mode_hint"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "split_mode_hint"); return Unit.INSTANCE;
             case 15:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "settings_split_search"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "settings_split_search"); return Unit.INSTANCE;
             case 16:
-                return KitComponentsKt.KitCodeField$lambda$10$lambda$7$lambda$6((SemanticsPropertyReceiver) obj);
+                return KitComponentsKt.KitCodeField$lambda$10$lambda$7$lambda$6((SemanticsPropertyReceiver) input);
             case 17:
                 return Unit.INSTANCE;
             case 18:
-                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "terms_privacy_link"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) input, "terms_privacy_link"); return Unit.INSTANCE;
             case 19:
-                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "terms_full_link"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) input, "terms_full_link"); return Unit.INSTANCE;
             case 20:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "vpn_consent_check"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "vpn_consent_check"); return Unit.INSTANCE;
             case 21:
-                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "vpn_consent_privacy"); return Unit.INSTANCE;
+                SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "vpn_consent_privacy"); return Unit.INSTANCE;
             default:
                 return Unit.INSTANCE;
         }

@@ -28,7 +28,7 @@ public final class ScreenPairLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composer, Object flags) {
         int i = this.type;
         Function0 first = this.screen;
         Function0 second = this.action;
@@ -38,9 +38,9 @@ public final class ScreenPairLambda implements Function2 {
         // identical arguments.
         switch (i) {
             case 0:
-                HomeScreenKt.HomeScreen(first, second, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
+                HomeScreenKt.HomeScreen(first, second, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
             default:
-                SupportScreenKtKt.SupportScreen(first, second, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
+                SupportScreenKtKt.SupportScreen(first, second, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
         }
     }
 }

@@ -16,10 +16,10 @@ public final class ScreenRouteLambda implements Function2 {
      * including negatives, goes to the VPN consent screen. Each gets the same handler and flags.
      */
     @Override
-    public final Object invoke(Object o, Object o1) {
+    public final Object invoke(Object c, Object flags) {
         int kind = this.kind;
-        Composer composer = (Composer) o;
-        int intValue = (Integer) o1;
+        Composer composer = (Composer) c;
+        int intValue = (Integer) flags;
         switch (kind) {
             case 0:
                 LanguageScreenKt.LanguageScreen(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1)); return Unit.INSTANCE;

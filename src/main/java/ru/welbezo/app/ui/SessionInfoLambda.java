@@ -59,16 +59,16 @@ public final class SessionInfoLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Object invoke(Object composer, Object flags) {
         // Only 0 selects the home panel. Any other kind goes to the dashboard slot.
         if (kind == 0) {
             HomeSessionInfoKt.HomeSessionInfo(session, traffic,
-                    (DashboardLayout) layout, onAction, modifier, (Composer) p0,
+                    (DashboardLayout) layout, onAction, modifier, (Composer) composer,
                     RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults);
             return Unit.INSTANCE;
         }
         VpnDashboardKt.VpnDashboard(session, traffic, onAction,
-                (Function0) layout, modifier, (Composer) p0,
+                (Function0) layout, modifier, (Composer) composer,
                 RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults);
         return Unit.INSTANCE;
     }

@@ -24,20 +24,20 @@ public final class SiteError {
     private SiteError() {}
 
     public static void line(MutableState error, Composer c) {
-        Composer r = c.startRestartGroup(GROUP);
+        Composer group = c.startRestartGroup(GROUP);
         Object raw = error.getValue();
         // A value that is not a String shows as an empty line.
         String text = raw instanceof String ? (String) raw : "";
-        Bridge.text(text, Bridge.height(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 22f), BrandBadges.color(RED), 14f, new FontWeight(600), null, 0f, 2, false, 1, 1, r, 0, 0);
-        ScopeUpdateScope u = r.endRestartGroup();
+        Bridge.text(text, Bridge.height(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 22f), BrandBadges.color(RED), 14f, new FontWeight(600), null, 0f, 2, false, 1, 1, group, 0, 0);
+        ScopeUpdateScope scope = group.endRestartGroup();
         // Restart redraws the line with the same state holder when this scope is recomposed.
-        if (u != null) u.updateScope(new Restart(error));
+        if (scope != null) scope.updateScope(new Restart(error));
     }
     static final class Restart implements Function2 {
         private final MutableState error;
         Restart(MutableState error) { this.error = error; }
-        @Override public Object invoke(Object o, Object o2) {
-            SiteError.line(error, (Composer) o);
+        @Override public Object invoke(Object composer, Object changed) {
+            SiteError.line(error, (Composer) composer);
             return Unit.INSTANCE;
         }
     }

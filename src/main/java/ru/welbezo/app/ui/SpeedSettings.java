@@ -57,8 +57,8 @@ public final class SpeedSettings {
             this.context = context;
             this.modifier = modifier;
         }
-        @Override public Object invoke(Object o, Object o2) {
-            row((Composer) o, this.context, this.modifier);
+        @Override public Object invoke(Object composer, Object changed) {
+            row((Composer) composer, this.context, this.modifier);
             return Unit.INSTANCE;
         }
     }

@@ -30,22 +30,22 @@ public final class SpeedometerContentLambda implements Function2 {
     /**
      * The kind comes last here, after the three int flags, not first as in the field order.
      */
-    public SpeedometerContentLambda(long j, boolean z, Modifier modifier, float f, long j2, long j3, long j4, boolean z2, long j5, boolean z3, long j6, int i2, int i3, int i4, int i) {
-        this.kind = i;
-        this.value = j;
-        this.enabled = z;
+    public SpeedometerContentLambda(long value, boolean enabled, Modifier modifier, float fraction, long color, long trackColor, long needleColor, boolean showTicks, long tickColor, boolean showLabel, long labelColor, int changed, int changed1, int defaults, int kind) {
+        this.kind = kind;
+        this.value = value;
+        this.enabled = enabled;
         this.modifier = modifier;
-        this.fraction = f;
-        this.color = j2;
-        this.trackColor = j3;
-        this.needleColor = j4;
-        this.showTicks = z2;
-        this.tickColor = j5;
-        this.showLabel = z3;
-        this.labelColor = j6;
-        this.changed = i2;
-        this.changed1 = i3;
-        this.defaults = i4;
+        this.fraction = fraction;
+        this.color = color;
+        this.trackColor = trackColor;
+        this.needleColor = needleColor;
+        this.showTicks = showTicks;
+        this.tickColor = tickColor;
+        this.showLabel = showLabel;
+        this.labelColor = labelColor;
+        this.changed = changed;
+        this.changed1 = changed1;
+        this.defaults = defaults;
     }
 
     /**
@@ -53,14 +53,14 @@ public final class SpeedometerContentLambda implements Function2 {
      * function runs.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composer, Object flags) {
         int i = this.kind;
         switch (i) {
             case 0:
                 // The second argument is unboxed with intValue, so it must be a non-null Integer.
-                SpeedometerKtKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
+                SpeedometerKtKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
             default:
-                SpeedometerKtKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
+                SpeedometerKtKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
         }
     }
 }

@@ -14,10 +14,10 @@ public final class StringActionThunk implements Function0 {
     public final Context context;
     public final String text;
 
-    public StringActionThunk(Context context, String str, int i) {
-        this.kind = i;
+    public StringActionThunk(Context context, String text, int kind) {
+        this.kind = kind;
         this.context = context;
-        this.text = str;
+        this.text = text;
     }
 
     @Override

@@ -128,14 +128,14 @@ public final class SupportBoard {
             @Override public void run() {
                 Fetch fetch = new Fetch(step, body);
                 try {
-                    Object r = step == CREATE
+                    Object result = step == CREATE
                         ? api.createSupportThread("Поддержка", body, fetch)
                         : step == SEND ? api.sendSupportMessage(threadId, body, fetch)
                         : step == MESSAGES ? api.supportMessages(threadId, fetch)
                         : api.supportThreads(fetch);
                     // A result returned without suspending goes through the same main-thread path
                     // as a resumed one.
-                    if (r != CoroutineSingletons.COROUTINE_SUSPENDED) fetch.resumeWith(r);
+                    if (result != CoroutineSingletons.COROUTINE_SUSPENDED) fetch.resumeWith(result);
                 } catch (Throwable t) {
                     inFlight = false;
                     // A thrown error marks only create and send as failed; polling errors stay
@@ -228,7 +228,7 @@ public final class SupportBoard {
     static final class Fetch implements Continuation {
         private final int step;
         private final String body;
-        Fetch(int s, String b) { step = s; body = b; }
+        Fetch(int step, String body) { this.step = step; this.body = body; }
         @Override public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
         @Override public void resumeWith(final Object result) {
             // Always handled on the main thread, so NOTES and the chain are updated there.

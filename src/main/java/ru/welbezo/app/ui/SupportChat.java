@@ -66,13 +66,13 @@ public final class SupportChat {
         Composer comp = composer.startRestartGroup(GROUP);
         SupportBoard.watch();
 
-        Activity window = activity(comp);
+        Activity activity = activity(comp);
         DubnaApp app = app(comp);
-        keepWindowStill(window);
+        keepWindowStill(activity);
         // LIFT holds pixels; dividing by the display density gives dp. For example, 840 px at
         // density 2.625 gives 320 dp. Without an activity the value is divided by 1.
         float bottom = ((Integer) LIFT.getValue()).intValue()
-                / (window == null ? 1f : window.getResources().getDisplayMetrics().density);
+                / (activity == null ? 1f : activity.getResources().getDisplayMetrics().density);
 
         if (app != null) SupportBoard.listen(app);
 
@@ -95,12 +95,12 @@ public final class SupportChat {
         Blocks.column(SizeKt.fillMaxHeight(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 1f), comp, 0);
         ExcludeHeader.plain(AccountCopy.get(comp, TITLE), callback, comp, 0);
         messages(comp);
-        composer(comp, draft, app, bottom);
+        inputBar(comp, draft, app, bottom);
         Blocks.close(comp);
 
-        ScopeUpdateScope s = comp.endRestartGroup();
+        ScopeUpdateScope scope = comp.endRestartGroup();
         // On restart, screen is called again with the same onBack.
-        if (s != null) s.updateScope(new Restart(onBack));
+        if (scope != null) scope.updateScope(new Restart(onBack));
     }
 
     private static void messages(Composer c) {
@@ -146,15 +146,15 @@ public final class SupportChat {
     private static void bubble(Composer c, SupportBoard.Note note) {
         Blocks.row(SizeKt.fillMaxWidth(Modifier.Companion, 1f), note.mine ? Arrangement.INSTANCE.getEnd() : Arrangement.INSTANCE.getStart(), c, 0);
         RoundedCornerShape shape = Bridge.rounded(18f);
-        int raw = note.mine ? ThemePalette.accent() : ThemePalette.surface();
+        int fill = note.mine ? ThemePalette.accent() : ThemePalette.surface();
         int text = note.mine ? ThemePalette.onAccent() : ThemePalette.text();
         Modifier box = Bridge.padding(Bridge.background(
-                ClipKt.clip(Modifier.Companion, shape), ThemePalette.compose(raw), shape), 14, 8);
+                ClipKt.clip(Modifier.Companion, shape), ThemePalette.compose(fill), shape), 14, 8);
         line(c, box, note.body, text, 16, 500, 24);
         Blocks.close(c);
     }
 
-    private static void composer(Composer c, MutableState draft, DubnaApp app, float bottom) {
+    private static void inputBar(Composer c, MutableState draft, DubnaApp app, float bottom) {
         String raw = String.valueOf(draft.getValue());
         String value = raw.trim();
         // Sending needs non-blank text after trimming, and the board must not be busy.
@@ -183,30 +183,30 @@ public final class SupportChat {
         Blocks.close(c);
     }
 
-    private static void send(Composer c, boolean canSend, Function0 act) {
+    private static void send(Composer c, boolean canSend, Function0 onClick) {
         RoundedCornerShape shape = Bridge.rounded(24f);
-        int raw = canSend ? ThemePalette.accent() : ThemePalette.surface();
+        int fill = canSend ? ThemePalette.accent() : ThemePalette.surface();
         Modifier button = ClipKt.clip(Bridge.size(Modifier.Companion, 48), shape);
-        button = Bridge.background(button, ThemePalette.compose(raw), shape);
+        button = Bridge.background(button, ThemePalette.compose(fill), shape);
         // The button reacts to clicks only when canSend is true.
-        button = Bridge.clickable(button, canSend, act);
+        button = Bridge.clickable(button, canSend, onClick);
         Blocks.box(button, c, 0);
         int ink = canSend ? ThemePalette.onAccent() : ThemePalette.secondaryText();
-        Modifier s = Bridge.size(Modifier.Companion, 22);
-        Bridge.icon(PainterResources_androidKt.painterResource(AppResources.drawable.ic_ni_send_up_right_outline, c, 0), s, ThemePalette.compose(ink), c, 0);
+        Modifier icon = Bridge.size(Modifier.Companion, 22);
+        Bridge.icon(PainterResources_androidKt.painterResource(AppResources.drawable.ic_ni_send_up_right_outline, c, 0), icon, ThemePalette.compose(ink), c, 0);
         Blocks.close(c);
     }
 
-    private static void line(Composer c, String p, int raw, int sp, int w, int lines) {
-        line(c, Modifier.Companion, p, raw, sp, w, lines);
+    private static void line(Composer c, String text, int color, int size, int weight, int lines) {
+        line(c, Modifier.Companion, text, color, size, weight, lines);
     }
 
     /** Пустой текст не выводится; длинные строки переносятся. */
-    private static void line(Composer c, Modifier m,
-                             String text, int raw, int sp, int w, int lines) {
+    private static void line(Composer c, Modifier modifier,
+                             String text, int color, int size, int weight, int lines) {
         // Null or empty text draws nothing.
         if (text == null || text.length() == 0) return;
-        Bridge.text(text, m, ThemePalette.compose(raw), sp, new FontWeight(w), AcornFonts.INSTANCE.getSans(), 0f, 2, true, lines, 0, c, 0, 0);
+        Bridge.text(text, modifier, ThemePalette.compose(color), size, new FontWeight(weight), AcornFonts.INSTANCE.getSans(), 0f, 2, true, lines, 0, c, 0, 0);
     }
 
     /**
@@ -214,13 +214,13 @@ public final class SupportChat {
      * Высота клавиатуры берётся из вставок окна и сохраняется в {@link #LIFT},
      * по ней экран сам поднимает панель ввода. Слушатель ставится один раз на окно.
      */
-    private static void keepWindowStill(Activity window) {
-        if (window == null) return;
-        window.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+    private static void keepWindowStill(Activity activity) {
+        if (activity == null) return;
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // Each window gets the listener once; a window made anew, as after rotation, gets its own.
-        if (hooked.get() == window.getWindow().getDecorView()) return;
-        hooked = new WeakReference<>(window.getWindow().getDecorView());
-        window.getWindow().getDecorView()
+        if (hooked.get() == activity.getWindow().getDecorView()) return;
+        hooked = new WeakReference<>(activity.getWindow().getDecorView());
+        activity.getWindow().getDecorView()
                 .setOnApplyWindowInsetsListener((v, insets) -> {
                     int h = 0;
                     // Below API 30, h stays 0 and the panel is not lifted.

@@ -35,10 +35,10 @@ public final class VpnDashboardLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composer, Object flags) {
         // The first argument must be a Composer and the second an Integer. A wrong type throws
         // ClassCastException, and a null second argument fails on unboxing.
-        LambdaBridge.dashboardFitText(this.text, this.fontSize, this.color, this.modifier, this.maxLines, this.bold, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+        LambdaBridge.dashboardFitText(this.text, this.fontSize, this.color, this.modifier, this.maxLines, this.bold, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
         return Unit.INSTANCE;
     }
 }
