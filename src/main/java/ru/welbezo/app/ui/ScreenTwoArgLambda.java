@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 
 /** Restart lambda for several screen composables, picked by {@code kind}. */
-public final class ScreenContentLambda2 implements Function2 {
+public final class ScreenTwoArgLambda implements Function2 {
     public final int kind;
     public final Object first;
     public final Function second;
@@ -21,7 +21,7 @@ public final class ScreenContentLambda2 implements Function2 {
      * The third parameter is the changed flag and the fourth is the kind, so swapping them
      * compiles but changes behaviour.
      */
-    public ScreenContentLambda2(Object first, Function second, int changed, int kind) {
+    public ScreenTwoArgLambda(Object first, Function second, int changed, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
