@@ -27,16 +27,13 @@ public final class LongKeyedFunction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.kind;
-        Object obj2 = this.target;
-        long j = this.key;
-        switch (i) {
+    public final Object invoke(Object input) {
+        switch (this.kind) {
             case 0:
                 // The argument is unboxed with longValue, so passing null or a non-Long throws.
-                ((MutableFloatState) obj2).setFloatValue((((Long) obj).longValue() - j) / 1_000_000_000f); return Unit.INSTANCE;
+                ((MutableFloatState) target).setFloatValue((((Long) input).longValue() - key) / 1_000_000_000f); return Unit.INSTANCE;
             default:
-                return AcornComponentsKt.AppVersionLabel$lambda$9((String) obj2, j, (DrawScope) obj);
+                return AcornComponentsKt.AppVersionLabel$lambda$9((String) target, key, (DrawScope) input);
         }
     }
 }

@@ -250,9 +250,8 @@ public final class ReferralScreen {
         }
 
         @Override
-        public Object invoke(Object c, Object flags) {
-            Composer it = (Composer) c;
-            ReferralScreen.screen(this.onBack, it);
+        public Object invoke(Object composer, Object flags) {
+            ReferralScreen.screen(this.onBack, (Composer) composer);
             return Unit.INSTANCE;
         }
     }

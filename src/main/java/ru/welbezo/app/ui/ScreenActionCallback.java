@@ -50,15 +50,11 @@ public final class ScreenActionCallback implements Function1 {
         // wrong type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                Object classWithGuard = ((DisposableEffectScope) input).onDispose(() -> {
+                return ((DisposableEffectScope) input).onDispose(() -> {
                     if ((Boolean) this.state.getValue()) VpnConnector.INSTANCE.reconnectIfUp(this.app, this.context, (Function0) this.target);
                     return Unit.INSTANCE;
                 });
-                return classWithGuard;
             default:
-                // Kind 1 needs a Boolean. A null argument throws NullPointerException when
-                // unboxed.
-                final boolean z = ((Boolean) input).booleanValue();
                 return Unit.INSTANCE;
         }
     }

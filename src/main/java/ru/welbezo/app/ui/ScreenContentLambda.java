@@ -53,19 +53,12 @@ public final class ScreenContentLambda implements Function2 {
 
     @Override
     public final Object invoke(Object composer, Object flags) {
-        int i = this.type;
-        Object first = this.value;
-        Object second = this.detail;
-        Function0 function = this.action;
-        Modifier mod = this.modifier;
-        int changedFlags = this.changed;
-        int defaultFlags = this.defaults;
         // Only 0 selects the home cluster. Every other type is treated as the nav row.
-        switch (i) {
+        switch (this.type) {
             case 0:
-                HomeScreenKt.HomeAcornCluster((VpnUiState) first, function, (Alignment) second, mod, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
+                HomeScreenKt.HomeAcornCluster((VpnUiState) value, action, (Alignment) detail, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults); return Unit.INSTANCE;
             default:
-                return KitComponentsKt.forwardKitNavRow((String) first, (String) second, function, mod, changedFlags, defaultFlags, (Composer) composer, ((Integer) flags).intValue());
+                return KitComponentsKt.forwardKitNavRow((String) value, (String) detail, action, modifier, changed, defaults, (Composer) composer, ((Integer) flags).intValue());
         }
     }
 }

@@ -29,18 +29,13 @@ public final class ScreenPairLambda implements Function2 {
 
     @Override
     public final Object invoke(Object composer, Object flags) {
-        int i = this.type;
-        Function0 first = this.screen;
-        Function0 second = this.action;
-        int changedFlags = this.changed;
-        int defaultFlags = this.defaults;
         // Only 0 renders the home screen. Any other value renders the support screen, with
         // identical arguments.
-        switch (i) {
+        switch (this.type) {
             case 0:
-                HomeScreenKt.HomeScreen(first, second, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
+                HomeScreenKt.HomeScreen(screen, action, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults); return Unit.INSTANCE;
             default:
-                SupportScreenKtKt.SupportScreen(first, second, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
+                SupportScreenKtKt.SupportScreen(screen, action, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults); return Unit.INSTANCE;
         }
     }
 }

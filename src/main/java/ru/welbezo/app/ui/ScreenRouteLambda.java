@@ -16,10 +16,8 @@ public final class ScreenRouteLambda implements Function2 {
      * including negatives, goes to the VPN consent screen. Each gets the same handler and flags.
      */
     @Override
-    public final Object invoke(Object c, Object flags) {
-        int kind = this.kind;
+    public final Object invoke(Object c, Object changed) {
         Composer composer = (Composer) c;
-        int intValue = (Integer) flags;
         switch (kind) {
             case 0:
                 LanguageScreenKt.LanguageScreen(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1)); return Unit.INSTANCE;

@@ -30,20 +30,17 @@ public final class ScreenTwoArgLambda implements Function2 {
 
     @Override
     public final Object invoke(Object composer, Object flags) {
-        int i = this.kind;
-        Function c_2Var = this.second;
-        Object obj3 = this.first;
         // Kinds 0 to 2 need both stored values to be Function0. The default branch needs a String and
         // a Function2, and a mismatch throws ClassCastException.
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                ExcludeAppsScreenKt.ExcludeAppsScreen((Function0) obj3, (Function0) c_2Var, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
+                ExcludeAppsScreenKt.ExcludeAppsScreen((Function0) first, (Function0) second, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
             case 1:
-                ProfileScreenKt.ProfileScreen((Function0) obj3, (Function0) c_2Var, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
+                ProfileScreenKt.ProfileScreen((Function0) first, (Function0) second, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
             case 2:
-                SecurityScreenKt.SecurityScreen((Function0) obj3, (Function0) c_2Var, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
+                SecurityScreenKt.SecurityScreen((Function0) first, (Function0) second, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
             default:
-                LocaleProviderKt.AppLocaleProvider((String) obj3, (Function2) c_2Var, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
+                LocaleProviderKt.AppLocaleProvider((String) first, (Function2) second, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1)); return Unit.INSTANCE;
         }
     }
 }

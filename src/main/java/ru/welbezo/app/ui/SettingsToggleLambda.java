@@ -12,7 +12,7 @@ import ru.welbezo.app.DubnaApp;
 
 /**
  * One-argument callback. Kind 0 expects a String code and kind 1 a Boolean. Any other input type
- * throws ClassCastException, and a null Boolean throws on unboxing.
+ * passes too, since invoke reads nothing.
  */
 public final class SettingsToggleLambda implements Function1 {
     public final int kind;
@@ -72,11 +72,8 @@ public final class SettingsToggleLambda implements Function1 {
     public Object invoke(Object input) {
         switch (this.kind) {
             case 0:
-                String code = (String) input;
                 return Unit.INSTANCE;
             default:
-                // Every kind other than 0 lands here, so the input must be a Boolean.
-                boolean batteryExemption = ((Boolean) input).booleanValue();
                 return Unit.INSTANCE;
         }
     }

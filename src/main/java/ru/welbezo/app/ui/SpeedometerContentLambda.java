@@ -54,8 +54,7 @@ public final class SpeedometerContentLambda implements Function2 {
      */
     @Override
     public final Object invoke(Object composer, Object flags) {
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // The second argument is unboxed with intValue, so it must be a non-null Integer.
                 SpeedometerKtKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;

@@ -24,8 +24,7 @@ public final class StringActionLambda implements Function1 {
             case 0:
                 this.state.setValue((String) value); return Unit.INSTANCE;
             case 1:
-                boolean visible = ((Boolean) value).booleanValue();
-                this.state.setValue(visible); return Unit.INSTANCE;
+                this.state.setValue(((Boolean) value).booleanValue()); return Unit.INSTANCE;
             case 2:
                 this.state.setValue((String) value); return Unit.INSTANCE;
             case 3:

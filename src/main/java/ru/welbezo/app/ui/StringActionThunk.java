@@ -22,17 +22,14 @@ public final class StringActionThunk implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        Context context = this.context;
-        String str = this.text;
         // The context and text are passed through unchanged to whichever target is chosen.
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str))); return Unit.INSTANCE;
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text))); return Unit.INSTANCE;
             case 1:
-                TermsScreenKt.openTermsUrl(context, str); return Unit.INSTANCE;
+                TermsScreenKt.openTermsUrl(context, text); return Unit.INSTANCE;
             default:
-                TermsScreenKt.openPrivacyUrl(context, str); return Unit.INSTANCE;
+                TermsScreenKt.openPrivacyUrl(context, text); return Unit.INSTANCE;
         }
     }
 }

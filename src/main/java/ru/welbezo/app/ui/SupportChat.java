@@ -104,7 +104,6 @@ public final class SupportChat {
     }
 
     private static void messages(Composer c) {
-        Modifier s = SizeKt.fillMaxWidth(Modifier.Companion, 1f);
         Blocks.column(Bridge.padding(ScrollKt.verticalScroll(ColumnScopeInstance.INSTANCE.weight(Modifier.Companion, 1f, true), ScrollKt.rememberScrollState(0, c, 0, 1), true, null, false), 12, 4), c, 0);
 
         int count = SupportBoard.count();

@@ -33,8 +33,7 @@ public final class TabMotion {
         return p;
     }
 
-    public static Modifier enter(Modifier m, Object dest, Composer composer) {
-        Composer c = (Composer) composer;
+    public static Modifier enter(Modifier m, Object dest, Composer c) {
         c.startReplaceGroup(GROUP);
         Object slot = c.rememberedValue();
         if (slot == Composer.Companion.getEmpty()) {

@@ -1,7 +1,6 @@
 package ru.welbezo.app.ui;
 
 import kotlin.Unit;
-import androidx.compose.foundation.lazy.LazyListScope;
 import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function1;
 
@@ -51,11 +50,8 @@ public final class VpnStateLambda implements Function1 {
     public Object invoke(Object input) {
         switch (this.kind) {
             case 0:
-                // A null input throws on unboxing.
-                long timeLeft = ((Long) input).longValue();
                 return Unit.INSTANCE;
             default:
-                LazyListScope scope = (LazyListScope) input;
                 return Unit.INSTANCE;
         }
     }
