@@ -40,7 +40,7 @@ public final class ReferralScreen {
 
     public static void screen(Function0 onBack, Composer composer) {
 
-        Composer group = composer.startRestartGroup(1511918657);
+        Composer group = composer.startRestartGroup(GROUP);
         ReferralBoard.watch();
         Context context = context(group);
         // Refresh runs only when the composition has a context whose application object is
@@ -62,7 +62,7 @@ public final class ReferralScreen {
         }
         MutableState guestsOpen = (MutableState) remembered;
         group.endReplaceGroup();
-        ExcludeHeader.bar(AccountCopy.get(group, 2131624380), onBack, group, 0);
+        ExcludeHeader.bar(AccountCopy.get(group, TITLE), onBack, group, 0);
         Vertical.open(group, 0);
         gap(group, 8.0f);
         AcornComponentsKt.AcornCard(wide(), new Invite(), group, 48, 0);
@@ -101,20 +101,20 @@ public final class ReferralScreen {
             Blocks.close(composer);
             Blocks.close(composer);
             ReferralScreen.gap(composer, 18.0f);
-            ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624364));
+            ReferralScreen.caption(composer, AccountCopy.get(composer, LINK_LABEL));
             ReferralScreen.gap(composer, 6.0f);
             // link() is expected to be non-null, since length() is called on it. An empty string
             // is the no-link state: the box shows the LINK_WAIT text in a muted colour and both
             // buttons below are drawn disabled.
             String link = ReferralBoard.link();
             Blocks.box(Bridge.padding(Bridge.background(ClipKt.clip(ReferralScreen.wide(), Bridge.rounded(12.0f)), Bridge.alpha(0.06f, ReferralScreen.ink()), Bridge.rounded(12.0f)), 14.0f, 12.0f), composer, 0);
-            ReferralScreen.text(composer, ReferralScreen.wide(), link.length() == 0 ? AccountCopy.get(composer, 2131624365) : link, ThemePalette.compose(link.length() == 0 ? ThemePalette.mutedText() : ThemePalette.text()), 15, 600, false, 1);
+            ReferralScreen.text(composer, ReferralScreen.wide(), link.length() == 0 ? AccountCopy.get(composer, LINK_WAIT) : link, ThemePalette.compose(link.length() == 0 ? ThemePalette.mutedText() : ThemePalette.text()), 15, 600, false, 1);
             Blocks.close(composer);
             ReferralScreen.gap(composer, 12.0f);
             Blocks.row(ReferralScreen.wide(), Bridge.spacedBy(10.0f), composer, 0);
             // The label switches to COPIED while ReferralBoard.copied() reports true, which Copy
             // sets only after a successful copy.
-            ReferralScreen.button(composer, AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), false, new Copy(context));
+            ReferralScreen.button(composer, AccountCopy.get(composer, ReferralBoard.copied() ? COPIED : COPY), false, new Copy(context));
             ReferralScreen.button(composer, UiStrings.t("Поделиться"), true, new Share(context));
             Blocks.close(composer);
             Vertical.close(composer);
@@ -130,15 +130,15 @@ public final class ReferralScreen {
             // The context may be null here; Copy then does nothing on click.
             Context context = local instanceof Context ? (Context) local : null;
             Vertical.open(composer, 0);
-            ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624364));
+            ReferralScreen.caption(composer, AccountCopy.get(composer, LINK_LABEL));
             ReferralScreen.gap(composer, 6.0f);
             String link = ReferralBoard.link();
-            ReferralScreen.linkValue(composer, link.length() == 0 ? AccountCopy.get(composer, 2131624365) : link);
+            ReferralScreen.linkValue(composer, link.length() == 0 ? AccountCopy.get(composer, LINK_WAIT) : link);
             ReferralScreen.gap(composer, 10.0f);
             // The copy label itself is the click target. With a null context or an empty link, the
             // click has no effect.
             Modifier copyModifier = Bridge.clickable(Modifier.Companion, true, new Copy(context));
-            Bridge.text(AccountCopy.get(composer, ReferralBoard.copied() ? 2131624367 : 2131624366), copyModifier, ThemePalette.compose(ThemePalette.accent()), 15f, new FontWeight(600), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 1, 0, composer, 0, 0);
+            Bridge.text(AccountCopy.get(composer, ReferralBoard.copied() ? COPIED : COPY), copyModifier, ThemePalette.compose(ThemePalette.accent()), 15f, new FontWeight(600), AcornFonts.INSTANCE.getClock(), 0f, 2, true, 1, 0, composer, 0, 0);
             Vertical.close(composer);
             return Unit.INSTANCE;
         }
@@ -150,14 +150,14 @@ public final class ReferralScreen {
             Composer composer = (Composer) c;
             ReferralBoard.watch();
             Blocks.column(ReferralScreen.inner(), composer, 0);
-            ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624372));
+            ReferralScreen.caption(composer, AccountCopy.get(composer, STATS));
             ReferralScreen.gap(composer, 12.0f);
             Blocks.row(ReferralScreen.wide(), Bridge.spacedBy(10.0f), composer, 0);
-            ReferralScreen.tile(composer, String.valueOf(ReferralBoard.invited()), AccountCopy.get(composer, 2131624373), ReferralScreen.ink());
-            ReferralScreen.tile(composer, String.valueOf(ReferralBoard.pending()), AccountCopy.get(composer, 2131624374), ReferralScreen.ink());
+            ReferralScreen.tile(composer, String.valueOf(ReferralBoard.invited()), AccountCopy.get(composer, INVITED), ReferralScreen.ink());
+            ReferralScreen.tile(composer, String.valueOf(ReferralBoard.pending()), AccountCopy.get(composer, WAITING), ReferralScreen.ink());
             // The bonus is kept in megabytes and formatted by gb, so 1536 is shown as 1,5 with the
             // GB label.
-            ReferralScreen.tile(composer, ReferralScreen.gb(composer, ReferralBoard.bonusMb()), AccountCopy.get(composer, 2131624375), ThemePalette.compose(ThemePalette.success()));
+            ReferralScreen.tile(composer, ReferralScreen.gb(composer, ReferralBoard.bonusMb()), AccountCopy.get(composer, CREDITED), ThemePalette.compose(ThemePalette.success()));
             Blocks.close(composer);
             Vertical.close(composer);
             return Unit.INSTANCE;
@@ -173,7 +173,7 @@ public final class ReferralScreen {
             // plain.
             int tier = ReferralBoard.tier();
             Blocks.column(ReferralScreen.inner(), composer, 0);
-            ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624370));
+            ReferralScreen.caption(composer, AccountCopy.get(composer, REWARD));
             ReferralScreen.gap(composer, 4.0f);
             ReferralScreen.text(composer, ReferralScreen.wide(), UiStrings.t("Бонус за каждого друга растёт вместе с числом приглашённых"), ThemePalette.compose(ThemePalette.secondaryText()), 14, 500, false, 3);
             // LADDER_MB is indexed by tier minus one. 512 shows as 512 МБ, and 1024 and 2048 as 1
@@ -192,7 +192,7 @@ public final class ReferralScreen {
             Composer composer = (Composer) c;
             ReferralBoard.watch();
             Blocks.column(ReferralScreen.inner(), composer, 0);
-            ReferralScreen.caption(composer, AccountCopy.get(composer, 2131624368));
+            ReferralScreen.caption(composer, AccountCopy.get(composer, HOW));
             ReferralScreen.number(composer, 1, UiStrings.t("Отправьте ссылку другу"));
             ReferralScreen.number(composer, 2, UiStrings.t("Друг устанавливает приложение, регистрируется по ссылке и подключается к VPN"));
             ReferralScreen.number(composer, 3, UiStrings.t("Через 3 дня после его первого подключения вам начисляется бонус"));
@@ -217,7 +217,7 @@ public final class ReferralScreen {
             Blocks.column(ReferralScreen.inner(), composer, 0);
             // The whole header row is clickable and flips the shared open state.
             Blocks.row(Bridge.clickable(ReferralScreen.wide(), true, new Toggle(guestsOpen)), Arrangement.INSTANCE.getStart(), composer, 0);
-            ReferralScreen.text(composer, Modifier.Companion, AccountCopy.get(composer, 2131624376), ReferralScreen.ink(), 20, 700, true, 1);
+            ReferralScreen.text(composer, Modifier.Companion, AccountCopy.get(composer, GUESTS), ReferralScreen.ink(), 20, 700, true, 1);
             SpacerKt.Spacer(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), composer, 0);
             int icon = isOpen ? AppResources.drawable.ic_ni_arrow_down : AppResources.drawable.ic_ni_chevron_right;
             Bridge.icon(PainterResources_androidKt.painterResource(icon, composer, 0), Bridge.size(Modifier.Companion, 22.0f), ReferralScreen.accent(), composer, 0);
@@ -227,7 +227,7 @@ public final class ReferralScreen {
                 // With no guests, a single explanatory line replaces the list.
                 if (count == 0) {
                     ReferralScreen.gap(composer, 12.0f);
-                    ReferralScreen.text(composer, ReferralScreen.wide(), AccountCopy.get(composer, 2131624377), ThemePalette.compose(ThemePalette.secondaryText()), 15, 500, false, 2);
+                    ReferralScreen.text(composer, ReferralScreen.wide(), AccountCopy.get(composer, EMPTY), ThemePalette.compose(ThemePalette.secondaryText()), 15, 500, false, 2);
                 } else {
                     for (int i = 0; i < count; i++) {
                         ReferralBoard.Guest guest = ReferralBoard.guest(i);
@@ -390,7 +390,7 @@ public final class ReferralScreen {
      * units with at most one decimal digit.
      */
     static String gb(Composer composer, int mb) {
-        String main = AccountCopy.get(composer, 2131624353);
+        String main = AccountCopy.get(composer, GB);
         // Zero and negative values also take this branch, e.g. 0 gives "0 МБ".
         if (mb < 1024) {
             return mb + " " + UiStrings.t("МБ");
@@ -418,7 +418,7 @@ public final class ReferralScreen {
         RoundedCornerShape shape = Bridge.rounded(14.0f);
         Modifier clipped = ClipKt.clip(Bridge.size(Modifier.Companion, 28.0f), shape);
 
-        Blocks.box(Bridge.background(clipped, Bridge.alpha(0.12f, accent()), shape), composer, 0);
+        Blocks.box(Bridge.background(clipped, Bridge.alpha(WASH, accent()), shape), composer, 0);
 
         Bridge.text(String.valueOf(index), Modifier.Companion, accent(), 14f, new FontWeight(700), AcornFonts.INSTANCE.getClock(), 0f, 2, false, 1, 0, composer, 0, 0);
         Blocks.close(composer);
@@ -448,7 +448,7 @@ public final class ReferralScreen {
         text(composer, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), name, ink(), 15, 500, false, 1);
         across(composer, 12.0f);
 
-        int status = guest.connected ? 2131624378 : 2131624379;
+        int status = guest.connected ? ON : WAIT_ONE;
         text(composer, Modifier.Companion, AccountCopy.get(composer, status), dotColour, 13, 600, false, 1);
         Blocks.close(composer);
     }
@@ -460,7 +460,7 @@ public final class ReferralScreen {
         // A reached step gets an accent fill at 0.12 alpha and the extra "Ваш уровень" line. Other
         // steps get a faint 0.04 ink wash.
         long fillColour = reached ? accent() : ink();
-        float alpha = reached ? 0.12f : 0.04f;
+        float alpha = reached ? WASH : 0.04f;
 
         Blocks.row(Bridge.padding(Bridge.background(clipped, Bridge.alpha(alpha, fillColour), shape), 14.0f, 12.0f), Arrangement.INSTANCE.getStart(), composer, 0);
         Blocks.column(RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true), composer, 0);
@@ -509,7 +509,7 @@ public final class ReferralScreen {
 
         // A primary button is filled with the colour and uses onAccent text. A secondary button
         // uses a 0.12 wash of the same colour and that colour for its text.
-        Modifier filled = Bridge.background(clipped, primary ? fillColour : Bridge.alpha(0.12f, fillColour), shape);
+        Modifier filled = Bridge.background(clipped, primary ? fillColour : Bridge.alpha(WASH, fillColour), shape);
         Blocks.box(Bridge.clickable(filled, enabled, onClick), composer, 0);
 
         long colour = primary

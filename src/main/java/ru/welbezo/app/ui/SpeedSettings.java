@@ -25,7 +25,7 @@ public final class SpeedSettings {
     private SpeedSettings() {}
 
     public static void row(Composer caller, Context context, Modifier modifier) {
-        Composer composer = caller.startRestartGroup(1511918881);
+        Composer composer = caller.startRestartGroup(ROW_GROUP);
         Function0 open = new Function0() {
             @Override public Object invoke() {
                 android.content.Intent intent = new android.content.Intent();
@@ -41,7 +41,7 @@ public final class SpeedSettings {
                 return Unit.INSTANCE;
             }
         };
-        AcornComponentsKt.AcornSettingsNav(UiStrings.t("Замер скорости"), UiStrings.t("Скачать и отдать"), open, R.drawable.ic_ni_speed, "settings_speed", null, composer, 24576, 32);
+        AcornComponentsKt.AcornSettingsNav(UiStrings.t("Замер скорости"), UiStrings.t("Скачать и отдать"), open, R.drawable.ic_ni_speed, "settings_speed", null, composer, CHANGED, DEFAULTS);
         ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
             // Restart keeps the context and modifier so the row can be recomposed with the same
