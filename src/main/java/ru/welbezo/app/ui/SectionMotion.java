@@ -154,8 +154,7 @@ public final class SectionMotion {
                     View page = content.getChildAt(i);
                     // Only Compose host views are revealed.
                     String type = page.getClass().getName();
-                    if (!type.startsWith("androidx.compose.")
-                            && !type.equals("A0.D0")) continue;
+                    if (!type.startsWith("androidx.compose.")) continue;
                     // Cancels a reveal still running so two never stack on one view.
                     page.animate().cancel();
                     if (!ValueAnimator.areAnimatorsEnabled()) {
