@@ -108,7 +108,7 @@ public final class SectionMotion {
         // Swallows touches while the curtain is shown.
         curtain.setClickable(true);
         curtain.setImportantForAccessibility(
-            android.view.View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+            View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         ImageView mark = new ImageView(activity);
         // Looked up by name at runtime; if neither drawable is found the image view stays empty.
         int logo = activity.getResources().getIdentifier("splash_icon", "drawable",

@@ -28,14 +28,14 @@ public final class SpeedSettings {
         Composer composer = caller.startRestartGroup(ROW_GROUP);
         Function0 open = new Function0() {
             @Override public Object invoke() {
-                android.content.Intent intent = new android.content.Intent();
+                Intent intent = new Intent();
                 // Named by string, so renaming that activity fails only at runtime when the row is
                 // tapped.
                 intent.setClassName(context, "ru.welbezo.app.chrome.SpeedActivity");
                 // Starting an activity from a context that is not an Activity requires a new task;
                 // an Activity context keeps the current task.
                 if (!(context instanceof Activity)) {
-                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
                 return Unit.INSTANCE;
