@@ -14,29 +14,26 @@ public final class LongKeyedFunction implements Function1 {
     public final long key;
     public final Object target;
 
-    public LongKeyedFunction(long j, MutableFloatState obj) {
+    public LongKeyedFunction(long key, MutableFloatState target) {
         this.kind = 0;
-        this.key = j;
-        this.target = obj;
+        this.key = key;
+        this.target = target;
     }
 
-    public LongKeyedFunction(String str, long j) {
+    public LongKeyedFunction(String target, long key) {
         this.kind = 1;
-        this.target = str;
-        this.key = j;
+        this.target = target;
+        this.key = key;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.kind;
-        Object obj2 = this.target;
-        long j = this.key;
-        switch (i) {
+    public final Object invoke(Object input) {
+        switch (this.kind) {
             case 0:
                 // The argument is unboxed with longValue, so passing null or a non-Long throws.
-                ((MutableFloatState) obj2).setFloatValue((((Long) obj).longValue() - j) / 1_000_000_000f); return Unit.INSTANCE;
+                ((MutableFloatState) target).setFloatValue((((Long) input).longValue() - key) / 1_000_000_000f); return Unit.INSTANCE;
             default:
-                return AcornComponentsKt.AppVersionLabel$lambda$9((String) obj2, j, (DrawScope) obj);
+                return AcornComponentsKt.AppVersionLabel$lambda$9((String) target, key, (DrawScope) input);
         }
     }
 }

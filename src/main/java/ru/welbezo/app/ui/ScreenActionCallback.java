@@ -28,37 +28,33 @@ public final class ScreenActionCallback implements Function1 {
     /**
      * This constructor gives kind 0, so invoke expects its argument as DisposableEffectScope.
      */
-    public ScreenActionCallback(DubnaApp app, Context context, Function0 function0, MutableState mutableBooleanState) {
+    public ScreenActionCallback(DubnaApp app, Context context, Function0 onSessionExpired, MutableState dirty) {
         this.kind = 0;
         this.app = app;
         this.context = context;
-        this.target = function0;
-        this.state = mutableBooleanState;
+        this.target = onSessionExpired;
+        this.state = dirty;
     }
 
-    public ScreenActionCallback(CoroutineScope sessionState, DubnaApp dubnaApp, Context context, MutableState mutableBooleanState) {
+    public ScreenActionCallback(CoroutineScope scope, DubnaApp app, Context context, MutableState state) {
         this.kind = 1;
-        this.target = sessionState;
-        this.app = dubnaApp;
+        this.target = scope;
+        this.app = app;
         this.context = context;
-        this.state = mutableBooleanState;
+        this.state = state;
     }
 
     @Override
-    public final Object invoke(Object $this$DisposableEffect) {
+    public final Object invoke(Object input) {
         // The constructor used picks the branch and how the argument is cast. An argument of the
         // wrong type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                Object classWithGuard = ((DisposableEffectScope) $this$DisposableEffect).onDispose(() -> {
+                return ((DisposableEffectScope) input).onDispose(() -> {
                     if ((Boolean) this.state.getValue()) VpnConnector.INSTANCE.reconnectIfUp(this.app, this.context, (Function0) this.target);
                     return Unit.INSTANCE;
                 });
-                return classWithGuard;
             default:
-                // Kind 1 needs a Boolean. A null argument throws NullPointerException when
-                // unboxed.
-                final boolean z = ((Boolean) $this$DisposableEffect).booleanValue();
                 return Unit.INSTANCE;
         }
     }

@@ -16,10 +16,8 @@ public final class ScreenRouteLambda implements Function2 {
      * including negatives, goes to the VPN consent screen. Each gets the same handler and flags.
      */
     @Override
-    public final Object invoke(Object o, Object o1) {
-        int kind = this.kind;
-        Composer composer = (Composer) o;
-        int intValue = (Integer) o1;
+    public final Object invoke(Object c, Object changed) {
+        Composer composer = (Composer) c;
         switch (kind) {
             case 0:
                 LanguageScreenKt.LanguageScreen(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1)); return Unit.INSTANCE;

@@ -108,7 +108,7 @@ public final class SectionMotion {
         // Swallows touches while the curtain is shown.
         curtain.setClickable(true);
         curtain.setImportantForAccessibility(
-            android.view.View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+            View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         ImageView mark = new ImageView(activity);
         // Looked up by name at runtime; if neither drawable is found the image view stays empty.
         int logo = activity.getResources().getIdentifier("splash_icon", "drawable",
@@ -154,8 +154,7 @@ public final class SectionMotion {
                     View page = content.getChildAt(i);
                     // Only Compose host views are revealed.
                     String type = page.getClass().getName();
-                    if (!type.startsWith("androidx.compose.")
-                            && !type.equals("A0.D0")) continue;
+                    if (!type.startsWith("androidx.compose.")) continue;
                     // Cancels a reveal still running so two never stack on one view.
                     page.animate().cancel();
                     if (!ValueAnimator.areAnimatorsEnabled()) {

@@ -25,23 +25,23 @@ public final class SpeedSettings {
     private SpeedSettings() {}
 
     public static void row(Composer caller, Context context, Modifier modifier) {
-        Composer composer = caller.startRestartGroup(1511918881);
+        Composer composer = caller.startRestartGroup(ROW_GROUP);
         Function0 open = new Function0() {
             @Override public Object invoke() {
-                android.content.Intent intent = new android.content.Intent();
+                Intent intent = new Intent();
                 // Named by string, so renaming that activity fails only at runtime when the row is
                 // tapped.
                 intent.setClassName(context, "ru.welbezo.app.chrome.SpeedActivity");
                 // Starting an activity from a context that is not an Activity requires a new task;
                 // an Activity context keeps the current task.
                 if (!(context instanceof Activity)) {
-                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
                 return Unit.INSTANCE;
             }
         };
-        AcornComponentsKt.AcornSettingsNav(UiStrings.t("Замер скорости"), UiStrings.t("Скачать и отдать"), open, R.drawable.ic_ni_speed, "settings_speed", null, composer, 24576, 32);
+        AcornComponentsKt.AcornSettingsNav(UiStrings.t("Замер скорости"), UiStrings.t("Скачать и отдать"), open, R.drawable.ic_ni_speed, "settings_speed", null, composer, CHANGED, DEFAULTS);
         ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
             // Restart keeps the context and modifier so the row can be recomposed with the same
@@ -57,8 +57,8 @@ public final class SpeedSettings {
             this.context = context;
             this.modifier = modifier;
         }
-        @Override public Object invoke(Object o, Object o2) {
-            row((Composer) o, this.context, this.modifier);
+        @Override public Object invoke(Object composer, Object changed) {
+            row((Composer) composer, this.context, this.modifier);
             return Unit.INSTANCE;
         }
     }

@@ -14,25 +14,22 @@ public final class StringActionThunk implements Function0 {
     public final Context context;
     public final String text;
 
-    public StringActionThunk(Context context, String str, int i) {
-        this.kind = i;
+    public StringActionThunk(Context context, String text, int kind) {
+        this.kind = kind;
         this.context = context;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        Context context = this.context;
-        String str = this.text;
         // The context and text are passed through unchanged to whichever target is chosen.
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str))); return Unit.INSTANCE;
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text))); return Unit.INSTANCE;
             case 1:
-                TermsScreenKt.openTermsUrl(context, str); return Unit.INSTANCE;
+                TermsScreenKt.openTermsUrl(context, text); return Unit.INSTANCE;
             default:
-                TermsScreenKt.openPrivacyUrl(context, str); return Unit.INSTANCE;
+                TermsScreenKt.openPrivacyUrl(context, text); return Unit.INSTANCE;
         }
     }
 }
