@@ -185,7 +185,7 @@ fun AcornChip(
 val AcornFieldShape = RoundedCornerShape(16.dp)
 
 @Composable
-@JvmName("AcornField_uccbsQc")
+@JvmName("AcornField")
 fun AcornField(
     value: String,
     onValueChange: (String) -> Unit,
@@ -224,7 +224,7 @@ fun AcornField(
 }
 
 @Composable
-@JvmName("AcornPrimaryButton_QcfjvrE")
+@JvmName("AcornPrimaryButton")
 fun AcornPrimaryButton(
     text: String,
     onClick: () -> Unit,

@@ -79,7 +79,7 @@ public final class ExcludeSitesPane {
         Function1 update = (Function1) changed;
         composer2.endReplaceGroup();
         SiteError.line(error, composer2);
-        AcornComponentsKt.AcornField_uccbsQc(
+        AcornComponentsKt.AcornField(
                 (String) draft.getValue(),
                 update,
                 UiStrings.t("домен.ру"),
@@ -98,7 +98,7 @@ public final class ExcludeSitesPane {
             composer2.updateRememberedValue(addCallback);
         }
         composer2.endReplaceGroup();
-        AcornComponentsKt.AcornPrimaryButton_QcfjvrE(
+        AcornComponentsKt.AcornPrimaryButton(
                 UiStrings.t("Добавить"),
                 (Function0) addCallback,
                 null,

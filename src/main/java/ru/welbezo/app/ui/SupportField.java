@@ -13,6 +13,6 @@ public final class SupportField {
      * Thin wrapper: the field shows the given value, and every edit goes through onChange.
      */
     public static void field(String value, Function1 onChange, String hint, Modifier modifier, Composer c) {
-        AcornComponentsKt.AcornField_uccbsQc(value, onChange, hint, modifier, 1, 0, null, c, 24624, 96);
+        AcornComponentsKt.AcornField(value, onChange, hint, modifier, 1, 0, null, c, 24624, 96);
     }
 }
