@@ -1177,19 +1177,19 @@ fun badgeSemantics(text: String, receiver: SemanticsPropertyReceiver): Any = lab
 fun statusSemantics(text: String, receiver: SemanticsPropertyReceiver): Any = valueSemantics(text, receiver)
 
 /** The account danger field's semantics: its test tag. */
-fun `AccountDangerField$lambda$28$lambda$27$lambda$26`(receiver: SemanticsPropertyReceiver): Any {
+fun accountDangerFieldSemantics(receiver: SemanticsPropertyReceiver): Any {
     receiver.testTag = "account_danger_field"
     return Unit
 }
 
 /** The version label's semantics: its test tag. */
-fun `AppVersionLabel$lambda$9$lambda$8`(receiver: SemanticsPropertyReceiver): Any {
+fun appVersionLabelSemantics(receiver: SemanticsPropertyReceiver): Any {
     receiver.testTag = "app_version"
     return Unit
 }
 
 /** The version label's draw: the text in color, vertically centred at the start of the canvas. */
-fun `AppVersionLabel$lambda$9`(text: String, color: Long, scope: DrawScope): Any {
+fun drawAppVersionLabel(text: String, color: Long, scope: DrawScope): Any {
     val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
     paint.color = Color(color.toULong()).toArgb()
     paint.textSize = scope.size.height * 0.7f

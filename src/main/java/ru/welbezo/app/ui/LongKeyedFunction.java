@@ -36,7 +36,7 @@ public final class LongKeyedFunction implements Function1 {
                 // The argument is unboxed with longValue, so passing null or a non-Long throws.
                 ((MutableFloatState) obj2).setFloatValue((((Long) obj).longValue() - j) / 1_000_000_000f); return Unit.INSTANCE;
             default:
-                return AcornComponentsKt.AppVersionLabel$lambda$9((String) obj2, j, (DrawScope) obj);
+                return AcornComponentsKt.drawAppVersionLabel((String) obj2, j, (DrawScope) obj);
         }
     }
 }

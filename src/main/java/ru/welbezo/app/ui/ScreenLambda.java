@@ -47,15 +47,15 @@ public final class ScreenLambda implements Function1 {
             case 11:
                 SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "app_version"); return Unit.INSTANCE;
             case 12:
-                return AcornComponentsKt.AccountDangerField$lambda$28$lambda$27$lambda$26((SemanticsPropertyReceiver) obj);
+                return AcornComponentsKt.accountDangerFieldSemantics((SemanticsPropertyReceiver) obj);
             case 13:
-                return AcornComponentsKt.AppVersionLabel$lambda$9$lambda$8((SemanticsPropertyReceiver) obj);
+                return AcornComponentsKt.appVersionLabelSemantics((SemanticsPropertyReceiver) obj);
             case 14:
                 SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "split_mode_hint"); return Unit.INSTANCE;
             case 15:
                 SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) obj, "settings_split_search"); return Unit.INSTANCE;
             case 16:
-                return KitComponentsKt.KitCodeField$lambda$10$lambda$7$lambda$6((SemanticsPropertyReceiver) obj);
+                return KitComponentsKt.kitCodeFieldSemantics((SemanticsPropertyReceiver) obj);
             case 17:
                 return Unit.INSTANCE;
             case 18:
