@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal val `KitComponentsLambda1`: @Composable () -> Unit = @Composable {
+internal val KitMenuIcon: @Composable () -> Unit = @Composable {
     // Null content description keeps this decorative icon out of accessibility; the tint is fixed
     // white.
     Icon(Icons.Outlined.Menu, null, Modifier.size(26.dp), tint = Color.White)

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.welbezo.app.ui.theme.KitColors as Kit
 
-internal val `KitComponentsLambda3`: @Composable () -> Unit = @Composable {
+internal val KitCloseIcon: @Composable () -> Unit = @Composable {
     // Null content description leaves the icon unannounced, so any accessible label must come from
     // the enclosing element.
     Icon(Icons.Outlined.Close, null, Modifier.size(28.dp), tint = Kit.Ink)

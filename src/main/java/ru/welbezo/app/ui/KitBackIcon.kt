@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import ru.welbezo.app.R
 import ru.welbezo.app.ui.theme.KitColors as Kit
 
-internal val `KitComponentsLambda2`: @Composable () -> Unit = @Composable {
+internal val KitBackIcon: @Composable () -> Unit = @Composable {
     // Null content description makes screen readers skip the icon; the tint follows Kit.Ink.
     Icon(painterResource(R.drawable.ic_ni_arrow_left), null,
         Modifier.size(24.dp), tint = Kit.Ink)
