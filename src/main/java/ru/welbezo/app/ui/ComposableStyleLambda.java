@@ -24,7 +24,7 @@ public final class ComposableStyleLambda implements Function2 {
     public final int flagTwo;
 
     /**
-     * kind 0 selects invokeScreenHeader; every other value selects forwardKitLightHeader.
+     * kind 0 selects invokeScreenHeader; every other value selects lightHeaderRestart.
      */
     public ComposableStyleLambda(String text, Function0 action, Modifier modifier, int flagOne, int flagTwo, int kind) {
         this.kind = kind;
@@ -51,7 +51,7 @@ public final class ComposableStyleLambda implements Function2 {
                 result = Unit.INSTANCE;
                 break;
             default:
-                result = KitComponentsKt.forwardKitLightHeader(
+                result = KitComponentsKt.lightHeaderRestart(
                     this.text,
                     this.action,
                     this.modifier,

@@ -65,7 +65,7 @@ public final class ScreenContentLambda implements Function2 {
             case 0:
                 HomeScreenKt.HomeAcornCluster((VpnUiState) first, function, (Alignment) second, mod, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
             default:
-                return KitComponentsKt.forwardKitNavRow((String) first, (String) second, function, mod, changedFlags, defaultFlags, (Composer) obj, ((Integer) obj2).intValue());
+                return KitComponentsKt.navRowRestart((String) first, (String) second, function, mod, changedFlags, defaultFlags, (Composer) obj, ((Integer) obj2).intValue());
         }
     }
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Composable callback passing the same state, action, modifier and flags to one of two targets.
- * Kind 0 picks recomposeAcornConnectionControl and anything else forwardConnectPowerButton.
+ * Kind 0 picks recomposeAcornConnectionControl and anything else powerButtonRestart.
  * changed must be a non-null Integer.
  */
 public final class VpnComposableLambda implements Function2 {
@@ -39,7 +39,7 @@ public final class VpnComposableLambda implements Function2 {
             case 0:
                 AcornConnectionControlKt.AcornConnectionControl(this.vpnState, this.action, this.modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.flagOne | 1), this.flagTwo); return Unit.INSTANCE;
             default:
-                return KitComponentsKt.forwardConnectPowerButton(this.vpnState, this.action, this.modifier, this.flagOne, this.flagTwo, (Composer) composer, ((Integer) changed).intValue());
+                return KitComponentsKt.powerButtonRestart(this.vpnState, this.action, this.modifier, this.flagOne, this.flagTwo, (Composer) composer, ((Integer) changed).intValue());
         }
     }
 }
