@@ -17,7 +17,7 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.materialize as materializeModifier
+import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
 
 // Each opener starts a layout node; the caller emits the children and ends the node with close().
@@ -35,7 +35,7 @@ object Blocks {
         // balance.
         val compositeKeyHash = composer.compoundKeyHash
         val localMap = composer.currentCompositionLocalMap
-        val materialized = composer.materializeModifier(modifier)
+        val materialized = composer.materialize(modifier)
         begin(composer)
         Updater<ComposeUiNode>(composer).set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
         finish(composer, compositeKeyHash, localMap, materialized)
@@ -59,7 +59,7 @@ object Blocks {
         val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.Center, false)
         val compositeKeyHash = composer.compoundKeyHash
         val localMap = composer.currentCompositionLocalMap
-        val materialized = composer.materializeModifier(modifier)
+        val materialized = composer.materialize(modifier)
         begin(composer)
         Updater<ComposeUiNode>(composer).set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
         finish(composer, compositeKeyHash, localMap, materialized)
