@@ -9,22 +9,22 @@ import ru.welbezo.app.DubnaApp
 
 /**
  * Claims one quest. A successful claim triggers a quest list reload, and any failure is reported
- * through errorDelegate.
+ * through error.
  */
-internal class QuestsTabJob(
+internal class ClaimQuestJob(
     private val app: DubnaApp,
     private val quest: JSONObject,
-    private val questsDelegate: MutableState<JSONArray?>,
-    private val errorDelegate: MutableState<String?>,
+    private val quests: MutableState<JSONArray?>,
+    private val error: MutableState<String?>,
 ) {
     // Each launch gets a fresh instance, so state is never shared between two claims.
     suspend operator fun invoke() {
         val claimed = runCatching { app.api.claimQuest(quest.optString("id")) }
         // The reload runs only when the claim succeeded.
         if (claimed.isSuccess) {
-            questsReload(app, questsDelegate)
+            questsReload(app, quests)
         }
         // The error line is written only for a failed claim. A successful claim reports nothing.
-        claimed.exceptionOrNull()?.let { errorDelegate.value = gameErr(it) }
+        claimed.exceptionOrNull()?.let { error.value = gameErr(it) }
     }
 }

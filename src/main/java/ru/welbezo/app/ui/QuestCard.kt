@@ -92,7 +92,7 @@ internal class QuestCard(
             quests: MutableState<JSONArray?>,
             error: MutableState<String?>,
         ) {
-            scope.launch { QuestsTabJob(app, quest, quests, error).invoke() }
+            scope.launch { ClaimQuestJob(app, quest, quests, error).invoke() }
         }
     }
 }
