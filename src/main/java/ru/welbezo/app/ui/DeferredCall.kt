@@ -1,1 +1,0 @@
-package ru.welbezo.app.ui
