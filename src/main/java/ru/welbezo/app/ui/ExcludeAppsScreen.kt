@@ -61,7 +61,7 @@ fun ExcludeAppsScreen(
     val app = context.applicationContext as DubnaApp
     val scope = rememberCoroutineScope()
     // 0 = menu, 2 = sites, anything else = app list
-    val mode = remember { mutableStateOf(0) }
+    val mode = remember { mutableStateOf(ExcludeHub.HUB) }
     var rows by remember { mutableStateOf<List<ExcludeAppRow>>(emptyList()) }
     var extras by remember { mutableStateOf<Set<String>>(emptySet()) }
     var query by remember { mutableStateOf("") }
@@ -125,7 +125,7 @@ fun ExcludeAppsScreen(
 
     Column(modifier = Modifier.fillMaxSize()) {
         var title = stringResource(R.string.settings_split_apps)
-        if (mode.value != 0) {
+        if (mode.value != ExcludeHub.HUB) {
             title = ExcludeHub.title(mode.value)
         }
         ExcludeHeader.bar(
@@ -133,16 +133,16 @@ fun ExcludeAppsScreen(
             {
                 // Back from the app list or the sites pane returns to the menu, and only back from
                 // the menu leaves the screen.
-                if (mode.value != 0) {
-                    mode.value = 0
+                if (mode.value != ExcludeHub.HUB) {
+                    mode.value = ExcludeHub.HUB
                 } else {
                     goBack()
                 }
             },
         )
         when (mode.value) {
-            0 -> ExcludeHub.cards(mode)
-            2 -> ExcludeSitesPane.body(app, onSessionExpired, currentComposer)
+            ExcludeHub.HUB -> ExcludeHub.cards(mode)
+            ExcludeHub.SITES -> ExcludeSitesPane.body(app, onSessionExpired, currentComposer)
             else -> {
                 val hint = stringResource(
                     when {
