@@ -274,14 +274,14 @@ fun primary(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    contentDesc: String? = null,
+    testTag: String? = null,
     enabled: Boolean = true,
     color: Color = Acorn.primary,
     height: Dp = 52.dp,
     fontSize: TextUnit = 16.sp,
 ) {
     // Arguments pass positionally, so their order must match AcornPrimaryButton's parameters.
-    AcornPrimaryButton(text, onClick, modifier, contentDesc, enabled, color, height, fontSize)
+    AcornPrimaryButton(text, onClick, modifier, testTag, enabled, color, height, fontSize)
 }
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -700,9 +700,9 @@ private const val RING_ALPHA = 0.95f
 /**
  * Maps breath (clamped to 0..1) to a radius scale from 1.0 to 1.045; breath 0.5 gives 1.0225.
  */
-fun auraBreathScale(orbit: Float): Float {
-    val o = orbit.coerceIn(0f, 1f)
-    return 1f + 0.045f * o
+fun auraBreathScale(breath: Float): Float {
+    val clamped = breath.coerceIn(0f, 1f)
+    return 1f + 0.045f * clamped
 }
 
 /**
