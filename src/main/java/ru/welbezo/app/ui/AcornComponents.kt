@@ -185,7 +185,7 @@ fun AcornChip(
 val AcornFieldShape = RoundedCornerShape(16.dp)
 
 @Composable
-@JvmName("AcornField_uccbsQc")
+@JvmName("AcornField")
 fun AcornField(
     value: String,
     onValueChange: (String) -> Unit,
@@ -224,7 +224,7 @@ fun AcornField(
 }
 
 @Composable
-@JvmName("AcornPrimaryButton_QcfjvrE")
+@JvmName("AcornPrimaryButton")
 fun AcornPrimaryButton(
     text: String,
     onClick: () -> Unit,
@@ -274,14 +274,14 @@ fun primary(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    contentDesc: String? = null,
+    testTag: String? = null,
     enabled: Boolean = true,
     color: Color = Acorn.primary,
     height: Dp = 52.dp,
     fontSize: TextUnit = 16.sp,
 ) {
     // Arguments pass positionally, so their order must match AcornPrimaryButton's parameters.
-    AcornPrimaryButton(text, onClick, modifier, contentDesc, enabled, color, height, fontSize)
+    AcornPrimaryButton(text, onClick, modifier, testTag, enabled, color, height, fontSize)
 }
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -700,9 +700,9 @@ private const val RING_ALPHA = 0.95f
 /**
  * Maps breath (clamped to 0..1) to a radius scale from 1.0 to 1.045; breath 0.5 gives 1.0225.
  */
-fun auraBreathScale(orbit: Float): Float {
-    val o = orbit.coerceIn(0f, 1f)
-    return 1f + 0.045f * o
+fun auraBreathScale(breath: Float): Float {
+    val clamped = breath.coerceIn(0f, 1f)
+    return 1f + 0.045f * clamped
 }
 
 /**
@@ -1177,19 +1177,19 @@ fun badgeSemantics(text: String, receiver: SemanticsPropertyReceiver): Any = lab
 fun statusSemantics(text: String, receiver: SemanticsPropertyReceiver): Any = valueSemantics(text, receiver)
 
 /** The account danger field's semantics: its test tag. */
-fun `AccountDangerField$lambda$28$lambda$27$lambda$26`(receiver: SemanticsPropertyReceiver): Any {
+fun accountDangerFieldSemantics(receiver: SemanticsPropertyReceiver): Any {
     receiver.testTag = "account_danger_field"
     return Unit
 }
 
 /** The version label's semantics: its test tag. */
-fun `AppVersionLabel$lambda$9$lambda$8`(receiver: SemanticsPropertyReceiver): Any {
+fun appVersionLabelSemantics(receiver: SemanticsPropertyReceiver): Any {
     receiver.testTag = "app_version"
     return Unit
 }
 
 /** The version label's draw: the text in color, vertically centred at the start of the canvas. */
-fun `AppVersionLabel$lambda$9`(text: String, color: Long, scope: DrawScope): Any {
+fun drawAppVersionLabel(text: String, color: Long, scope: DrawScope): Any {
     val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
     paint.color = Color(color.toULong()).toArgb()
     paint.textSize = scope.size.height * 0.7f

@@ -33,7 +33,7 @@ public final class LongKeyedFunction implements Function1 {
                 // The argument is unboxed with longValue, so passing null or a non-Long throws.
                 ((MutableFloatState) target).setFloatValue((((Long) input).longValue() - key) / 1_000_000_000f); return Unit.INSTANCE;
             default:
-                return AcornComponentsKt.AppVersionLabel$lambda$9((String) target, key, (DrawScope) input);
+                return AcornComponentsKt.drawAppVersionLabel((String) target, key, (DrawScope) input);
         }
     }
 }

@@ -58,7 +58,7 @@ public final class ScreenContentLambda implements Function2 {
             case 0:
                 HomeScreenKt.HomeAcornCluster((VpnUiState) value, action, (Alignment) detail, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults); return Unit.INSTANCE;
             default:
-                return KitComponentsKt.forwardKitNavRow((String) value, (String) detail, action, modifier, changed, defaults, (Composer) composer, ((Integer) flags).intValue());
+                return KitComponentsKt.navRowRestart((String) value, (String) detail, action, modifier, changed, defaults, (Composer) composer, ((Integer) flags).intValue());
         }
     }
 }

@@ -47,15 +47,15 @@ public final class ScreenLambda implements Function1 {
             case 11:
                 SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) input, "app_version"); return Unit.INSTANCE;
             case 12:
-                return AcornComponentsKt.AccountDangerField$lambda$28$lambda$27$lambda$26((SemanticsPropertyReceiver) input);
+                return AcornComponentsKt.accountDangerFieldSemantics((SemanticsPropertyReceiver) input);
             case 13:
-                return AcornComponentsKt.AppVersionLabel$lambda$9$lambda$8((SemanticsPropertyReceiver) input);
+                return AcornComponentsKt.appVersionLabelSemantics((SemanticsPropertyReceiver) input);
             case 14:
                 SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "split_mode_hint"); return Unit.INSTANCE;
             case 15:
                 SemanticsPropertiesKt.setTestTag((SemanticsPropertyReceiver) input, "settings_split_search"); return Unit.INSTANCE;
             case 16:
-                return KitComponentsKt.KitCodeField$lambda$10$lambda$7$lambda$6((SemanticsPropertyReceiver) input);
+                return KitComponentsKt.kitCodeFieldSemantics((SemanticsPropertyReceiver) input);
             case 17:
                 return Unit.INSTANCE;
             case 18:
