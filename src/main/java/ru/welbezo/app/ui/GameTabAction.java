@@ -28,7 +28,7 @@ public final class GameTabAction implements Function0<Object> {
     @Override
     public final Object invoke() {
         switch (kind) {
-            case 0: OverviewTabContent.Companion.launchOverviewJob$lambda(client, app, state); break;
+            case 0: OverviewTabContent.Companion.launchTap(client, app, state); break;
             default: ShopExchangeCardContent.Companion.launchExchange(client, app, state); break;
         }
         return Unit.INSTANCE;

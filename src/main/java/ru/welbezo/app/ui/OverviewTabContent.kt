@@ -1,6 +1,6 @@
 package ru.welbezo.app.ui
 
-import androidx.compose.foundation.layout.ColumnScope as w_2
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import kotlinx.coroutines.CoroutineScope as x_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import ru.welbezo.app.DubnaApp
@@ -27,7 +27,7 @@ import ru.welbezo.app.ui.theme.AcornColors as Acorn
  * follow their current state.
  */
 internal class OverviewTabContent(
-    private val scope: x_2,
+    private val scope: CoroutineScope,
     private val app: DubnaApp,
     private val acornsDelegate: MutableState<Int>,
     private val hourlyYieldDelegate: MutableState<Int>,
@@ -37,7 +37,7 @@ internal class OverviewTabContent(
 ) {
     @Composable
     operator fun invoke(
-        tabScroll: w_2,
+        tabScroll: ColumnScope,
     ) {
         Text(
             "🌰 " + acornsDelegate.value,
@@ -55,7 +55,7 @@ internal class OverviewTabContent(
         val tapText = stringResource(R.string.game_tap)
         // Remembered click handler, rebuilt when scope or app change
         // acornsDelegate is not compared, so a new delegate alone does not rebuild it.
-        val onTap = remember(scope, app) { { `launchOverviewJob$lambda`(scope, app, acornsDelegate) } }
+        val onTap = remember(scope, app) { { launchTap(scope, app, acornsDelegate) } }
         AcornPrimaryButton(
             tapText,
             onTap,
@@ -72,8 +72,8 @@ internal class OverviewTabContent(
         /**
          * Starts the tap job (refreshAcorns) on scope and returns at once, without waiting for it.
          */
-        fun `launchOverviewJob$lambda`(
-            scope: x_2,
+        fun launchTap(
+            scope: CoroutineScope,
             app: DubnaApp,
             acorns: MutableState<Int>,
         ) {

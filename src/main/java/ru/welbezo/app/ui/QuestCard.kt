@@ -1,6 +1,6 @@
 package ru.welbezo.app.ui
 
-import androidx.compose.foundation.layout.ColumnScope as w_2
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import kotlinx.coroutines.CoroutineScope as x_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import org.json.JSONArray
@@ -33,14 +33,14 @@ internal class QuestCard(
     private val target: Int,
     private val claimed: Boolean,
     private val done: Boolean,
-    private val scope: x_2,
+    private val scope: CoroutineScope,
     private val app: DubnaApp,
     private val questsDelegate: MutableState<JSONArray?>,
     private val errorDelegate: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(
-        gameCard: w_2,
+        gameCard: ColumnScope,
     ) {
         Text(
             quest.optString("title"),
@@ -86,7 +86,7 @@ internal class QuestCard(
          * and error delegates.
          */
         fun launchClaimQuest(
-            scope: x_2,
+            scope: CoroutineScope,
             app: DubnaApp,
             quest: JSONObject,
             quests: MutableState<JSONArray?>,

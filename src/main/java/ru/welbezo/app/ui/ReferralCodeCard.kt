@@ -1,6 +1,6 @@
 package ru.welbezo.app.ui
 
-import androidx.compose.foundation.layout.ColumnScope as w_2
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,7 +33,7 @@ internal class ReferralCodeCard(
 ) {
     @Composable
     operator fun invoke(
-        gameCard: w_2,
+        gameCard: ColumnScope,
     ) {
         Text(
             stringResource(R.string.game_referral_code),
@@ -60,7 +60,7 @@ internal class ReferralCodeCard(
         // Remembered click handler, rebuilt when context or data change
         // copiedDelegate is not compared, so the handler keeps the delegate it was built with
         // until context or data changes.
-        val onCopy = remember(context, data) { { `copyReferralCode$lambda`(context, data, copiedDelegate) } }
+        val onCopy = remember(context, data) { { copyReferralCode(context, data, copiedDelegate) } }
         AcornPrimaryButton(
             copyText,
             onCopy,
@@ -68,7 +68,7 @@ internal class ReferralCodeCard(
     }
 
     companion object {
-        fun `copyReferralCode$lambda`(
+        fun copyReferralCode(
             context: Context,
             data: JSONObject,
             copied: MutableState<Boolean>,

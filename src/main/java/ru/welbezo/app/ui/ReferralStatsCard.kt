@@ -1,6 +1,6 @@
 package ru.welbezo.app.ui
 
-import androidx.compose.foundation.layout.ColumnScope as w_2
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -24,7 +24,7 @@ internal class ReferralStatsCard(
 ) {
     @Composable
     operator fun invoke(
-        gameCard: w_2,
+        gameCard: ColumnScope,
     ) {
         Text(
             stringResource(R.string.game_referral_invited, data.optInt("total_invited")),

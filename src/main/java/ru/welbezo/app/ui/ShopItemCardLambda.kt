@@ -14,16 +14,16 @@ import androidx.compose.ui.unit.sp
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
-import kotlinx.coroutines.CoroutineScope as x_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import androidx.compose.runtime.MutableState as e0_2
+import androidx.compose.runtime.MutableState
 
 internal class ShopItemCardLambda(
     private val item: ShopRow,
-    private val scope: x_2,
+    private val scope: CoroutineScope,
     private val app: DubnaApp,
-    private val items: e0_2<List<ShopRow>>,
-    private val error: e0_2<String?>,
+    private val items: MutableState<List<ShopRow>>,
+    private val error: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(cardScope: ColumnScope) {
@@ -42,9 +42,9 @@ internal class ShopItemCardLambda(
 
     companion object {
         @JvmStatic
-        fun launchPurchase(sp: x_2, application: DubnaApp, shopRow: ShopRow, e01: e0_2<List<ShopRow>>, e02: e0_2<String?>) {
-            // Starts the purchase coroutine in sp and returns at once, before it finishes.
-            sp.launch { ShopPurchaseRunner(application, shopRow, e01, e02).run() }
+        fun launchPurchase(scope: CoroutineScope, application: DubnaApp, shopRow: ShopRow, items: MutableState<List<ShopRow>>, error: MutableState<String?>) {
+            // Starts the purchase coroutine in scope and returns at once, before it finishes.
+            scope.launch { ShopPurchaseRunner(application, shopRow, items, error).run() }
         }
     }
 }
