@@ -16,7 +16,7 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.materialize as materializeModifier
+import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
 
 /**
@@ -40,7 +40,7 @@ object Vertical {
         val localMap = composer.currentCompositionLocalMap
         // The key hash, locals and modifier are read before startReusableNode, so they belong to
         // the enclosing composition position, not the new node.
-        val materialized = composer.materializeModifier(modifier)
+        val materialized = composer.materialize(modifier)
         composer.startReusableNode()
         // On first composition a new node is created. On recomposition the existing node is reused
         // and only its properties are updated.
@@ -71,7 +71,7 @@ object Vertical {
         val measurePolicy = rowMeasurePolicy(Arrangement.Start, Alignment.CenterVertically)
         val compositeKeyHash = composer.compoundKeyHash
         val localMap = composer.currentCompositionLocalMap
-        val materialized = composer.materializeModifier(modifier)
+        val materialized = composer.materialize(modifier)
         composer.startReusableNode()
         if (composer.inserting) {
             composer.createNode(ComposeUiNode.Constructor)
