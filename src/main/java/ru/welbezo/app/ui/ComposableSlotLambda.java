@@ -63,7 +63,7 @@ public final class ComposableSlotLambda implements Function2 {
                 result = Unit.INSTANCE;
                 break;
             default:
-                SupportScreenKtKt.AcornNoteField(
+                SupportScreenKt.AcornNoteField(
                     (String) this.tab,
                     this.content,
                     (String) this.modifier,

@@ -302,7 +302,7 @@ fun ShopTab(app: DubnaApp) {
         GameCard { with(exchange) { Content() } }
         if (items.value.isEmpty()) EmptyText(stringResource(R.string.game_shop_empty))
         items.value.forEach { item ->
-            val card = ShopItemCardLambda(item, scope, app, items, error)
+            val card = ShopItemCard(item, scope, app, items, error)
             GameCard { card(this) }
         }
         ErrorLine(error.value)

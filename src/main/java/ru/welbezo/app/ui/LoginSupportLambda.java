@@ -51,7 +51,7 @@ public final class LoginSupportLambda implements Function0 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                LoginScreen2Kt.submitServiceCode(
+                LoginScreenContentKt.submitServiceCode(
                     this.store,
                     this.stateOne,
                     this.app,

@@ -68,9 +68,9 @@ public final class ScreenActionLambda implements Function0 {
         switch (kind) {
             case 0: CardsTabGameCardKt.launchUpgrade(client, app, (CardRow) arg, state, (MutableState) extra); return Unit.INSTANCE;
             case 1: QuestCard.Companion.launchClaimQuest(client, app, (JSONObject) arg, state, (MutableState) extra); return Unit.INSTANCE;
-            case 2: ShopItemCardLambda.launchPurchase(client, app, (ShopRow) arg, state, (MutableState) extra); return Unit.INSTANCE;
+            case 2: ShopItemCard.launchPurchase(client, app, (ShopRow) arg, state, (MutableState) extra); return Unit.INSTANCE;
             case 3: return Unit.INSTANCE;
-            default: BuildersKt.launch(client, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SupportScreenKtKt.openThread(state, app, (MutableState) extra, (ThreadRow) arg, c)); return Unit.INSTANCE;
+            default: BuildersKt.launch(client, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SupportScreenKt.openThread(state, app, (MutableState) extra, (ThreadRow) arg, c)); return Unit.INSTANCE;
         }
     }
 }

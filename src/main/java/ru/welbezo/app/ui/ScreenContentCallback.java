@@ -29,7 +29,7 @@ public final class ScreenContentCallback implements Function1 {
         // type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                SpeedometerKtKt.drawSpeedBar((Float) this.owner.getValue(), (DrawScope) obj); return Unit.INSTANCE;
+                SpeedometerKt.drawSpeedBar((Float) this.owner.getValue(), (DrawScope) obj); return Unit.INSTANCE;
             case 1:
                 SplashScreenKt.drawSpinner(this.owner, (DrawScope) obj); return Unit.INSTANCE;
             default:

@@ -40,7 +40,7 @@ public final class ScreenPairLambda implements Function2 {
             case 0:
                 HomeScreenKt.HomeScreen(first, second, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
             default:
-                SupportScreenKtKt.SupportScreen(first, second, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
+                SupportScreenKt.SupportScreen(first, second, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags); return Unit.INSTANCE;
         }
     }
 }

@@ -106,7 +106,7 @@ public final class SecuritySettingsLambda implements Function0 {
                     c));
                 return Unit.INSTANCE;
             case 1:
-                LoginScreen2Kt.openServiceMode(
+                LoginScreenContentKt.openServiceMode(
                     this.stateOne,
                     (MutableState) this.valueOne,
                     (MutableState) this.valueTwo,

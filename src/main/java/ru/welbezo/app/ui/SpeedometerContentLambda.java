@@ -58,9 +58,9 @@ public final class SpeedometerContentLambda implements Function2 {
         switch (i) {
             case 0:
                 // The second argument is unboxed with intValue, so it must be a non-null Integer.
-                SpeedometerKtKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
+                SpeedometerKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
             default:
-                SpeedometerKtKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
+                SpeedometerKt.HomeSpeedometer(value, enabled, modifier, fraction, color, trackColor, needleColor, showTicks, tickColor, showLabel, labelColor, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(changed | 1), RecomposeScopeImplKt.updateChangedFlags(changed1), defaults); return Unit.INSTANCE;
         }
     }
 }

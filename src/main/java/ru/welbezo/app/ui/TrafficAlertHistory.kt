@@ -1,5 +1,3 @@
-@file:JvmName("TrafficAlertsKt")
-
 package ru.welbezo.app.ui
 
 import org.json.JSONObject

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.compose.runtime.MutableState
 
-internal class ShopItemCardLambda(
+internal class ShopItemCard(
     private val item: ShopRow,
     private val scope: CoroutineScope,
     private val app: DubnaApp,

@@ -1,5 +1,3 @@
-@file:JvmName("PlansScreenKt")
-
 package ru.welbezo.app.ui
 
 import android.content.Intent

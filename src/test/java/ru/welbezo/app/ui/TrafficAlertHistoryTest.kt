@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 
-class TrafficAlertsKtTest {
+class TrafficAlertHistoryTest {
     @Test
     fun historyKeepsHighestLevelOfTheLastTwelvePeriods() {
         val ids = (1..13).map { UUID(0, it.toLong()).toString() }

@@ -1,5 +1,3 @@
-@file:JvmName("TrafficGaugeKt")
-
 package ru.welbezo.app.ui
 
 import androidx.compose.foundation.Canvas
