@@ -20,7 +20,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.welbezo.app.R
-import ru.welbezo.app.ui.AcornFieldShape as acornFieldShape
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 import ru.welbezo.app.ui.theme.AcornFontSet as AcornFonts
 
@@ -38,7 +37,7 @@ private fun ColumnScope.LoginModeItem(
         modifier = Modifier
             .fillMaxWidth()
             .height(46.dp)
-            .clip(acornFieldShape)
+            .clip(AcornFieldShape)
             .background(if (selected) Acorn.grey200 else Acorn.paper)
             .clickable(onClick = onClick)
             .padding(4.dp),
@@ -74,7 +73,7 @@ fun LoginModeRow(
             .fillMaxWidth()
             .padding(top = 0.dp, bottom = 0.dp)
             .padding(horizontal = 0.dp, vertical = 20.dp)
-            .clip(acornFieldShape)
+            .clip(AcornFieldShape)
             .background(Acorn.paper)
             .padding(4.dp),
     ) {

@@ -88,8 +88,6 @@ fun LoginScreenContent(
         // The Java metrics helpers take the box size as plain dp values.
         val widthDp = maxWidth.value
         val heightDp = maxHeight.value
-        val sidePadding = 20.dp
-        val cardPadding = if (!compact && !codeSent.value && !serviceMode.value) 12.dp else 12.dp
         Column(
             modifier = LoginMetrics.outer(
                 Modifier
@@ -168,12 +166,10 @@ fun LoginScreenContent(
                         modifier = LoginLayout.compactHeader(
                             Modifier
                                 .fillMaxWidth()
-                                .padding(bottom = if (!expanded && !compact) 20.dp else 20.dp),
+                                .padding(bottom = 20.dp),
                             heightDp,
                         ),
                     ) {
-                        val headerHeight = if (expanded || compact) 56.dp else 56.dp
-                        val lockupTitleSize = if (expanded) 20.sp else if (compact) 22.sp else 28.sp
                         AcornBrandLockup(
                             modifier = Modifier.align(Alignment.Center),
                             iconSize = LoginMetrics.lockupLogo(widthDp).dp,
@@ -207,7 +203,7 @@ fun LoginScreenContent(
                     } else {
                         stringResource(R.string.auth_welcome)
                     }
-                    val titleSize = if (expanded) 24.sp else if (compact) 24.sp else 24.sp
+                    val titleSize = 24.sp
                     var titleModifier = LoginLayout.compactHeader(Modifier.fillMaxWidth(), heightDp)
                     // The title only shows on the verification step.
                     if (!codeSent.value) {
@@ -309,7 +305,6 @@ fun LoginScreenContent(
                                         },
                                     ),
                                 )
-                                val onEmailChange: (String) -> Unit = { email.value = it }
                                 Spacer(Modifier.height(24.dp))
                                 AcornPrimaryButton(
                                     text = stringResource(

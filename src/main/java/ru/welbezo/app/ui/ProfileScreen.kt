@@ -36,7 +36,6 @@ import kotlinx.coroutines.launch
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.isSessionExpiredError
-import ru.welbezo.app.ui.AcornChipShape as acornChipShape
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 /**
@@ -106,7 +105,7 @@ fun ProfileScreen(onOpenPlans: () -> Unit, onLoggedOut: () -> Unit) {
                 .fillMaxWidth()
                 .padding(top = 16.dp)
                 .clickable(onClick = onOpenPlans)
-                .background(Acorn.glassFill, acornChipShape)
+                .background(Acorn.glassFill, AcornChipShape)
                 .padding(horizontal = 16.dp, vertical = 14.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,

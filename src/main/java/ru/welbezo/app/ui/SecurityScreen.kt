@@ -33,7 +33,6 @@ import org.json.JSONArray
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.mapUiError
-import ru.welbezo.app.ui.AcornChipShape as acornChipShape
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 @Composable
@@ -66,7 +65,7 @@ fun SecurityScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
             }
             devices.value.forEach { device ->
                 Row(
-                    Modifier.fillMaxWidth().clip(acornChipShape).background(Acorn.glassFill).padding(16.dp),
+                    Modifier.fillMaxWidth().clip(AcornChipShape).background(Acorn.glassFill).padding(16.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Column(Modifier.weight(1f)) {

@@ -85,7 +85,7 @@ fun SplashScreen() {
                 contentAlignment = Alignment.Center,
             ) {
                 // Drawn before the Canvas and Image, so the arc and logo paint over the disc.
-                Box(modifier = Modifier.size(canvasSize * 1f).background(Acorn.paper, CircleShape))
+                Box(modifier = Modifier.size(canvasSize).background(Acorn.paper, CircleShape))
                 Canvas(modifier = Modifier.fillMaxSize()) { drawSpinner(rotation, this) }
                 Image(
                     painter = painterResource(R.drawable.ic_brand_acorn),

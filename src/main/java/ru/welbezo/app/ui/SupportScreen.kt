@@ -88,7 +88,6 @@ public fun AcornNoteField(
     placeholder: String,
     minHeight: Int,
 ) {
-    val acorn = Acorn
     // Clipping to AcornFieldShape first makes the rectangular fill take the field's shape; the
     // border uses the same shape so the outline matches.
     Box(
@@ -96,13 +95,13 @@ public fun AcornNoteField(
             .fillMaxWidth()
             .heightIn(min = minHeight.dp)
             .clip(AcornFieldShape)
-            .background(acorn.GlassFill, RectangleShape)
-            .border(1.dp, acorn.GlassStroke, AcornFieldShape)
+            .background(Acorn.GlassFill, RectangleShape)
+            .border(1.dp, Acorn.GlassStroke, AcornFieldShape)
             .padding(16.dp),
     ) {
         // Placeholder is drawn under the field while it is empty
         if (value.isEmpty()) {
-            Text(placeholder, color = acorn.TextSecondary, fontSize = 16.sp)
+            Text(placeholder, color = Acorn.TextSecondary, fontSize = 16.sp)
         }
         // Declared after the placeholder so it stacks on top and receives input.
         BasicTextField(
@@ -110,7 +109,7 @@ public fun AcornNoteField(
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
             textStyle = TextStyle(
-                color = acorn.Text,
+                color = Acorn.Text,
                 fontSize = 16.sp,
                 fontFamily = AcornFonts.Sans,
             ),

@@ -25,7 +25,6 @@ import ru.welbezo.app.ui.theme.AcornColors as Acorn
 @Composable
 fun TermsScreen(onBack: () -> Unit) {
     SectionMotion.seen("TermsScreen")
-    val t = Acorn
     val ctx = LocalContext.current
     val privacyUrl = stringResource(R.string.privacy_policy_url)
     val termsUrl = stringResource(R.string.terms_url)
@@ -39,11 +38,11 @@ fun TermsScreen(onBack: () -> Unit) {
         // Scroll comes before padding, so the padding is part of the scrolled content and moves
         // with it.
         Column(Modifier.verticalScroll(rememberScrollState()).padding(horizontal = 24.dp, vertical = 8.dp)) {
-            Text(stringResource(R.string.terms_body), color = t.textSecondary,
+            Text(stringResource(R.string.terms_body), color = Acorn.textSecondary,
                 fontSize = 15.sp, lineHeight = 22.sp)
             // The contentDescription is a fixed key, not the localized label, so it stays the same
             // in every language.
-            Text(stringResource(R.string.settings_legal_privacy), color = t.primary, fontSize = 15.sp,
+            Text(stringResource(R.string.settings_legal_privacy), color = Acorn.primary, fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier
                     .padding(top = 20.dp)
@@ -51,7 +50,7 @@ fun TermsScreen(onBack: () -> Unit) {
                     .semantics { contentDescription = "terms_privacy_link" })
             // The 24 dp bottom padding keeps the last link off the bottom edge at the end of the
             // scroll.
-            Text(stringResource(R.string.settings_legal_title), color = t.primary, fontSize = 15.sp,
+            Text(stringResource(R.string.settings_legal_title), color = Acorn.primary, fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier
                     .padding(top = 12.dp, bottom = 24.dp)
