@@ -73,9 +73,8 @@ internal class ReferralCodeCard(
             data: JSONObject,
             copied: MutableState<Boolean>,
         ) {
-            // The string equals Context.CLIPBOARD_SERVICE. The cast throws if the service comes
-            // back null or as another type.
-            val clipboard = context.getSystemService("clipboard") as ClipboardManager
+            // The cast throws if the service comes back null or as another type.
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // "referral_code" is used both as the clip label and as the JSON key. Only the
             // optString value becomes the copied text.
             clipboard.setPrimaryClip(ClipData.newPlainText("referral_code", data.optString("referral_code")))

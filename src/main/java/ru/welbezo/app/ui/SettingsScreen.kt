@@ -125,7 +125,7 @@ fun SettingsScreen(
                 batteryIgnored = BatteryExemption.isIgnoring(ctx)
                 ConnectionToggle.poke()
                 notificationsOn = NotificationPref.effective(ctx)
-                lockdown = ConnectionControls.on(ctx, 1)
+                lockdown = ConnectionControls.on(ctx, ConnectionControls.BLOCK)
                 // Strict tunnelling is recomputed from the lockdown value read just above, so a
                 // lockdown change made in system settings shows up when the screen resumes.
                 scope.launch {

@@ -125,7 +125,7 @@ internal class SettingsSectionOneContent(
             serviceTick.value
             lockdown.value
             // Not held in state: each recomposition asks ConnectionControls afresh.
-            val alwaysOn = ConnectionControls.on(context, 0)
+            val alwaysOn = ConnectionControls.on(context, ConnectionControls.ALWAYS)
             AcornSettingsToggle(
                 title = stringResource(R.string.settings_kill_switch),
                 subtitle = stringResource(
@@ -133,13 +133,13 @@ internal class SettingsSectionOneContent(
                     else R.string.settings_kill_switch_hint
                 ),
                 checked = alwaysOn,
-                onCheckedChange = ConnectionToggle(context, 0, serviceTick),
+                onCheckedChange = ConnectionToggle(context, ConnectionControls.ALWAYS, serviceTick),
                 icon = R.drawable.ic_ni_play_outline,
                 marker = "settings_always_on",
             )
 
             /* Keep the VPN alive in background */
-            val keepAlive = ConnectionControls.on(context, 2)
+            val keepAlive = ConnectionControls.on(context, ConnectionControls.BATTERY)
             // Shares serviceTick with the toggle above, so a change made through either one
             // re-reads both values.
             AcornSettingsToggle(
@@ -149,7 +149,7 @@ internal class SettingsSectionOneContent(
                     else R.string.settings_background_hint
                 ),
                 checked = keepAlive,
-                onCheckedChange = ConnectionToggle(context, 2, serviceTick),
+                onCheckedChange = ConnectionToggle(context, ConnectionControls.BATTERY, serviceTick),
                 icon = R.drawable.ic_ni_group_outline,
                 marker = "settings_keep_awake",
             )
