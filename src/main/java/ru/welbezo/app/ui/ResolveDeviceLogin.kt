@@ -18,12 +18,12 @@ public suspend fun resolveDeviceLogin(
 ) {
     errorState.value = null
     try {
-        val obj = app.api.resolveDeviceLimit(token, device.id)
+        val response = app.api.resolveDeviceLimit(token, device.id)
         // A missing access token throws into the catch, but the refresh token is optional. Tokens
         // are saved before onLoggedIn runs.
         app.session.saveTokens(
-            obj.getString("access_token"),
-            obj.optString("refresh_token"),
+            response.getString("access_token"),
+            response.optString("refresh_token"),
         )
         onLoggedIn()
     } catch (e: Exception) {

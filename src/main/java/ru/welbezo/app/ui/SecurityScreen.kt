@@ -168,12 +168,12 @@ public suspend fun logoutEverywhere(
 private fun parseDevices(array: JSONArray): List<DeviceRow> {
     val out = mutableListOf<DeviceRow>()
     for (i in 0 until array.length()) {
-        val obj = array.optJSONObject(i) ?: continue
-        val id = obj.optString("id")
-        val name = obj.optString("name")
-        val platform = obj.optString("platform")
+        val entry = array.optJSONObject(i) ?: continue
+        val id = entry.optString("id")
+        val name = entry.optString("name")
+        val platform = entry.optString("platform")
         if (!DeviceList.shown(name, platform)) continue
-        out.add(DeviceRow(id = id, name = name, platform = platform, isCurrent = obj.optBoolean("is_current")))
+        out.add(DeviceRow(id = id, name = name, platform = platform, isCurrent = entry.optBoolean("is_current")))
     }
     return out
 }

@@ -33,10 +33,10 @@ internal class ShopItemCard(
         if (item.owned) {
             Text(stringResource(R.string.game_shop_owned), color = Acorn.secondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         } else {
-            val s = stringResource(R.string.game_shop_buy, item.price)
+            val buyText = stringResource(R.string.game_shop_buy, item.price)
             // Remembered click handler, recreated when scope, app or item change
             val onClick = remember(scope, app, item) { { launchPurchase(scope, app, item, items, error) } }
-            AcornPrimaryButton(s, onClick)
+            AcornPrimaryButton(buyText, onClick)
         }
     }
 

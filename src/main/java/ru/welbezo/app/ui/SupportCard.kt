@@ -34,7 +34,7 @@ object SupportCard {
     }
 
     @Composable
-    private fun SupportCardLine(s: String, onOpen: () -> Unit) {
+    private fun SupportCardLine(title: String, onOpen: () -> Unit) {
         // fillMaxSize makes the whole card area the tap target, not just the text.
         Row(
             Modifier.fillMaxSize().clickable(onClick = onOpen),
@@ -47,7 +47,7 @@ object SupportCard {
             // One line with ellipsis keeps a long title from wrapping or pushing the chevron out
             // of the row.
             Text(
-                s, Modifier, text, 22.sp,
+                title, Modifier, text, 22.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = AcornFonts.clock,
                 overflow = TextOverflow.Ellipsis,

@@ -61,12 +61,12 @@ internal suspend fun openThread(
   selected: MutableState<ThreadRow?>,
   app: DubnaApp,
   messages: MutableState<List<MessageRow>>,
-  t: ThreadRow,
+  thread: ThreadRow,
 ) {
   // Selection is set before the fetch, so the thread opens even if loading its messages fails;
   // messages then keep whatever they held.
-  selected.value = t
-  runCatching { app.api.supportMessages(t.id) }
+  selected.value = thread
+  runCatching { app.api.supportMessages(thread.id) }
     .onSuccess { arr ->
       messages.value = parseMessages(arr)
     }

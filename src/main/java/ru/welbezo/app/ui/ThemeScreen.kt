@@ -41,28 +41,28 @@ object ThemeScreen {
     }
 
     @Composable
-    private fun ThemeChoice(s: String, i: Int, picked: MutableState<Int>) {
+    private fun ThemeChoice(label: String, value: Int, picked: MutableState<Int>) {
         val choice = picked.value
         Spacer(Modifier.height(16.dp))
-        val on = choice == i
+        val on = choice == value
         // Clip comes before clickable so the ripple stays inside the 18 dp rounded corners.
         val open = Modifier.fillMaxWidth().height(CARD.dp)
             .clip(RoundedCornerShape(18.dp))
-            .clickable(onClick = ThemePick(i, picked))
+            .clickable(onClick = ThemePick(value, picked))
         // Only the selected card gets the accent wash, at 22% alpha; the others use the plain
         // modifier.
         val row = if (on) CardPaint(open, Color(ThemePalette.compose(ThemePalette.accent()).toULong()).copy(alpha = WASH).value.toLong()) else open
-        AcornCard(row) { ThemeLine(s, on) }
+        AcornCard(row) { ThemeLine(label, on) }
     }
 
     @Composable
-    private fun ThemeLine(s: String, z: Boolean) {
+    private fun ThemeLine(label: String, selected: Boolean) {
         Row(Modifier.fillMaxWidth().fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
-            ThemeBall(z)
+            ThemeBall(selected)
             Spacer(Modifier.width(12.dp))
-            val ink = if (z) ThemePalette.accent() else ThemePalette.text()
+            val ink = if (selected) ThemePalette.accent() else ThemePalette.text()
             Text(
-                s, Modifier, Color(ThemePalette.compose(ink).toULong()), 22.sp,
+                label, Modifier, Color(ThemePalette.compose(ink).toULong()), 22.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = AcornFonts.clock,
                 overflow = TextOverflow.Ellipsis,
@@ -74,14 +74,14 @@ object ThemeScreen {
 
     // Filled ball for the picked option, ring with a hole otherwise.
     @Composable
-    private fun ThemeBall(z: Boolean) {
-        val ring = Color(ThemePalette.compose(if (z) ThemePalette.accent() else ThemePalette.mutedText()).toULong())
+    private fun ThemeBall(selected: Boolean) {
+        val ring = Color(ThemePalette.compose(if (selected) ThemePalette.accent() else ThemePalette.mutedText()).toULong())
         val shape = RoundedCornerShape(50.dp)
         // A 50 dp corner radius on a 22 dp box is clamped to half its size, so the shape is a full
         // circle.
         Box(Modifier.size(BALL.dp).clip(shape).background(ring, shape), contentAlignment = Alignment.Center) {
             // A 14 dp surface dot inside the 22 dp ball leaves a (22 - 14) / 2 = 4 dp ring.
-            if (!z) {
+            if (!selected) {
                 Spacer(
                     Modifier.size(HOLE.dp)
                         .clip(shape)
