@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import ru.welbezo.app.R
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
-internal val `SettingsSplitAppsLambda`: @Composable () -> Unit = @Composable {
+internal val SettingsSplitAppsLambda: @Composable () -> Unit = @Composable {
     // Uses Acorn.Text, not the secondary colour, so this reads as the main label.
     Text(
         stringResource(R.string.settings_split_apps),

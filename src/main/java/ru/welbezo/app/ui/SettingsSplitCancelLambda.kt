@@ -10,6 +10,6 @@ import ru.welbezo.app.ui.theme.AcornColors as Acorn
 /**
  * Drawn in TextSecondary so cancel looks weaker than the Primary-coloured confirm.
  */
-internal val `SettingsSplitCancelLambda`: @Composable RowScope.() -> Unit = @Composable {
+internal val SettingsSplitCancelLambda: @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(R.string.settings_split_cancel), color = Acorn.TextSecondary)
 }

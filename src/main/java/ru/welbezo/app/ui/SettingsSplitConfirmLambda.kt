@@ -10,6 +10,6 @@ import ru.welbezo.app.ui.theme.AcornColors as Acorn
 /**
  * The RowScope receiver lets this fill a Row-scoped slot, such as a button's content.
  */
-internal val `SettingsSplitConfirmLambda`: @Composable RowScope.() -> Unit = @Composable {
+internal val SettingsSplitConfirmLambda: @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(R.string.settings_split_confirm), color = Acorn.Primary)
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import ru.welbezo.app.R
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
-internal val `SettingsSplitDirectHintLambda`: @Composable () -> Unit = @Composable {
+internal val SettingsSplitDirectHintLambda: @Composable () -> Unit = @Composable {
     // Secondary colour marks this as hint text under a main label.
     Text(
         stringResource(R.string.settings_split_direct_hint),

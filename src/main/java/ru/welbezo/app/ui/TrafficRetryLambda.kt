@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import ru.welbezo.app.R
 
-internal val `TrafficRetryLambda`: @Composable RowScope.() -> Unit = @Composable {
+internal val TrafficRetryLambda: @Composable RowScope.() -> Unit = @Composable {
     // No colour is passed, so the text takes the ambient content colour of its slot.
     Text(stringResource(R.string.traffic_retry))
 }
