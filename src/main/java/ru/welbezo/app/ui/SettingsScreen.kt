@@ -290,7 +290,7 @@ fun SettingsScreen(
                     )
                 }
                 // Auto-connect, the always-on and background toggles, and the split-apps row.
-                SettingsSectionOneContent(
+                SettingsConnectionSection(
                     ctx, scope, app, onLoggedOut, onOpenSplitApps,
                     strictTunnelState, lockdownState, showConfirmDialogState, autoConnectState,
                 )()
@@ -303,7 +303,7 @@ fun SettingsScreen(
         ) {
             Column {
                 // Language, theme, notifications, the island overlay and the speed test.
-                SettingsSectionTwoContent(
+                SettingsAppSection(
                     languageLabel, onOpenLanguage, ctx, notifPermission, scope, app, onOpenSupport,
                     batteryIgnoredState, notificationsOnState,
                 )()

@@ -19,7 +19,7 @@ import ru.welbezo.app.NotificationPref
 import ru.welbezo.app.R
 
 /** Settings app-behavior section. */
-internal class SettingsSectionTwoContent(
+internal class SettingsAppSection(
     private val languageHint: String,
     private val onOpenLanguage: () -> Unit,
     private val context: Context,

@@ -15,7 +15,7 @@ import ru.welbezo.app.chrome.ConnectionControls
 import ru.welbezo.app.vpn.SystemVpnProtection
 
 /** Settings connection/privacy section. */
-internal class SettingsSectionOneContent(
+internal class SettingsConnectionSection(
     private val context: Context,
     private val scope: CoroutineScope,
     private val app: DubnaApp,
