@@ -94,7 +94,7 @@ fun HomeSpeedometer(
         // Dividing by fontScale turns the dp budget into sp, so the rendered unit stays within 30%
         // of the value row. Example: 48 sp, 150 dp, fontScale 1 gives min(17, 19.2, 21.6) = 17.
         // The 9 sp floor is applied last, so it wins over the row limit.
-        val fsSpeed = minOf(17f, minOf(speedFontSp * 0.4f, 0.3f * valueRowHeight / fontScale))
+        val unitMaxSp = minOf(17f, minOf(speedFontSp * 0.4f, 0.3f * valueRowHeight / fontScale))
             .coerceAtLeast(9f / fontScale)
         Column(
             modifier = Modifier
@@ -116,11 +116,11 @@ fun HomeSpeedometer(
                 // minus 2 dp. A 24 dp row gives 18.3 sp, capped to 10.
                 val liveSp = minOf(10f, (liveRowHeight - 2).coerceAtLeast(1f) / (fontScale * 1.2f))
                 val liveLabelSp = liveSp.sp
-                val liveLabelSmallSp = (liveSp * 1.2f).sp
+                val liveLabelLineHeight = (liveSp * 1.2f).sp
                 Text(
                     text = "LIVE",
                     fontSize = liveLabelSp,
-                    lineHeight = liveLabelSmallSp,
+                    lineHeight = liveLabelLineHeight,
                     fontWeight = FontWeight.SemiBold,
                     letterSpacing = 1.5.sp,
                     color = Acorn.textSecondary,
@@ -149,7 +149,7 @@ fun HomeSpeedometer(
                 SpeedField(
                     value = speedUnit,
                     template = speedUnit,
-                    maxSp = fsSpeed,
+                    maxSp = unitMaxSp,
                     color = Acorn.primary,
                     modifier = Modifier
                         .weight(0.4f)
