@@ -35,7 +35,7 @@ public final class ScreenPairLambda implements Function2 {
             case 0:
                 HomeScreenKt.HomeScreen(screen, action, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults); return Unit.INSTANCE;
             default:
-                SupportScreenKtKt.SupportScreen(screen, action, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults); return Unit.INSTANCE;
+                SupportScreenKt.SupportScreen(screen, action, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults); return Unit.INSTANCE;
         }
     }
 }

@@ -33,7 +33,6 @@ import org.json.JSONArray
 import ru.welbezo.app.DubnaApp
 import ru.welbezo.app.R
 import ru.welbezo.app.mapUiError
-import ru.welbezo.app.ui.AcornChipShape as acornChipShape
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 @Composable
@@ -66,7 +65,7 @@ fun SecurityScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
             }
             devices.value.forEach { device ->
                 Row(
-                    Modifier.fillMaxWidth().clip(acornChipShape).background(Acorn.glassFill).padding(16.dp),
+                    Modifier.fillMaxWidth().clip(AcornChipShape).background(Acorn.glassFill).padding(16.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Column(Modifier.weight(1f)) {
@@ -169,12 +168,12 @@ public suspend fun logoutEverywhere(
 private fun parseDevices(array: JSONArray): List<DeviceRow> {
     val out = mutableListOf<DeviceRow>()
     for (i in 0 until array.length()) {
-        val obj = array.optJSONObject(i) ?: continue
-        val id = obj.optString("id")
-        val name = obj.optString("name")
-        val platform = obj.optString("platform")
+        val entry = array.optJSONObject(i) ?: continue
+        val id = entry.optString("id")
+        val name = entry.optString("name")
+        val platform = entry.optString("platform")
         if (!DeviceList.shown(name, platform)) continue
-        out.add(DeviceRow(id = id, name = name, platform = platform, isCurrent = obj.optBoolean("is_current")))
+        out.add(DeviceRow(id = id, name = name, platform = platform, isCurrent = entry.optBoolean("is_current")))
     }
     return out
 }

@@ -125,7 +125,7 @@ fun SettingsScreen(
                 batteryIgnored = BatteryExemption.isIgnoring(ctx)
                 ConnectionToggle.poke()
                 notificationsOn = NotificationPref.effective(ctx)
-                lockdown = ConnectionControls.on(ctx, 1)
+                lockdown = ConnectionControls.on(ctx, ConnectionControls.BLOCK)
                 // Strict tunnelling is recomputed from the lockdown value read just above, so a
                 // lockdown change made in system settings shows up when the screen resumes.
                 scope.launch {
@@ -290,7 +290,7 @@ fun SettingsScreen(
                     )
                 }
                 // Auto-connect, the always-on and background toggles, and the split-apps row.
-                SettingsSectionOneContent(
+                SettingsConnectionSection(
                     ctx, scope, app, onLoggedOut, onOpenSplitApps,
                     strictTunnelState, lockdownState, showConfirmDialogState, autoConnectState,
                 )()
@@ -303,7 +303,7 @@ fun SettingsScreen(
         ) {
             Column {
                 // Language, theme, notifications, the island overlay and the speed test.
-                SettingsSectionTwoContent(
+                SettingsAppSection(
                     languageLabel, onOpenLanguage, ctx, notifPermission, scope, app, onOpenSupport,
                     batteryIgnoredState, notificationsOnState,
                 )()
