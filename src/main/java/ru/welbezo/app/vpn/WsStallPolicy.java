@@ -43,7 +43,7 @@ public final class WsStallPolicy {
         // now.
         boolean bombardment = sendCount >= lastSend + MIN_UNACKED_SENDS;
         boolean ackStarved = recvCount == lastRecv;
-        // Both conditions must hold, so drops alone never report a freeze.
+        // Both conditions must hold, so sends alone never report a freeze.
         return bombardment && ackStarved;
     }
 
