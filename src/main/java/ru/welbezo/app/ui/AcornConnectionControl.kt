@@ -102,7 +102,7 @@ public fun AcornConnectionControl(
         label = "connect_light",
     )
     val energyColor by animateColorAsState(
-        targetValue = if (state == VpnUiState.Error) Acorn.Error else Acorn.Primary,
+        targetValue = if (state == VpnUiState.Error) Acorn.error else Acorn.primary,
         animationSpec = tween(450),
         label = "connect_tone",
     )
@@ -209,7 +209,7 @@ public fun AcornConnectionControl(
                 ),
                 radius = radius * 1.14f,
             )
-            drawCircle(Acorn.Paper, radius)
+            drawCircle(Acorn.paper, radius)
             // A faint tint builds toward the inside of the rim, strongest at the edge.
             drawCircle(
                 brush = Brush.radialGradient(
@@ -231,7 +231,7 @@ public fun AcornConnectionControl(
                 // A 72° arc starts at the top (−90°) and turns 115° per second. For example, at
                 // pulse 2 its start is at 140°.
                 drawArc(
-                    color = Acorn.PrimaryLight,
+                    color = Acorn.primaryLight,
                     startAngle = pulse * 115f - 90f,
                     sweepAngle = 72f,
                     useCenter = false,
@@ -254,7 +254,7 @@ public fun AcornConnectionControl(
                     // The alpha, sin(index·π)·0.65, is 0 at both ends of the cycle and peaks at
                     // index 0.5. This makes the wrap from 1 back to 0 invisible.
                     drawLine(
-                        color = Acorn.PrimaryLight.copy(alpha = sin(index * PI.toFloat()) * 0.65f),
+                        color = Acorn.primaryLight.copy(alpha = sin(index * PI.toFloat()) * 0.65f),
                         start = start,
                         end = start + direction * 9.dp.toPx(),
                         strokeWidth = 1.5.dp.toPx(),
@@ -267,7 +267,7 @@ public fun AcornConnectionControl(
             if (animateMotion && state == VpnUiState.On && pulse < 0.65f) {
                 val progress = pulse / 0.65f
                 drawCircle(
-                    color = Acorn.PrimaryLight.copy(alpha = (1f - progress) * 0.22f),
+                    color = Acorn.primaryLight.copy(alpha = (1f - progress) * 0.22f),
                     radius = (progress * 0.18f + 0.82f) * radius,
                     style = Stroke(2.dp.toPx()),
                 )
@@ -279,7 +279,7 @@ public fun AcornConnectionControl(
             painter = painterResource(R.drawable.ic_ni_acorn),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(0.44285715f),
-            tint = Acorn.Primary,
+            tint = Acorn.primary,
         )
     }
 }

@@ -10,7 +10,7 @@ import ru.welbezo.app.R
 import ru.welbezo.app.ui.theme.KitColors as Kit
 
 internal val KitBackIcon: @Composable () -> Unit = @Composable {
-    // Null content description makes screen readers skip the icon; the tint follows Kit.Ink.
+    // Null content description makes screen readers skip the icon; the tint follows Kit.ink.
     Icon(painterResource(R.drawable.ic_ni_arrow_left), null,
-        Modifier.size(24.dp), tint = Kit.Ink)
+        Modifier.size(24.dp), tint = Kit.ink)
 }

@@ -12,5 +12,5 @@ import ru.welbezo.app.ui.theme.KitColors as Kit
 internal val KitCloseIcon: @Composable () -> Unit = @Composable {
     // Null content description leaves the icon unannounced, so any accessible label must come from
     // the enclosing element.
-    Icon(Icons.Outlined.Close, null, Modifier.size(28.dp), tint = Kit.Ink)
+    Icon(Icons.Outlined.Close, null, Modifier.size(28.dp), tint = Kit.ink)
 }

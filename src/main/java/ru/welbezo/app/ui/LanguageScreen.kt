@@ -92,14 +92,14 @@ fun LanguageScreen(onBack: () -> Unit) {
                         Text(
                             text = label,
                             modifier = Modifier.weight(1f),
-                            color = Acorn.Text,
+                            color = Acorn.text,
                             fontSize = 15.sp,
                             fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Medium,
                         )
                         // Only the selected row shows the mark; the weighted label pushes it to
                         // the trailing edge.
                         if (isSelected) {
-                            Text("\u2713", color = Acorn.Primary, fontSize = 16.sp)
+                            Text("\u2713", color = Acorn.primary, fontSize = 16.sp)
                         }
                     }
                 }

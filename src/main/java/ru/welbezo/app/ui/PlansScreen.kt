@@ -155,7 +155,7 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
         Text(
             stringResource(R.string.tab_plans),
             modifier = Modifier.statusBarsPadding().padding(horizontal = 24.dp, vertical = 24.dp),
-            color = Acorn.Text,
+            color = Acorn.text,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold
         )
@@ -166,8 +166,8 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
             // reload. When the catalog fails with no plans, the else branch draws an empty group,
             // and the error with its retry chip follows below.
             when {
-                loading -> Text(stringResource(R.string.ui_loading), modifier = Modifier.padding(vertical = 20.dp), color = Acorn.TextSecondary)
-                plans.isEmpty() && error == null -> Text(stringResource(R.string.plans_empty), modifier = Modifier.padding(top = 20.dp), color = Acorn.TextSecondary)
+                loading -> Text(stringResource(R.string.ui_loading), modifier = Modifier.padding(vertical = 20.dp), color = Acorn.textSecondary)
+                plans.isEmpty() && error == null -> Text(stringResource(R.string.plans_empty), modifier = Modifier.padding(top = 20.dp), color = Acorn.textSecondary)
                 else -> Column(modifier = Modifier.padding(top = 8.dp).selectableGroup()) {
                     plans.forEach { plan ->
                         val selected = plan.id == selectedId
@@ -178,26 +178,26 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
                                 .heightIn(min = 78.dp)
                                 .padding(bottom = 12.dp)
                                 .clip(AcornChipShape)
-                                .border(1.dp, if (!selected && !plan.popular) Acorn.GlassStroke else Acorn.Primary, AcornChipShape)
-                                .background(if (selected) Acorn.Primary.copy(alpha = 0.1f) else Acorn.Paper)
+                                .border(1.dp, if (!selected && !plan.popular) Acorn.glassStroke else Acorn.primary, AcornChipShape)
+                                .background(if (selected) Acorn.primary.copy(alpha = 0.1f) else Acorn.paper)
                                 .selectable(selected = selected, enabled = true, role = Role.RadioButton, onClick = { selectedId = plan.id })
                                 .padding(horizontal = 20.dp, vertical = 16.dp)
                         ) {
                             Column(modifier = Modifier.weight(1f).padding(end = 12.dp)) {
                                 if (plan.popular) {
-                                    Text(stringResource(R.string.plans_popular), color = Acorn.Primary, fontSize = 11.sp)
+                                    Text(stringResource(R.string.plans_popular), color = Acorn.primary, fontSize = 11.sp)
                                 }
-                                Text(plan.name, color = Acorn.Text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                                Text(plan.meta, color = Acorn.TextSecondary, fontSize = 12.sp)
+                                Text(plan.name, color = Acorn.text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                                Text(plan.meta, color = Acorn.textSecondary, fontSize = 12.sp)
                             }
-                            Text(plan.price, modifier = Modifier.weight(0.65f), color = Acorn.Primary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                            Text(plan.price, modifier = Modifier.weight(0.65f), color = Acorn.primary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                 }
             }
 
             error?.let { msg ->
-                Text(msg, modifier = Modifier.padding(bottom = 8.dp), color = Acorn.Error, fontSize = 13.sp)
+                Text(msg, modifier = Modifier.padding(bottom = 8.dp), color = Acorn.error, fontSize = 13.sp)
                 AcornChip(stringResource(R.string.ui_retry), onClick = { retryTick++ }, modifier = Modifier.padding(bottom = 16.dp))
             }
 
@@ -209,27 +209,27 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
             )
 
             if (checkoutUnavailable) {
-                Text(stringResource(R.string.plans_checkout_unavailable), modifier = Modifier.padding(top = 8.dp), color = Acorn.TextMuted, fontSize = 12.sp)
+                Text(stringResource(R.string.plans_checkout_unavailable), modifier = Modifier.padding(top = 8.dp), color = Acorn.textMuted, fontSize = 12.sp)
             }
 
             Column(modifier = Modifier.fillMaxWidth().padding(top = 20.dp, bottom = 16.dp)) {
-                Text(stringResource(R.string.plans_trial_title), color = Acorn.Text, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                Text(stringResource(R.string.plans_trial_summary), color = Acorn.TextSecondary, fontSize = 12.sp)
+                Text(stringResource(R.string.plans_trial_title), color = Acorn.text, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text(stringResource(R.string.plans_trial_summary), color = Acorn.textSecondary, fontSize = 12.sp)
             }
 
             Text(
                 stringResource(R.string.plans_payments_title),
                 modifier = Modifier.padding(top = 28.dp, bottom = 12.dp),
-                color = Acorn.Text,
+                color = Acorn.text,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold
             )
             // The loading check must come before historyUnavailable, because the flag is cleared
             // only when a load starts and set only after payments fail.
             when {
-                loading -> Text(stringResource(R.string.ui_loading), color = Acorn.TextSecondary)
+                loading -> Text(stringResource(R.string.ui_loading), color = Acorn.textSecondary)
                 historyUnavailable -> AcornChip(stringResource(R.string.ui_retry_history), onClick = { retryTick++ })
-                payments.isEmpty() -> Text(stringResource(R.string.plans_payments_empty), modifier = Modifier.padding(bottom = 24.dp), color = Acorn.TextSecondary, fontSize = 13.sp)
+                payments.isEmpty() -> Text(stringResource(R.string.plans_payments_empty), modifier = Modifier.padding(bottom = 24.dp), color = Acorn.textSecondary, fontSize = 13.sp)
                 else -> payments.forEach { p ->
                     Row(
                         modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
@@ -237,10 +237,10 @@ fun PlansScreen(onSessionExpired: () -> Unit = {}) {
                         verticalAlignment = Alignment.Top
                     ) {
                         Column(modifier = Modifier.weight(1f).padding(end = 12.dp)) {
-                            Text(p.planName, color = Acorn.Text, fontSize = 14.sp, fontWeight = FontWeight.Medium)
-                            Text(p.status, color = Acorn.TextSecondary, fontSize = 12.sp)
+                            Text(p.planName, color = Acorn.text, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                            Text(p.status, color = Acorn.textSecondary, fontSize = 12.sp)
                         }
-                        Text(p.amount, color = Acorn.Text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                        Text(p.amount, color = Acorn.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                     }
                 }
             }

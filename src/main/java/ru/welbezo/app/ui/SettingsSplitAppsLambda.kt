@@ -7,9 +7,9 @@ import ru.welbezo.app.R
 import ru.welbezo.app.ui.theme.AcornColors as Acorn
 
 internal val SettingsSplitAppsLambda: @Composable () -> Unit = @Composable {
-    // Uses Acorn.Text, not the secondary colour, so this reads as the main label.
+    // Uses Acorn.text, not the secondary colour, so this reads as the main label.
     Text(
         stringResource(R.string.settings_split_apps),
-        color = Acorn.Text,
+        color = Acorn.text,
     )
 }

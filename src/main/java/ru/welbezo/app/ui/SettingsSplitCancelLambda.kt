@@ -11,5 +11,5 @@ import ru.welbezo.app.ui.theme.AcornColors as Acorn
  * Drawn in TextSecondary so cancel looks weaker than the Primary-coloured confirm.
  */
 internal val SettingsSplitCancelLambda: @Composable RowScope.() -> Unit = @Composable {
-    Text(stringResource(R.string.settings_split_cancel), color = Acorn.TextSecondary)
+    Text(stringResource(R.string.settings_split_cancel), color = Acorn.textSecondary)
 }

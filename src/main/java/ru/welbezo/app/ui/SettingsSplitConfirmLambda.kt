@@ -11,5 +11,5 @@ import ru.welbezo.app.ui.theme.AcornColors as Acorn
  * The RowScope receiver lets this fill a Row-scoped slot, such as a button's content.
  */
 internal val SettingsSplitConfirmLambda: @Composable RowScope.() -> Unit = @Composable {
-    Text(stringResource(R.string.settings_split_confirm), color = Acorn.Primary)
+    Text(stringResource(R.string.settings_split_confirm), color = Acorn.primary)
 }

@@ -10,6 +10,6 @@ internal val SettingsSplitDirectHintLambda: @Composable () -> Unit = @Composable
     // Secondary colour marks this as hint text under a main label.
     Text(
         stringResource(R.string.settings_split_direct_hint),
-        color = Acorn.TextSecondary,
+        color = Acorn.textSecondary,
     )
 }

@@ -95,13 +95,13 @@ public fun AcornNoteField(
             .fillMaxWidth()
             .heightIn(min = minHeight.dp)
             .clip(AcornFieldShape)
-            .background(Acorn.GlassFill, RectangleShape)
-            .border(1.dp, Acorn.GlassStroke, AcornFieldShape)
+            .background(Acorn.glassFill, RectangleShape)
+            .border(1.dp, Acorn.glassStroke, AcornFieldShape)
             .padding(16.dp),
     ) {
         // Placeholder is drawn under the field while it is empty
         if (value.isEmpty()) {
-            Text(placeholder, color = Acorn.TextSecondary, fontSize = 16.sp)
+            Text(placeholder, color = Acorn.textSecondary, fontSize = 16.sp)
         }
         // Declared after the placeholder so it stacks on top and receives input.
         BasicTextField(
@@ -109,9 +109,9 @@ public fun AcornNoteField(
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
             textStyle = TextStyle(
-                color = Acorn.Text,
+                color = Acorn.text,
                 fontSize = 16.sp,
-                fontFamily = AcornFonts.Sans,
+                fontFamily = AcornFonts.sans,
             ),
         )
     }

@@ -11,5 +11,5 @@ import ru.welbezo.app.ui.theme.AcornColors as Acorn
  * Primary colour highlights upgrade as the main action in its Row-scoped slot.
  */
 internal val TrafficUpgradeLambda: @Composable RowScope.() -> Unit = @Composable {
-    Text(stringResource(R.string.traffic_upgrade), color = Acorn.Primary)
+    Text(stringResource(R.string.traffic_upgrade), color = Acorn.primary)
 }

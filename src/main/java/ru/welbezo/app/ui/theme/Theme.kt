@@ -41,17 +41,6 @@ object AcornColors {
     val text: Color get() = packed(a.text)
     val textMuted: Color get() = packed(a.textMuted)
     val textSecondary: Color get() = packed(a.textSecondary)
-
-    // The capitalised spellings some callers use: the same colours.
-    @get:JvmName("error_") val Error: Color get() = error
-    @get:JvmName("glassFill_") val GlassFill: Color get() = glassFill
-    @get:JvmName("glassStroke_") val GlassStroke: Color get() = glassStroke
-    @get:JvmName("paper_") val Paper: Color get() = paper
-    @get:JvmName("primary_") val Primary: Color get() = primary
-    @get:JvmName("primaryLight_") val PrimaryLight: Color get() = primaryLight
-    @get:JvmName("text_") val Text: Color get() = text
-    @get:JvmName("textMuted_") val TextMuted: Color get() = textMuted
-    @get:JvmName("textSecondary_") val TextSecondary: Color get() = textSecondary
 }
 
 /** Kotlin view of the Java object [ru.welbezo.app.ui.theme.Kit]. */
@@ -63,7 +52,6 @@ object KitColors {
     val lightBg: Color get() = packed(k.lightBg)
     val muted: Color get() = packed(k.muted)
     val sage: Color get() = packed(k.sage)
-    @get:JvmName("ink_") val Ink: Color get() = ink
 }
 
 /** Kotlin view of the Java object [ru.welbezo.app.ui.theme.AcornFonts]. */
@@ -71,7 +59,6 @@ object AcornFontSet {
     private val f get() = ru.welbezo.app.ui.theme.AcornFonts.INSTANCE
     val sans: FontFamily get() = f.sans
     val clock: FontFamily get() = f.clock
-    @get:JvmName("sans_") val Sans: FontFamily get() = sans
 }
 
 private val AcornDark = darkColorScheme(
