@@ -15,16 +15,16 @@ public final class LoginSupportLambda implements Function0 {
     public final int kind;
     public final MutableState stateOne;
     public final MutableState stateTwo;
-    public final CoroutineScope store;
+    public final CoroutineScope scope;
     public final MutableState stateThree;
     public final DubnaApp app;
     public final Function0 action;
     public final MutableState stateFour;
 
-    public LoginSupportLambda(MutableState stateOne, CoroutineScope store, MutableState stateTwo, DubnaApp app, Function0 action, MutableState stateThree, MutableState stateFour) {
+    public LoginSupportLambda(MutableState stateOne, CoroutineScope scope, MutableState stateTwo, DubnaApp app, Function0 action, MutableState stateThree, MutableState stateFour) {
         this.kind = 0;
         this.stateOne = stateOne;
-        this.store = store;
+        this.scope = scope;
         this.stateTwo = stateTwo;
         this.app = app;
         this.action = action;
@@ -33,12 +33,12 @@ public final class LoginSupportLambda implements Function0 {
     }
 
     /**
-     * Kind 1: store receives a CoroutineScope. Compared with kind
-     * 0, store and stateOne trade places, as do action and stateThree.
+     * Kind 1: scope receives a CoroutineScope. Compared with kind
+     * 0, scope and stateOne trade places, as do action and stateThree.
      */
-    public LoginSupportLambda(CoroutineScope store, MutableState stateOne, MutableState stateTwo, DubnaApp app, MutableState stateThree, Function0 action, MutableState stateFour) {
+    public LoginSupportLambda(CoroutineScope scope, MutableState stateOne, MutableState stateTwo, DubnaApp app, MutableState stateThree, Function0 action, MutableState stateFour) {
         this.kind = 1;
-        this.store = store;
+        this.scope = scope;
         this.stateOne = stateOne;
         this.stateTwo = stateTwo;
         this.app = app;
@@ -52,7 +52,7 @@ public final class LoginSupportLambda implements Function0 {
         switch (this.kind) {
             case 0:
                 LoginScreenContentKt.submitServiceCode(
-                    this.store,
+                    this.scope,
                     this.stateOne,
                     this.app,
                     this.action,

@@ -27,33 +27,33 @@ public final class PlansLoginLambda implements Function0 {
     public final Object contextOrState;
     public final DubnaApp app;
     public final Function0 action;
-    public final CoroutineScope store;
+    public final CoroutineScope scope;
 
     /**
-     * Kind 1, leading to requestCodeFromField (LoginScreen.kt). store is stored sixth and passed sixth.
+     * Kind 1, leading to requestCodeFromField (LoginScreen.kt). scope is stored sixth and passed sixth.
      */
-    public PlansLoginLambda(MutableState stateOne, MutableState stateTwo, MutableState stateThree, MutableState stateFour, MutableState stateFive, CoroutineScope store, MutableState contextOrState, DubnaApp app, Function0 action) {
+    public PlansLoginLambda(MutableState stateOne, MutableState stateTwo, MutableState stateThree, MutableState stateFour, MutableState stateFive, CoroutineScope scope, MutableState contextOrState, DubnaApp app, Function0 action) {
         this.kind = 1;
         this.stateOne = stateOne;
         this.stateTwo = stateTwo;
         this.stateThree = stateThree;
         this.stateFour = stateFour;
         this.stateFive = stateFive;
-        this.store = store;
+        this.scope = scope;
         this.contextOrState = contextOrState;
         this.app = app;
         this.action = action;
     }
 
     /**
-     * Kind 0, also leading to requestCodeFromField. store comes third in this parameter list but still goes
+     * Kind 0, also leading to requestCodeFromField. scope comes third in this parameter list but still goes
      * sixth to the target.
      */
-    public PlansLoginLambda(MutableState stateOne, MutableState stateTwo, CoroutineScope store, MutableState stateThree, DubnaApp app, Function0 action, MutableState stateFour, MutableState stateFive, MutableState contextOrState) {
+    public PlansLoginLambda(MutableState stateOne, MutableState stateTwo, CoroutineScope scope, MutableState stateThree, DubnaApp app, Function0 action, MutableState stateFour, MutableState stateFive, MutableState contextOrState) {
         this.kind = 0;
         this.stateOne = stateOne;
         this.stateTwo = stateTwo;
-        this.store = store;
+        this.scope = scope;
         this.stateThree = stateThree;
         this.app = app;
         this.action = action;
@@ -65,9 +65,9 @@ public final class PlansLoginLambda implements Function0 {
     /**
      * Kind 2, the plan purchase: its Kotlin body is the local buy() in PlansScreen, so invoke does nothing.
      */
-    public PlansLoginLambda(CoroutineScope store, MutableState stateOne, MutableState stateTwo, MutableState stateThree, MutableState stateFour, MutableState stateFive, DubnaApp app, Context context, Function0 action) {
+    public PlansLoginLambda(CoroutineScope scope, MutableState stateOne, MutableState stateTwo, MutableState stateThree, MutableState stateFour, MutableState stateFive, DubnaApp app, Context context, Function0 action) {
         this.kind = 2;
-        this.store = store;
+        this.scope = scope;
         this.stateOne = stateOne;
         this.stateTwo = stateTwo;
         this.stateThree = stateThree;
@@ -88,7 +88,7 @@ public final class PlansLoginLambda implements Function0 {
                     this.stateThree,
                     this.stateFour,
                     this.stateFive,
-                    this.store,
+                    this.scope,
                     (MutableState) this.contextOrState,
                     this.app,
                     this.action
@@ -100,7 +100,7 @@ public final class PlansLoginLambda implements Function0 {
                     this.stateThree,
                     this.stateFour,
                     this.stateFive,
-                    this.store,
+                    this.scope,
                     (MutableState) this.contextOrState,
                     this.app,
                     this.action

@@ -16,13 +16,13 @@ import ru.welbezo.app.DubnaApp;
  */
 public final class ProfileSettingsLambda implements Function0 {
     public final int kind;
-    public final CoroutineScope session;
+    public final CoroutineScope scope;
     public final DubnaApp app;
     public final Function0 action;
 
-    public ProfileSettingsLambda(CoroutineScope session, DubnaApp app, Function0 action, int kind) {
+    public ProfileSettingsLambda(CoroutineScope scope, DubnaApp app, Function0 action, int kind) {
         this.kind = kind;
-        this.session = session;
+        this.scope = scope;
         this.app = app;
         this.action = action;
     }
@@ -31,9 +31,9 @@ public final class ProfileSettingsLambda implements Function0 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                BuildersKt.launch(this.session, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SettingsLogoutKt.clearSessionAndNotify(this.app, this.action, c)); return Unit.INSTANCE;
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SettingsLogoutKt.clearSessionAndNotify(this.app, this.action, c)); return Unit.INSTANCE;
             default:
-                BuildersKt.launch(this.session, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SettingsLogoutKt.clearSessionAndNotify(this.app, this.action, c)); return Unit.INSTANCE;
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SettingsLogoutKt.clearSessionAndNotify(this.app, this.action, c)); return Unit.INSTANCE;
         }
     }
 }

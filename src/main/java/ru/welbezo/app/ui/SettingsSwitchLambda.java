@@ -15,15 +15,15 @@ import ru.welbezo.app.DubnaApp;
  * Single-target switch callback. input must be a non-null Boolean, or unboxing fails.
  */
 public final class SettingsSwitchLambda implements Function1 {
-    public final CoroutineScope store;
+    public final CoroutineScope scope;
     public final MutableState state;
     public final DubnaApp app;
 
     /**
      * The target takes state before app, unlike this constructor.
      */
-    public SettingsSwitchLambda(CoroutineScope store, DubnaApp app, MutableState state) {
-        this.store = store;
+    public SettingsSwitchLambda(CoroutineScope scope, DubnaApp app, MutableState state) {
+        this.scope = scope;
         this.state = state;
         this.app = app;
     }
@@ -32,7 +32,7 @@ public final class SettingsSwitchLambda implements Function1 {
     public Object invoke(Object input) {
         boolean enabled = ((Boolean) input).booleanValue();
         this.state.setValue(enabled);
-        BuildersKt.launch(this.store, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> this.app.getSession().setAutoConnect(
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> this.app.getSession().setAutoConnect(
             enabled,
             c
         ));

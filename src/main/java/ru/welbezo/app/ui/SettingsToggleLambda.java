@@ -16,7 +16,7 @@ import ru.welbezo.app.DubnaApp;
  */
 public final class SettingsToggleLambda implements Function1 {
     public final int kind;
-    public final CoroutineScope store;
+    public final CoroutineScope scope;
     /**
      * A MutableState for kind 0 and a Context for kind 1.
      */
@@ -32,7 +32,7 @@ public final class SettingsToggleLambda implements Function1 {
      */
     public SettingsToggleLambda(
         MutableState stateOne,
-        CoroutineScope store,
+        CoroutineScope scope,
         MutableState stateTwo,
         DubnaApp app,
         Function0 action,
@@ -41,7 +41,7 @@ public final class SettingsToggleLambda implements Function1 {
     ) {
         this.kind = 0;
         this.stateOne = stateOne;
-        this.store = store;
+        this.scope = scope;
         this.stateTwo = stateTwo;
         this.app = app;
         this.action = action;
@@ -51,7 +51,7 @@ public final class SettingsToggleLambda implements Function1 {
 
     public SettingsToggleLambda(
         Context context,
-        CoroutineScope store,
+        CoroutineScope scope,
         MutableState stateOne,
         MutableState stateTwo,
         MutableState stateThree,
@@ -60,7 +60,7 @@ public final class SettingsToggleLambda implements Function1 {
     ) {
         this.kind = 1;
         this.context = context;
-        this.store = store;
+        this.scope = scope;
         this.stateOne = stateOne;
         this.stateTwo = stateTwo;
         this.stateThree = stateThree;
