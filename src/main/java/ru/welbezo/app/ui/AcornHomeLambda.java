@@ -18,10 +18,7 @@ public final class AcornHomeLambda implements Function2 {
         switch (this.kind) {
             case 0: {
                 Composer c = (Composer) composer;
-                String label = this.label;
-                long color = this.color;
-                Modifier modifier = this.modifier;
-                LambdaBridge.acornSevenSegmentClock(label, color, modifier, this.size, c, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                LambdaBridge.acornSevenSegmentClock(this.label, this.color, this.modifier, this.size, c, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
             }
             default: {

@@ -22,10 +22,8 @@ public final class ErrorCopyClick implements Function0<Unit> {
      */
     @Override
     public final Unit invoke() {
-        Context context = this.context;
-        String text = this.text;
         if (context != null && text != null) {
-            Object service = context.getSystemService("clipboard");
+            Object service = context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (service instanceof ClipboardManager) {
                 ((ClipboardManager) service).setPrimaryClip(ClipData.newPlainText("dubna-error", text));
             }

@@ -37,48 +37,47 @@ public final class ExcludeSitesPane {
      * updateRememberedValue, so later passes reuse it.
      */
     public static void body(DubnaApp app, Function0 leave, Composer composer) {
-        Composer composer2 = (Composer) composer;
         Object empty = Composer.Companion.getEmpty();
         SnapshotMutationPolicy policy = SnapshotStateKt.structuralEqualityPolicy();
-        composer2.startReplaceGroup(1779499009);
-        Object input = composer2.rememberedValue();
+        composer.startReplaceGroup(1779499009);
+        Object input = composer.rememberedValue();
         if (input == empty) {
             input = SnapshotStateKt.mutableStateOf("", policy);
-            composer2.updateRememberedValue(input);
+            composer.updateRememberedValue(input);
         }
         MutableState draft = (MutableState) input;
-        composer2.endReplaceGroup();
-        composer2.startReplaceGroup(1779499010);
-        Object hosts = composer2.rememberedValue();
+        composer.endReplaceGroup();
+        composer.startReplaceGroup(1779499010);
+        Object hosts = composer.rememberedValue();
         if (hosts == empty) {
             // The host list is read from DirectSites only when this slot is first filled. After
             // that, changes show up here only through visible, which the add and remove clicks
             // receive.
             hosts = SnapshotStateKt.mutableStateOf(DirectSites.uiHosts(), policy);
-            composer2.updateRememberedValue(hosts);
+            composer.updateRememberedValue(hosts);
         }
         MutableState visible = (MutableState) hosts;
-        composer2.endReplaceGroup();
-        composer2.startReplaceGroup(1779499013);
-        Object created = composer2.rememberedValue();
+        composer.endReplaceGroup();
+        composer.startReplaceGroup(1779499013);
+        Object created = composer.rememberedValue();
         if (created == empty) {
             created = SnapshotStateKt.mutableStateOf("", policy);
-            composer2.updateRememberedValue(created);
+            composer.updateRememberedValue(created);
         }
         MutableState error = (MutableState) created;
-        composer2.endReplaceGroup();
+        composer.endReplaceGroup();
         String value = (String) draft.getValue();
-        composer2.startReplaceGroup(1779499011);
-        Object changed = composer2.rememberedValue();
+        composer.startReplaceGroup(1779499011);
+        Object changed = composer.rememberedValue();
         // The callbacks are stored once too. They keep the draft, error, app and leave they were
         // first built with.
         if (changed == empty) {
             changed = new SiteDraftChange(draft, error);
-            composer2.updateRememberedValue(changed);
+            composer.updateRememberedValue(changed);
         }
         Function1 update = (Function1) changed;
-        composer2.endReplaceGroup();
-        SiteError.line(error, composer2);
+        composer.endReplaceGroup();
+        SiteError.line(error, composer);
         AcornComponentsKt.AcornField(
                 (String) draft.getValue(),
                 update,
@@ -87,17 +86,17 @@ public final class ExcludeSitesPane {
                 1,
                 0,
                 null,
-                composer2,
+                composer,
                 24624,
                 96
         );
-        composer2.startReplaceGroup(1779499012);
-        Object addCallback = composer2.rememberedValue();
+        composer.startReplaceGroup(1779499012);
+        Object addCallback = composer.rememberedValue();
         if (addCallback == empty) {
             addCallback = new SiteAddClick(draft, visible, app, leave, error);
-            composer2.updateRememberedValue(addCallback);
+            composer.updateRememberedValue(addCallback);
         }
-        composer2.endReplaceGroup();
+        composer.endReplaceGroup();
         AcornComponentsKt.AcornPrimaryButton(
                 UiStrings.t("Добавить"),
                 (Function0) addCallback,
@@ -107,7 +106,7 @@ public final class ExcludeSitesPane {
                 0L,
                 0f,
                 0L,
-                composer2,
+                composer,
                 1575936,
                 180
         );
@@ -120,9 +119,9 @@ public final class ExcludeSitesPane {
             String host = (String) rows.get(index);
             // The group key is offset by the row's position, so rows are keyed by index and not by
             // host.
-            composer2.startReplaceGroup(1912602624 + index);
-            ExcludeSiteRow.row(host, DirectSites.removable(host) ? new SiteRemoveClick(host, visible, app, leave) : null, composer2, 0);
-            composer2.endReplaceGroup();
+            composer.startReplaceGroup(1912602624 + index);
+            ExcludeSiteRow.row(host, DirectSites.removable(host) ? new SiteRemoveClick(host, visible, app, leave) : null, composer, 0);
+            composer.endReplaceGroup();
             index++;
         }
     }
@@ -139,27 +138,26 @@ public final class ExcludeSitesPane {
      * false, the colors swap.
      */
     public static void tabs(MutableState selected, Composer composer) {
-        Composer composer2 = (Composer) composer;
         boolean value = (Boolean) selected.getValue();
-        MeasurePolicy row = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), Alignment.Companion.getCenterVertically(), composer2, 0);
-        CompositionLocalMap scope = composer2.getCurrentCompositionLocalMap();
-        ComposedModifierKt.materializeModifier(composer2, Bridge.padding(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 16, 8));
+        MeasurePolicy row = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), Alignment.Companion.getCenterVertically(), composer, 0);
+        CompositionLocalMap scope = composer.getCurrentCompositionLocalMap();
+        ComposedModifierKt.materializeModifier(composer, Bridge.padding(SizeKt.fillMaxWidth(Modifier.Companion, 1f), 16, 8));
         Function0 node = ComposeUiNode.Companion.getConstructor();
-        composer2.startReusableNode();
-        if (composer2.getInserting()) {
-            composer2.createNode(node);
+        composer.startReusableNode();
+        if (composer.getInserting()) {
+            composer.createNode(node);
         } else {
-            composer2.useNode();
+            composer.useNode();
         }
-        if (composer2.getInserting() || !Objects.equals(composer2.rememberedValue(), row)) { composer2.updateRememberedValue(row); composer2.apply(row, ComposeUiNode.Companion.getSetMeasurePolicy()); }
-        if (composer2.getInserting() || !Objects.equals(composer2.rememberedValue(), scope)) { composer2.updateRememberedValue(scope); composer2.apply(scope, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); }
+        if (composer.getInserting() || !Objects.equals(composer.rememberedValue(), row)) { composer.updateRememberedValue(row); composer.apply(row, ComposeUiNode.Companion.getSetMeasurePolicy()); }
+        if (composer.getInserting() || !Objects.equals(composer.rememberedValue(), scope)) { composer.updateRememberedValue(scope); composer.apply(scope, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); }
         Acorn acorn = Acorn.INSTANCE;
         long primary = value ? acorn.getPrimary() : acorn.getTextSecondary();
         Modifier sites = Bridge.clickable(Modifier.Companion, true, new ExcludeTabClick(selected, true));
-        caption(UiStrings.t("Сайты"), primary, sites, composer2);
+        caption(UiStrings.t("Сайты"), primary, sites, composer);
         long apps = value ? acorn.getTextSecondary() : acorn.getPrimary();
         Modifier appsModifier = Bridge.clickable(Bridge.padding(Modifier.Companion, 8, 0f, 0f, 0f), true, new ExcludeTabClick(selected, false));
-        caption(UiStrings.t("Приложения"), apps, appsModifier, composer2);
-        composer2.endNode();
+        caption(UiStrings.t("Приложения"), apps, appsModifier, composer);
+        composer.endNode();
     }
 }

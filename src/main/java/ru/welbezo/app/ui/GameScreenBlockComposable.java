@@ -13,21 +13,21 @@ import kotlin.jvm.functions.Function3;
  */
 public final class GameScreenBlockComposable implements Function2<Object, Object, Object> {
     public final Object arg;
-    public final int index;
+    public final int changed;
     public final int kind;
 
-    public GameScreenBlockComposable(int index, int kind, Object arg) {
+    public GameScreenBlockComposable(int changed, int kind, Object arg) {
         this.kind = kind;
         this.arg = arg;
-        this.index = index;
+        this.changed = changed;
     }
 
     @Override
     public final Object invoke(Object composer, Object flags) {
         switch (kind) {
-            case 0: GameScreenKt.GameCard((Function3) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
-            case 1: GameScreenKt.TabScroll((Function3) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
-            default: GameScreenKt.ErrorLine((String) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(index | 1)); break;
+            case 0: GameScreenKt.GameCard((Function3) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1)); break;
+            case 1: GameScreenKt.TabScroll((Function3) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1)); break;
+            default: GameScreenKt.ErrorLine((String) arg, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1)); break;
         }
         return Unit.INSTANCE;
     }

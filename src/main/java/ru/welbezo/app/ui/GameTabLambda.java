@@ -32,17 +32,14 @@ public final class GameTabLambda implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        MutableState statusState = this.status;
-        MutableState resultState = this.result;
         // Only 0 selects the overview action. Every other value, not just 1, falls through to the
         // season action.
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                OverviewTabGameCardKt.launchPrestige(this.scope, this.app, this.pending, statusState, resultState);
+                OverviewTabGameCardKt.launchPrestige(this.scope, this.app, this.pending, this.status, this.result);
                 break;
             default:
-                SeasonCardContent.Companion.launchClaim(this.scope, this.app, this.pending, statusState, resultState);
+                SeasonCardContent.Companion.launchClaim(this.scope, this.app, this.pending, this.status, this.result);
         }
         return Unit.INSTANCE;
     }

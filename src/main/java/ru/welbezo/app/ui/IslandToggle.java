@@ -45,7 +45,7 @@ public final class IslandToggle {
             // The shared state is written before the island is told, so the toggle shows the new
             // value right away.
             this.enabled.setValue(Boolean.valueOf(on));
-            ru.welbezo.app.vpn.DynamicIsland.setEnabled(context, on);
+            DynamicIsland.setEnabled(context, on);
             return Unit.INSTANCE;
         }
     }

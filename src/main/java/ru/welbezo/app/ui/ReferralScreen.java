@@ -277,10 +277,7 @@ public final class ReferralScreen {
         if (value == null || value.length() == 0) {
             return;
         }
-        float fontSize = size;
-        FontWeight fontWeight = new FontWeight(weight);
-        AcornFonts fonts = AcornFonts.INSTANCE;
-        Bridge.text(value, modifier, colour, fontSize, fontWeight, clock ? fonts.getClock() : fonts.getSans(), 0f, 2, true, maxLines, 0, composer, 0, 0);
+        Bridge.text(value, modifier, colour, size, new FontWeight(weight), clock ? AcornFonts.INSTANCE.getClock() : AcornFonts.INSTANCE.getSans(), 0f, 2, true, maxLines, 0, composer, 0, 0);
     }
 
     private static final void caption(Composer composer, String value) {
