@@ -54,7 +54,7 @@ object ExcludeHub {
         // The gap sits above every card, so the first card is also spaced from whatever precedes
         // it.
         Spacer(Modifier.height(16.dp))
-        AcornCard(Modifier.fillMaxWidth().height(76.dp)) {
+        AcornCard(Modifier.fillMaxWidth().height(EdgeCard.CARD.dp)) {
             // The Row fills the whole card, so a tap anywhere on the card triggers the click, not
             // just on the text.
             Row(

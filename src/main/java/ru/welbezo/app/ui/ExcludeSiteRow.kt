@@ -32,7 +32,7 @@ object ExcludeSiteRow {
     fun row(host: String, onRemove: (() -> Unit)?) {
         // The gap sits above each row, so stacked rows get 10dp between them and above the first.
         Spacer(Modifier.height(10.dp))
-        AcornCard(Modifier.fillMaxWidth().height(76.dp)) {
+        AcornCard(Modifier.fillMaxWidth().height(EdgeCard.CARD.dp)) {
             Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 BrandMark.mark(R.drawable.ic_ni_world_outline)
                 Spacer(Modifier.width(12.dp))
